@@ -1,0 +1,272 @@
+package com.mivara.homemerchant.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.d.a.f_2;
+import c.d.a.b0.a_2;
+import c.e.a.i.c_2;
+import c.e.a.i.g.d_2;
+
+import com.mivara.homemerchant.App;
+import com.mivara.homemerchant.R;
+import com.mivara.homemerchant.base.BaseActivity;
+import com.mivara.homemerchant.base.BaseApplication;
+import com.mivara.homemerchant.data.ErrorData;
+import com.mivara.homemerchant.util.BigImageUtil;
+import com.mivara.homemerchant.util.ImageUploader;
+import com.mivara.homemerchant.util.StorageUtil;
+import com.mivara.homemerchant.util.TextStyleUtils;
+import com.mivara.homemerchant.widget.ClipImageLayout;
+import com.mivara.homemerchant.widget.LoadingDialog;
+import com.mivara.homemerchant.widget.MessageToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Type;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Crops the image named by the "path" extra and saves it under the avatar directory. It then
+ * media-scans the file, uploads it, and writes the returned URL to the profile logo. On success it
+ * returns result code 3 with the URL in the "image" extra.
+ */
+public class ClipImageActivity extends BaseActivity implements View.OnClickListener {
+
+    private ClipImageLayout clipLayout;
+    private LoadingDialog loadingDialog;
+    private ImageView backButton;
+    private TextView titleView;
+    private TextView confirmView;
+    private Bitmap clippedBitmap;
+    private String avatarUrl;
+    /**
+     * The scan-complete callback is not guaranteed to arrive on the main thread. Posting through
+     * this handler, created with the activity, runs the upload on the main thread.
+     */
+    @SuppressLint("HandlerLeak")
+    private final Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            String uriStr = (String) msg.obj;
+            uploadImage(uriStr);
+        }
+    };
+    /**
+     * parseResponse must store the returned url in avatarUrl, because onSuccess sends that value
+     * in updateAvatar.
+     */
+    private ImageUploader.UploadCallback uploadListener = new ImageUploader.UploadCallback() {
+
+        @Override
+        public void onFailure() {
+            loadingDialog.dismiss();
+            new MessageToast(ClipImageActivity.this, getString(R.string.upload_user_failed), 1);
+        }
+
+        @Override
+        public void onStart() {
+            loadingDialog.setMessage("上传用户头像…");
+        }
+
+        @Override
+        public void onProgress(long total, long current, boolean isUploading) {
+
+        }
+
+        @Override
+        public boolean parseResponse(String response) {
+            try {
+                JSONObject jObj = new JSONObject(response);
+                // A missing "url" key throws JSONException and takes the same path as a malformed
+                // body: the dialog is dismissed and false is returned.
+                avatarUrl = jObj.getString("url");
+            } catch (JSONException e) {
+                loadingDialog.dismiss();
+                new MessageToast(ClipImageActivity.this, getString(R.string.success_service_json_error), 1);
+                e.printStackTrace();
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public void onSuccess() {
+            loadingDialog.setMessage("修改用户信息…");
+            updateAvatar();
+
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.clip_image_activity);
+        initViews();
+        loadImage();
+    }
+
+    private void initViews() {
+        backButton = (ImageView) findViewById(R.id.back);
+        titleView = (TextView) findViewById(R.id.title);
+        confirmView = (TextView) findViewById(R.id.confirm);
+        clipLayout = (ClipImageLayout) findViewById(R.id.clip_image);
+
+        TextStyleUtils.applyAltFont(new TextView[]{titleView, confirmView});
+
+        titleView.setText(R.string.clip_image);
+        titleView.setVisibility(View.VISIBLE);
+        confirmView.setVisibility(View.VISIBLE);
+
+        backButton.setVisibility(View.VISIBLE);
+
+        backButton.setOnClickListener(this);
+        confirmView.setOnClickListener(this);
+    }
+
+    /**
+     * The image to crop comes from the "path" extra of the launching intent.
+     */
+    private void loadImage() {
+        String path = getIntent().getStringExtra("path");
+        Bitmap image = BigImageUtil.loadBitmap(path);
+        clipLayout.setImageBitmap(image);
+    }
+
+    // 扫描保存的头像文件，扫描完成后交给 handler 上传
+    private void scanMediaFile(File file) {
+        MediaScannerConnection.scanFile(ClipImageActivity.this, new String[]{file.getPath()}, null,
+                new MediaScannerConnection.OnScanCompletedListener() {
+
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+                        Message message = handler.obtainMessage(0);
+                        message.obj = path;
+                        handler.sendMessage(message);
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops pending upload messages, so a scan that completes after the screen is gone does
+        // not start an upload.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /**
+     * 更新用户头像
+     */
+    private void updateAvatar() {
+        String strUrl;
+        // Role id 3 edits the deployer profile. Any other role edits the designer profile.
+        if (Integer.valueOf(App.settings.getRoleId()).intValue() == 3)
+            strUrl = "https://api.service.example/apiv1/roledeployer/editprofile";
+        else
+            strUrl = "https://api.service.example/apiv1/roledesigner/editprofile";
+        c_2 params = new c_2();
+        params.h("uid", App.settings.getUserId());
+        params.h("logo", avatarUrl);
+        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, strUrl, params, new d_2<String>() {
+            @Override
+            public void h(c.e.a.i.d_2<String> responseCallback) {
+                // Success is either a body containing the success text or a body of exactly "[1]".
+                // Anything else shows the update failure toast and keeps the screen open.
+                if (responseCallback.b.contains("修改成功") || responseCallback.b.equals("[1]")) {
+                    Intent intent = new Intent();
+                    intent.putExtra("image", avatarUrl);
+                    ClipImageActivity.this.setResult(3, intent);
+                    loadingDialog.dismiss();
+                    new MessageToast(ClipImageActivity.this, getString(R.string.update_user_head), 1);
+                    finish();
+                } else {
+                    loadingDialog.dismiss();
+                    new MessageToast(ClipImageActivity.this, getString(R.string.update_user_failed), 1);
+                }
+            }
+
+            @Override
+            public void e(c.e.a.h.c_2 httpResponse, String errorMsg) {
+                loadingDialog.dismiss();
+                if (!errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
+                    f_2 jsonParser = new f_2();
+                    Type type = new a_2<ErrorData>() {
+                    }.h();
+                    try {
+                        ErrorData errorData = (ErrorData) jsonParser.o(httpResponse.a(), type);
+                        new MessageToast(ClipImageActivity.this, errorData.error.getMessage(), 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        new MessageToast(ClipImageActivity.this, getString(R.string.failed_service_json_error), 1);
+                    }
+                } else {
+                    new MessageToast(ClipImageActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                }
+            }
+        });
+    }
+
+    /**
+     * 上传用户头像
+     *
+     * @param uriStr
+     */
+    private void uploadImage(String uriStr) {
+        ImageUploader.upload(this, App.settings.getUserId(), App.settings.getRoleId(), uriStr, uploadListener);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        this.overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        switch (viewId) {
+            case R.id.back:
+                finish();
+                break;
+            case R.id.confirm:
+                // Created once and reused on later confirms.
+                if (loadingDialog == null) {
+                    loadingDialog = new LoadingDialog(ClipImageActivity.this, R.style.Dialog);
+                }
+                loadingDialog.show();
+                loadingDialog.setMessage("保存本地头像…");
+                clippedBitmap = clipLayout.clip();
+                File file = null;
+                try {
+                    // The millisecond timestamp prefix gives each saved avatar its own file name.
+                    file = new File(StorageUtil.getDirectory("image/avatar/").getPath() + "/" + System.currentTimeMillis() + "avatar.png");
+                    FileOutputStream fos = new FileOutputStream(file);
+                    // Written at quality 90 and closed before scanning, so the scan sees the
+                    // complete file.
+                    clippedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    fos.flush();
+                    fos.close();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+                scanMediaFile(file);
+                break;
+            default:
+                break;
+        }
+    }
+
+}

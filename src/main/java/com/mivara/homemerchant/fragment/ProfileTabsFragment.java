@@ -1,0 +1,169 @@
+package com.mivara.homemerchant.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
+
+import com.mivara.homemerchant.R;
+import com.mivara.homemerchant.activity.HomeActivity;
+import com.mivara.homemerchant.activity.HomeActivity.DataListener;
+import com.mivara.homemerchant.base.BaseFragment;
+import com.mivara.homemerchant.widget.HackyViewPager;
+
+import java.io.Serializable;
+
+public class ProfileTabsFragment extends BaseFragment
+		implements OnPageChangeListener, Serializable {
+	// create pager
+	private ProfilePagerAdapter pagerAdapter;
+	// create view
+	private View rootView;
+	// view pager
+	private HackyViewPager pager;
+	// tag
+	public String tag = this.getClass().getSimpleName();
+	/**
+	 * Index 0 is BasicInfoFragment and index 1 is EditProfileFragment. The casts throughout this
+	 * class depend on that order.
+	 */
+	private BaseFragment[] pages;
+
+	private void setupViewPager() {
+		pages = new BaseFragment[] {
+				BasicInfoFragment.newInstance(this), EditProfileFragment
+						.newInstance(this) };
+
+		pager = (HackyViewPager) rootView.findViewById(R.id.viewpager);
+		pagerAdapter = new ProfilePagerAdapter(
+				 E());
+		pager.setAdapter(pagerAdapter);
+		// Locked, so pages change only through togglePage and selectFirstPage.
+		pager.setLocked(true);
+	}
+
+	/**
+	 * set avatar
+	 * 
+	 * @param binary
+	 */
+	public void setAvatar(byte[] binary) {
+		// Both pages are created together in setupViewPager, so checking pages[0] covers pages[1]
+		// too.
+		if (pages[0] != null){
+			((BasicInfoFragment) pages[0]).setLogoBitmap(binary);
+			((EditProfileFragment) pages[1]).setLogoBitmap(binary);
+		}
+	}
+
+	public void selectFirstPage() {
+		pager.setCurrentItem(0);
+	}
+
+	/**
+	 * There are exactly two pages, so this flips between them with animation.
+	 */
+	public void togglePage() {
+		if (pager.getCurrentItem() == 0) {
+			pager.S(1, true);
+		} else {
+			pager.S(0, true);
+		}
+	}
+
+	@Override
+	public View I0(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		if (rootView == null) {
+			// inflate view group
+			rootView = inflater.inflate(R.layout.main_fragment, null);
+			setupViewPager();
+		} else {
+			// remove from parent
+			ViewGroup parent = (ViewGroup) rootView.getParent();
+			if (parent != null)
+				parent.removeView(rootView);
+		}
+		return rootView;
+	}
+
+	@Override
+	public void U0() {
+		// Only the page currently shown is unregistered. The cast needs that page to implement
+		// DataListener.
+		super.U0();
+		// stop listening on other fragment state changed
+		((HomeActivity) q()).removeListener((DataListener) pages[currentPage()]);
+	}
+
+	@Override
+	public void Y0() {
+		super.Y0();
+		// Y0 can run before I0 has built the pager; without the view there are no pages to
+		// register.
+		if (rootView == null)
+			return;
+		((HomeActivity) q()).addListener(
+				(DataListener) pages[currentPage()]);
+		((BasicInfoFragment) pages[0]).onContainerResumed();
+
+	}
+
+
+	/**
+	 * create the pager adapter object
+	 */
+	class ProfilePagerAdapter extends androidx.fragment.app.i {
+
+		public ProfilePagerAdapter(androidx.fragment.app.f_2 fm) {
+			super(fm);
+		}
+
+		@Override
+		public int getCount() {
+			return pages.length;
+		}
+
+		@Override
+		public BaseFragment g(int pos) {
+			return pages[pos];
+		}
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+	}
+
+	public int currentPage() {
+		return pager.getCurrentItem();
+	}
+
+	public void refreshFirstPage() {
+		if (pages[0] != null) {
+			((BasicInfoFragment) pages[0]).refresh();
+		}
+
+	}
+
+	public void setLogoUrl(String fullUrl) {
+		// Only the page currently shown receives the new logo URL.
+		if (pages[0] != null && pager.getCurrentItem() == 0) {
+			((BasicInfoFragment) pages[0]).setLogo(fullUrl);
+		} else if (pages[1] != null && pager.getCurrentItem() == 1) {
+			((EditProfileFragment) pages[1]).setLogo(fullUrl);
+		}
+	}
+
+}

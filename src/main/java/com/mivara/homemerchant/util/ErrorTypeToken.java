@@ -1,0 +1,15 @@
+package com.mivara.homemerchant.util;
+
+import com.mivara.homemerchant.data.ErrorData;
+
+/**
+ * Holds ErrorData as its type argument. The handler is only stored.
+ */
+class ErrorTypeToken extends c.d.a.b0.a_2<ErrorData> {
+
+    final StreamReadHandler handler;
+
+    ErrorTypeToken(StreamReadHandler handler) {
+        this.handler = handler;
+    }
+}

@@ -1,0 +1,14 @@
+package com.mivara.homemerchant.util;
+
+import com.mivara.homemerchant.data.TrendData;
+
+/**
+ * Holds TrendData as its type argument. The handler is only stored.
+ */
+class TrendTypeToken extends c.d.a.b0.a_2<TrendData> {
+
+    final StreamReadHandler handler;
+    TrendTypeToken(StreamReadHandler handler) {
+        this.handler = handler;
+    }
+}
