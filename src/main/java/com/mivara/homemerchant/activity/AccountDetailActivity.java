@@ -76,9 +76,9 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                     cashButton.setVisibility(View.GONE);
                     // Roles are compared as the strings "3" and "2". For any other role,
                     // freezeInfoView keeps the text the layout gives it.
-                    if (String.valueOf(3).equals(App.settings.getRoleType())) {
+                    if (String.valueOf(3).equals(App.settings.getRoleId())) {
                         freezeInfoView.setText(R.string.freeze_info_c);
-                    } else if (String.valueOf(2).equals(App.settings.getRoleType())) {
+                    } else if (String.valueOf(2).equals(App.settings.getRoleId())) {
                         freezeInfoView.setText(R.string.freeze_info_d);
                     }
                 } else {
@@ -254,7 +254,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.account_cash:
                 // This returns without starting another CashActivity when ActivityStack reports
                 // that one is already present, which guards against repeated taps.
-                if (ActivityStack.getInstance().hasActivity(CashActivity.class)) {
+                if (ActivityStack.getInstance().containsActivity(CashActivity.class)) {
                     return;
                 }
                 Intent intent = new Intent(this, CashActivity.class);
@@ -265,7 +265,7 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.account_order_id:
             case R.id.account_order_id_tag:
-                if (ActivityStack.getInstance().hasActivity(ContractActivity.class)) {
+                if (ActivityStack.getInstance().containsActivity(ContractActivity.class)) {
                     return;
                 }
                 intent = new Intent(this, ContractActivity.class);

@@ -19,11 +19,11 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.net.http.core.RequestParams;
-import lib.net.http.core.ResponseCallback;
-import lib.net.http.core.callback.TextResponseCallback;
-import lib.net.http.core.client.HttpRequest.HttpMethod;
-import lib.net.http.error.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
+import lib.net.http.exception.HttpResponse;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -72,7 +72,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 		priceRmb = priceRmbEdit.getText().toString().trim();
 		// When the confirm page is already on the stack, nothing is started and this screen stays
 		// open.
-		if (ActivityStack.getInstance().contains(ApplyWithdrawDepositActivity1.class)) {
+		if (ActivityStack.getInstance().containsActivity(ApplyWithdrawDepositActivity1.class)) {
 			return;
 		}
 		Intent intent = new Intent(ApplyWithdrawDepositActivity.this, ApplyWithdrawDepositActivity1.class);
@@ -95,8 +95,8 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 		params.add("roleid", App.settings.getRoleId());
 		params.add("uid", App.settings.getUid());
 		params.add("paypassword", paypassword);
-		BaseApplication.httpUtils.send(ApplyWithdrawDepositActivity.this, HttpMethod.POST,
-				"https://shop.example/apiv1/company-bank/payhash-validate", params, new TextResponseCallback<String>() {
+		BaseApplication.httpUtils.requestSigned(ApplyWithdrawDepositActivity.this, HttpMethod.POST,
+				"https://shop.example/apiv1/company-bank/payhash-validate", params, new ResponseCallback<String>() {
 
 					@Override
 					public void onError(HttpResponse response, String msg) {
@@ -129,14 +129,14 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public void onResponse(ResponseCallback<String> info) {
+					public void onResponse(ResponseInfo<String> info) {
 						// Any result text containing "1" counts as a valid password; anything else
 						// reopens the password dialog.
 						if (info.result
 								.contains("1")) {
 							submitWithdraw();
 						} else {
-							PayDialogs.showPayPasswordDialog(ApplyWithdrawDepositActivity.this,
+							PayDialogs.showPayPswInputDialog(ApplyWithdrawDepositActivity.this,
 									ApplyWithdrawDepositActivity.this, true);
 
 						}
@@ -180,7 +180,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 		changeLayout = (RelativeLayout) findViewById(R.id.change_layout);
 		loadView = findViewById(R.id.load);
 		errorView = findViewById(R.id.error);
-		TextStyleUtils.applyFont(new TextView[]{titleText, specialEdit,
+		TextStyleUtils.applyAltFont(new TextView[]{titleText, specialEdit,
 				specialText, changeButton, priceRmbEdit, nextButton, priceText});
 		backButton.setVisibility(View.VISIBLE);
 		titleText.setVisibility(View.VISIBLE);
@@ -271,8 +271,8 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 		RequestParams params = new RequestParams();
 		params.add("roleId", App.settings.getRoleId());
 		params.add("uid", App.settings.getUid());
-		BaseApplication.httpUtils.send(ApplyWithdrawDepositActivity.this, HttpMethod.POST,
-				"https://shop.example/apiv1/company-bank/list", params, new TextResponseCallback<String>() {
+		BaseApplication.httpUtils.requestSigned(ApplyWithdrawDepositActivity.this, HttpMethod.POST,
+				"https://shop.example/apiv1/company-bank/list", params, new ResponseCallback<String>() {
 
 					@Override
 					public void onError(HttpResponse response, String err) {
@@ -302,7 +302,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public Object parseResponse(ResponseCallback<String> info) {
+					public Object parseResponse(ResponseInfo<String> info) {
 						Type mToken = new TypeToken<BankData>() {
 						}.getType();
 						try {
@@ -334,8 +334,8 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 		// The amount is sent as typed, after trimming, so it carries the watcher's two-decimal and
 		// balance limits.
 		params.add("charge_amount", priceRmbEdit.getText().toString().trim());
-		BaseApplication.httpUtils.send(ApplyWithdrawDepositActivity.this, HttpMethod.POST,
-				"https://shop.example/apiv1/finance/create2", params, new TextResponseCallback<String>() {
+		BaseApplication.httpUtils.requestSigned(ApplyWithdrawDepositActivity.this, HttpMethod.POST,
+				"https://shop.example/apiv1/finance/create2", params, new ResponseCallback<String>() {
 
 					@Override
 					public void onError(HttpResponse response, String msg) {
@@ -366,7 +366,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 					}
 
 					@Override
-					public void onResponse(ResponseCallback<String> info) {
+					public void onResponse(ResponseInfo<String> info) {
 						if (info.result
 								.contains("1")) {
 							openConfirmPage();
@@ -436,7 +436,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 				// The password dialog opens only when an amount is entered and at least one card
 				// is known.
 				if (bankData.getTotal_nums() > 0) {
-					PayDialogs.showPayPasswordDialog(ApplyWithdrawDepositActivity.this,
+					PayDialogs.showPayPswInputDialog(ApplyWithdrawDepositActivity.this,
 							ApplyWithdrawDepositActivity.this, false);
 				} else {
 					Toast.makeText(ApplyWithdrawDepositActivity.this, "您先添加储蓄卡",
@@ -452,7 +452,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 			finish();
 			break;
 		case R.id.change_layout:
-			if (!ActivityStack.getInstance().contains(
+			if (!ActivityStack.getInstance().containsActivity(
 					BindCardActivity.class)) {
 				Intent intent = new Intent(ApplyWithdrawDepositActivity.this,
 						BindCardActivity.class);
@@ -483,12 +483,12 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 		setContentView(R.layout.activity_apply_withdraw_deposit);
 		initViews();
 		// The balance comes only from the cached get-my-balance response. No request is made here.
-		incomeData = (IncomeData) App.settings.getCache("https://jia.mivara.com/apiv1/finance/get-my-balance", new TypeToken<IncomeData>() {
+		incomeData = (IncomeData) App.settings.getUserObject("https://jia.mivara.com/apiv1/finance/get-my-balance", new TypeToken<IncomeData>() {
 		}.getType());
 		// A missing cache entry or a balance of exactly "0" disables the amount field and the next
 		// button.
 		if (incomeData != null && !incomeData.getBalance().equals("0")) {
-			balance = AppUtil.formatMoney(incomeData.getBalance());
+			balance = AppUtil.formatString(incomeData.getBalance());
 			priceRmbEdit.setHint("当前余额" + balance + "元");
 		} else {
 			nextButton.setEnabled(false);

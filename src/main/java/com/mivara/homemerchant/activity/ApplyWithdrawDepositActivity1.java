@@ -45,7 +45,7 @@ public class ApplyWithdrawDepositActivity1 extends BaseActivity implements View.
 		titleText.setVisibility(View.VISIBLE);
 		backButton.setVisibility(View.VISIBLE);
 		titleText.setText("申请提现");
-		TextStyleUtils.applyFont(new TextView[]{titleText, specialTextView,
+		TextStyleUtils.applyAltFont(new TextView[]{titleText, specialTextView,
 				specialNameTextView, nextButton, priceRmbTextView, wenbenText1View, wenbenText2View, priceTextView});
 		backButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
@@ -75,7 +75,7 @@ public class ApplyWithdrawDepositActivity1 extends BaseActivity implements View.
 				break;
 		}
 		// Runs after every click, back included, since only these two buttons have this listener.
-		App.settings.onWithdrawConfirmed();
+		App.settings.markFundRefresh();
 	}
 
 	@Override

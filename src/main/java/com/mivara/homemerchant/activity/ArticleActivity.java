@@ -8,10 +8,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.d.a.f_2;
-import c.d.a.b0.a_2;
-import c.e.a.i.c_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -19,7 +22,7 @@ import com.mivara.homemerchant.base.BaseActivity;
 import com.mivara.homemerchant.base.BaseApplication;
 import com.mivara.homemerchant.data.AnnouceData;
 import com.mivara.homemerchant.data.ErrorData;
-import com.mivara.homemerchant.util.AppFonts;
+import com.mivara.homemerchant.util.TextStyleUtils;
 import com.mivara.homemerchant.util.AppUtil;
 import com.mivara.homemerchant.util.DisplayUtils;
 import com.mivara.homemerchant.util.JsonUtils;
@@ -128,7 +131,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         nextButton = (TextView) findViewById(R.id.article_next);
         seeDetailsButton = (Button) findViewById(R.id.see_details_btn);
         coverImage = (ImageView) findViewById(R.id.imageview);
-        AppFonts.applyAltFont(new TextView[]{titleView, articleTitleView,
+        TextStyleUtils.applyAltFont(new TextView[]{titleView, articleTitleView,
                 articleTimeView, articleContentView, previousButton, nextButton});
         backImage.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
@@ -158,21 +161,21 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
      */
     private void fetchArticle(String id) {
         loadingLayout.setVisibility(View.GONE);
-        c_2 params = new c_2();
-        params.h("id", id);
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/announce/read", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.add("id", id);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/announce/read", params, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String message) {
+            public void onError(HttpResponse response, String message) {
                 errorLayout.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
                 if (message != null) {
                     if (!message.contains("java.net.UnknownHostException") && !message.contains("timed out")) {
-                        f_2 Parser = new f_2();
-                        a_2<ErrorData> typeRef = new a_2<ErrorData>() {
+                        Gson Parser = new Gson();
+                        TypeToken<ErrorData> typeRef = new TypeToken<ErrorData>() {
                         };
-                        Type type = typeRef.h();
+                        Type type = typeRef.getType();
                         try {
-                            ErrorData error = (ErrorData) Parser.o(response.a(), type);
+                            ErrorData error = (ErrorData) Parser.fromJson(response.getErrorBody(), type);
                             new MessageToast(ArticleActivity.this, error.error.getMessage(), 1);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -185,13 +188,13 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> response) {
-                a_2<AnnouceData> typeRef = new a_2<AnnouceData>() {
+            public Object parseResponse(ResponseInfo<String> response) {
+                TypeToken<AnnouceData> typeRef = new TypeToken<AnnouceData>() {
                 };
-                Type type = typeRef.h();
+                Type type = typeRef.getType();
                 try {
                     try {
-                        return (AnnouceData) JsonUtils.parseJson(response.b, type);
+                        return (AnnouceData) JsonUtils.fromJson(response.result, type);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return null;
@@ -202,7 +205,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void j(Object bean) {
+            public void onParsed(Object bean) {
                 loadingLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
                 if (bean != null) {
@@ -259,29 +262,28 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
      * whole list object is also saved to the cache under the list URL first.
      */
     private void markAsRead(int page) {
-        c_2 params = new c_2();
-        App.settings.load();
+        RequestParams params = new RequestParams();
         if (TextUtils.isEmpty(announceId)) {
             // each page of the list is reported only once
             if (!readPages.contains(page)) {
                 readPages.add(page);
-                params.h("id", announceList.get(pageIndex).getId());
+                params.add("id", announceList.get(pageIndex).getId());
 
             } else {
                 return;
             }
         } else {
-            params.h("id", announceId);
+            params.add("id", announceId);
 
         }
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
         if (!helpMode)
-            App.settings.saveCache("https://api.example/apiv1/announce/list", announce, new a_2<AnnouceData>() {
-            }.h());
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/announce/markasread", params, new d_2<String>() {
+            App.settings.saveUserObject("https://api.example/apiv1/announce/list", announce, new TypeToken<AnnouceData>() {
+            }.getType());
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/announce/markasread", params, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String message) {
+            public void onError(HttpResponse response, String message) {
             }
 
 
@@ -396,7 +398,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(announceId)) {
             initViews(announceId);
             // The article is fetched only after the view count call completes.
-            AppUtil.countView(this, "announces", announceId, new AppUtil.ViewCountListener() {
+            AppUtil.updateViewCount(this, "announces", announceId, new AppUtil.ViewCountListener() {
                 @Override
                 public void onComplete() {
                     fetchArticle(announceId);
@@ -417,7 +419,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         bottomBar = findViewById(R.id.acticle_bottom);
         bottomBar.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        AppUtil.countView(this, "announces", id, new AppUtil.ViewCountListener() {
+        AppUtil.updateViewCount(this, "announces", id, new AppUtil.ViewCountListener() {
             @Override
             public void onComplete() {
                 fetchArticle(id);

@@ -15,7 +15,11 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import c.e.a.i.g.d_2;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -111,18 +115,18 @@ public class BindCardActivity extends BaseActivity implements
     private void bindCard(final String bankTitle, final String subbranch, final String accountNumber, final String realname) {
         loadView.setVisibility(View.VISIBLE);
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         String url = "https://api.example/apiv1/company-bank/binding";
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
-        params.h("bank", bankIds.get(bankTitle));
-        params.h("subbranch", subbranch);
-        params.h("account_number", accountNumber);
-        params.h("realname", realname);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        params.add("bank", bankIds.get(bankTitle));
+        params.add("subbranch", subbranch);
+        params.add("account_number", accountNumber);
+        params.add("realname", realname);
 
-        BaseApplication.httpUtils.post(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> result) {
+            public void onResponse(ResponseInfo<String> result) {
                 loadView.setVisibility(View.GONE);
 
                 new MessageToast(BindCardActivity.this, getResources().getString(R.string.bind_card_success), 1);
@@ -147,10 +151,10 @@ public class BindCardActivity extends BaseActivity implements
             }
 
             @Override
-            public void e(c.e.a.h.c_2 error, String message) {
+            public void onError(HttpResponse error, String message) {
                 loadView.setVisibility(View.GONE);
                 // Connection failures are recognised by text in the message. Anything else is
-                // parsed as ErrorData from error.a(), and a parse failure or a missing error field
+                // parsed as ErrorData from error.getErrorBody(), and a parse failure or a missing error field
                 // falls back to the generic JSON-error toast.
                 if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
@@ -160,7 +164,7 @@ public class BindCardActivity extends BaseActivity implements
                     }.getType();
                     try {
                         ErrorData errordata = parser.fromJson(
-                                error.a(), datathrowableType);
+                                error.getErrorBody(), datathrowableType);
                         new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -180,18 +184,18 @@ public class BindCardActivity extends BaseActivity implements
     }
 
     private void validatePayPassword(String psw) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         String url = "https://api.example/apiv1/company-bank/payhash-validate";
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
-        params.h("paypassword", psw);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        params.add("paypassword", psw);
 
-        BaseApplication.httpUtils.post(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> result) {
+            public void onResponse(ResponseInfo<String> result) {
                 // Any reply containing the character "1" counts as a correct password. Anything
                 // else reopens the input dialog with its last argument set to true.
-                if (result.b.contains("1")) {
+                if (result.result.contains("1")) {
                     loadBankList();
                 } else {
                     PayDialogs.showPayPswInputDialog(BindCardActivity.this, BindCardActivity.this, true);
@@ -199,7 +203,7 @@ public class BindCardActivity extends BaseActivity implements
             }
 
             @Override
-            public void e(c.e.a.h.c_2 error, String message) {
+            public void onError(HttpResponse error, String message) {
                 if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
@@ -208,7 +212,7 @@ public class BindCardActivity extends BaseActivity implements
                     }.getType();
                     try {
                         ErrorData errordata = parser.fromJson(
-                                error.a(), datathrowableType);
+                                error.getErrorBody(), datathrowableType);
                         new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -262,15 +266,15 @@ public class BindCardActivity extends BaseActivity implements
 
     private void loadBankList() {
         String url = "https://api.example/apiv1/def-bank/list";
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
 
-        BaseApplication.httpUtils.post(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> result) {
+            public void onResponse(ResponseInfo<String> result) {
                 Type listType = new TypeToken<BankData>() {
                 }.getType();
                 try {
-                    bankList = JsonUtils.fromJson(result.b, listType);
+                    bankList = JsonUtils.fromJson(result.result, listType);
 
                     // With a zero total the titles and ids stay as they were (empty on first
                     // load), so no bank can pass the check in onClick.
@@ -295,7 +299,7 @@ public class BindCardActivity extends BaseActivity implements
             }
 
             @Override
-            public void e(c.e.a.h.c_2 error, String message) {
+            public void onError(HttpResponse error, String message) {
                 bankCheckBox.setText("无数据");
                 loadView.setVisibility(View.GONE);
 
@@ -308,7 +312,7 @@ public class BindCardActivity extends BaseActivity implements
                     }.getType();
                     try {
                         ErrorData errordata = parser.fromJson(
-                                error.a(), datathrowableType);
+                                error.getErrorBody(), datathrowableType);
                         new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -325,20 +329,20 @@ public class BindCardActivity extends BaseActivity implements
      */
     private void loadBoundCard() {
         String url = "https://api.example/apiv1/company-bank/list";
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("roleId", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
+        RequestParams params = new RequestParams();
+        params.add("roleId", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
 
-        BaseApplication.httpUtils.post(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> result) {
+            public void onResponse(ResponseInfo<String> result) {
                 // Hidden whether or not parsing succeeds, which ends the loading state started in
                 // onSuccess.
                 loadView.setVisibility(View.GONE);
                 Type listType = new TypeToken<BankData>() {
                 }.getType();
                 try {
-                    boundCard = JsonUtils.fromJson(result.b, listType);
+                    boundCard = JsonUtils.fromJson(result.result, listType);
 
                     if (boundCard.getTotal_nums() > 0) {
                         accountNumberEdit.setText(boundCard.data[0].getAccount_number());
@@ -353,7 +357,7 @@ public class BindCardActivity extends BaseActivity implements
             }
 
             @Override
-            public void e(c.e.a.h.c_2 error, String message) {
+            public void onError(HttpResponse error, String message) {
                 loadView.setVisibility(View.GONE);
 
                 if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
@@ -364,7 +368,7 @@ public class BindCardActivity extends BaseActivity implements
                     }.getType();
                     try {
                         ErrorData errordata = parser.fromJson(
-                                error.a(), datathrowableType);
+                                error.getErrorBody(), datathrowableType);
                         new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -413,23 +417,23 @@ public class BindCardActivity extends BaseActivity implements
                 ? "https://api.example/apiv1/roledeployer/readfore"
                 : "https://api.example/apiv1/roledesigner/readfore";
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("uid", App.settings.getUid());
-        params.h("roleId", App.settings.getRoleId());
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("roleId", App.settings.getRoleId());
 
-        BaseApplication.httpUtils.post(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             // parses the response and caches it under the request url
             @Override
-            public Object i(c.e.a.i.d_2<String> result) {
+            public Object parseResponse(ResponseInfo<String> result) {
                 Type listType = new TypeToken<ConstructionData>() {
                 }.getType();
                 ConstructionData data = null;
                 try {
-                    data = JsonUtils.fromJson(result.b, listType);
+                    data = JsonUtils.fromJson(result.result, listType);
                     if (data != null) {
                         // Cached under the trimmed url only for a non-null result. A parse failure
                         // leaves data null, and null is returned.
-                        App.settings.put(url.trim(), data, listType);
+                        App.settings.saveUserObject(url.trim(), data, listType);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -438,7 +442,7 @@ public class BindCardActivity extends BaseActivity implements
             }
 
             @Override
-            public void j(Object data) {
+            public void onParsed(Object data) {
                 if (data != null) {
                     construction = (ConstructionData) data;
                     // A positive paypassword value opens the entry dialog with this activity as
@@ -457,7 +461,7 @@ public class BindCardActivity extends BaseActivity implements
             }
 
             @Override
-            public void e(c.e.a.h.c_2 error, String message) {
+            public void onError(HttpResponse error, String message) {
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
@@ -466,7 +470,7 @@ public class BindCardActivity extends BaseActivity implements
                     }.getType();
                     try {
                         ErrorData errordata = parser.fromJson(
-                                error.a(), datathrowableType);
+                                error.getErrorBody(), datathrowableType);
                         new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.a.f_2;
+import com.google.gson.Gson;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -63,6 +63,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 public class CaseLiveDetailActivity extends BaseFragmentActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener{
 
@@ -152,9 +157,9 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 				item.setTrendIndex(item.getTrendIndex()-1);				
 			}
 			if(items.size()==0){
-				adapter.clear();
+				adapter.clearItems();
 			}else{
-				adapter.p(TrendListAdapter.HEADER_COUNT+start,adapter.getItems().size()-start);
+				adapter.notifyItemRangeRemoved(TrendListAdapter.HEADER_COUNT+start,adapter.getItems().size()-start);
 			}
 			return true;
 		}
@@ -165,7 +170,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 		@Override
 		public boolean handleMessage(Message msg) {
 			adapter.getItems().clear();
-            adapter.setItems(trends);
+            adapter.addAllItems(trends);
 			return true;
 		}
 	});
@@ -180,11 +185,11 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 	/**
 	 * 解析联合案例详情
 	 */
-	private Object parseLiveCase(c.e.a.i.d_2<String> response) {
-		Type type = new c.d.a.b0.a_2<MerchatDetailData.CompanyLiveCase>() {}.h();
+	private Object parseLiveCase(ResponseInfo<String> response) {
+		Type type = new com.google.gson.reflect.TypeToken<MerchatDetailData.CompanyLiveCase>() {}.getType();
 		MerchatDetailData.CompanyLiveCase data = null;
 		try {
-			data = (MerchatDetailData.CompanyLiveCase) JsonUtils.fromJson(response.b, type);
+			data = (MerchatDetailData.CompanyLiveCase) JsonUtils.fromJson(response.result, type);
 			if(data != null){
 				String address = data.getAddress();
 				if(!TextUtils.isEmpty(address)){
@@ -384,7 +389,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
     private void checkRoleAndOpen(final int actionId) {
 		// Login is required unless actionId is 2. The cached company info is reused only when it
 		// belongs to this case's owner uid and role.
-		if(App.settings.isLogin() || actionId == 2){
+		if(App.settings.isLoggedIn() || actionId == 2){
             if (companyInfo != null
                     && companyInfo.getUid().equals(liveCase.getSuid())
                     && companyInfo.getRoleid().equals(liveCase.getSroleid())) {
@@ -400,27 +405,27 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
             	}else{
             		url = "https://api.merchant.example/apiv1/roledesigner/readfore";
             	}
-            	c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        		params.h("uid", liveCase.getSuid());    		
-            	BaseApplication.httpUtils.request(this, c.e.a.i.h.b_2.a_2.POST, url, params, new c.e.a.i.g.d_2<String>() {
+            	RequestParams params = new RequestParams();
+        		params.add("uid", liveCase.getSuid());    		
+            	BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             		@Override
-            		public MerchatDetailData.CompanyInfo i(c.e.a.i.d_2<String> response) {
-            			Type type = new c.d.a.b0.a_2<MerchatDetailData.CompanyInfo>() {}.h();
+            		public MerchatDetailData.CompanyInfo parseResponse(ResponseInfo<String> response) {
+            			Type type = new com.google.gson.reflect.TypeToken<MerchatDetailData.CompanyInfo>() {}.getType();
                         try {
-                        	companyInfo = (MerchatDetailData.CompanyInfo) JsonUtils.fromJson(response.b, type);
+                        	companyInfo = (MerchatDetailData.CompanyInfo) JsonUtils.fromJson(response.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         return companyInfo;
                     }
             		@Override
-            		public void e(c.e.a.h.c_2 error, String msg) {
+            		public void onError(HttpResponse error, String msg) {
             			loadingView.setVisibility(View.GONE);
                         error.printStackTrace();
                         new MessageToast(CaseLiveDetailActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_LONG);
 					}
             		@Override
-            		public void j(Object result) {
+            		public void onParsed(Object result) {
             			loadingView.setVisibility(View.GONE);
                         noop(actionId);
             		}
@@ -429,7 +434,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
             }
         } else {
         	//未登录跳转到登陆页面
-            if (!ActivityStack.getInstance().isActivityOpen(LoginActivity.class)) {
+            if (!ActivityStack.getInstance().containsActivity(LoginActivity.class)) {
                 Intent intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
@@ -444,7 +449,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 		if (!refreshing) {
 			loadingView.setVisibility(View.VISIBLE);
 		}
-		AppUtil.recordView(this, "livecase", liveCase.getId(), new AppUtil.ViewCountListener() {
+		AppUtil.updateViewCount(this, "livecase", liveCase.getId(), new AppUtil.ViewCountListener() {
 
             @Override
             public void onComplete() {
@@ -494,7 +499,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
             pagerAdapter = new StageTabFragment(getSupportFragmentManager(), viewPager, tabStrip);
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setViewPager(viewPager);
-            viewPager.c(new ViewPager.i() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -565,14 +570,14 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 				return false;
 			}
 		});
-        recyclerView.p(new ImageLoadScrollListener(c.g.a.b.d_2.v(), true, true,
+        recyclerView.addOnScrollListener(new ImageLoadScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true,
                 new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
-                firstVisiblePos = layoutManager.B2();
-                lastVisiblePos = layoutManager.x2() - 1;
+                firstVisiblePos = layoutManager.findLastVisibleItemPosition();
+                lastVisiblePos = layoutManager.findFirstVisibleItemPosition() - 1;
                 // Loads the next page only when idle at the end of the list, with no load or
                 // refresh already running and the adapter allowing more.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
@@ -603,14 +608,14 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 				                if(lastProgress<viewPager.getLockedPosition()&&lastProgress!=currentProgress) {
 				                	pageSyncEnabled = false;
 				                	currentProgress = lastProgress;
-				                    viewPager.S(lastProgress, true);
+				                    viewPager.setCurrentItem(lastProgress, true);
 				                }
 				            }else{
 				                int lastProgress=Integer.valueOf(trends.get(lastVisiblePos).getDesign_order_progress_id())-1;    
 				                if(lastProgress<viewPager.getLockedPosition()&&lastProgress!=currentProgress){
 				                	pageSyncEnabled = false;
 				                	currentProgress = lastProgress;
-				                    viewPager.S(lastProgress, true);
+				                    viewPager.setCurrentItem(lastProgress, true);
 				                }    
 				            }
 					}
@@ -684,9 +689,9 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
             firstLoad = false;
         } else if (!refreshRequested) {
         	if (adapter.getDataSize() > 0) {//有数据时跳过假的item
-				layoutManager.R1(1);//跳到索引1
+				layoutManager.scrollToPosition(1);//跳到索引1
 			} else {
-				layoutManager.R1(layoutManager.B2());
+				layoutManager.scrollToPosition(layoutManager.findLastVisibleItemPosition());
 			}
         }
     }
@@ -753,7 +758,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 
 	public void openPhotoView(final TrendData trend, final int index) {
 		loadingView.setVisibility(View.VISIBLE);
-		AppUtil.recordView(CaseLiveDetailActivity.this, "stream", trend.getId(), new AppUtil.ViewCountListener() {
+		AppUtil.updateViewCount(CaseLiveDetailActivity.this, "stream", trend.getId(), new AppUtil.ViewCountListener() {
 
 			@Override
 			public void onComplete() {
@@ -782,7 +787,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
     public void showReplyBox(String replyUid, int index, int itemPos, int bottom) {
         if (!commentLayout.isShown()) {
             replyItemPos = itemPos;
-            View view = layoutManager.J(this.replyItemPos);
+            View view = layoutManager.findViewByPosition(this.replyItemPos);
             // replyOffset is the space between the item's touched point and the list bottom. It is
             // later subtracted from the keyboard height to get the scroll distance.
             replyOffset = this.recyclerView.getHeight() - bottom - view.getTop();
@@ -801,7 +806,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
     public void showReplyBoxTo(String replyUid, int index, String replyId, String replyContent,String userName, int itemPos, int bottom) {
         if (!commentLayout.isShown()) {
             replyItemPos = itemPos;
-			View view = layoutManager.J(this.replyItemPos);
+			View view = layoutManager.findViewByPosition(this.replyItemPos);
 			replyOffset = this.recyclerView.getHeight() - bottom - view.getTop();
 			commentEdit.setHint("@" + userName);
 			this.replyUid = replyUid;
@@ -835,7 +840,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 		if(refresh){
 			adapter.getItems().add(replaceIndex,replaceItem);//添加即时更新
 			adapter.getItems().remove(replaceIndex+1);//删除旧数据
-			adapter.j(TrendListAdapter.HEADER_COUNT+replaceIndex,adapter.getItemCount()-replaceIndex-TrendListAdapter.HEADER_COUNT);
+			adapter.notifyItemChanged(TrendListAdapter.HEADER_COUNT+replaceIndex,adapter.getItemCount()-replaceIndex-TrendListAdapter.HEADER_COUNT);
 		}
 	}
 
@@ -934,7 +939,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 			CommentData oldComment = trendData.getComments().get(pos);
 			trendData.getComments().remove(pos);
 			commentEdit.setText(oldComment.getCreate_time());
-			adapter.i(replyPosition + TrendListAdapter.HEADER_COUNT);
+			adapter.notifyItemChanged(replyPosition + TrendListAdapter.HEADER_COUNT);
 		}
 	}
 
@@ -942,7 +947,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 		commentEdit.setText("");
 		replacedItem.setExpand(1);
 		replaceTrend(replacedItem, replacedIndex,true);
-		recyclerView.getLayoutManager().R1(replacedIndex+TrendListAdapter.HEADER_COUNT);//加head的item
+		recyclerView.getLayoutManager().scrollToPosition(replacedIndex+TrendListAdapter.HEADER_COUNT);//加head的item
         replyId = null;
         replyContent = null;
 	}
@@ -961,8 +966,8 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 		// HEADER_COUNT is added for adapter positions.
 		data.getComments().add(0, comment);
 		data.setExpand(1);
-		adapter.i(replyPosition + TrendListAdapter.HEADER_COUNT);//包含头部的位置
-		recyclerView.getLayoutManager().R1(replyPosition + TrendListAdapter.HEADER_COUNT);//包含头部的位置
+		adapter.notifyItemChanged(replyPosition + TrendListAdapter.HEADER_COUNT);//包含头部的位置
+		recyclerView.getLayoutManager().scrollToPosition(replyPosition + TrendListAdapter.HEADER_COUNT);//包含头部的位置
 	}
 	
 	/**
@@ -972,15 +977,15 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 	 */
 	private void loadTrends(final boolean refresh, String progressId) {
         refreshRequested = refresh;
-		c.e.a.i.c_2 params = new c.e.a.i.c_2();
-		if(App.settings.isLogin()){
-			params.h("roleid", App.settings.getRoleId());        	
-			params.h("uid", App.settings.getUid());	
+		RequestParams params = new RequestParams();
+		if(App.settings.isLoggedIn()){
+			params.add("roleid", App.settings.getRoleId());        	
+			params.add("uid", App.settings.getUid());	
 		}
-		params.h("showall", "1");
-		params.h("is_deleted", "0");	
-		params.h("orderby", "create_time");	
-		params.h("order_id", liveCase.getOrder_uniqid());		
+		params.add("showall", "1");
+		params.add("is_deleted", "0");	
+		params.add("orderby", "create_time");	
+		params.add("order_id", liveCase.getOrder_uniqid());		
         if(refresh){
 			int indexOfClick =Integer.valueOf(progressId)-1;//下拉刷新时计算要取的阶段
 			// When the stage being refreshed already holds at least totalCount trends and lies
@@ -992,7 +997,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 				currentProgress = indexOfClick+1;//选中下一个阶段
 			}
         }
-        params.h("order_progress_id",progressId);
+        params.add("order_progress_id",progressId);
         final int fetchingProgress=Integer.valueOf(progressId)-1;//获取的进度索引 
         if(refresh){
         	adapter.setLoading(true);
@@ -1000,31 +1005,31 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
                 // Asks for the page after the rows already held for this stage. With 25 trends
                 // held and pageSize 10, ceil(2.5)+1 gives page 4.
                 double page = Math.ceil(Float.valueOf(progressCounts[fetchingProgress])/Float.valueOf(pageSize))+1;
-				params.h("page", String.valueOf(page));
+				params.add("page", String.valueOf(page));
 			}else{
-				params.h("page", "1");
+				params.add("page", "1");
 			}
         }else{
-        	params.h("page", ""+pageNum);
+        	params.add("page", ""+pageNum);
         }
-        params.h("rpp", "" + pageSize);
-        BaseApplication.httpUtils.request(this, c.e.a.i.h.b_2.a_2.POST, "https://api.merchant.example/apiv1/stream/list", params, new c.e.a.i.g.d_2<String>() {
+        params.add("rpp", "" + pageSize);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.merchant.example/apiv1/stream/list", params, new ResponseCallback<String>() {
         	@Override
-			public void e(c.e.a.h.c_2 error, String msg) {
+			public void onError(HttpResponse error, String msg) {
 				finishLoading();
 				if(trends.size() == 0){//加载到空数据清除原有数据
-					adapter.clear();
+					adapter.clearItems();
 				}
 				// A null message or a host/timeout failure shows the connection error. Anything
 				// else is parsed as an ErrorData body.
 				if(msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")){
 					new MessageToast(CaseLiveDetailActivity.this, CaseLiveDetailActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				} else {
-					f_2 parser = new f_2();
-					Type type = new c.d.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson parser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData data = (ErrorData) parser.o(error.a(), type);
+						ErrorData data = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(CaseLiveDetailActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1034,12 +1039,12 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 			}
         	
 			@Override
-            public Object i(c.e.a.i.d_2<String> response) {
-				Type type = new c.d.a.b0.a_2<TrendData>() {}.h();
+            public Object parseResponse(ResponseInfo<String> response) {
+				Type type = new com.google.gson.reflect.TypeToken<TrendData>() {}.getType();
 				ArrayList<TrendData> items = null;
 				int start = trends.size();
                 try {
-                    TrendData data = (TrendData) JsonUtils.fromJson(response.b, type);
+                    TrendData data = (TrendData) JsonUtils.fromJson(response.result, type);
                     if (data != null && data.getData() != null) {
                         totalCount = data.getTotal_nums();
                         items = new ArrayList<TrendData>();
@@ -1168,31 +1173,31 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
             }
             
             @Override
-			public void j(Object result) {
+			public void onParsed(Object result) {
             	// The stage actually fetched becomes current, which may differ from the one
             	// requested after the skip-ahead above.
             	currentProgress = fetchingProgress; 
 				if (result != null) {
 					ArrayList<TrendData> items = (ArrayList<TrendData>) result;
 					if(trends.size() == 0){//加载到空数据清除原有数据
-						adapter.clear();
+						adapter.clearItems();
 					}
 					if(items.size() <= 0){
 						new MessageToast(CaseLiveDetailActivity.this, CaseLiveDetailActivity.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT); 
 					}else if (refresh) {//下拉		    
-						adapter.addItems(items);
+						adapter.addAllItems(items);
 					} else {//重载
 						// A non-refresh load replaces the adapter rows and scrolls to position 1,
 						// past the header row.
 						if (adapter.getDataSize() > 0) {
 							adapter.getItems().clear();
 						}
-						adapter.setItems(items);
-						layoutManager.R1(1);
+						adapter.addAllItems(items);
+						layoutManager.scrollToPosition(1);
 					}
 				} else {
                     if (!refresh) {
-                        adapter.clear();
+                        adapter.clearItems();
                     }
                     refreshRequested = false;
                 }
@@ -1279,27 +1284,27 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 	}
 	
 	private void fetchLiveCase(boolean doRefresh, String liveCaseId) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
 		// A refresh re-reads the current case by its own id; otherwise the id passed in is used.
 		if (doRefresh) {
-			params.h("id", liveCase.getId());
+			params.add("id", liveCase.getId());
 		} else if (!TextUtils.isEmpty(liveCaseId)) {
-			params.h("id", liveCaseId);
+			params.add("id", liveCaseId);
 		}
-        BaseApplication.httpUtils.request(this, c.e.a.i.h.b_2.a_2.POST, "https://api.merchant.example/apiv1/livecase/read", params, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.merchant.example/apiv1/livecase/read", params, new ResponseCallback<String>() {
 
 			@Override
-			public void e(c.e.a.h.c_2 error, String msg) {
+			public void onError(HttpResponse error, String msg) {
 				CaseLiveDetailActivity.this.swipeRefresh.setRefreshing(false);
 				refreshing = false;
 				if(msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")){
 					new MessageToast(CaseLiveDetailActivity.this, CaseLiveDetailActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				} else {
-					f_2 parser = new f_2();
-					Type type = new c.d.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson parser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData data = (ErrorData) parser.o(error.a(), type);
+						ErrorData data = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(CaseLiveDetailActivity.this, data.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1309,12 +1314,12 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> response) {
+			public Object parseResponse(ResponseInfo<String> response) {
 				 return parseLiveCase(response);
 			}
 
 			@Override
-			public void j(Object result) {
+			public void onParsed(Object result) {
 				applyLiveCase(result, false);				
 			}
         	
@@ -1322,20 +1327,20 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 
 	}
 	private void fetchLiveCaseByOrder(String orderUniqid) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("order_uniqid", orderUniqid);
-        BaseApplication.httpUtils.request(this, c.e.a.i.h.b_2.a_2.POST, "https://api.merchant.example/apiv1/livecase/readorderuniq", params, new c.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.add("order_uniqid", orderUniqid);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.merchant.example/apiv1/livecase/readorderuniq", params, new ResponseCallback<String>() {
 
 			@Override
-			public void e(c.e.a.h.c_2 error, String msg) {
+			public void onError(HttpResponse error, String msg) {
 				if(msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")){
 					new MessageToast(CaseLiveDetailActivity.this, CaseLiveDetailActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				} else {
-					f_2 parser = new f_2();
-					Type type = new c.d.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson parser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData data = (ErrorData) parser.o(error.a(), type);
+						ErrorData data = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(CaseLiveDetailActivity.this, data.error.getMessage(), Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1345,12 +1350,12 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> response) {
+			public Object parseResponse(ResponseInfo<String> response) {
 				 return parseLiveCase(response);
 			}
 
 			@Override
-			public void j(Object result) {
+			public void onParsed(Object result) {
 				applyLiveCase(result, false);				
 			}
         	

@@ -9,7 +9,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import c.e.a.i.g.d_2;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -81,24 +85,24 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
     private void submitCash() {
         loadView.setVisibility(View.VISIBLE);
         String url = "https://api.example/apiv1/finance/create";
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("incoming_role", App.settings.getRoleId());
-        params.h("incoming_uid", App.settings.getUid());
-        params.h("invoice_id", fundData.getId());
-        params.h("bank", fundData.getBank_id());
-        params.h("account_number", fundData.getAccount_number());
-        params.h("realname", fundData.getRealname());
-        params.h("subbranch", fundData.getSubbranch());
-        params.h("charge_amount", fundData.getWithdraw_amount());
-        BaseApplication.httpUtils.post(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.add("incoming_role", App.settings.getRoleId());
+        params.add("incoming_uid", App.settings.getUid());
+        params.add("invoice_id", fundData.getId());
+        params.add("bank", fundData.getBank_id());
+        params.add("account_number", fundData.getAccount_number());
+        params.add("realname", fundData.getRealname());
+        params.add("subbranch", fundData.getSubbranch());
+        params.add("charge_amount", fundData.getWithdraw_amount());
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> result) {
+            public void onResponse(ResponseInfo<String> result) {
                 loadView.setVisibility(View.GONE);
                 submitting = false;
                 // Only the exact text "[1]" counts as success. Any other reply shows the failure
                 // toast and leaves the screen open for another try, since submitting has been
                 // cleared.
-                if (result.b.equals("[1]")) {
+                if (result.result.equals("[1]")) {
                     new MessageToast(CashActivity.this, getResources().getString(R.string.drawings_success), 1);
                     // Dropping the App.settings cache and closing AccountDetailActivity stop
                     // responses cached before the withdrawal from being shown afterwards.
@@ -111,7 +115,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void e(c.e.a.h.c_2 error, String message) {
+            public void onError(HttpResponse error, String message) {
                 loadView.setVisibility(View.GONE);
                 submitting = false;
                 if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
@@ -122,7 +126,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                     }.getType();
                     try {
                         ErrorData errordata = parser.fromJson(
-                                error.a(), datathrowableType);
+                                error.getErrorBody(), datathrowableType);
                         new MessageToast(CashActivity.this, errordata.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -194,19 +198,19 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
     private void loadFundInfo() {
         loadView.setVisibility(View.VISIBLE);
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         String url = "https://api.example/apiv1/pay/read";
-        params.h("id", fundData.getId());
-        BaseApplication.httpUtils.post(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        params.add("id", fundData.getId());
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> result) {
+            public void onResponse(ResponseInfo<String> result) {
                 loadView.setVisibility(View.GONE);
                 Type listType = new TypeToken<FundData>() {
                 }.getType();
                 try {
                     // On a parse failure fundData keeps the intent copy, which submitCash then
                     // sends.
-                    fundData = JsonUtils.fromJson(result.b, listType);
+                    fundData = JsonUtils.fromJson(result.result, listType);
                 } catch (Exception e) {
                     e.printStackTrace();
                     new MessageToast(CashActivity.this, getResources().getString(R.string.success_service_json_error), 1);
@@ -214,7 +218,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void e(c.e.a.h.c_2 error, String message) {
+            public void onError(HttpResponse error, String message) {
                 loadView.setVisibility(View.GONE);
                 if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_connect), 1);
@@ -224,7 +228,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                     }.getType();
                     try {
                         ErrorData errordata = parser.fromJson(
-                                error.a(), datathrowableType);
+                                error.getErrorBody(), datathrowableType);
                         new MessageToast(CashActivity.this, errordata.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -17,10 +17,13 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import c.d.a.f_2;
-import c.d.a.b0.a_2;
-import c.e.a.i.c_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -106,8 +109,8 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
     private void loadOptions() {
         loadView.setVisibility(View.VISIBLE);
         DisplayUtils.setRoleName(merchantNameEd, App.settings.getRoleId());
-        c_2 requestParams = new c_2();
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/wwhot/options",
+        RequestParams requestParams = new RequestParams();
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.service.example/apiv1/wwhot/options",
                 requestParams, new CertifyOptionsLoader());
     }
 
@@ -145,15 +148,15 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
      */
     private void submitCertify(String numStr, String businessStr, String userNameStr, String phoneStr, String companyName) {
         loadView.setVisibility(View.VISIBLE);
-        c_2 requestParams = new c_2();
-        requestParams.h("company_name", companyName);
-        requestParams.h("username", userNameStr);
-        requestParams.h("mobile", phoneStr);
-        requestParams.h("roleid", App.settings.getRoleId());
-        requestParams.h("uid", App.settings.getUserId());
-        requestParams.h("scale", numStr);
-        requestParams.h("mainservice", businessStr);
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/wwhot/create",
+        RequestParams requestParams = new RequestParams();
+        requestParams.add("company_name", companyName);
+        requestParams.add("username", userNameStr);
+        requestParams.add("mobile", phoneStr);
+        requestParams.add("roleid", App.settings.getRoleId());
+        requestParams.add("uid", App.settings.getUid());
+        requestParams.add("scale", numStr);
+        requestParams.add("mainservice", businessStr);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.service.example/apiv1/wwhot/create",
                 requestParams, new CertifySubmitLoader());
     }
 
@@ -240,15 +243,15 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private class CertifyOptionsLoader extends d_2<String> {
+    private class CertifyOptionsLoader extends ResponseCallback<String> {
 
         @Override
-        public Object i(c.e.a.i.d_2<String> responseCallback) {
-            Type type = new a_2<CertifyOptionsData>() {
-            }.h();
+        public Object parseResponse(ResponseInfo<String> responseCallback) {
+            Type type = new TypeToken<CertifyOptionsData>() {
+            }.getType();
             CertifyOptionsData options = null;
             try {
-                options = (CertifyOptionsData) JsonUtils.fromJson(responseCallback.b, type);
+                options = (CertifyOptionsData) JsonUtils.fromJson(responseCallback.result, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -256,7 +259,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void j(Object result) {
+        public void onParsed(Object result) {
             loadView.setVisibility(View.GONE);
             // A null result shows the format error and closes the screen, since the choice lists
             // cannot be filled without options.
@@ -273,8 +276,8 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 
                 // Prefill comes only from the cache, and no request is made here. With no cached
                 // profile, or no wwhot section, the fields stay empty.
-                ConstructionData _data = (ConstructionData) App.settings.readCache(strUrl, new a_2<ConstructionData>() {
-                }.h());
+                ConstructionData _data = (ConstructionData) App.settings.getUserObject(strUrl, new TypeToken<ConstructionData>() {
+                }.getType());
 
                 if (_data != null) {
                     ConstructionData.Wwhot wwhot = _data.getWwhot();
@@ -292,22 +295,22 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void e(c.e.a.h.c_2 httpResponse, String errorMsg) {
+        public void onError(HttpResponse httpResponse, String errorMsg) {
             loadView.setVisibility(View.GONE);
             // Unknown host and timeout errors get the generic connection message. Other errors try
             // to read the server's ErrorData body.
             if (!errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
-                f_2 jsonParser = new f_2();
-                Type type = new a_2<ErrorData>() {
-                }.h();
+                Gson jsonParser = new Gson();
+                Type type = new TypeToken<ErrorData>() {
+                }.getType();
                 try {
                     // A body that does not parse, or a null error section, lands in the catch
                     // below, which shows the generic format message.
-                    ErrorData errorData = (ErrorData) jsonParser.o(httpResponse.a(), type);
+                    ErrorData errorData = (ErrorData) jsonParser.fromJson(httpResponse.getErrorBody(), type);
                     new MessageToast(CertifyActivity.this, errorData.error.getMessage(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + httpResponse.a());
+                    System.out.println("login err--" + httpResponse.getErrorBody());
                     new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
                 }
             } else {
@@ -316,15 +319,15 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private class CertifySubmitLoader extends d_2<String> {
+    private class CertifySubmitLoader extends ResponseCallback<String> {
 
         @Override
-        public Object i(c.e.a.i.d_2<String> responseCallback) {
-            Type type = new a_2<String[]>() {
-            }.h();
+        public Object parseResponse(ResponseInfo<String> responseCallback) {
+            Type type = new TypeToken<String[]>() {
+            }.getType();
             String[] result = null;
             try {
-                result = (String[]) JsonUtils.fromJson(responseCallback.b, type);
+                result = (String[]) JsonUtils.fromJson(responseCallback.result, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -332,7 +335,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void j(Object result) {
+        public void onParsed(Object result) {
             loadView.setVisibility(View.GONE);
             if (result != null) {
                 String[] _ret = (String[]) result;
@@ -350,18 +353,18 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void e(c.e.a.h.c_2 httpResponse, String errorMsg) {
+        public void onError(HttpResponse httpResponse, String errorMsg) {
             loadView.setVisibility(View.GONE);
             if (!errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
-                f_2 jsonParser = new f_2();
-                Type type = new a_2<ErrorData>() {
-                }.h();
+                Gson jsonParser = new Gson();
+                Type type = new TypeToken<ErrorData>() {
+                }.getType();
                 try {
-                    ErrorData errorData = (ErrorData) jsonParser.o(httpResponse.a(), type);
+                    ErrorData errorData = (ErrorData) jsonParser.fromJson(httpResponse.getErrorBody(), type);
                     new MessageToast(CertifyActivity.this, errorData.error.getMessage(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    System.out.println("login err--" + httpResponse.a());
+                    System.out.println("login err--" + httpResponse.getErrorBody());
                     new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
                 }
             } else {

@@ -27,9 +27,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.Gson;
-import c.d.a.b0.TypeToken;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -154,12 +158,12 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                         if (bottomScrollView.isShown()) {
                             bottomScrollView.setVisibility(View.GONE);
                         }
-                        messageList.Y(chatAdapter.c() - 1, false);
+                        messageList.scrollToPosition(chatAdapter.getItemCount() - 1, false);
                         break;
                     }
                     break;
                 case 3:
-                    messageList.Y(chatAdapter.c() - 1, false);
+                    messageList.scrollToPosition(chatAdapter.getItemCount() - 1, false);
                     break;
                 default:
                     break;
@@ -169,23 +173,23 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void loadMessages(final boolean doRefresh) {
-        c.e.a.i.c_2 requestParams = new c.e.a.i.c_2();
-        requestParams.h("meroleid", myRoleId);
-        requestParams.h("meuid", myUid);
-        requestParams.h("with_roleid", otherRoleId);
-        requestParams.h("with_uid", otherUid);
+        RequestParams requestParams = new RequestParams();
+        requestParams.add("meroleid", myRoleId);
+        requestParams.add("meuid", myUid);
+        requestParams.add("with_roleid", otherRoleId);
+        requestParams.add("with_uid", otherUid);
         if (doRefresh) {
             // A refresh asks for the current page. page advances after each refresh that brings
             // items, and also when the page held only known items.
-            requestParams.h("page", "" + this.page);
-            requestParams.h("rpp", "" + this.pageSize);
+            requestParams.add("page", "" + this.page);
+            requestParams.add("rpp", "" + this.pageSize);
         } else {
-            requestParams.h("page", "1");
-            requestParams.h("rpp", "" + this.pageSize);
+            requestParams.add("page", "1");
+            requestParams.add("rpp", "" + this.pageSize);
         }
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/chat/msglist", requestParams, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/chat/msglist", requestParams, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String content) {
+            public void onError(HttpResponse response, String content) {
                 // The cache fills the list first. The error view appears only when the cache held
                 // nothing (result 2).
                 if (loadCachedMessages() == 2) {
@@ -195,11 +199,11 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                 }
                 loadingView.setVisibility(View.GONE);
                 if (doRefresh) {
-                    messageList.b();
+                    messageList.onRefreshComplete();
                     scrollToBottom();
                     Gson jsonParser = new Gson();
                     try {
-                        ErrorData error = (ErrorData) jsonParser.fromJson(response.a(), new TypeToken<ErrorData>() {
+                        ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), new TypeToken<ErrorData>() {
                         }.getType());
                         new MessageToast(ChatMessageActivity.this, error.error.getMessage(), 0);
                     } catch (Exception e) {
@@ -210,10 +214,10 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> responseParser) {
+            public Object parseResponse(ResponseInfo<String> responseParser) {
                 ArrayList<ChatItemData> list = null;
                 try {
-                    ChatMessageData messageData = (ChatMessageData) JsonUtils.fromJson(responseParser.b, chatMessageType);
+                    ChatMessageData messageData = (ChatMessageData) JsonUtils.fromJson(responseParser.result, chatMessageType);
                     if (messageData != null) {
                         if (messageData.getTotal_nums() > 0) {
                             list = messageData.getData();
@@ -283,7 +287,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void j(Object data) {
+            public void onParsed(Object data) {
                 loadingView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
                 // A null here means nothing new was parsed. The views are still hidden, and the
@@ -310,13 +314,13 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             chatAdapter.appendItems(aListData);
                         }
-                        ((RecyclerView) messageList.getRefreshableView()).A1(listLength - 1);
+                        ((RecyclerView) messageList.getRefreshableView()).scrollToPosition(listLength - 1);
                     }
                     errorView.setVisibility(View.GONE);
                 }
                 if (doRefresh) {
                     messageList.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
-                    messageList.b();
+                    messageList.onRefreshComplete();
                 }
                 // The thumbnail from the intent is sent once, after the first load finishes, and
                 // the flag is then cleared so later polls do not resend it.
@@ -353,7 +357,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void scrollToBottom() {
-        this.messageList.getRefreshableView().A1(this.messageList.getRefreshableView().getBottom());
+        this.messageList.getRefreshableView().scrollToPosition(this.messageList.getRefreshableView().getBottom());
     }
 
     private void initViews() {
@@ -438,7 +442,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
         this.loadingView.setVisibility(View.VISIBLE);
         // The key combines the other party's role id and uid. It must match the key written in
         // onDataChanged.
-        ChatMessageData chatMessageData = (ChatMessageData) App.settings.getCache("https://api.example/apiv1/chat/msglist_" + this.otherRoleId + "_" + this.otherUid, this.chatMessageType);
+        ChatMessageData chatMessageData = (ChatMessageData) App.settings.getUserObject("https://api.example/apiv1/chat/msglist_" + this.otherRoleId + "_" + this.otherUid, this.chatMessageType);
         boolean hasData = chatMessageData != null && chatMessageData.getData() != null && chatMessageData.getData().size() > 0;
         if (hasData) {
             ChatUserInfoData myInfoT = chatMessageData.getUinfo().get(0);
@@ -481,27 +485,27 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
      * path to the uploaded url.
      */
     private void sendPictureMessage(final ChatItemData item, final String url) {
-        c.e.a.i.c_2 pullRequestParams = new c.e.a.i.c_2();
-        pullRequestParams.h("from_roleid", item.getFrom_roleid());
-        pullRequestParams.h("from_uid", item.getFrom_uid());
-        pullRequestParams.h("to_roleid", item.getTo_roleid());
-        pullRequestParams.h("to_uid", item.getTo_uid());
-        pullRequestParams.h("msg", url);
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/chat/pull", pullRequestParams, new d_2<String>() {
+        RequestParams pullRequestParams = new RequestParams();
+        pullRequestParams.add("from_roleid", item.getFrom_roleid());
+        pullRequestParams.add("from_uid", item.getFrom_uid());
+        pullRequestParams.add("to_roleid", item.getTo_roleid());
+        pullRequestParams.add("to_uid", item.getTo_uid());
+        pullRequestParams.add("msg", url);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/chat/pull", pullRequestParams, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String content) {
+            public void onError(HttpResponse response, String content) {
                 isSending = false;
                 item.setState(2);
-                chatAdapter.h();
+                chatAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> responseParser) {
+            public Object parseResponse(ResponseInfo<String> responseParser) {
                 ChatItemData itemData = null;
                 Type type = new TypeToken<ChatItemData>() {
                 }.getType();
                 try {
-                    itemData = (ChatItemData) JsonUtils.fromJson(responseParser.b, type);
+                    itemData = (ChatItemData) JsonUtils.fromJson(responseParser.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -509,12 +513,12 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void j(Object data) {
+            public void onParsed(Object data) {
                 isSending = false;
                 if (data != null) {
                     item.setState(0);
                     item.setMsg(url);
-                    chatAdapter.h();
+                    chatAdapter.notifyDataSetChanged();
                     return;
                 }
                 new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.pars_data_error), 1);
@@ -527,25 +531,25 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
      * the first succeeds.
      */
     private void sendTextMessage(final String[] msgs, final boolean isImage) {
-        c.e.a.i.c_2 requestParams = new c.e.a.i.c_2();
-        requestParams.h("from_username", App.settings.getUserName());
-        requestParams.h("from_roleid", this.myRoleId);
-        requestParams.h("from_uid", this.myUid);
-        requestParams.h("to_roleid", this.otherRoleId);
-        requestParams.h("to_uid", this.otherUid);
-        requestParams.h("msg", msgs[0]);
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/chat/pull", requestParams, new d_2<String>() {
+        RequestParams requestParams = new RequestParams();
+        requestParams.add("from_username", App.settings.getUsername());
+        requestParams.add("from_roleid", this.myRoleId);
+        requestParams.add("from_uid", this.myUid);
+        requestParams.add("to_roleid", this.otherRoleId);
+        requestParams.add("to_uid", this.otherUid);
+        requestParams.add("msg", msgs[0]);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/chat/pull", requestParams, new ResponseCallback<String>() {
             private ChatItemData item;
 
             @Override
-            public void e(c.e.a.h.c_2 response, String content) {
+            public void onError(HttpResponse response, String content) {
                 isSending = false;
                 this.item.setState(2);
-                chatAdapter.h();
+                chatAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void g() {
+            public void onStart() {
                 // The placeholder is added and the input cleared before the request completes, so
                 // the text box is emptied even if the send fails.
                 this.item = createChatItem(msgs[0]);
@@ -556,12 +560,12 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> responseParser) {
+            public Object parseResponse(ResponseInfo<String> responseParser) {
                 ChatItemData itemData = null;
                 Type type = new TypeToken<ChatItemData>() {
                 }.getType();
                 try {
-                    itemData = (ChatItemData) JsonUtils.fromJson(responseParser.b, type);
+                    itemData = (ChatItemData) JsonUtils.fromJson(responseParser.result, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -569,14 +573,14 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void j(Object data) {
+            public void onParsed(Object data) {
                 isSending = false;
                 if (data != null) {
                     // The shown item is the local one, now marked sent. The server's item only
                     // replaces this callback's own reference.
                     this.item.setState(0);
                     this.item = (ChatItemData) data;
-                    chatAdapter.h();
+                    chatAdapter.notifyDataSetChanged();
                     if (isImage) {
                         sendTextMessage(new String[]{msgs[1]}, false);
                         return;
@@ -593,9 +597,9 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
             private ChatItemData item;
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 this.item.setState(2);
-                chatAdapter.h();
+                chatAdapter.notifyDataSetChanged();
                 new MessageToast((Activity) ChatMessageActivity.this, getString(R.string.failed_service_error), 1);
             }
 
@@ -636,7 +640,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                     this.item.setState(2);
-                    chatAdapter.h();
+                    chatAdapter.notifyDataSetChanged();
                     new MessageToast((Activity) ChatMessageActivity.this, getString(R.string.success_service_json_error), 1);
                     return false;
                 }
@@ -646,9 +650,9 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void finish() {
-        // Chat state in settings is closed and the keyboard hidden before the activity finishes.
+        // The chat list is marked for refresh and the keyboard hidden before the activity finishes.
         // The exit animation is set after super.finish.
-        App.settings.onChatClosed();
+        App.settings.markChatRefresh();
         hideKeyboard();
         super.finish();
         overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
@@ -825,7 +829,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                         messageData.setData(chatAdapter.getItems());
                         // The age check on line 414 later reads this elapsedRealtime stamp.
                         messageData.setTimeTag(SystemClock.elapsedRealtime());
-                        App.settings.putCache("https://api.example/apiv1/chat/msglist_" + otherRoleId + "_" + otherUid, messageData, chatMessageType);
+                        App.settings.saveUserObject("https://api.example/apiv1/chat/msglist_" + otherRoleId + "_" + otherUid, messageData, chatMessageType);
                     }
                 }
             });

@@ -12,17 +12,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.a.f_2;
-import c.d.a.b0.a_2;
-import c.e.a.i.c_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.base.BaseActivity;
 import com.mivara.homemerchant.base.BaseApplication;
 import com.mivara.homemerchant.data.ErrorData;
-import com.mivara.homemerchant.util.BigImageUtil;
+import com.mivara.homemerchant.util.BitmapUtils;
 import com.mivara.homemerchant.util.ImageUploader;
 import com.mivara.homemerchant.util.StorageUtil;
 import com.mivara.homemerchant.util.TextStyleUtils;
@@ -65,7 +68,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         }
     };
     /**
-     * parseResponse must store the returned url in avatarUrl, because onSuccess sends that value
+     * onResponse must store the returned url in avatarUrl, because onSuccess sends that value
      * in updateAvatar.
      */
     private ImageUploader.UploadCallback uploadListener = new ImageUploader.UploadCallback() {
@@ -87,7 +90,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public boolean parseResponse(String response) {
+        public boolean onResponse(String response) {
             try {
                 JSONObject jObj = new JSONObject(response);
                 // A missing "url" key throws JSONException and takes the same path as a malformed
@@ -141,7 +144,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadImage() {
         String path = getIntent().getStringExtra("path");
-        Bitmap image = BigImageUtil.loadBitmap(path);
+        Bitmap image = BitmapUtils.decodeFile(path, App.screenWidth, App.screenHeight, BitmapUtils.ScaleType.FIT);
         clipLayout.setImageBitmap(image);
     }
 
@@ -177,15 +180,15 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
             strUrl = "https://api.service.example/apiv1/roledeployer/editprofile";
         else
             strUrl = "https://api.service.example/apiv1/roledesigner/editprofile";
-        c_2 params = new c_2();
-        params.h("uid", App.settings.getUserId());
-        params.h("logo", avatarUrl);
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, strUrl, params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("logo", avatarUrl);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, strUrl, params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> responseCallback) {
+            public void onResponse(ResponseInfo<String> responseCallback) {
                 // Success is either a body containing the success text or a body of exactly "[1]".
                 // Anything else shows the update failure toast and keeps the screen open.
-                if (responseCallback.b.contains("修改成功") || responseCallback.b.equals("[1]")) {
+                if (responseCallback.result.contains("修改成功") || responseCallback.result.equals("[1]")) {
                     Intent intent = new Intent();
                     intent.putExtra("image", avatarUrl);
                     ClipImageActivity.this.setResult(3, intent);
@@ -199,14 +202,14 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void e(c.e.a.h.c_2 httpResponse, String errorMsg) {
+            public void onError(HttpResponse httpResponse, String errorMsg) {
                 loadingDialog.dismiss();
                 if (!errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
-                    f_2 jsonParser = new f_2();
-                    Type type = new a_2<ErrorData>() {
-                    }.h();
+                    Gson jsonParser = new Gson();
+                    Type type = new TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData errorData = (ErrorData) jsonParser.o(httpResponse.a(), type);
+                        ErrorData errorData = (ErrorData) jsonParser.fromJson(httpResponse.getErrorBody(), type);
                         new MessageToast(ClipImageActivity.this, errorData.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -225,7 +228,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
      * @param uriStr
      */
     private void uploadImage(String uriStr) {
-        ImageUploader.upload(this, App.settings.getUserId(), App.settings.getRoleId(), uriStr, uploadListener);
+        ImageUploader.upload(this, App.settings.getUid(), App.settings.getRoleId(), uriStr, uploadListener);
     }
 
     @Override
@@ -252,7 +255,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                 File file = null;
                 try {
                     // The millisecond timestamp prefix gives each saved avatar its own file name.
-                    file = new File(StorageUtil.getDirectory("image/avatar/").getPath() + "/" + System.currentTimeMillis() + "avatar.png");
+                    file = new File(StorageUtil.getStorageDir("image/avatar/").getPath() + "/" + System.currentTimeMillis() + "avatar.png");
                     FileOutputStream fos = new FileOutputStream(file);
                     // Written at quality 90 and closed before scanning, so the scan sees the
                     // complete file.

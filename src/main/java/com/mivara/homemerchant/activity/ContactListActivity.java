@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import httpkit.error.HttpResponse;
-import httpkit.http.RequestParams;
-import httpkit.http.ResponseCallback;
-import httpkit.http.callback.StringResponseCallback;
-import httpkit.http.client.Request.HttpMethod;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -352,20 +352,20 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		showLoading();
 		tagView.setText("最近联系人");
 		RequestParams params = new RequestParams();
-		params.addParam("uid", App.settings.getUid());
-		params.addParam("roleid", App.settings.getRoleId());
-		BaseApplication.httpUtils.send(ContactListActivity.this, HttpMethod.POST, "https://api.example/apiv1/contact/listRecent", params,
-				new StringResponseCallback<String>() {
+		params.add("uid", App.settings.getUid());
+		params.add("roleid", App.settings.getRoleId());
+		BaseApplication.httpUtils.requestSigned(ContactListActivity.this, HttpMethod.POST, "https://api.example/apiv1/contact/listRecent", params,
+				new ResponseCallback<String>() {
 
 					@Override
-					public Object parseResponse(ResponseCallback<String> httpResponse) {
+					public Object parseResponse(ResponseInfo<String> httpResponse) {
 						Type type = new TypeToken<SelectContactData[]>() {
 						}.getType();
 						SelectContactData[] recentContacts = null;
 						ArrayList<SelectContactData> cacheList = null;
 						try {
 							recentContacts = (SelectContactData[]) JsonUtils.fromJson(httpResponse.result, type);
-							cacheList = (ArrayList<SelectContactData>) App.settings.getCache("https://api.example/apiv1/contact/listRecent",
+							cacheList = (ArrayList<SelectContactData>) App.settings.getUserObject("https://api.example/apiv1/contact/listRecent",
 									new TypeToken<ArrayList<SelectContactData>>() {
 									}.getType());
 							if (recentContacts != null && recentContacts.length > 0) {
@@ -409,11 +409,11 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onFailure(HttpResponse response, String error) {
+					public void onError(HttpResponse response, String error) {
 						hideLoading();
 						// On failure the cached list is used. The adapter is refilled only when
 						// the cache is non-empty, so otherwise the rows already shown stay.
-						ContactListActivity.this.recentContacts = (ArrayList<SelectContactData>) App.settings.getCache(
+						ContactListActivity.this.recentContacts = (ArrayList<SelectContactData>) App.settings.getUserObject(
 								"https://api.example/apiv1/contact/listRecent", new TypeToken<ArrayList<SelectContactData>>() {
 								}.getType());
 						if (recentContacts != null && recentContacts.size() > 0) {
@@ -431,7 +431,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 							Type type = new TypeToken<ErrorData>() {
 							}.getType();
 							try {
-								ErrorData error_json = parser.fromJson(response.getBody(), type);
+								ErrorData error_json = parser.fromJson(response.getErrorBody(), type);
 								new MessageToast(ContactListActivity.this, error_json.error.getMessage(), 1);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -449,14 +449,14 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		// slides in empty until the response arrives.
 		showSearchList();
 		RequestParams params = new RequestParams();
-		params.addParam("roleid", App.settings.getRoleId());
-		params.addParam("uid", App.settings.getUid());
-		params.addParam("key", String.valueOf(key));
-		BaseApplication.httpUtils.send(ContactListActivity.this, HttpMethod.POST, "https://api.example/apiv1/contact/search", params,
-				new StringResponseCallback<String>() {
+		params.add("roleid", App.settings.getRoleId());
+		params.add("uid", App.settings.getUid());
+		params.add("key", String.valueOf(key));
+		BaseApplication.httpUtils.requestSigned(ContactListActivity.this, HttpMethod.POST, "https://api.example/apiv1/contact/search", params,
+				new ResponseCallback<String>() {
 
 					@Override
-					public void onSuccess(ResponseCallback<String> data) {
+					public void onResponse(ResponseInfo<String> data) {
 						hideLoading();
 						// Cleared on both success and failure, so the search button works again.
 						searching = false;
@@ -486,7 +486,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onFailure(HttpResponse responseInfo, String errorMessage) {
+					public void onError(HttpResponse responseInfo, String errorMessage) {
 						hideLoading();
 						searching = false;
 						if (errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
@@ -497,7 +497,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 							Type type = new TypeToken<ErrorData>() {
 							}.getType();
 							try {
-								ErrorData error = parser.fromJson(responseInfo.getBody(), type);
+								ErrorData error = parser.fromJson(responseInfo.getErrorBody(), type);
 								new MessageToast(ContactListActivity.this, error.error.getMessage(), 1);
 							} catch (Exception e) {
 								e.printStackTrace();

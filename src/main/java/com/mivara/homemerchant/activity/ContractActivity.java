@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import httpkit.error.HttpResponse;
-import httpkit.http.ResponseCallback;
-import httpkit.http.callback.StringResponseCallback;
-import httpkit.http.RequestParams;
-import httpkit.http.client.Request.HttpMethod;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -124,12 +124,12 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
 		loadingView.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
 		// The order id comes from the "data" extra.
-		params.addParam("order_id", getIntent().getStringExtra("data"));
-		BaseApplication.httpUtils.send(this, HttpMethod.POST, "https://api.example/apiv1/order/list",
-				params, new StringResponseCallback<String>() {
+		params.add("order_id", getIntent().getStringExtra("data"));
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/order/list",
+				params, new ResponseCallback<String>() {
 
 					@Override
-					public void onSuccess(ResponseCallback<String> responseInfo) {
+					public void onResponse(ResponseInfo<String> responseInfo) {
 						loadingView.setVisibility(View.GONE);
 						Type type = new TypeToken<ProjectData>() {
 						}.getType();
@@ -152,7 +152,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onFailure(HttpResponse responseInfo, String errorMessage) {
+					public void onError(HttpResponse responseInfo, String errorMessage) {
 						loadingView.setVisibility(View.GONE);
 						// A null message, an unknown host or a timeout counts as a connection
 						// failure. Any other error is read from the body as ErrorData.
@@ -163,7 +163,7 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
 							Type type = new TypeToken<ErrorData>() {
 							}.getType();
 							try {
-								ErrorData error = (ErrorData) parser.fromJson(responseInfo.getBody(), type);
+								ErrorData error = (ErrorData) parser.fromJson(responseInfo.getErrorBody(), type);
 								new MessageToast(ContractActivity.this, error.error.getMessage(), 1);
 							} catch (Exception e) {
 								e.printStackTrace();

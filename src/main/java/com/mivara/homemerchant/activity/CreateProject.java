@@ -11,12 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import c.d.a.f_2;
-import c.d.a.b0.a_2;
-import c.e.a.i.c_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -74,7 +77,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 		loadingLayout = (LinearLayout) findViewById(R.id.load);
 		errorButton = (Button) findViewById(R.id.error_reload);
 		errorLayout = (LinearLayout) findViewById(R.id.error);
-		pagerAdapter = new StepPagerAdapter(J());
+		pagerAdapter = new StepPagerAdapter(getSupportFragmentManager());
 
 		backButton.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
@@ -91,10 +94,10 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 
 	//读取默认的风格信息
 	private void loadDefStyles(){
-		c_2 requestParams = new c_2();
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.homeshop.example/apiv1/def-style/list", requestParams, new d_2<String>() {
+		RequestParams requestParams = new RequestParams();
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeshop.example/apiv1/def-style/list", requestParams, new ResponseCallback<String>() {
 			@Override
-			public void e(c.e.a.h.c_2 httpException, String o) {
+			public void onError(HttpResponse httpException, String o) {
 				errorLayout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 				// A null or network-looking message gets the connection toast; anything else is
@@ -103,11 +106,11 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				if (o == null || o.contains("java.net.UnknownHostException") || o.contains("timed out")) {
 					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect), 1);
 				} else {
-					f_2 jsonParser = new f_2();
-					Type type = new a_2<ErrorData>() {
-					}.h();
+					Gson jsonParser = new Gson();
+					Type type = new TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData ed = (ErrorData) jsonParser.o(httpException.a(), type);
+						ErrorData ed = (ErrorData) jsonParser.fromJson(httpException.getErrorBody(), type);
 						new MessageToast(CreateProject.this, ed.error.getMessage(), 1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -116,12 +119,12 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				}
 			}
 			@Override
-			public Object i(c.e.a.i.d_2<String> o) {
+			public Object parseResponse(ResponseInfo<String> o) {
 				Object object = null;
-				Type type = new a_2<DefData>() {
-				}.h();
+				Type type = new TypeToken<DefData>() {
+				}.getType();
 				try {
-					DefData lStl = (DefData) JsonUtils.fromJson(o.b, type);
+					DefData lStl = (DefData) JsonUtils.fromJson(o.result, type);
 					object = lStl;
 					// Lists are cleared in both branches so a reload never keeps stale or
 					// duplicated entries; with empty data they stay empty, nothing is cached and j
@@ -142,7 +145,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 						// The time tag comes from elapsedRealtime, so it counts from device boot
 						// and compares only within one boot.
 						lStl.setTimeTag(SystemClock.elapsedRealtime());
-						App.settings.putCache("https://api.homeshop.example/apiv1/def-style/list_" + App.settings.getRoleId(), lStl, type);
+						App.settings.saveUserObject("https://api.homeshop.example/apiv1/def-style/list_" + App.settings.getRoleId(), lStl, type);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -151,7 +154,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void j(Object o) {
+			public void onParsed(Object o) {
 				if (o == null || ((DefData) o) == null || ((DefData) o).getData() == null || ((DefData) o).getData().size() <= 0) {
 					loadingLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
@@ -164,20 +167,20 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 	}
 	//读取专长风格信息
 	private void loadGoodAtStyles(){
-		c_2 requestParams = new c_2();
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.homeshop.example/apiv1/def-goodat-style/list", requestParams, new d_2<String>() {
+		RequestParams requestParams = new RequestParams();
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeshop.example/apiv1/def-goodat-style/list", requestParams, new ResponseCallback<String>() {
 			@Override
-			public void e(c.e.a.h.c_2 httpException, String o) {
+			public void onError(HttpResponse httpException, String o) {
 				loadingLayout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
 				if (o == null || o.contains("java.net.UnknownHostException") || o.contains("timed out")) {
 					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect), 1);
 				} else {
-					f_2 jsonParser = new f_2();
-					Type type = new a_2<ErrorData>() {
-					}.h();
+					Gson jsonParser = new Gson();
+					Type type = new TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData ed = (ErrorData) jsonParser.o(httpException.a(), type);
+						ErrorData ed = (ErrorData) jsonParser.fromJson(httpException.getErrorBody(), type);
 						new MessageToast(CreateProject.this, ed.error.getMessage(), 1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -187,12 +190,12 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> o) {
+			public Object parseResponse(ResponseInfo<String> o) {
 				Object object = null;
-				Type type = new a_2<DefData>() {
-				}.h();
+				Type type = new TypeToken<DefData>() {
+				}.getType();
 				try {
-					DefData lStl = (DefData) JsonUtils.fromJson(o.b, type);
+					DefData lStl = (DefData) JsonUtils.fromJson(o.result, type);
 					object = lStl;
 					if (lStl == null || lStl.getData() == null || lStl.getData().size() <= 0) {
 						goodAtStyleTitles.clear();
@@ -206,7 +209,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 							goodAtStyleIds.put(s.getTitle(), s.getId());
 						}
 						lStl.setTimeTag(SystemClock.elapsedRealtime());
-						App.settings.putCache("https://api.homeshop.example/apiv1/def-goodat-style/list_" + App.settings.getRoleId(), lStl, type);
+						App.settings.saveUserObject("https://api.homeshop.example/apiv1/def-goodat-style/list_" + App.settings.getRoleId(), lStl, type);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -215,7 +218,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void j(Object o) {
+			public void onParsed(Object o) {
 				if (o == null || ((DefData) o).getData() == null || ((DefData) o).getData().size() <= 0) {
 					loadingLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
@@ -228,21 +231,21 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 	}
 	//按角色读取设计类型或施工类型
 	private void loadDesignTypes(){
-		c_2 requestParams = new c_2();
+		RequestParams requestParams = new RequestParams();
 		// Role "2" fetches design types, every other role deploy types.
 		String url = App.settings.getRoleId().equals(String.valueOf(2))?"https://api.homeshop.example/apiv1/order/getDesignType":"https://api.homeshop.example/apiv1/order/getDeployType";
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, url, requestParams, new d_2<String>() {
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, requestParams, new ResponseCallback<String>() {
 			@Override
-			public void e(c.e.a.h.c_2 httpException, String o) {
+			public void onError(HttpResponse httpException, String o) {
 				errorLayout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
 					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
 				}else{
-					f_2 jsonParser=new f_2();
-					Type type=new a_2<ErrorData>(){}.h();
+					Gson jsonParser=new Gson();
+					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData ed=(ErrorData) jsonParser.o(httpException.a(),type);
+						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
 						new MessageToast(CreateProject.this,ed.error.getMessage(),1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -252,12 +255,12 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> o) {
+			public Object parseResponse(ResponseInfo<String> o) {
 				Object object = null;
-				Type type = new a_2<DefData>() {
-				}.h();
+				Type type = new TypeToken<DefData>() {
+				}.getType();
 				try {
-					DefData designerDesignTypeData = (DefData) JsonUtils.fromJson(o.b, type);
+					DefData designerDesignTypeData = (DefData) JsonUtils.fromJson(o.result, type);
 					object = designerDesignTypeData;
 					if (designerDesignTypeData == null ||designerDesignTypeData.getData() == null || designerDesignTypeData.getData().size() <= 0) {
 						designTypeTitles.clear();
@@ -271,9 +274,9 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 						}
 						designerDesignTypeData.setTimeTag(SystemClock.elapsedRealtime());
 						if (App.settings.getRoleId().equals(String.valueOf(2))) {
-							App.settings.putCache("https://api.homeshop.example/apiv1/order/getDeployType_" + App.settings.getRoleId(), designerDesignTypeData, type);
+							App.settings.saveUserObject("https://api.homeshop.example/apiv1/order/getDeployType_" + App.settings.getRoleId(), designerDesignTypeData, type);
 						} else {
-							App.settings.putCache("https://api.homeshop.example/apiv1/order/getDesignType_" + App.settings.getRoleId(), designerDesignTypeData, type);
+							App.settings.saveUserObject("https://api.homeshop.example/apiv1/order/getDesignType_" + App.settings.getRoleId(), designerDesignTypeData, type);
 						}
 					}
 				} catch (Exception e) {
@@ -283,7 +286,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void j(Object o) {
+			public void onParsed(Object o) {
 				if (o == null || ((DefData) o).getData() == null || ((DefData) o).getData().size() <= 0) {
 					loadingLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
@@ -299,19 +302,19 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 		 // Role "3" selects the deploy progress list, every other role the design list; the cached
 		 // array uses the same URL as its key.
 		 final String url=App.settings.getRoleId().equals(String.valueOf(3))?"https://api.homeshop.example/apiv1/def-deploy-order-progress/list":"https://api.homeshop.example/apiv1/def-design-order-progress/list";
-		 c_2 requestParams=new c_2();
-		 BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, url, requestParams, new d_2<String>() {
+		 RequestParams requestParams=new RequestParams();
+		 BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, requestParams, new ResponseCallback<String>() {
 			 @Override
-			 public void e(c.e.a.h.c_2 httpException, String o) {
+			 public void onError(HttpResponse httpException, String o) {
 				 loadingLayout.setVisibility(View.GONE);
 				 errorLayout.setVisibility(View.VISIBLE);
 				 if (o!=null&&(o.contains("java.net.UnknownHostException")||o.contains("timed out"))){
 					 new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
 				 }else{
-					 f_2 jsonParser=new f_2();
-					 Type type=new a_2<ErrorData>(){}.h();
+					 Gson jsonParser=new Gson();
+					 Type type=new TypeToken<ErrorData>(){}.getType();
 					 try {
-						 ErrorData ed=(ErrorData) jsonParser.o(httpException.a(),type);
+						 ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
 						 new MessageToast(CreateProject.this,ed.error.getMessage(),1);
 					 } catch (Exception e) {
 						 e.printStackTrace();
@@ -321,11 +324,11 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			 }
 
 			 @Override
-			 public Object i(c.e.a.i.d_2<String> o) {
+			 public Object parseResponse(ResponseInfo<String> o) {
 				 Object object=null;
-				 Type type=new a_2<ProgressData>(){}.h();
+				 Type type=new TypeToken<ProgressData>(){}.getType();
 				 try {
-					 ProgressData progressData=(ProgressData) JsonUtils.fromJson(o.b,type);
+					 ProgressData progressData=(ProgressData) JsonUtils.fromJson(o.result,type);
 					 ProgressData[] data =progressData.getData();
 					 if (data !=null && data.length>0){
 						 String[] progressItems=new String[data.length];
@@ -333,7 +336,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 							 progressItems[i]= data[i].getTitle();
 						 }
 						 object=progressItems;
-						 App.settings.putArrayCache(url,progressData.getData(),type);
+						 App.settings.saveUserObject(url,progressData.getData(),type);
 					 }
 				 } catch (Exception e) {
 					 e.printStackTrace();
@@ -342,7 +345,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			 }
 
 			 @Override
-			 public void j(Object o) {
+			 public void onParsed(Object o) {
 				 if (o != null){
 					 progressTitles =(String[])o;
 					 viewPager.setAdapter(pagerAdapter);
@@ -364,12 +367,12 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			// which is handed to the style fragment when data is present.
 			case 11:
 				if (resultCode == RESULT_OK) {
-					startPicker(1, 13, true);
+					choosePhotoNeedFresh(1, 13, true);
 				}
 				break;
 			case 13:
 				if (data == null) break;
-				styleFragment.onActivityResult2(requestCode, resultCode, data);
+				styleFragment.onActivityResult(requestCode, resultCode, data);
 				break;
 		}
 	}
@@ -378,21 +381,21 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 	 * 加载合同的阶段划分及比例，决定显示哪一套数据
 	 */
 	protected void loadOrderProgressRatio(){
-		c_2 requestParams=new c_2();
-		requestParams.h("uid", App.settings.getUserId());
-		requestParams.h("roleid",App.settings.getRoleId());
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.homeshop.example/apiv1/order/getOrderProgressRatio", requestParams, new d_2<String>() {
+		RequestParams requestParams=new RequestParams();
+		requestParams.add("uid", App.settings.getUid());
+		requestParams.add("roleid",App.settings.getRoleId());
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeshop.example/apiv1/order/getOrderProgressRatio", requestParams, new ResponseCallback<String>() {
 			@Override
-			public void e(c.e.a.h.c_2 httpException, String o) {
+			public void onError(HttpResponse httpException, String o) {
 				loadingLayout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
 					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
 				}else{
-					f_2 jsonParser=new f_2();
-					Type type=new a_2<ErrorData>(){}.h();
+					Gson jsonParser=new Gson();
+					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData ed=(ErrorData) jsonParser.o(httpException.a(),type);
+						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
 						new MessageToast(CreateProject.this,ed.error.getMessage(),1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -402,11 +405,11 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> o) {
-				Type type=new a_2<PercentData>(){}.h();
+			public Object parseResponse(ResponseInfo<String> o) {
+				Type type=new TypeToken<PercentData>(){}.getType();
 				String[] result = null;
 				try {
-					PercentData jsonData=(PercentData) JsonUtils.fromJson(o.b, type);
+					PercentData jsonData=(PercentData) JsonUtils.fromJson(o.result, type);
 					// Role "2" takes the design_order split, every other role the deploy_order
 					// split. A null parse result ends in the catch and returns null, which j
 					// reports as an error.
@@ -419,7 +422,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void j(Object o) {
+			public void onParsed(Object o) {
 				if (o !=null){
 					designPercents=(String[])o;
 					// Titles passed in the intent under "data" take priority; the progress list is
@@ -443,21 +446,21 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 	private void requestOrderUniqId(){
 		loadingLayout.setVisibility(View.VISIBLE);
 		errorLayout.setVisibility(View.GONE);
-		c_2 params=new c_2();
-		params.h("uid", App.settings.getUserId());
-		params.h("roleid", App.settings.getRoleId());
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.homeshop.example/apiv1/order/getNewOrderUniqId", params, new d_2<String>() {
+		RequestParams params=new RequestParams();
+		params.add("uid", App.settings.getUid());
+		params.add("roleid", App.settings.getRoleId());
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeshop.example/apiv1/order/getNewOrderUniqId", params, new ResponseCallback<String>() {
 			@Override
-			public void e(c.e.a.h.c_2 httpException, String o) {
+			public void onError(HttpResponse httpException, String o) {
 				loadingLayout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
 					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
 				}else{
-					f_2 jsonParser=new f_2();
-					Type type=new a_2<ErrorData>(){}.h();
+					Gson jsonParser=new Gson();
+					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData ed=(ErrorData) jsonParser.o(httpException.a(),type);
+						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
 						new MessageToast(CreateProject.this,ed.error.getMessage(),1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -467,11 +470,11 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> o) {
+			public Object parseResponse(ResponseInfo<String> o) {
 				Object object=null;
-				Type type=new a_2<String[]>(){}.h();
+				Type type=new TypeToken<String[]>(){}.getType();
 				try {
-					String[] uniqIds= (String[]) JsonUtils.fromJson(o.b,type);
+					String[] uniqIds= (String[]) JsonUtils.fromJson(o.result,type);
 					// Only the first id in the returned array is kept; an empty array is treated
 					// as failure.
 					if (uniqIds !=null && uniqIds.length>0){
@@ -484,7 +487,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void j(Object o) {
+			public void onParsed(Object o) {
 				if (o !=null){
 					orderUniqId=(String)o;
 					// Loading runs as one chain: order id, design or deploy types, default styles,
@@ -505,22 +508,22 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 	 * 读取已选过的联系人
 	 * */
 	private void loadRecentContacts(){
-		c_2 params=new c_2();
-		params.h("uid", App.settings.getUserId());
-		params.h("roleid", App.settings.getRoleId());
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.homeshop.example/apiv1/contact/listRecent", params, new d_2<String>() {
+		RequestParams params=new RequestParams();
+		params.add("uid", App.settings.getUid());
+		params.add("roleid", App.settings.getRoleId());
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeshop.example/apiv1/contact/listRecent", params, new ResponseCallback<String>() {
 			@Override
-			public void e(c.e.a.h.c_2 httpException, String o) {
+			public void onError(HttpResponse httpException, String o) {
 				// A failed contact lookup does not stop creation: the chain still moves on to the
 				// progress ratio and contacts keeps its previous contents.
 				loadOrderProgressRatio();
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
 					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
 				}else{
-					f_2 jsonParser=new f_2();
-					Type type=new a_2<ErrorData>(){}.h();
+					Gson jsonParser=new Gson();
+					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData ed=(ErrorData) jsonParser.o(httpException.a(),type);
+						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
 						new MessageToast(CreateProject.this,ed.error.getMessage(),1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -530,13 +533,13 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> o) {
+			public Object parseResponse(ResponseInfo<String> o) {
 				ArrayList<SelectContactData> selectedContacts=null;
-				Type type=new a_2<SelectContactData[]>(){}.h();
+				Type type=new TypeToken<SelectContactData[]>(){}.getType();
 				try {
-					SelectContactData[] contactDatas=(SelectContactData[]) JsonUtils.fromJson(o.b,type);
+					SelectContactData[] contactDatas=(SelectContactData[]) JsonUtils.fromJson(o.result,type);
 					ArrayList<SelectContactData> historyContacts=(ArrayList<SelectContactData>)
-							App.settings.getCache("https://api.homeshop.example/apiv1/contact/listRecent",new a_2<ArrayList<SelectContactData>>() {}.h());
+							App.settings.getUserObject("https://api.homeshop.example/apiv1/contact/listRecent",new TypeToken<ArrayList<SelectContactData>>() {}.getType());
 					if (contactDatas !=null && contactDatas.length>0){
 						selectedContacts=new ArrayList<>();
 						for (int i=0;i<contactDatas.length;i++){
@@ -574,7 +577,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void j(Object o) {
+			public void onParsed(Object o) {
 				if (o != null){
 					contacts.clear();
 					// The parsed list replaces contacts; when nothing came back the previous list
@@ -590,19 +593,19 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 	 * 显示第3页（风格）
 	 * */
 	public void showPage2(){
-		viewPager.S(2,true);
+		viewPager.setCurrentItem(2,true);
 	}
 	/**
 	 * 显示第2页（阶段划分）
 	 * */
 	public void showPage1(){
-		viewPager.S(1,true);
+		viewPager.setCurrentItem(1,true);
 	}
 	/**
 	 * 显示第1页（联系人）
 	 * */
 	public void showPage0(){
-		viewPager.S(0,true);
+		viewPager.setCurrentItem(0,true);
 	}
 	/**
 	 * 显示正在加载
@@ -657,19 +660,19 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 	 * */
 	private void searchUser(CharSequence search){
 		loadingLayout.setVisibility(View.VISIBLE);
-		c_2 requestParams=new c_2();
-		requestParams.h("key", String.valueOf(search));
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.homeshop.example/apiv1/contact/search-user", requestParams, new d_2<String>() {
+		RequestParams requestParams=new RequestParams();
+		requestParams.add("key", String.valueOf(search));
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeshop.example/apiv1/contact/search-user", requestParams, new ResponseCallback<String>() {
 			@Override
-			public void e(c.e.a.h.c_2 httpException, String o) {
+			public void onError(HttpResponse httpException, String o) {
 				loadingLayout.setVisibility(View.GONE);
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
 					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
 				}else{
-					f_2 jsonParser=new f_2();
-					Type type=new a_2<ErrorData>(){}.h();
+					Gson jsonParser=new Gson();
+					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData ed=(ErrorData) jsonParser.o(httpException.a(),type);
+						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
 						new MessageToast(CreateProject.this,ed.error.getMessage(),0);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -679,11 +682,11 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> o) {
+			public Object parseResponse(ResponseInfo<String> o) {
 				SelectContactData[] contactDatas=null;
-				Type type=new a_2<SelectContactData[]>(){}.h();
+				Type type=new TypeToken<SelectContactData[]>(){}.getType();
 				try {
-					contactDatas=(SelectContactData[]) JsonUtils.fromJson(o.b,type);
+					contactDatas=(SelectContactData[]) JsonUtils.fromJson(o.result,type);
 					if (contactDatas !=null && contactDatas.length>0 ){
 						return contactDatas;
 					}
@@ -694,7 +697,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void j(Object o) {
+			public void onParsed(Object o) {
 				loadingLayout.setVisibility(View.GONE);
 				if(o !=null){
 					// Only the first match is used; it sets the username, role id and uid sent
@@ -729,7 +732,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			createOrder();
 		} else {
 			loadingDialog.setMessage("准备上传封面…");
-			ImageUploader.upload(this, App.settings.getUserId(), App.settings.getRoleId(), image, uploadListener);
+			ImageUploader.upload(this, App.settings.getUid(), App.settings.getRoleId(), image, uploadListener);
 		}
 	}
 	private ImageUploader.UploadCallback uploadListener = new ImageUploader.UploadCallback() {
@@ -747,7 +750,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			new MessageToast(CreateProject.this, "上传失败",1);
 		}
 
-		@Override public boolean onUploadResult(String response) {
+		@Override public boolean onResponse(String response) {
 			try {
 				// cover is replaced with the field read from the upload response. On a parse
 				// failure the dialog is closed before false is returned.
@@ -779,51 +782,51 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 		// showing.
 		if (!loadingDialog.isShowing()) loadingDialog.show();
 		loadingDialog.setMessage("正在创建合同…");
-		c_2 requestParams=new c_2();
-		requestParams.h("order_type", App.settings.getRoleId());
-		requestParams.h("order_uniqid", orderUniqId);
-		requestParams.h("company_uid", App.settings.getUserId());
+		RequestParams requestParams=new RequestParams();
+		requestParams.add("order_type", App.settings.getRoleId());
+		requestParams.add("order_uniqid", orderUniqId);
+		requestParams.add("company_uid", App.settings.getUid());
 		// uid and username are those of the owner found by searchUser, while company_uid is the
 		// signed-in account.
-		requestParams.h("uid", uid);
-		requestParams.h("username", username);
-		requestParams.h("price", price);
+		requestParams.add("uid", uid);
+		requestParams.add("username", username);
+		requestParams.add("price", price);
 		// progressFees must have been set through setProgressFees before this runs. Index 0 goes
 		// out as init_fee, 1 and 2 as progress_fee1 and progress_fee2, and 3 as progress_fee3 only
 		// when it is non-empty; later entries are not sent. For {"5000","3000","2000",""} three
 		// fees are sent and progress_fee3 is left out.
 		for (int i=0;i<progressFees.length;i++){
 			if (i == 0){
-				requestParams.h("init_fee",progressFees[i]);
+				requestParams.add("init_fee",progressFees[i]);
 			}
 			if (i == 1){
-				requestParams.h("progress_fee1",progressFees[i]);
+				requestParams.add("progress_fee1",progressFees[i]);
 			}
 			if (i == 2){
-				requestParams.h("progress_fee2",progressFees[i]);
+				requestParams.add("progress_fee2",progressFees[i]);
 			}
 			if (i == 3 && !TextUtils.isEmpty(progressFees[3])){
-				requestParams.h("progress_fee3",progressFees[i]);
+				requestParams.add("progress_fee3",progressFees[i]);
 			}
 		}
-		requestParams.h("community", community);
-		requestParams.h("house_type_id", houseTypeId);
-		requestParams.h("area", houseArea);
-		requestParams.h("house_style_id", houseStyleId);
-		requestParams.h("deploy_type", deployType);
-		requestParams.h("title", orderTitle);
-		requestParams.h("cover", cover);
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.homeshop.example/apiv1/order/create", requestParams, new d_2<String>() {
+		requestParams.add("community", community);
+		requestParams.add("house_type_id", houseTypeId);
+		requestParams.add("area", houseArea);
+		requestParams.add("house_style_id", houseStyleId);
+		requestParams.add("deploy_type", deployType);
+		requestParams.add("title", orderTitle);
+		requestParams.add("cover", cover);
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeshop.example/apiv1/order/create", requestParams, new ResponseCallback<String>() {
 			@Override
-			public void e(c.e.a.h.c_2 httpException, String o) {
+			public void onError(HttpResponse httpException, String o) {
 				loadingDialog.dismiss();
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
 					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
 				}else{
-					f_2 jsonParser=new f_2();
-					Type type=new a_2<ErrorData>(){}.h();
+					Gson jsonParser=new Gson();
+					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData ed=(ErrorData) jsonParser.o(httpException.a(),type);
+						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
 						new MessageToast(CreateProject.this,ed.error.getMessage(),0);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -833,10 +836,10 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> o) {
-				Type type=new a_2<String[]>(){}.h();
+			public Object parseResponse(ResponseInfo<String> o) {
+				Type type=new TypeToken<String[]>(){}.getType();
 				try {
-					String[] resultCode=(String[]) JsonUtils.fromJson(o.b,type);
+					String[] resultCode=(String[]) JsonUtils.fromJson(o.result,type);
 					if (resultCode !=null && resultCode.length>0){
 						return resultCode;
 					}
@@ -847,14 +850,14 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void j(Object o) {
+			public void onParsed(Object o) {
 				loadingDialog.dismiss();
 				if (o !=null){
 					// Only a first element of "1" counts as success; any other value just closes
 					// the dialog and leaves the screen open without a message.
 					if (((String[])o)[0].equals("1")){
 						new MessageToast(CreateProject.this, "创建成功！",0);
-						App.settings.onOrderCreated();
+						App.settings.markDetailRefresh();
 						finish();
 					}
 				}else{
@@ -876,14 +879,14 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 	 * those fields must be filled before setAdapter. Any position above 1 yields the style
 	 * fragment.
 	 */
-	public class StepPagerAdapter extends i {
+	public class StepPagerAdapter extends FragmentPagerAdapter {
 
-		public StepPagerAdapter(androidx.fragment.app.f_2 fm) {
+		public StepPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment g(int position) {
+		public Fragment getItem(int position) {
 			if (position == 0) {
 				contactFragment = ContactFragment.newInstance(orderUniqId,contacts,designTypeTitles,CreateProject.this);
 				return contactFragment;
@@ -948,9 +951,9 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				if (viewPager.getCurrentItem() == 0){
 					finish();
 				}else if (viewPager.getCurrentItem() == 2){
-					viewPager.S(1,true);
+					viewPager.setCurrentItem(1,true);
 				}else{
-					viewPager.S(0,true);
+					viewPager.setCurrentItem(0,true);
 				}
 				break;
 			case R.id.error_reload:

@@ -20,11 +20,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -105,7 +105,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
     /**
      * Builds projectData from the invoice at selectedIndex plus the order fields set by
      * onFilterSelected, so those fields must be set before invoices load. An empty list leaves
-     * projectData as it was. This runs inside parseResult's try block, so a non-numeric
+     * projectData as it was. This runs inside parseResponse's try block, so a non-numeric
      * progress_id or charge_amount is caught there and the list is still returned.
      */
     private void fillProjectData(ArrayList<ProjectData> invoices) {
@@ -201,11 +201,11 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
         }
         errorView.setVisibility(View.GONE);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("order_id", orderUniqid);
-        BaseApplication.httpUtils.send(this, HttpMethod.POST,
-                "https://merchant.example/apiv1/order/order-invoices", params, new RequestCallBack<String>() {
+        params.add("order_id", orderUniqid);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,
+                "https://merchant.example/apiv1/order/order-invoices", params, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(HttpException responseInfo, String msg) {
+                    public void onError(HttpResponse responseInfo, String msg) {
                         errorView.setVisibility(View.VISIBLE);
                         loadView.setVisibility(View.GONE);
                         loading = false;
@@ -222,7 +222,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = jsonParser.fromJson(responseInfo.getResult(), type);
+                                ErrorData errorData = jsonParser.fromJson(responseInfo.getErrorBody(), type);
                                 new MessageToast(DecorateOrderActivity.this, errorData.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -232,7 +232,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                     }
 
                     @Override
-                    public Object parseResult(ResponseInfo<String> responseInfo) {
+                    public Object parseResponse(ResponseInfo<String> responseInfo) {
                         Type type = new TypeToken<ArrayList<ProjectData>>() {
                         }.getType();
                         ArrayList<ProjectData> decorateInfos = null;
@@ -258,7 +258,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onResultParsed(Object decorateInfos) {
+                    public void onParsed(Object decorateInfos) {
                         loadView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         loading = false;
@@ -283,7 +283,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
         boolean noRequest = true;
         Type defType = new TypeToken<ArrayList<DefData>>() {
         }.getType();
-        ArrayList<DefData> defData = (ArrayList<DefData>) App.settings.readCache("https://jia.mivara.com/apiv1/order/company-orders_list_title", defType);
+        ArrayList<DefData> defData = (ArrayList<DefData>) App.settings.getUserObject("https://jia.mivara.com/apiv1/order/company-orders_list_title", defType);
         if (null != defData && defData.size() > 0) {
             noRequest = false;
         }
@@ -303,7 +303,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
             // Later opens reuse this popup.
             titlePopup = new FilterPopupWindow(this, numberCheckBox, this, this, defList, Integer.parseInt(position), true);
         }
-        titlePopup.show(numberCheckBox);
+        titlePopup.showAtAnchor(numberCheckBox);
     }
 
     /**
@@ -314,13 +314,13 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
     public void finishOrder(final String orderUniqid) {
         loadView.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("roleid", App.settings.getRoleId());
-        params.addBodyParameter("uid", App.settings.getUid());
-        params.addBodyParameter("order_id", orderUniqid);
-        BaseApplication.httpUtils.send(this, HttpMethod.POST,
-                "https://merchant.example/apiv1/order/finishorder", params, new RequestCallBack<String>() {
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        params.add("order_id", orderUniqid);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,
+                "https://merchant.example/apiv1/order/finishorder", params, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(HttpException responseInfo, String msg) {
+                    public void onError(HttpResponse responseInfo, String msg) {
                         loadView.setVisibility(View.GONE);
                         if (null == msg || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                             new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_connect), 1);
@@ -330,7 +330,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = jsonParser.fromJson(responseInfo.getResult(), type);
+                                ErrorData errorData = jsonParser.fromJson(responseInfo.getErrorBody(), type);
                                 new MessageToast(DecorateOrderActivity.this, errorData.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -340,7 +340,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    public void onResponse(ResponseInfo<String> responseInfo) {
                         loadView.setVisibility(View.GONE);
                         if (!TextUtils.isEmpty(responseInfo.result)) {
                             String time = null;
@@ -348,7 +348,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                                 JSONObject jsonObject = new JSONObject(responseInfo.result);
                                 // If the body isn't a JSON object, time stays null and the dialog
                                 // still opens with that null time.
-                                time = JsonUtil.getStringField(jsonObject, "auto_complete_time");
+                                time = JsonUtil.getString(jsonObject, "auto_complete_time");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -375,14 +375,14 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
         // The filter is sent only when both values are present; otherwise the request goes out
         // without body parameters.
         if (null != companyUid && null != orderType) {
-            params.addBodyParameter("company_uid", companyUid);
-            params.addBodyParameter("order_type", orderType);
+            params.add("company_uid", companyUid);
+            params.add("order_type", orderType);
         }
 
-        BaseApplication.httpUtils.send(this, HttpMethod.POST,
-                "https://merchant.example/apiv1/order/company-orders", params, new RequestCallBack<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,
+                "https://merchant.example/apiv1/order/company-orders", params, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(HttpException responseInfo, String msg) {
+                    public void onError(HttpResponse responseInfo, String msg) {
                         // Runs before the error view is shown. So even on a cache hit, which hides
                         // the error view, it ends up visible.
                         loadOrderTitles();
@@ -396,7 +396,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                             Type type = new TypeToken<ErrorData>() {
                             }.getType();
                             try {
-                                ErrorData errorData = jsonParser.fromJson(responseInfo.getResult(), type);
+                                ErrorData errorData = jsonParser.fromJson(responseInfo.getErrorBody(), type);
                                 new MessageToast(DecorateOrderActivity.this, errorData.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -406,7 +406,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                     }
 
                     @Override
-                    public Object parseResult(ResponseInfo<String> responseInfo) {
+                    public Object parseResponse(ResponseInfo<String> responseInfo) {
                         Type type = new TypeToken<ArrayList<DefData>>() {
                         }.getType();
                         try {
@@ -426,7 +426,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                             // Cached under a fixed key so loadOrderTitles can restore the list
                             // when a later fetch fails. Only reached when parsing and matching
                             // didn't throw.
-                            App.settings.writeCache("https://jia.mivara.com/apiv1/order/company-orders_list_title", defList, defType);
+                            App.settings.saveUserObject("https://jia.mivara.com/apiv1/order/company-orders_list_title", defList, defType);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -434,7 +434,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onResultParsed(Object result1) {
+                    public void onParsed(Object result1) {
                         // Selecting the entry at position sets the order fields and loads its
                         // invoices.
                         onFilterSelected(defList.get(Integer.parseInt(position)));
@@ -463,7 +463,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
         alertConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                App.settings.onOrderFinishConfirmed();
+                App.settings.markDetailRefresh();
                 alertDialog.dismiss();
             }
         });

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -51,16 +51,16 @@ public class EditPassword extends BaseActivity implements View.OnClickListener {
     private void changePassword(String oldpsw,String newpsw) {
         loadView.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("roleid", App.settings.getRoleId());
-        params.addBodyParameter("uid", App.settings.getUid());
-        params.addBodyParameter("oldpassword",oldpsw);
-        params.addBodyParameter("newpassword",newpsw);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        params.add("oldpassword",oldpsw);
+        params.add("newpassword",newpsw);
         // Role id "2" selects the designer endpoint; any other role selects the deployer one.
         String url = App.settings.getRoleId().equals(String.valueOf(2))? "https://merchant.example/apiv1/roledesigner/changepassword": "https://merchant.example/apiv1/roledeployer/changepassword";
-        BaseApplication.httpUtils.send(this, HttpMethod.POST,
-                url, params, new RequestCallBack<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,
+                url, params, new ResponseCallback<String>() {
                     @Override
-                    public void onFailure(HttpException responseInfo, String msg) {
+                    public void onError(HttpResponse responseInfo, String msg) {
                         loadView.setVisibility(View.GONE);
                         submitting = false;
                         if (null == msg || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
@@ -70,7 +70,7 @@ public class EditPassword extends BaseActivity implements View.OnClickListener {
                             Gson jsonParser = new Gson();
                             Type type = new TypeToken<ErrorData>() {}.getType();
                             try {
-                                ErrorData errorData = jsonParser.fromJson(responseInfo.getResult(),
+                                ErrorData errorData = jsonParser.fromJson(responseInfo.getErrorBody(),
                                         type);
                                 new MessageToast(EditPassword.this, errorData.error.getMessage(), 1);
                             } catch (Exception e) {
@@ -81,7 +81,7 @@ public class EditPassword extends BaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                    public void onResponse(ResponseInfo<String> responseInfo) {
 
                         loadView.setVisibility(View.GONE);
                         submitting = false;

@@ -21,8 +21,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import c.e.a.i.c_2;
-import c.e.a.i.g.d_2;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -31,11 +34,11 @@ import com.mivara.homemerchant.base.BaseApplication;
 import com.mivara.homemerchant.data.ErrorData;
 import com.mivara.homemerchant.data.FundData;
 import com.mivara.homemerchant.data.ProjectData;
-import com.mivara.homemerchant.util.CommonUtil;
-import com.mivara.homemerchant.util.FontUtil;
-import com.mivara.homemerchant.util.JsonUtil;
-import com.mivara.homemerchant.widget.CustomToast;
-import com.mivara.homemerchant.widget.SelectPopup;
+import com.mivara.homemerchant.util.AppUtil;
+import com.mivara.homemerchant.util.TextStyleUtils;
+import com.mivara.homemerchant.util.JsonUtils;
+import com.mivara.homemerchant.widget.MessageToast;
+import com.mivara.homemerchant.widget.DropDownPopupWindow;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -67,7 +70,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
     private ProjectData selectedProject;
     private ArrayList<ProjectData> projectList;
 
-    private SelectPopup projectPicker;
+    private DropDownPopupWindow projectPicker;
 
     private ArrayList<String> projectNames = new ArrayList<>();
     private Map<String,ProjectData> projectMap = new HashMap<>();
@@ -100,16 +103,16 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                     form2Box.setText(projectData.getInit_fee()+"元"+"+"+projectData.getDeposit_fee()+"元");
                     break;
                 case 2:
-                    form2Box.setText(CommonUtil.formatPrice(projectData.getProgress_fee1())+"元"  );
+                    form2Box.setText(AppUtil.formatString(projectData.getProgress_fee1())+"元"  );
                     break;
                 case 3:
-                    form2Box.setText(CommonUtil.formatPrice(projectData.getProgress_fee2())+"元"  );
+                    form2Box.setText(AppUtil.formatString(projectData.getProgress_fee2())+"元"  );
                     break;
                 case 4:
-                    form2Box.setText(CommonUtil.formatPrice(projectData.getProgress_fee3())+"元"  );
+                    form2Box.setText(AppUtil.formatString(projectData.getProgress_fee3())+"元"  );
                     break;
                 case 5:
-                    form2Box.setText(CommonUtil.formatPrice(projectData.getProgress_fee4())+"元"  );
+                    form2Box.setText(AppUtil.formatString(projectData.getProgress_fee4())+"元"  );
                     break;
             }
 
@@ -168,7 +171,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
         form21Box = (CheckBox) findViewById(R.id.form_21_box);
         messageEdit = (EditText) findViewById(R.id.form_3_ed);
 
-        FontUtil.applyFont(new TextView[]{titleView, sendView, hintText});
+        TextStyleUtils.applyAltFont(new TextView[]{titleView, sendView, hintText});
 
         titleView.setText(R.string.title_account);
         titleView.setVisibility(View.VISIBLE);
@@ -183,15 +186,15 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
     private void loadOrderList() {
 
 
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
 
-        params.h("can_request_pay", "1");
-        params.h("roleid", App.userInfo.getRoleId());
-        params.h("company_uid", App.userInfo.getUid());
+        params.add("can_request_pay", "1");
+        params.add("roleid", App.settings.getRoleId());
+        params.add("company_uid", App.settings.getUid());
 
-        BaseApplication.httpHelper.send(this, c.e.a.i.h.b_2.a_2.POST,  "https://api.merchant.example/apiv1/order/list", params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,  "https://api.merchant.example/apiv1/order/list", params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> response) {
+            public void onResponse(ResponseInfo<String> response) {
 
                 TypeToken<ProjectData> jsonType = new TypeToken<ProjectData>() {
                 };
@@ -204,7 +207,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
 
                 try {
 
-                    ProjectData  data = (ProjectData) JsonUtil.parse(response.b,  type);
+                    ProjectData  data = (ProjectData) JsonUtils.fromJson(response.result,  type);
                     // When total_nums is positive but no rows came back, the load_all toast is
                     // shown instead of adding entries.
                     if (data.getTotal_nums()>0){
@@ -216,7 +219,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                                 projectList.add(data.data[i]);
                             }
                         }else {
-                            new CustomToast(FormAccountActivity.this, getResources().getString(R.string.load_all), 0);
+                            new MessageToast(FormAccountActivity.this, getResources().getString(R.string.load_all), 0);
                         }
                     }
 
@@ -253,12 +256,12 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
 
 
                     e.printStackTrace();
-                    new CustomToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), 1);
                 }
             }
 
             @Override
-            public void e(c.e.a.h.c_2 error, String msg) {
+            public void onError(HttpResponse error, String msg) {
                 loadView.setVisibility(View.GONE);
                 // The widgets are reset only when no list has ever loaded. A list from an earlier
                 // success stays selectable after a later failure.
@@ -279,8 +282,8 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                 // Connection problems are told apart from server errors only by matching text in
                 // the message.
                 if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
-                    new CustomToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
-                else new CustomToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_error), 1);
+                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                else new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_error), 1);
             }
         });
     }
@@ -296,38 +299,38 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
 
 
     private void loadPayInfo(String payId){
-        // App.userInfo is notified before the request is sent, whether or not the read succeeds.
-        App.userInfo.notifyPayRead();
+        // App.settings is notified before the request is sent, whether or not the read succeeds.
+        App.settings.markReadFlag();
         loadView.setVisibility(View.VISIBLE);
 
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
 
-        params.h("id", payId);
+        params.add("id", payId);
 
-        BaseApplication.httpHelper.send(this, c.e.a.i.h.b_2.a_2.POST,  "https://api.merchant.example/apiv1/pay/read", params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,  "https://api.merchant.example/apiv1/pay/read", params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> response) {
+            public void onResponse(ResponseInfo<String> response) {
                 loadView.setVisibility(View.GONE);
                 TypeToken<FundData> jsonType = new TypeToken<FundData>() {
                 };
                 java.lang.reflect.Type type = jsonType.getType();
 
                 try {
-                    FundData data = (FundData) JsonUtil.parse(response.b,  type);
+                    FundData data = (FundData) JsonUtils.fromJson(response.result,  type);
 
                     showSuccessDialog(data);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new CustomToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), 1);
                 }
             }
 
             @Override
-            public void e(c.e.a.h.c_2 error, String msg) {
+            public void onError(HttpResponse error, String msg) {
                 loadView.setVisibility(View.GONE);
                 if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
-                    new CustomToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 else {
 
                     // The error body is read as ErrorData so the server's own message can be
@@ -336,11 +339,11 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                     TypeToken<ErrorData> jsonType = new TypeToken<ErrorData>(){};
                     java.lang.reflect.Type type = jsonType.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.fromJson(error.a(), type);
-                        new CustomToast(FormAccountActivity.this, data.error.getMessage(), 1);
+                        ErrorData data = (ErrorData) gson.fromJson(error.getErrorBody(), type);
+                        new MessageToast(FormAccountActivity.this, data.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new CustomToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
                     }
 
                 }
@@ -356,19 +359,19 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
 
             loadView.setVisibility(View.VISIBLE);
 
-            c_2 params = new c_2();
+            RequestParams params = new RequestParams();
 
-            params.h("order_id", projectData.getOrder_uniqid());
-            params.h("incoming_role", App.userInfo.getRoleId());
-            params.h("incoming_uid", App.userInfo.getUid());
-            params.h("roleid", "1");
-            params.h("uid", projectData.getUid());
-            params.h("pay_log", "");
-            params.h("addition_msg", messageEdit.getText().toString());
+            params.add("order_id", projectData.getOrder_uniqid());
+            params.add("incoming_role", App.settings.getRoleId());
+            params.add("incoming_uid", App.settings.getUid());
+            params.add("roleid", "1");
+            params.add("uid", projectData.getUid());
+            params.add("pay_log", "");
+            params.add("addition_msg", messageEdit.getText().toString());
 
-            BaseApplication.httpHelper.send(this, c.e.a.i.h.b_2.a_2.POST,  "https://api.merchant.example/apiv1/pay/create", params, new d_2<String>() {
+            BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,  "https://api.merchant.example/apiv1/pay/create", params, new ResponseCallback<String>() {
                 @Override
-                public void h(c.e.a.i.d_2<String> response) {
+                public void onResponse(ResponseInfo<String> response) {
                     Gson gson = new Gson();
                     TypeToken<String[]> jsonType = new TypeToken<String[]>(){};
                     java.lang.reflect.Type type = jsonType.getType();
@@ -376,36 +379,36 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                         // The fixed-project branch expects a JSON string array and uses its first
                         // element as the pay id. An empty array shows send_bill_failed, and a
                         // malformed body falls to the catch.
-                        String[] data = (String[]) gson.fromJson(response.b, type);
+                        String[] data = (String[]) gson.fromJson(response.result, type);
                         if (data.length>0) {
                             loadPayInfo(data[0]);
 
                         } else {
-                            new CustomToast(FormAccountActivity.this, getResources().getString(R.string.send_bill_failed), 1);
+                            new MessageToast(FormAccountActivity.this, getResources().getString(R.string.send_bill_failed), 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new CustomToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), 1);
                     }
                     loadView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void e(c.e.a.h.c_2 error, String msg) {
+                public void onError(HttpResponse error, String msg) {
                     loadView.setVisibility(View.GONE);
                     if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
-                        new CustomToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                     else {
 
                         Gson gson = new Gson();
                         TypeToken<ErrorData> jsonType = new TypeToken<ErrorData>(){};
                         java.lang.reflect.Type type = jsonType.getType();
                         try {
-                            ErrorData data = (ErrorData) gson.fromJson(error.a(), type);
-                            new CustomToast(FormAccountActivity.this, data.error.getMessage(), 1);
+                            ErrorData data = (ErrorData) gson.fromJson(error.getErrorBody(), type);
+                            new MessageToast(FormAccountActivity.this, data.error.getMessage(), 1);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new CustomToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                            new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
                         }
 
                     }
@@ -416,48 +419,48 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
             // as both charge_amount and paid_amount, along with its progress_id. The fixed-project
             // branch sends neither.
             loadView.setVisibility(View.VISIBLE);
-            c_2 params = new c_2();
-            params.h("order_id", selectedProject.getOrder_uniqid());
-            params.h("incoming_role", App.userInfo.getRoleId());
-            params.h("incoming_uid", App.userInfo.getUid());
-            params.h("roleid", "1");
-            params.h("uid", selectedProject.getUid());
-            params.h("charge_amount",selectedProject.getPayment_price());
-            params.h("paid_amount",selectedProject.getPayment_price());
-            params.h("pay_log", "");
-            params.h("addition_msg", messageEdit.getText().toString());
-            params.h("progress_id", selectedProject.getProgress_id());
-            BaseApplication.httpHelper.send(this, c.e.a.i.h.b_2.a_2.POST,  "https://api.merchant.example/apiv1/pay/create", params, new d_2<String>() {
+            RequestParams params = new RequestParams();
+            params.add("order_id", selectedProject.getOrder_uniqid());
+            params.add("incoming_role", App.settings.getRoleId());
+            params.add("incoming_uid", App.settings.getUid());
+            params.add("roleid", "1");
+            params.add("uid", selectedProject.getUid());
+            params.add("charge_amount",selectedProject.getPayment_price());
+            params.add("paid_amount",selectedProject.getPayment_price());
+            params.add("pay_log", "");
+            params.add("addition_msg", messageEdit.getText().toString());
+            params.add("progress_id", selectedProject.getProgress_id());
+            BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,  "https://api.merchant.example/apiv1/pay/create", params, new ResponseCallback<String>() {
                 @Override
-                public void h(c.e.a.i.d_2<String> response) {
+                public void onResponse(ResponseInfo<String> response) {
                     // This branch does not parse JSON. It takes the text from the first "[" up to
                     // the first "]" as the pay id. If either bracket is missing, the request is
                     // treated as failed.
-                    String tempBillId = response.b;
+                    String tempBillId = response.result;
                     if (tempBillId.contains("[")&&tempBillId.contains("]")){
                         String bill = tempBillId.substring(tempBillId.indexOf("["),tempBillId.indexOf("]"));
-                        // App.userInfo is told a bill was created before its details are loaded.
-                        App.userInfo.notifyBillCreated();
+                        // App.settings is told a bill was created before its details are loaded.
+                        App.settings.markFundRefresh();
                         loadPayInfo(bill);
 
                     } else {
-                        new CustomToast(FormAccountActivity.this, getResources().getString(R.string.send_bill_failed), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.send_bill_failed), 1);
                     }
                     loadView.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void e(c.e.a.h.c_2 error, String msg) {
+                public void onError(HttpResponse error, String msg) {
                     loadView.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     TypeToken<ErrorData> jsonType = new TypeToken<ErrorData>(){};
                     java.lang.reflect.Type type = jsonType.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.fromJson(error.a(), type);
-                        new CustomToast(FormAccountActivity.this, data.error.getMessage(), 1);
+                        ErrorData data = (ErrorData) gson.fromJson(error.getErrorBody(), type);
+                        new MessageToast(FormAccountActivity.this, data.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new CustomToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
                     }
                 }
             });
@@ -469,14 +472,14 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
         final LayoutDialog dialog = new LayoutDialog(FormAccountActivity.this, R.layout.alert_one_button);
         View container = dialog.findViewById(R.id.dialog_content);
         FrameLayout.LayoutParams rlParams = (FrameLayout.LayoutParams) container.getLayoutParams();
-        // The dialog is made narrower than the screen by CommonUtil.dip2px(this, 56) pixels.
-        rlParams.width = App.screenWidth - CommonUtil.dip2px(FormAccountActivity.this, 56);
+        // The dialog is made narrower than the screen by AppUtil.dpToPx(this, 56) pixels.
+        rlParams.width = App.screenWidth - AppUtil.dpToPx(FormAccountActivity.this, 56);
         container.setLayoutParams(rlParams);
 
         Button confirm = (Button) dialog.findViewById(R.id.alert_confirm);
         TextView title = (TextView) dialog.findViewById(R.id.alert_title);
 
-        FontUtil.applyFont(new TextView[]{confirm, title});
+        TextStyleUtils.applyAltFont(new TextView[]{confirm, title});
 
         title.setText("结款请求成功，等待用户支付");
 
@@ -510,17 +513,17 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
      * The popup lists items in order and writes the chosen label into checkBox. Dismissing it
      * always unchecks the box.
      */
-    private void showProjectPicker (SelectPopup mpicker, final CheckBox checkBox, List<String> items ){
+    private void showProjectPicker (DropDownPopupWindow mpicker, final CheckBox checkBox, List<String> items ){
 
         if (mpicker == null) {
-            mpicker = new SelectPopup(this, checkBox, items);
+            mpicker = new DropDownPopupWindow(this, checkBox, items);
             mpicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     checkBox.setChecked(false);
                 }
             });
-            mpicker.setOnItemSelectedListener(new SelectPopup.OnItemSelectedListener() {
+            mpicker.setOnItemSelectedListener(new DropDownPopupWindow.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(Object obj) {
                     checkBox.setText((String) obj);

@@ -15,10 +15,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.f_2;
-import c.d.a.b0.a_2;
-import c.e.a.h.c_2;
-import c.e.a.i.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -91,9 +94,9 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
 
     private void updateBalance(boolean includeRemoteRequest) {
         if (includeRemoteRequest) {
-            a_2<IncomeData> typeToken = new a_2<IncomeData>() {
+            TypeToken<IncomeData> typeToken = new TypeToken<IncomeData>() {
             };
-            incomeData = (IncomeData) App.settings.getCache("https://api.example/apiv1/finance/get-my-balance", typeToken.h());
+            incomeData = (IncomeData) App.settings.getUserObject("https://api.example/apiv1/finance/get-my-balance", typeToken.getType());
         }
         if (incomeData == null) {
             return;
@@ -140,7 +143,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
         typeLayout = findViewById(R.id.type_cb_layout);
 
         adapter = new FundAdapter(this, null);
-        adapter.setListener(this);
+        adapter.setOnDataChangedListener(this);
 
         TextStyleUtils.applyAltFont(new TextView[]{titleView, bindView, extraView, incomeView, balanceTagView, balanceView, noDataView, reloadButton, typeCheckBox});
 
@@ -198,9 +201,9 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
         // views hidden. Returns 0 when the cache is older; its rows are still shown but loading
         // stays visible. Returns 2 when there are no cached rows.
         loadingView.setVisibility(View.VISIBLE);
-        a_2<FundData> typeToken = new a_2<FundData>() {
+        TypeToken<FundData> typeToken = new TypeToken<FundData>() {
         };
-        FundData data = (FundData) App.settings.getCache("https://api.example/apiv1/pay/listfund_" + App.settings.getUid(), typeToken.h());
+        FundData data = (FundData) App.settings.getUserObject("https://api.example/apiv1/pay/listfund_" + App.settings.getUid(), typeToken.getType());
         boolean hasData = data != null && data.getData() != null && data.getData().size() > 0;
         if (hasData) {
             adapter.setNotifyEnabled(false);
@@ -238,28 +241,28 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
         if (needClear)
             loadingView.setVisibility(View.VISIBLE);
 
-        c.e.a.i.c_2 requestParams = new c.e.a.i.c_2();
-        requestParams.h("rpp", pageSize + "");
+        RequestParams requestParams = new RequestParams();
+        requestParams.add("rpp", pageSize + "");
         // A pull from the start always asks for page 1, whatever pageIndex holds. Any other mode
         // asks for pageIndex, which is the next page to fetch: after the first page it is 2, and
         // each appended page raises it by one.
         if (listView.getCurrentMode() == Mode.PULL_FROM_START)
-            requestParams.h("page", "1");
+            requestParams.add("page", "1");
         else
-            requestParams.h("page", pageIndex + "");
+            requestParams.add("page", pageIndex + "");
 
         // statusId is null only before the first filter is chosen; in that case no status filter
         // is sent.
         if (statusId != null) {
-            requestParams.h("statusv2", statusId);
+            requestParams.add("statusv2", statusId);
         }
-        requestParams.h("incoming_role", App.settings.getRoleId());
-        requestParams.h("incoming_uid", App.settings.getUid());
-        requestParams.h("is_deleted", "0");
-        requestParams.h("invoice_type", "2");
-        c.e.a.i.g.d_2<String> httpHandler = new c.e.a.i.g.d_2<String>() {
+        requestParams.add("incoming_role", App.settings.getRoleId());
+        requestParams.add("incoming_uid", App.settings.getUid());
+        requestParams.add("is_deleted", "0");
+        requestParams.add("invoice_type", "2");
+        ResponseCallback<String> httpHandler = new ResponseCallback<String>() {
             @Override
-            public void e(c_2 request, String msg) {
+            public void onError(HttpResponse request, String msg) {
                 loadingView.setVisibility(View.GONE);
 
 
@@ -271,18 +274,18 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     errorView.setVisibility(View.GONE);
                 }
-                listView.b();
+                listView.onRefreshComplete();
 
                 // Unknown-host and timeout failures get the connection toast. Any other failure
                 // parses the body as ErrorData and shows its message, falling back to the
                 // JSON-error toast if that parse throws.
                 if (msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-                    String json = request.a();
-                    f_2 jsonParser = new f_2();
-                    a_2<ErrorData> resultListTypeToken = new a_2<ErrorData>() {
+                    String json = request.getErrorBody();
+                    Gson jsonParser = new Gson();
+                    TypeToken<ErrorData> resultListTypeToken = new TypeToken<ErrorData>() {
                     };
                     try {
-                        ErrorData errorData = (ErrorData) jsonParser.o(json, resultListTypeToken.h());
+                        ErrorData errorData = (ErrorData) jsonParser.fromJson(json, resultListTypeToken.getType());
                         new MessageToast(FundActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -295,18 +298,18 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public Object i(d_2<String> responseInfo) {
-                a_2<FundData> resultListTypeToken = new a_2<FundData>() {
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
+                TypeToken<FundData> resultListTypeToken = new TypeToken<FundData>() {
                 };
                 FundData fundData = null;
                 // Only a non-empty list is cached. An empty list or a parse exception returns at
                 // once, and an exception returns null.
                 try {
-                    fundData = (FundData) JsonUtils.fromJson(responseInfo.b, resultListTypeToken.h());
+                    fundData = (FundData) JsonUtils.fromJson(responseInfo.result, resultListTypeToken.getType());
                     boolean isListEmpty = fundData == null || fundData.getData() == null || fundData.getData().size() == 0;
 
                     if (!isListEmpty) {
-                        App.settings.saveCache("https://api.example/apiv1/pay/listfund", fundData, resultListTypeToken.h());
+                        App.settings.saveUserObject("https://api.example/apiv1/pay/listfund", fundData, resultListTypeToken.getType());
                     } else {
 
                         return fundData;
@@ -320,7 +323,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void j(Object object) {
+            public void onParsed(Object object) {
                 // A null result means the body could not be parsed, so the rows are cleared. A
                 // parsed but empty list keeps the current rows and only reports that everything is
                 // loaded.
@@ -359,7 +362,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 loadingView.setVisibility(View.GONE);
                 listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
-                listView.b();
+                listView.onRefreshComplete();
 
                 // The empty-list text appears whenever no rows remain after a load, whichever
                 // branch ran.
@@ -374,7 +377,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
 
         };
 
-        BaseApplication.httpUtils.H(FundActivity.this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/pay/list", requestParams, httpHandler);
+        BaseApplication.httpUtils.requestSigned(FundActivity.this, HttpMethod.POST, "https://api.example/apiv1/pay/list", requestParams, httpHandler);
 
     }
 
@@ -383,21 +386,21 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void requestBalance() {
 
-        c.e.a.i.c_2 requestParams = new c.e.a.i.c_2();
-        requestParams.h("roleid", App.settings.getRoleId());
-        requestParams.h("user_id", App.settings.getUid());
+        RequestParams requestParams = new RequestParams();
+        requestParams.add("roleid", App.settings.getRoleId());
+        requestParams.add("user_id", App.settings.getUid());
 
-        c.e.a.i.g.d_2<String> httpHandler = new c.e.a.i.g.d_2<String>() {
+        ResponseCallback<String> httpHandler = new ResponseCallback<String>() {
 
             @Override
-            public void e(c_2 request, String msg) {
+            public void onError(HttpResponse request, String msg) {
                 if (!msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-                    String json = request.a();
-                    f_2 jsonParser = new f_2();
-                    a_2<ErrorData> resultListTypeToken = new a_2<ErrorData>() {
+                    String json = request.getErrorBody();
+                    Gson jsonParser = new Gson();
+                    TypeToken<ErrorData> resultListTypeToken = new TypeToken<ErrorData>() {
                     };
                     try {
-                        ErrorData errorData = (ErrorData) jsonParser.o(json, resultListTypeToken.h());
+                        ErrorData errorData = (ErrorData) jsonParser.fromJson(json, resultListTypeToken.getType());
                         new MessageToast(FundActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -410,13 +413,13 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public Object i(d_2<String> responseInfo) {
-                a_2<IncomeData> resultListTypeToken = new a_2<IncomeData>() {
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
+                TypeToken<IncomeData> resultListTypeToken = new TypeToken<IncomeData>() {
                 };
                 IncomeData incomeData = null;
                 try {
-                    incomeData = (IncomeData) JsonUtils.fromJson(responseInfo.b, resultListTypeToken.h());
-                    App.settings.saveCache("https://api.example/apiv1/finance/get-my-balance", incomeData, resultListTypeToken.h());
+                    incomeData = (IncomeData) JsonUtils.fromJson(responseInfo.result, resultListTypeToken.getType());
+                    App.settings.saveUserObject("https://api.example/apiv1/finance/get-my-balance", incomeData, resultListTypeToken.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                     new MessageToast(FundActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
@@ -426,7 +429,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void j(Object object) {
+            public void onParsed(Object object) {
                 if (object == null)
                     return;
 
@@ -436,7 +439,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
 
         };
 
-        BaseApplication.httpUtils.H(FundActivity.this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/finance/get-my-balance", requestParams, httpHandler);
+        BaseApplication.httpUtils.requestSigned(FundActivity.this, HttpMethod.POST, "https://api.example/apiv1/finance/get-my-balance", requestParams, httpHandler);
 
     }
 
@@ -446,25 +449,25 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
     private void markNotificationsAsRead() {
         // Skipped only when a NoticeManager instance exists and reports -1 for status 1. With no
         // instance the request is still sent.
-        if (NoticeManager.getInstance() != null && NoticeManager.getInstance().getStatus(1) == -1)
+        if (NoticeManager.getInstance() != null && NoticeManager.getInstance().getCount(1) == -1)
             return;
 
-        c.e.a.i.c_2 requestParams = new c.e.a.i.c_2();
+        RequestParams requestParams = new RequestParams();
 
-        requestParams.h("uid", App.settings.getUid());
-        requestParams.h("roleid", App.settings.getRoleId());
+        requestParams.add("uid", App.settings.getUid());
+        requestParams.add("roleid", App.settings.getRoleId());
 
-        c.e.a.i.g.d_2<String> httpHandler = new c.e.a.i.g.d_2<String>() {
+        ResponseCallback<String> httpHandler = new ResponseCallback<String>() {
 
             @Override
-            public void e(c_2 request, String msg) {
+            public void onError(HttpResponse request, String msg) {
                 if (!msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
-                    String json = request.a();
-                    f_2 jsonParser = new f_2();
-                    a_2<ErrorData> resultListTypeToken = new a_2<ErrorData>() {
+                    String json = request.getErrorBody();
+                    Gson jsonParser = new Gson();
+                    TypeToken<ErrorData> resultListTypeToken = new TypeToken<ErrorData>() {
                     };
                     try {
-                        ErrorData errorData = (ErrorData) jsonParser.o(json, resultListTypeToken.h());
+                        ErrorData errorData = (ErrorData) jsonParser.fromJson(json, resultListTypeToken.getType());
                         new MessageToast(FundActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -477,15 +480,15 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public Object i(d_2<String> responseInfo) {
-                String json = responseInfo.b;
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
+                String json = responseInfo.result;
                 json.equals("[1]");
-                return super.i(responseInfo);
+                return super.parseResponse(responseInfo);
             }
 
         };
 
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/notify/companyasread", requestParams, httpHandler);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/notify/companyasread", requestParams, httpHandler);
     }
 
     /**
@@ -516,7 +519,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
         if (typePopup == null)
             typePopup = new FilterPopupWindow(this, typeCheckBox, this, this, statusList, 2);
 
-        typePopup.showAt(typeCheckBox);
+        typePopup.showAtAnchor(typeCheckBox);
     }
 
     @Override
@@ -531,7 +534,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
                 if (loadingView.isShown() || errorView.isShown()) {
                     return;
                 }
-                if (ActivityStack.getInstance().hasActivity(ApplyWithdrawDepositActivity.class))
+                if (ActivityStack.getInstance().containsActivity(ApplyWithdrawDepositActivity.class))
                     return;
                 startActivity(new Intent(this, ApplyWithdrawDepositActivity.class));
                 overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
@@ -563,7 +566,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
         super.onResume();
         // Runs on every resume while logged in, including right after onCreate, so the first start
         // requests the list after initData has already done so.
-        if (App.settings.isLogin()) {
+        if (App.settings.isLoggedIn()) {
             resetAndReload();
             requestBalance();
         }
@@ -630,7 +633,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    a_2<FundData> typeToken = new a_2<FundData>() {
+                    TypeToken<FundData> typeToken = new TypeToken<FundData>() {
                     };
 
                     ArrayList<FundData> list = adapter.getItems();
@@ -639,7 +642,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
                     data.setBalance_after(balanceView.getText().toString());
                     data.setIn_sum(incomeView.getText().toString());
                     data.setTimeTag(SystemClock.elapsedRealtime());
-                    App.settings.saveCache("https://api.example/apiv1/pay/listfund_" + App.settings.getUid(), data, typeToken.h());
+                    App.settings.saveUserObject("https://api.example/apiv1/pay/listfund_" + App.settings.getUid(), data, typeToken.getType());
                 }
             });
         }

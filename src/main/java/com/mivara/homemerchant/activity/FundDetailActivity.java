@@ -269,9 +269,9 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
                 stateView.setText("冻结中");
                 // User type is compared as a string. Types other than "3" and "2" keep the freeze
                 // text from the layout.
-                if (String.valueOf(3).equals(App.settings.getUserType())) {
+                if (String.valueOf(3).equals(App.settings.getRoleId())) {
                     freezeInfoView.setText(R.string.freeze_info_c);
-                } else if (String.valueOf(2).equals(App.settings.getUserType())) {
+                } else if (String.valueOf(2).equals(App.settings.getRoleId())) {
                     freezeInfoView.setText(R.string.freeze_info_d);
                 }
                 priceView.setText(data.getReview_amount());

@@ -42,7 +42,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guide);
-        ImmersionBar.with(this).n1(android.R.color.transparent).A1(true).v0();
+        ImmersionBar.with(this).statusBarColor(android.R.color.transparent).statusBarDarkFont(true).init();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new GuidePagerAdapter(GuideActivity.this));
         viewPager.setPageTransformer(true, new ZoomPageTransformer());

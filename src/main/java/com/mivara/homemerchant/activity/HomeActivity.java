@@ -19,7 +19,11 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import c.e.a.i.g.d_2;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -201,7 +205,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
      * parameter; every caller passes the field's current value, so the two agree.
      */
     private void fetchNotice(final int currentPosition) {
-        if (!App.settings.isLogin()) {
+        if (!App.settings.isLoggedIn()) {
             return;
         }
         String url = "";
@@ -218,43 +222,43 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         if (this.currentPosition == 0) {
             requesting = true;
         }
-        final c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        final RequestParams params = new RequestParams();
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             // A failed request saves nothing and does not request the next position, so
             // currentPosition keeps its value.
             @Override
-            public void e(c.e.a.h.c_2 response, String s) {
-                System.out.println(response.a() + ",s=" + s);
+            public void onError(HttpResponse response, String s) {
+                System.out.println(response.getErrorBody() + ",s=" + s);
                 saveNotice(HomeActivity.this.currentPosition, null);
             }
 
             @Override
-            public void j(Object o) {
+            public void onParsed(Object o) {
                 saveNoticeAndNext(HomeActivity.this.currentPosition, o);
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> response) {
-                c.d.a.f_2 jsonParser = new c.d.a.f_2();
-                System.out.println("currentPosition=" + HomeActivity.this.currentPosition + "," + response.b);
+            public Object parseResponse(ResponseInfo<String> response) {
+                com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                System.out.println("currentPosition=" + HomeActivity.this.currentPosition + "," + response.result);
                 try {
                     // Two response shapes are accepted. An object containing total_num is read as
                     // a Notice. Anything else is read as an array of strings whose first element
                     // is the count, so ["4"] gives total 4 and ["0"] gives 0. A non-numeric or
                     // missing first element throws, and the catch returns null.
-                    if (response.b.contains("total_num")) {
-                        Type type = new c.d.a.b0.a_2<Notice>() {
-                        }.h();
-                        Notice notice = (Notice) jsonParser.o(response.b, type);
+                    if (response.result.contains("total_num")) {
+                        Type type = new com.google.gson.reflect.TypeToken<Notice>() {
+                        }.getType();
+                        Notice notice = (Notice) jsonParser.fromJson(response.result, type);
                         int total = notice.getTotal_num();
                         return notice;
                     } else {
-                        Type type = new c.d.a.b0.a_2<String[]>() {
-                        }.h();
+                        Type type = new com.google.gson.reflect.TypeToken<String[]>() {
+                        }.getType();
                         Notice notice = new Notice();
-                        String[] nums = (String[]) jsonParser.o(response.b, type);
+                        String[] nums = (String[]) jsonParser.fromJson(response.result, type);
                         if (nums != null && nums.length >= 0 && Integer.valueOf(nums[0]) > 0)
                             notice.setTotal_num(parseTotal(nums));
                         else notice.setTotal_num(0);
@@ -273,42 +277,42 @@ public class HomeActivity extends BaseNormalFragmentActivity {
      * requesting and never requests another position.
      */
     public static void fetchNoticeInBackground(Context context, final int currentPosition) {
-        if (!App.settings.isLogin()) {
+        if (!App.settings.isLoggedIn()) {
             return;
         }
         String url = "";
         url = Notice.urls[currentPosition];
-        final c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
-        BaseApplication.httpUtils.H(context, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        final RequestParams params = new RequestParams();
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String s) {
-                System.out.println(response.a() + ",s=" + s);
+            public void onError(HttpResponse response, String s) {
+                System.out.println(response.getErrorBody() + ",s=" + s);
                 saveNotice(currentPosition, null);
             }
 
             @Override
-            public void j(Object o) {
+            public void onParsed(Object o) {
                 saveNotice(currentPosition, o);
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> response) {
-                c.d.a.f_2 jsonParser = new c.d.a.f_2();
-                System.out.println("currentPosition=" + currentPosition + "," + response.b);
+            public Object parseResponse(ResponseInfo<String> response) {
+                com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                System.out.println("currentPosition=" + currentPosition + "," + response.result);
                 try {
-                    if (response.b.contains("total_num")) {
-                        Type type = new c.d.a.b0.a_2<Notice>() {
-                        }.h();
-                        Notice notice = (Notice) jsonParser.o(response.b, type);
+                    if (response.result.contains("total_num")) {
+                        Type type = new com.google.gson.reflect.TypeToken<Notice>() {
+                        }.getType();
+                        Notice notice = (Notice) jsonParser.fromJson(response.result, type);
                         int total = notice.getTotal_num();
                         return notice;
                     } else {
-                        Type type = new c.d.a.b0.a_2<String[]>() {
-                        }.h();
+                        Type type = new com.google.gson.reflect.TypeToken<String[]>() {
+                        }.getType();
                         Notice notice = new Notice();
-                        String[] nums = (String[]) jsonParser.o(response.b, type);
+                        String[] nums = (String[]) jsonParser.fromJson(response.result, type);
                         if (nums != null && nums.length >= 0 && Integer.valueOf(nums[0]) > 0)
                             notice.setTotal_num(parseTotal(nums));
                         else notice.setTotal_num(0);
@@ -345,7 +349,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     break;
             }
             try {
-                NoticeManager.getInstance().addNotice(notice);
+                NoticeManager.getInstance().saveNotice(notice);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -377,7 +381,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     break;
             }
             try {
-                NoticeManager.getInstance().addNotice(notice);
+                NoticeManager.getInstance().saveNotice(notice);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -456,13 +460,13 @@ public class HomeActivity extends BaseNormalFragmentActivity {
     private void setupTabs() {
         inflater = LayoutInflater.from(this);
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-        tabHost.f(this, J(), R.id.realtabcontent);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         int length = tabClasses.length;
         for (int i = 0; i < length; i++) {
             // The tab tag is the title text, and the fragment lookups in this class pass the same
             // string, so titles must stay distinct.
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(getString(tabTitles[i])).setIndicator(createTabView(i));
-            tabHost.a(tabSpec, tabClasses[i], null);
+            tabHost.addTab(tabSpec, tabClasses[i], null);
         }
 
         // Each indicator's click is replaced so that selecting a tab also updates App.defaultId
@@ -558,10 +562,10 @@ public class HomeActivity extends BaseNormalFragmentActivity {
     }
 
     public boolean isHomeFirstPage() {
-        ProfileTabsFragment ptf = (ProfileTabsFragment) J().g(getString(R.string.home));
+        ProfileTabsFragment ptf = (ProfileTabsFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.home));
         int page = 0;
         if (ptf != null) {
-            page = ptf.getCurrentPage();
+            page = ptf.currentPage();
         }
         return tabHost.getCurrentTab() == 0 && page == 0;
     }
@@ -570,10 +574,10 @@ public class HomeActivity extends BaseNormalFragmentActivity {
      * True only when tab 1 is current and the home fragment reports page 1.
      */
     public boolean isDetailFirstPage() {
-        ProfileTabsFragment ptf = (ProfileTabsFragment) J().g(getString(R.string.home));
+        ProfileTabsFragment ptf = (ProfileTabsFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.home));
         int page = 0;
         if (ptf != null) {
-            page = ptf.getCurrentPage();
+            page = ptf.currentPage();
         }
         return tabHost.getCurrentTab() == 1 && page == 1;
     }
@@ -639,10 +643,10 @@ public class HomeActivity extends BaseNormalFragmentActivity {
             }
             case 14: {
                 if (data != null) {
-                    ProfileTabsFragment ptf = (ProfileTabsFragment) J().g(getString(R.string.home));
+                    ProfileTabsFragment ptf = (ProfileTabsFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.home));
                     String path = data.getStringExtra("image");
                     if (ptf != null && path != null) {
-                        ptf.updateAvatar(path);
+                        ptf.setLogoUrl(path);
                     }
                     new MessageToast(this, getResources().getString(R.string.update_user_info), 0);
                 }
@@ -721,7 +725,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
             HomeActivity activity = activityRef.get();
             if (activity != null) {
                 if (activity.isChatTabSelected()) {
-                    ChatFragment chatFragment = (ChatFragment) activity.J().g(activity.getString(R.string.chat));
+                    ChatFragment chatFragment = (ChatFragment) activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.chat));
                     if (chatFragment != null) {
                         chatFragment.refreshSilently();
                     }
@@ -841,7 +845,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
      * Integer.valueOf throws.
      */
     public void loadConstruction() {
-        if (!App.settings.isLogin()) {
+        if (!App.settings.isLoggedIn()) {
             return;
         }
         final int roleid = Integer.valueOf(App.settings.getRoleId());
@@ -851,15 +855,15 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         } else {//designer
             url = "https://api.example/apiv1/roledesigner/readfore";
         }
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("uid", App.settings.getUid());
-        params.h("roleId", String.valueOf(roleid));
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("roleId", String.valueOf(roleid));
 
-        BaseApplication.httpUtils.H(HomeActivity.this, c.e.a.i.h.b_2.a_2.POST, url, params,
-                new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(HomeActivity.this, HttpMethod.POST, url, params,
+                new ResponseCallback<String>() {
 
                     @Override
-                    public void e(c.e.a.h.c_2 response, String msg) {
+                    public void onError(HttpResponse response, String msg) {
                         // A null message, an unknown host or a timeout counts as a connection
                         // failure. Any other failure body is read as ErrorData and its message
                         // shown, or a JSON-error toast appears if that parse fails.
@@ -869,11 +873,11 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                                     0);
                             return;
                         }
-                        c.d.a.f_2 jsonParser = new c.d.a.f_2();
-                        Type type = new c.d.a.b0.a_2<ErrorData>() {
-                        }.h();
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                        }.getType();
                         try {
-                            ErrorData error = (ErrorData) jsonParser.o(response.a(), type);
+                            ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                             new MessageToast(HomeActivity.this, error.error.getMessage(),
                                     0);
                         } catch (Exception e) {
@@ -885,16 +889,16 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> response) {
-                        Type type = new c.d.a.b0.a_2<ConstructionData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        Type type = new com.google.gson.reflect.TypeToken<ConstructionData>() {
+                        }.getType();
                         ConstructionData constructionData = null;
                         try {
-                            constructionData = (ConstructionData) JsonUtils.parse(
-                                    response.b, type);
+                            constructionData = (ConstructionData) JsonUtils.fromJson(
+                                    response.result, type);
                             if (constructionData != null) {
                                 // Successful results are cached under the trimmed URL.
-                                App.settings.saveObject(url.trim(),
+                                App.settings.saveUserObject(url.trim(),
                                         constructionData, type);
                             }
                         } catch (Exception e) {
@@ -904,7 +908,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     }
 
                     @Override
-                    public void j(Object obj) {
+                    public void onParsed(Object obj) {
                         int i = 0;
                         if (obj == null) {
                             new MessageToast(HomeActivity.this,
@@ -928,23 +932,23 @@ public class HomeActivity extends BaseNormalFragmentActivity {
      * If parsing fails, the cached entry is overwritten with null so no stale list is kept.
      */
     private void fetchDefPriceRange() {
-        final c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        BaseApplication.httpUtils.H(HomeActivity.this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/def-price-range/list", params,
-                new d_2<String>() {
+        final RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.requestSigned(HomeActivity.this, HttpMethod.POST, "https://api.example/apiv1/def-price-range/list", params,
+                new ResponseCallback<String>() {
 
                     @Override
-                    public void h(c.e.a.i.d_2<String> response) {
-                        Type type = new c.d.a.b0.a_2<ArrayList<DefData>>() {
-                        }.h();
+                    public void onResponse(ResponseInfo<String> response) {
+                        Type type = new com.google.gson.reflect.TypeToken<ArrayList<DefData>>() {
+                        }.getType();
                         try {
-                            defData = JsonUtils.parseDefDataList(response.b);
-                            App.settings.saveObject("https://api.example/apiv1/def-price-range/list",
+                            defData = JsonUtils.parseDefDataList(response.result);
+                            App.settings.saveUserObject("https://api.example/apiv1/def-price-range/list",
                                     defData, type);
                             for (int i = 0; i < getListeners().size(); i++) {
                                 getListeners().get(i).onDataChanged(defData);
                             }
                         } catch (Exception e) {
-                            App.settings.saveObject("https://api.example/apiv1/def-price-range/list",
+                            App.settings.saveUserObject("https://api.example/apiv1/def-price-range/list",
                                     null, type);
                             e.printStackTrace();
                             new MessageToast(HomeActivity.this,
@@ -955,18 +959,18 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     }
 
                     @Override
-                    public void e(c.e.a.h.c_2 response, String msg) {
+                    public void onError(HttpResponse response, String msg) {
                         if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
                                     0);
                             return;
                         }
-                        c.d.a.f_2 jsonParser = new c.d.a.f_2();
-                        Type type = new c.d.a.b0.a_2<ErrorData>() {
-                        }.h();
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                        }.getType();
                         try {
-                            ErrorData error = (ErrorData) jsonParser.o(response.a(), type);
+                            ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                             new MessageToast(HomeActivity.this, error.error.getMessage(),
                                     0);
                         } catch (Exception e) {
@@ -985,8 +989,8 @@ public class HomeActivity extends BaseNormalFragmentActivity {
      * cached.
      */
     private void fetchProgress() {
-        final Type type = new c.d.a.b0.a_2<ProgressData>() {
-        }.h();
+        final Type type = new com.google.gson.reflect.TypeToken<ProgressData>() {
+        }.getType();
         String role = App.settings.getRoleId();
         final String reqUrl;
         if (role.equals(String.valueOf(3))) {
@@ -994,32 +998,32 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         } else {
             reqUrl = "https://api.example/apiv1/def-design-order-progress/list";
         }
-        final ProgressData progressData = (ProgressData) App.settings.getObject(reqUrl, type);
+        final ProgressData progressData = (ProgressData) App.settings.getUserObject(reqUrl, type);
         if (progressData != null) {
             fetchBalance();
             return;
         }
-        final c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        BaseApplication.httpUtils.H(HomeActivity.this, c.e.a.i.h.b_2.a_2.POST, reqUrl, params,
-                new d_2<String>() {
+        final RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.requestSigned(HomeActivity.this, HttpMethod.POST, reqUrl, params,
+                new ResponseCallback<String>() {
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> response) {
+                    public Object parseResponse(ResponseInfo<String> response) {
                         try {
-                            ProgressData progressData = (ProgressData) JsonUtils.parse(
-                                    response.b, type);
-                            App.settings.saveObject(reqUrl, progressData, type);
+                            ProgressData progressData = (ProgressData) JsonUtils.fromJson(
+                                    response.result, type);
+                            App.settings.saveUserObject(reqUrl, progressData, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.pars_data_error),
                                     0);
                         }
-                        return super.i(response);
+                        return super.parseResponse(response);
                     }
 
                     @Override
-                    public void e(c.e.a.h.c_2 response, String msg) {
+                    public void onError(HttpResponse response, String msg) {
                         // Unlike loadConstruction, a null message is not treated as a connection
                         // failure here. It falls through to parsing the error body.
                         if (msg != null) {
@@ -1030,11 +1034,11 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                                 return;
                             }
                         }
-                        c.d.a.f_2 jsonParser = new c.d.a.f_2();
-                        Type type = new c.d.a.b0.a_2<ErrorData>() {
-                        }.h();
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                        }.getType();
                         try {
-                            ErrorData error = (ErrorData) jsonParser.o(response.a(), type);
+                            ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                             new MessageToast(HomeActivity.this, error.error.getMessage(),
                                     0);
                         } catch (Exception e) {
@@ -1046,7 +1050,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     }
 
                     @Override
-                    public void j(Object obj) {
+                    public void onParsed(Object obj) {
                         fetchBalance();
                     }
                 });
@@ -1054,24 +1058,24 @@ public class HomeActivity extends BaseNormalFragmentActivity {
     }
 
     private void fetchRecentContacts() {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("uid", App.settings.getUid());
-        params.h("roleid", App.settings.getRoleId());
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
         String url = "https://api.example/apiv1/contact/listRecent";
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String msg) {
+            public void onError(HttpResponse response, String msg) {
                 if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     new MessageToast(HomeActivity.this,
                             getResources().getString(R.string.failed_service_connect),
                             0);
                     return;
                 }
-                c.d.a.f_2 jsonParser = new c.d.a.f_2();
-                Type type = new c.d.a.b0.a_2<ErrorData>() {
-                }.h();
+                com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                }.getType();
                 try {
-                    ErrorData error = (ErrorData) jsonParser.o(response.a(), type);
+                    ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                     new MessageToast(HomeActivity.this, error.error.getMessage(),
                             0);
                 } catch (Exception e) {
@@ -1083,12 +1087,12 @@ public class HomeActivity extends BaseNormalFragmentActivity {
             }
 
             @Override
-            public void h(c.e.a.i.d_2<String> response) {
-                c.d.a.f_2 jsonParser = new c.d.a.f_2();
-                Type type = new c.d.a.b0.a_2<SelectContactData[]>() {
-                }.h();
+            public void onResponse(ResponseInfo<String> response) {
+                com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                Type type = new com.google.gson.reflect.TypeToken<SelectContactData[]>() {
+                }.getType();
                 try {
-                    SelectContactData[] selectContactDatas = (SelectContactData[]) jsonParser.o(response.b, type);
+                    SelectContactData[] selectContactDatas = (SelectContactData[]) jsonParser.fromJson(response.result, type);
                     ArrayList<SelectContactData> contactDataArrayList = new ArrayList<>();
                     for (int i = 0; i < selectContactDatas.length; i++) {
                         contactDataArrayList.add(selectContactDatas[i]);
@@ -1098,9 +1102,9 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     // cached [A, B] and fetched [B, C] give [A, B, C]. With no cached entries, the
                     // fetched list is stored as it is.
                     ArrayList<SelectContactData> cl = (ArrayList<SelectContactData>)
-                            App.settings.getObject("https://api.example/apiv1/contact/listRecent",
-                                    new c.d.a.b0.a_2<ArrayList<SelectContactData>>() {
-                                    }.h()
+                            App.settings.getUserObject("https://api.example/apiv1/contact/listRecent",
+                                    new com.google.gson.reflect.TypeToken<ArrayList<SelectContactData>>() {
+                                    }.getType()
                             );
                     if (cl != null && cl.size() > 0) {
                         for (SelectContactData sc : contactDataArrayList) {
@@ -1110,15 +1114,15 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                         }
                         contactDataArrayList = cl;
                     }
-                    App.settings.saveObject("https://api.example/apiv1/contact/listRecent",
-                            contactDataArrayList, new c.d.a.b0.a_2<ArrayList<SelectContactData>>() {
-                            }.h()
+                    App.settings.saveUserObject("https://api.example/apiv1/contact/listRecent",
+                            contactDataArrayList, new com.google.gson.reflect.TypeToken<ArrayList<SelectContactData>>() {
+                            }.getType()
                     );
                 } catch (Exception e) {
                     // A parse failure clears the cached list.
-                    App.settings.saveObject("https://api.example/apiv1/contact/listRecent",
-                            null, new c.d.a.b0.a_2<ArrayList<SelectContactData>>() {
-                            }.h()
+                    App.settings.saveUserObject("https://api.example/apiv1/contact/listRecent",
+                            null, new com.google.gson.reflect.TypeToken<ArrayList<SelectContactData>>() {
+                            }.getType()
                     );
                     e.printStackTrace();
                     new MessageToast(HomeActivity.this,
@@ -1130,26 +1134,26 @@ public class HomeActivity extends BaseNormalFragmentActivity {
     }
 
     private void fetchBalance() {
-        final c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("roleid", App.settings.getRoleId());
-        params.h("user_id", App.settings.getUid());
+        final RequestParams params = new RequestParams();
+        params.add("roleid", App.settings.getRoleId());
+        params.add("user_id", App.settings.getUid());
         String url = "https://api.example/apiv1/finance/get-my-balance";
-        BaseApplication.httpUtils.H(HomeActivity.this, c.e.a.i.h.b_2.a_2.POST, url, params,
-                new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(HomeActivity.this, HttpMethod.POST, url, params,
+                new ResponseCallback<String>() {
 
                     @Override
-                    public void e(c.e.a.h.c_2 response, String msg) {
+                    public void onError(HttpResponse response, String msg) {
                         if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
                                     0);
                             return;
                         }
-                        c.d.a.f_2 jsonParser = new c.d.a.f_2();
-                        Type type = new c.d.a.b0.a_2<ErrorData>() {
-                        }.h();
+                        com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                        Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                        }.getType();
                         try {
-                            ErrorData error = (ErrorData) jsonParser.o(response.a(), type);
+                            ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                             new MessageToast(HomeActivity.this, error.error.getMessage(),
                                     0);
                         } catch (Exception e) {
@@ -1161,14 +1165,14 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> response) {
-                        Type type = new c.d.a.b0.a_2<IncomeData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        Type type = new com.google.gson.reflect.TypeToken<IncomeData>() {
+                        }.getType();
                         IncomeData incomeData = null;
                         try {
-                            incomeData = (IncomeData) JsonUtils.parse(
-                                    response.b, type);
-                            App.settings.saveObject("https://api.example/apiv1/finance/get-my-balance",
+                            incomeData = (IncomeData) JsonUtils.fromJson(
+                                    response.result, type);
+                            App.settings.saveUserObject("https://api.example/apiv1/finance/get-my-balance",
                                     incomeData, type);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1179,7 +1183,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     // incomeData is replaced even by null, but listeners are notified only with a
                     // non-null value.
                     @Override
-                    public void j(Object o) {
+                    public void onParsed(Object o) {
                         incomeData = (IncomeData) o;
                         if (incomeData != null) {
                             for (int i = 0; i < getListeners().size(); i++) {
@@ -1198,14 +1202,14 @@ public class HomeActivity extends BaseNormalFragmentActivity {
     public void showNoticeDots(boolean home, final Notice chatNotice) {
         System.out.println("notifyData");
         notifying = true;
-        final ProfileTabsFragment ptf = (ProfileTabsFragment) J().g(getString(R.string.home));
+        final ProfileTabsFragment ptf = (ProfileTabsFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.home));
         if (ptf != null) {
             // new Handler() binds to the calling thread's Looper, so this must be called from a
             // thread that has one. The refresh runs on that thread after this method returns.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ptf.refreshNotice();
+                    ptf.refreshFirstPage();
                     notifying = false;
                 }
             });
@@ -1286,7 +1290,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
     class NoticePollTask extends TimerTask {
         @Override
         public void run() {
-            if (!App.settings.isLogin()) {
+            if (!App.settings.isLoggedIn()) {
                 return;
             }
             if (BaseApplication.visibleCount == -1) return;

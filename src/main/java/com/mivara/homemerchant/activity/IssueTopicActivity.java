@@ -19,8 +19,12 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.a.f_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -325,11 +329,11 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
         flowPager = (HackyViewPager) findViewById(R.id.flow_pager);
         flowTabs = (PagerSlidingTabStripIcon) findViewById(R.id.tabs_flow);
         
-        flowAdapter = new StageTabFragment(J(), flowPager, flowTabs);
+        flowAdapter = new StageTabFragment(getSupportFragmentManager(), flowPager, flowTabs);
         flowPager.setAdapter(flowAdapter);
         flowTabs.setViewPager(flowPager);
         
-        flowPager.c(new ViewPager.OnPageChangeListener() {
+        flowPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 
                 @Override
                 public void onPageSelected(int position) {
@@ -383,7 +387,7 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
         joinTagsView = (TagListView) findViewById(R.id.join_tags_view);
         
         //set fonts
-        TextStyleUtils.setFont(new TextView[] {cancelButton, sendButton, titleText, contentEdit, stageContentText,
+        TextStyleUtils.applyAltFont(new TextView[] {cancelButton, sendButton, titleText, contentEdit, stageContentText,
                                          decorationStageText, contractNumberText, joinTopicText, topicHintText, leftText});
         cancelButton.setVisibility(View.VISIBLE);
         sendButton.setVisibility(View.VISIBLE);
@@ -423,10 +427,10 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
                     loadTopics(true);
                 }
             });
-        mainScroll.setScrollViewListener(new PullToRefreshScrollView.c_2() {
+        mainScroll.setScrollViewListener(new PullToRefreshScrollView.ScrollViewListener() {
                 
                 @Override
-                public void a(ScrollView view, int x, int y, int oldx, int oldy) {
+                public void onScrollChanged(ScrollView view, int x, int y, int oldx, int oldy) {
                     // Scrolling past 200 px hides the keyboard.
                     if (y > 200) {
                         hideKeyboard();
@@ -436,37 +440,37 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
     }
     
     private void loadTopics(final boolean more) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         // Filters left empty are still sent, but with blank values.
-        params.h("showall", "");
-        params.h("page", "" + pageNumber);
+        params.add("showall", "");
+        params.add("page", "" + pageNumber);
         if (more) {
             // A load-more request stays on page 1 and asks for more rows instead: with pageSize 10
             // and 12 titles already known, rpp is 22.
-            params.h("rpp", "" + (pageSize + topicIdByTitle.size()));
+            params.add("rpp", "" + (pageSize + topicIdByTitle.size()));
         } else {
-            params.h("rpp", "" + pageSize);
+            params.add("rpp", "" + pageSize);
         }
-        params.h("is_top", "");
-        params.h("title", "");
-        params.h("description", "");
-        params.h("is_deleted", "");
+        params.add("is_top", "");
+        params.add("title", "");
+        params.add("description", "");
+        params.add("is_deleted", "");
         
-        params.h("no_top", "");
-        params.h("order_by", "");
-        BaseApplication.httpUtils.H(IssueTopicActivity.this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/topic-tags/list", params, new d_2<String>() {
+        params.add("no_top", "");
+        params.add("order_by", "");
+        BaseApplication.httpUtils.requestSigned(IssueTopicActivity.this, HttpMethod.POST, "https://api.example/apiv1/topic-tags/list", params, new ResponseCallback<String>() {
                 
                 @Override
-                public void e(c.e.a.h.c_2 response, String likes) {
+                public void onError(HttpResponse response, String likes) {
                     // A message containing UnknownHostException or "timed out" is treated as a
                     // connection failure. Otherwise the response body is parsed as an ErrorData
                     // payload.
                     if (likes != null && !likes.contains("java.net.UnknownHostException") && !likes.contains("timed out")) {
-                        f_2 jsonParser = new f_2();
-                        Type errorType = new c.d.a.b0.a_2<ErrorData>() {
-                        }.h();
+                        Gson jsonParser = new Gson();
+                        Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                        }.getType();
                         try {
-                            ErrorData errorData = (ErrorData) jsonParser.o(response.a(), errorType);
+                            ErrorData errorData = (ErrorData) jsonParser.fromJson(response.getErrorBody(), errorType);
                             new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -478,14 +482,14 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
                 }
                 
                 @Override
-                public Object i(c.e.a.i.d_2<String> response) {
+                public Object parseResponse(ResponseInfo<String> response) {
                     ArrayList<TopicData> dataLists = null;
-                    Type type = new c.d.a.b0.a_2<TopicData>() {
-                    }.h();
+                    Type type = new com.google.gson.reflect.TypeToken<TopicData>() {
+                    }.getType();
                     try {
                         // Parse errors are swallowed here, and null is returned to the next
                         // callback.
-                        topicData = (TopicData) JsonUtils.fromJson(response.b, type);
+                        topicData = (TopicData) JsonUtils.fromJson(response.result, type);
                         if (topicData != null) {
                             dataLists = topicData.getData();
                             
@@ -503,8 +507,8 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
                 
                 @SuppressWarnings("unchecked")
                 @Override
-                public void j(Object t) {
-                    super.j(t);
+                public void onParsed(Object t) {
+                    super.onParsed(t);
                     // t is null when parsing failed or returned no data. In that case only the
                     // refresh label is updated.
                     if (t != null) {
@@ -516,7 +520,7 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
                         joinTagsView.setMaxSelected(3);
                     }
                     mainScroll.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
-                    mainScroll.b();
+                    mainScroll.onRefreshComplete();
                 }
             });
     }
@@ -532,49 +536,49 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
         }
         loadingDialog.setMessage("正在创建动态…");
         String url = "https://api.example/apiv1/stream/create";
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("uid", App.settings.getUid());
-        params.h("roleid", App.settings.getRoleId());
-        params.h("content", contentEdit.getText().toString());
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
+        params.add("content", contentEdit.getText().toString());
         if (!TextUtils.isEmpty(issueData.getOrder_id())) {
             // orderType is assigned only in setupFlowPager, which runs only for my_bill_type and
             // case_live_type.
             if (orderType.equals(String.valueOf(2))) {
-                params.h("design_order_id", issueData.getOrder_id());
-                params.h("design_order_progress", issueData.getOrder_progress());
-                params.h("design_order_progress_id", issueData.getOrder_progress_id());
+                params.add("design_order_id", issueData.getOrder_id());
+                params.add("design_order_progress", issueData.getOrder_progress());
+                params.add("design_order_progress_id", issueData.getOrder_progress_id());
             } else {
-                params.h("deploy_order_id", issueData.getOrder_id());
-                params.h("deploy_order_progress", issueData.getOrder_progress());
-                params.h("deploy_order_progress_id", issueData.getOrder_progress_id());
+                params.add("deploy_order_id", issueData.getOrder_id());
+                params.add("deploy_order_progress", issueData.getOrder_progress());
+                params.add("deploy_order_progress_id", issueData.getOrder_progress_id());
             }
         }
         for (int i = 0; i < tagsView.getTagCount(); i++) {
             // Selected tags are stored as titles and sent as ids through topicIdByTitle. A title
             // that is not in the map sends a null value.
-            params.h("tags[" + i + "]", topicIdByTitle.get(tagsView.getTagTitle(i)));
+            params.add("tags[" + i + "]", topicIdByTitle.get(tagsView.getTagTitle(i)));
         }
         if (!TextUtils.isEmpty(issueData.getTopic_id())) {
-            params.h("topic_id", issueData.getTopic_id());
+            params.add("topic_id", issueData.getTopic_id());
         }
         // Images are sent as images[i] in upload order. The list is null if no upload has run.
         if (uploadedImageUrls != null) {
             int uploadLength = uploadedImageUrls.size();
             for (int i = 0; i < uploadLength; i++) {
-                params.h("images[" + i + "]", uploadedImageUrls.get(i));
+                params.add("images[" + i + "]", uploadedImageUrls.get(i));
             }
         }
-        BaseApplication.httpUtils.H(IssueTopicActivity.this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(IssueTopicActivity.this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
                 
                 @Override
-                public void e(c.e.a.h.c_2 response, String likes) {
+                public void onError(HttpResponse response, String likes) {
                     loadingDialog.dismiss();
                     if (likes != null && !likes.contains("java.net.UnknownHostException") && !likes.contains("timed out")) {
-                        f_2 jsonParser = new f_2();
-                        Type errorType = new c.d.a.b0.a_2<ErrorData>() {
-                        }.h();
+                        Gson jsonParser = new Gson();
+                        Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                        }.getType();
                         try {
-                            ErrorData errorData = (ErrorData) jsonParser.o(response.a(), errorType);
+                            ErrorData errorData = (ErrorData) jsonParser.fromJson(response.getErrorBody(), errorType);
                             new MessageToast(IssueTopicActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -586,11 +590,11 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
                 }
                 
                 @Override
-                public void h(c.e.a.i.d_2<String> response) {
+                public void onResponse(ResponseInfo<String> response) {
                     loadingDialog.dismiss();
                     // Only a response body of exactly "[1]" counts as success. Any other body is
                     // shown to the user as the error text.
-                    if (response.b.equals("[1]")) {
+                    if (response.result.equals("[1]")) {
                         new MessageToast(IssueTopicActivity.this, getString(R.string.update_rec_success), Toast.LENGTH_LONG);
                         // All four types return RESULT_OK. Only homerec_type leaves the refresh
                         // flag unset.
@@ -598,17 +602,17 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
                             setResult(RESULT_OK);//发布我要说
                         } else if (issueData.getIssue_type().equals("topic_type")) {
                             setResult(RESULT_OK);//话题
-                            App.settings.setNeedRefresh(true);
+                            App.settings.setTrendsFresh(true);
                         } else if (issueData.getIssue_type().equals("my_bill_type")) {// 发布装修日记
                             setResult(RESULT_OK);
-                            App.settings.setNeedRefresh(true);
+                            App.settings.setTrendsFresh(true);
                         } else if (issueData.getIssue_type().equals("case_live_type")) {// 发布直播相关
                             setResult(RESULT_OK);
-                            App.settings.setNeedRefresh(true);
+                            App.settings.setTrendsFresh(true);
                         }
                         finish();
                     } else {
-                        new MessageToast(IssueTopicActivity.this, response.b, Toast.LENGTH_LONG);
+                        new MessageToast(IssueTopicActivity.this, response.result, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -768,7 +772,7 @@ public class IssueTopicActivity extends BaseFragmentActivity implements View.OnC
         }
         
         @Override
-        public boolean onUploaded(String response) {//单个成功并获取地址（存入集合）  可能出现失败的情况
+        public boolean onResponse(String response) {//单个成功并获取地址（存入集合）  可能出现失败的情况
             try {
                 // Each upload response must be JSON with a "url" field. Returning false reports
                 // this image as failed.

@@ -16,8 +16,12 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.d.a.f_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -83,7 +87,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 
         // All of these are TextView subclasses (the button, radios and edits too), so one styling
         // call covers every text-bearing view.
-        TextStyleUtils.applyTextStyle(new TextView[]{titleView, roleTag, nameTag, phoneTag, confirmButton,
+        TextStyleUtils.applyAltFont(new TextView[]{titleView, roleTag, nameTag, phoneTag, confirmButton,
                 teamRadio, designerRadio, nameEdit, phoneEdit});
 
         //set data
@@ -146,24 +150,24 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
     private void submitJoin(String name, String phone) {
         //load
         loadingView.setVisibility(View.VISIBLE);
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("company_name", name);
-        params.h("mobile", phone);
+        RequestParams params = new RequestParams();
+        params.add("company_name", name);
+        params.add("mobile", phone);
         // Role is 2 when the designer radio is checked, otherwise 3. checkInput has already
         // required one radio to be checked, so the else branch means the team role.
         if (designerRadio.isChecked()) {
-            params.h("roleid",
+            params.add("roleid",
                     String.valueOf(2));
         } else {
-            params.h("roleid",
+            params.add("roleid",
                     String.valueOf(3));
         }
 
 
         String url = "https://merchant.example/apiv1/wwhot/create";
-        BaseApplication.httpUtils.H(JoinActivity.this, c.e.a.i.h.b_2.a_2.POST, url, params,
-                new d_2<String>() {
-                    public void e(c.e.a.h.c_2 paramResponse, String paramString) {
+        BaseApplication.httpUtils.requestSigned(JoinActivity.this, HttpMethod.POST, url, params,
+                new ResponseCallback<String>() {
+                    public void onError(HttpResponse paramResponse, String paramString) {
                         loadingView.setVisibility(View.GONE);
                         // Connection problems are recognised only by these substrings of the
                         // failure text. Any other failure is treated as a server error body and
@@ -177,16 +181,16 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
                                                     R.string.failed_service_connect),
                                     1);
                         } else {
-                            f_2 localJsonParser = new f_2();
-                            Type localType = new c.d.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            Gson localJsonParser = new Gson();
+                            Type localType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             ErrorData localErrorData = null;
                             try {
                                 // A parse failure, a null ErrorData or a null error field all
                                 // throw here. The catch turns every one of them into the generic
                                 // JSON error toast.
                                 localErrorData = localJsonParser
-                                        .o(paramResponse.a(),
+                                        .fromJson(paramResponse.getErrorBody(),
                                                 localType);
                                 new MessageToast(
                                         JoinActivity.this,
@@ -205,11 +209,11 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
 
-                    public void h(c.e.a.i.d_2<String> paramResponse) {
+                    public void onResponse(ResponseInfo<String> paramResponse) {
                         loadingView.setVisibility(View.GONE);
                         // Success requires b to equal exactly "[1]". Any other value, including
                         // other valid JSON, shows the error toast instead of the dialog.
-                        if (paramResponse.b.equals("[1]")) {
+                        if (paramResponse.result.equals("[1]")) {
                             showSuccessDialog();
                         } else {
                             new MessageToast(
@@ -267,7 +271,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
 
         Button button = (Button) dialog.findViewById(R.id.alert_confirm);
         TextView alert_title = (TextView) dialog.findViewById(R.id.alert_title);
-        TextStyleUtils.applyTextStyle(new TextView[]{button, alert_title});
+        TextStyleUtils.applyAltFont(new TextView[]{button, alert_title});
 
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -32,11 +32,11 @@ import com.mivara.homemerchant.widget.DropDownPopupWindow;
 import com.mivara.homemerchant.widget.MessageToast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -190,13 +190,13 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
     private void bindAccount(String code) {
         loadingView.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("verification", code);
-        params.addBodyParameter("uid", App.account.getUid());
-        params.addBodyParameter("roleid", App.account.getRoleId());
-        params.addBodyParameter("mobile", phoneNumber);
-        BaseApplication.httpHelper.send(this, HttpMethod.POST, "https://api.homeservice.example/apiv1/companyaccount/bind", params, new RequestCallBack<String>() {
+        params.add("verification", code);
+        params.add("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
+        params.add("mobile", phoneNumber);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeservice.example/apiv1/companyaccount/bind", params, new ResponseCallback<String>() {
             @Override
-            public void onFailure(HttpException response, String error) {
+            public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 // Connection failures show a generic message. Otherwise the error body is parsed
                 // as ErrorData and its message shown, with a parse-error toast as the fallback.
@@ -210,18 +210,18 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        bean = gson.fromJson(response.a(), type);
+                        bean = gson.fromJson(response.getErrorBody(), type);
                         com.mivara.homemerchant.widget.MessageToast messageToast = new MessageToast(JumpActivity.this, bean.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        System.out.println("login err--" + response.a());
+                        System.out.println("login err--" + response.getErrorBody());
                         MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
                     }
                 }
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> response) {
+            public void onResponse(ResponseInfo<String> response) {
                 try {
                     // The body is a bracketed number. "[12]" becomes "12" and counts as bound,
                     // while "[0]" or an empty body counts as failed. A non-numeric value makes
@@ -231,7 +231,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     if (uid == null || uid.equals("") || Integer.valueOf(uid) <= MODE_REGISTER) {
                         MessageToast messageToast = new MessageToast(JumpActivity.this, "绑定失败", 1);
                     } else {
-                        App.account.setMobileBound(true);
+                        App.settings.setLoggedIn(true);
                         MessageToast messageToast = new MessageToast(JumpActivity.this, "绑定成功", 1);
                         setResult(RESULT_OK);
                         finish();
@@ -303,15 +303,15 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
         }
         loadingView.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("mobile", mobile);
+        params.add("mobile", mobile);
         // Only register and bind phone send act=reg. Find and change password send the mobile
         // alone.
         if (currentMode == MODE_REGISTER || currentMode == MODE_BIND_PHONE) {
-            params.addBodyParameter("act", "reg");
+            params.add("act", "reg");
         }
-        BaseApplication.httpHelper.send(this, HttpMethod.POST, "https://api.homeservice.example/apiv1/companyaccount/createverifycode", params, new RequestCallBack<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeservice.example/apiv1/companyaccount/createverifycode", params, new ResponseCallback<String>() {
             @Override
-            public void onFailure(HttpException response, String error) {
+            public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
@@ -323,11 +323,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        bean = gson.fromJson(response.a(), type);
+                        bean = gson.fromJson(response.getErrorBody(), type);
                         com.mivara.homemerchant.widget.MessageToast messageToast = new MessageToast(JumpActivity.this, bean.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        System.out.println("login err--" + response.a());
+                        System.out.println("login err--" + response.getErrorBody());
                         MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
                     }
                 }
@@ -335,7 +335,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> response) {
+            public void onResponse(ResponseInfo<String> response) {
                 try {
                     // Success is detected by the substring "[1]" anywhere in the body. Any other
                     // body shows the failure toast and leaves the current page in place.
@@ -419,9 +419,9 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 }
             case R.id.join_confirm:
                 String pNum = phoneInput.getText().toString();
-                // validatePhone returns a message to show, or null when the number is accepted.
+                // checkMobile returns a message to show, or null when the number is accepted.
                 // Only then is the number kept and a code requested.
-                String res = InputValidator.validatePhone(this, pNum);
+                String res = InputValidator.checkMobile(this, pNum);
                 if (res != null) {
                     new com.mivara.homemerchant.widget.MessageToast(this, res, MODE_REGISTER);
                     return;
@@ -491,7 +491,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
         phoneInput = ((EditText) registerPage.findViewById(R.id.register_phone));
         submitButton = ((Button) registerPage.findViewById(R.id.join_confirm));
         TextView[] viewsToSet = new TextView[]{phoneTagView, infoTag1View, infoTag2View, infoTag3View, phoneInput, submitButton, ruleRightView,  ruleLeftRadio, ruleServiceView};
-        TextStyleUtils.applyTypeface(viewsToSet);
+        TextStyleUtils.applyAltFont(viewsToSet);
     }
 
     private void initCodePage() {
@@ -506,7 +506,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
         confirmButton = ((TextView) codePage.findViewById(R.id.get_code_confirm));
         codeInput = ((EditText) codePage.findViewById(R.id.get_code_ed));
         TextView[] viewsToSet = new TextView[]{codeTagView, getCodeButton, companyNameView, roleOptionsBox, userNameView, passwordView, confirmPasswordView, confirmButton, codeInput};
-        TextStyleUtils.applyTypeface(viewsToSet);
+        TextStyleUtils.applyAltFont(viewsToSet);
         getCodeButton.setOnClickListener(this);
     }
 
@@ -521,7 +521,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
         titleView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         TextView[] viewsToSet = new TextView[]{titleView};
-        TextStyleUtils.applyTypeface(viewsToSet);
+        TextStyleUtils.applyAltFont(viewsToSet);
         backButton.setOnClickListener(this);
     }
 
@@ -550,7 +550,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 }
             case R.id.join_confirm:
                 String pNum = phoneInput.getText().toString();
-                String res = InputValidator.validatePhone(this, pNum);
+                String res = InputValidator.checkMobile(this, pNum);
                 if (res != null) {
                     new com.mivara.homemerchant.widget.MessageToast(this, res, MODE_REGISTER);
                     break;
@@ -572,26 +572,26 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
     private void registerAccount(String code, String name, String company, String password, String password2, String role) {
         loadingView.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("verification", code);
-        params.addBodyParameter("username", name);
-        params.addBodyParameter("company_name", company);
-        params.addBodyParameter("password", password);
-        params.addBodyParameter("confirm_password", password2);
-        params.addBodyParameter("mobile", phoneNumber);
+        params.add("verification", code);
+        params.add("username", name);
+        params.add("company_name", company);
+        params.add("password", password);
+        params.add("confirm_password", password2);
+        params.add("mobile", phoneNumber);
         // The second entry of roleNames maps to role id 2, and any other role text maps to 3. The
         // role text comes from roleOptionsBox, which the popup sets.
         String roleId = "2";
         if (role.equals("设计师")) {
-            params.addBodyParameter("roleid", "2");
+            params.add("roleid", "2");
         } else {
             roleId = "3";
         }
-        params.addBodyParameter("roleid", roleId);
+        params.add("roleid", roleId);
         // Final copy for use inside the callback.
         final String savedRoleId = roleId;
-        BaseApplication.httpHelper.send(this, HttpMethod.POST, "https://api.homeservice.example/apiv1/companyaccount/register", params, new RequestCallBack<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeservice.example/apiv1/companyaccount/register", params, new ResponseCallback<String>() {
             @Override
-            public void onFailure(HttpException response, String error) {
+            public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
@@ -600,11 +600,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData bean = gson.fromJson(response.a(), type);
+                        ErrorData bean = gson.fromJson(response.getErrorBody(), type);
                         new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, bean.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        System.out.println("login err--" + response.a());
+                        System.out.println("login err--" + response.getErrorBody());
                         new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
                     }
                 }
@@ -612,7 +612,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> response) {
+            public void onResponse(ResponseInfo<String> response) {
                 try {
                     loadingView.setVisibility(View.GONE);
                     // Register answers with a JSON object rather than a bracketed number, and the
@@ -623,12 +623,12 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     if (uid == null || uid.equals("") || Integer.valueOf(uid) <= MODE_REGISTER) {
                         new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "注册失败", 1);
                     } else {
-                        // The new uid, role and mobile-bound flag are stored on App.account before
+                        // The new uid, role and login flag are stored on App.settings before
                         // the dialog appears, so its callbacks see a registered account.
-                        App.account.setUid(uid);
-                        App.account.setRoleId(savedRoleId);
-                        App.account.setMobileBound(true);
-                        App.account.saveLoginAccount(name, savedRoleId);
+                        App.settings.setUid(uid);
+                        App.settings.setRoleId(savedRoleId);
+                        App.settings.setLoggedIn(true);
+                        App.settings.addName(name, savedRoleId);
                         // Created once, then reused if registration succeeds again in the same
                         // activity.
                         if (registerDialog == null) {
@@ -684,7 +684,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 }
             case R.id.join_confirm:
                 String pNum = phoneInput.getText().toString();
-                String res = InputValidator.validatePhone(this, pNum);
+                String res = InputValidator.checkMobile(this, pNum);
                 if (res != null) {
                     new com.mivara.homemerchant.widget.MessageToast(this, res, MODE_REGISTER);
                     return;
@@ -708,7 +708,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.rule_right:
                 // Returns early if a WebViewActivity is already open, so repeated taps do not
                 // stack pages.
-                if(com.mivara.homemerchant.manager.ActivityStackManager.getInstance().isActivityOpen(WebViewActivity.class)){
+                if(com.mivara.homemerchant.manager.ActivityStack.getInstance().containsActivity(WebViewActivity.class)){
                     return;
                 }
                 Intent intent = new Intent(this, WebViewActivity.class);
@@ -718,7 +718,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 return;
             case R.id.rule_seivice:
                 // 用户服务协议
-                if(com.mivara.homemerchant.manager.ActivityStackManager.getInstance().isActivityOpen(WebViewActivity.class)){
+                if(com.mivara.homemerchant.manager.ActivityStack.getInstance().containsActivity(WebViewActivity.class)){
                     return;
                 }
                 intent = new Intent(this, WebViewActivity.class);
@@ -783,13 +783,13 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
     private void resetPassword(String code, String newPassword, String newPassword2) {
         loadingView.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("verification", code);
-        params.addBodyParameter("password", newPassword);
-        params.addBodyParameter("confirm_password", newPassword2);
-        params.addBodyParameter("mobile", phoneNumber);
-        BaseApplication.httpHelper.send(this, HttpMethod.POST, "https://api.homeservice.example/apiv1/companyaccount/resetpassword", params, new RequestCallBack<String>() {
+        params.add("verification", code);
+        params.add("password", newPassword);
+        params.add("confirm_password", newPassword2);
+        params.add("mobile", phoneNumber);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.homeservice.example/apiv1/companyaccount/resetpassword", params, new ResponseCallback<String>() {
             @Override
-            public void onFailure(HttpException response, String error) {
+            public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
@@ -798,11 +798,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
-                        ErrorData bean = gson.fromJson(response.a(), type);
+                        ErrorData bean = gson.fromJson(response.getErrorBody(), type);
                         new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, bean.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        System.out.println("login err--" + response.a());
+                        System.out.println("login err--" + response.getErrorBody());
                         new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
                     }
                 }
@@ -810,7 +810,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> response) {
+            public void onResponse(ResponseInfo<String> response) {
                 try {
                     // Same bracketed-number reading as bindAccount: a positive value means the
                     // password was changed.
@@ -856,8 +856,8 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 }
             });
         }
-        popup.setVisibleItemCount(4.5f);
-        popup.showBelow(checkBox);
+        popup.setMaxVisibleItems(4.5f);
+        popup.showAtAnchor(checkBox);
     }
 
     /**

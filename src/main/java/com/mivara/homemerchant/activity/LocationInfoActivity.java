@@ -58,13 +58,13 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
     private double latitude;
 
     private void addCenterMarker() {
-        LatLng midLatlng = aMap.m().a;
+        LatLng midLatlng = aMap.getCameraPosition().target;
         // 转换成屏幕像素
-        Point mPoint = aMap.t().d(midLatlng);
-        this.marker = aMap.d(new MarkerOptions().b(0.5f, 0.5f).m(
-                BitmapDescriptorFactory.h(R.drawable.icon_purple_pin_bg)));
-        marker.v(mPoint.x, mPoint.y);
-        marker.u(targetLatLng);
+        Point mPoint = aMap.getProjection().toScreenLocation(midLatlng);
+        this.marker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).icon(
+                BitmapDescriptorFactory.fromResource(R.drawable.icon_purple_pin_bg)));
+        marker.setPositionByPixels(mPoint.x, mPoint.y);
+        marker.setPosition(targetLatLng);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
         setContentView(R.layout.activity_location_info);
         mapView = (MapView) findViewById(R.id.map);
         // The map view receives savedInstanceState here, before initViews first reaches the map.
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         initViews();
     }
@@ -109,16 +109,16 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
         // coordinates holds longitude at index 0 and latitude at index 1, because LatLng takes
         // latitude first. A missing or non-numeric part makes Double.valueOf throw, which ends
         // onCreate.
-        coordinates = AppUtil.splitLocation(location);
+        coordinates = AppUtil.splitComma(location);
         targetLatLng = new LatLng(Double.valueOf(coordinates[1]), Double.valueOf(coordinates[0]));
-        aMap.O(new AMap.OnMapLoadedListener() {
+        aMap.setOnMapLoadedListener(new AMap.OnMapLoadedListener() {
 
             @Override
             public void onMapLoaded() {
             }
         });
 
-        TextStyleUtils.applyTextStyle(new TextView[]{titleView});
+        TextStyleUtils.applyAltFont(new TextView[]{titleView});
 
         // set listener
         backButton.setOnClickListener(this);
@@ -128,20 +128,20 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
 
     private void setUpMap() {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.h(BitmapDescriptorFactory.h(R.drawable.icon_location));
-        aMap.K(myLocationStyle);
-        aMap.A(CameraUpdateFactory.l(17));
+        myLocationStyle.myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.icon_location));
+        aMap.setMyLocationStyle(myLocationStyle);
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(17));
 
-        aMap.F(this);
+        aMap.setLocationSource(this);
 
-        aMap.v().l(true);
+        aMap.getUiSettings().setMyLocationButtonEnabled(true);
 
-        aMap.I(true);
+        aMap.setMyLocationEnabled(true);
 
-        uiSettings = aMap.v();
-        uiSettings.l(false);
-        uiSettings.m(true);
-        uiSettings.o(false);
+        uiSettings = aMap.getUiSettings();
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setScaleControlsEnabled(false);
 
     }
 
@@ -156,7 +156,7 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         if (locationChangedListener != null && amapLocation != null) {
-            if (amapLocation.z() == 0) {
+            if (amapLocation.getErrorCode() == 0) {
                 // display to show translated location
                 locationChangedListener.onLocationChanged(amapLocation);
                 // These are the navigation start point. They stay 0.0 until the first successful
@@ -168,13 +168,13 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
                 // pausing and resuming adds no second marker.
                 if (firstLocation) {
                     addCenterMarker();
-                    aMap.A(CameraUpdateFactory.b(new CameraPosition(
+                    aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(
                             targetLatLng, 17, 0, 0)));
                     firstLocation = false;
                 }
             } else {
-                String errText = "定位失败," + amapLocation.z() + ": "
-                        + amapLocation.A();
+                String errText = "定位失败," + amapLocation.getErrorCode() + ": "
+                        + amapLocation.getErrorInfo();
 
             }
         }
@@ -198,12 +198,12 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
             locationClient = new AMapLocationClient(this);
             locationOption = new AMapLocationClientOption();
             // 设置定位监听
-            locationClient.j(this);
+            locationClient.setLocationListener(this);
             // 设置为高精度定位模式
-            locationOption.x(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // 设置定位参数
-            locationClient.k(locationOption);
-            locationClient.m();
+            locationClient.setLocationOption(locationOption);
+            locationClient.startLocation();
         }
     }
 
@@ -216,8 +216,8 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
         // onLocationChanged.
         locationChangedListener = null;
         if (locationClient != null) {
-            locationClient.o();
-            locationClient.f();
+            locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         locationClient = null;
     }
@@ -243,7 +243,7 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
                 if (actionSheet == null) {
                     actionSheet = new ActionSheet(this, "2");
                 }
-                actionSheet.setChoiceListener(new ActionSheet.ChoiceDialogListener() {
+                actionSheet.setChoiceDialogListener(new ActionSheet.ChoiceDialogListener() {
                     @Override
                     public void onFirstChoice() {
                         // 百度地图
@@ -251,7 +251,7 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
                             new MessageToast(LocationInfoActivity.this, "即将打开百度地图", 0);
                             // Origin is the last device fix and destination is the target. Both
                             // pairs are given latitude first.
-                            MapNavigator.navigate(LocationInfoActivity.this, "DemoApp", "baidumap",
+                            MapNavigator.launchNavigation(LocationInfoActivity.this, "DemoApp", "baidumap",
                                     latitude, longitude, coordinates[1], coordinates[0],
                                     "1", "2", locationDetail);
                         } else {
@@ -265,7 +265,7 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
                         // 高德地图
                         if (MapNavigator.isAppInstalled("com.autonavi.minimap")) {
                             new MessageToast(LocationInfoActivity.this, "即将打开高德地图", 0);
-                            MapNavigator.navigate(LocationInfoActivity.this, "DemoApp", "gaodemap",
+                            MapNavigator.launchNavigation(LocationInfoActivity.this, "DemoApp", "gaodemap",
                                     latitude, longitude, coordinates[1], coordinates[0],
                                     "0", "2", locationDetail);
                         } else {
@@ -283,7 +283,7 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
         // Location updates stop whenever the screen is paused.
         deactivate();
     }
@@ -291,20 +291,20 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
 
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.b();
+        mapView.onDestroy();
     }
 
 }

@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
 
 import java.util.ArrayList;
 import java.util.List;
+import lib.net.http.request.RequestParams;
 
 /**
  * Keyword place search limited to the city of the passed location. Results arrive in pages, and
@@ -95,7 +96,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
         locationListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
 
             @Override
-            public void a(
+            public void onPullUpToRefresh(
                     PullToRefreshBase<RecyclerView> refreshView) {
                 // Each pull-up raises page before fetching. page returns to 1 only when the input
                 // is cleared or a new keyword is searched.
@@ -105,7 +106,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void b(
+            public void onPullDownToRefresh(
                     PullToRefreshBase<RecyclerView> refreshView) {
             }
         });
@@ -123,22 +124,22 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
             loadLayout.setVisibility(View.GONE);
         }
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("key", App.signKey);
-        params.h("keywords", searchEdit.getText().toString().trim());
-        params.h("city", locationBean.getCitycode());
+        RequestParams params = new RequestParams();
+        params.add("key", App.signKey);
+        params.add("keywords", searchEdit.getText().toString().trim());
+        params.add("city", locationBean.getCitycode());
         // citylimit keeps results inside the given city, and offset 15 asks the AMap place API for
         // 15 results per page.
-        params.h("citylimit", "true");
-        params.h("output", "json");
-        params.h("offset", "15");
-        params.h("page", String.valueOf(page));
-        params.h("extensions", "all");
-        params.h("types", "");
+        params.add("citylimit", "true");
+        params.add("output", "json");
+        params.add("offset", "15");
+        params.add("page", String.valueOf(page));
+        params.add("extensions", "all");
+        params.add("types", "");
 
         TrendActions.fetchLocations(LocationSearchActivity.this, new TrendActions.ActionCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onPrepare() {
                         loadLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
                     }
@@ -166,7 +167,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
                                                     R.string.load_all),
                                             0);
                                 }
-                                locationListView.b();
+                                locationListView.onRefreshComplete();
                                 loadingMore = false;
                             } else {
                                 // A fresh search can use addAllItems directly because the adapter

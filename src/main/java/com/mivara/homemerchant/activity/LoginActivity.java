@@ -10,8 +10,12 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import c.d.a.f_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -62,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Role ids 2 and 3 match the roleid sent in login, so accounts saved after a login are
         // found under the same id. Callers read index 0, so a non-null result must hold at least
         // one entry.
-        String[] Cache = App.settings.getAccounts(String.valueOf(isDesigner ? 2 : 3));
+        String[] Cache = App.settings.getNames(String.valueOf(isDesigner ? 2 : 3));
         return Cache;
     }
 
@@ -81,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         designerRadio = (RadioButton) findViewById(R.id.login_role_designer);
         roleTag = (TextView) findViewById(R.id.login_role_tag);
 
-        TextStyleUtils.applyTypeface(new TextView[]{titleView, joinButton, loginButton, nameInput,
+        TextStyleUtils.applyAltFont(new TextView[]{titleView, joinButton, loginButton, nameInput,
                 passwordInput, phoneTag, phone, teamRadio, designerRadio});
 
         titleView.setText(R.string.login_str);
@@ -117,34 +121,34 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // While this view is shown, onClick ignores every click, which blocks duplicate logins.
         // Each callback path hides it again.
         this.loadView.setVisibility(View.VISIBLE);
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         String url = "https://api.example/apiv1/companylogin/login";
-        params.h("username", username);
-        params.h("password", password);
+        params.add("username", username);
+        params.add("password", password);
 
         // 根据登录角色设置roleid参数
         if (this.designerRadio.isChecked()){// 登录者为设计管家
-            params.h("roleid", String.valueOf(2)); // 2：管家
+            params.add("roleid", String.valueOf(2)); // 2：管家
         } else { // 登录者为装饰公司
-            params.h("roleid", String.valueOf(3)); // 3：公司
+            params.add("roleid", String.valueOf(3)); // 3：公司
         }
 
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, url, params,
-                new d_2<String>() { //请求回调
-                    public void e(c.e.a.h.c_2 response, String msg) {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params,
+                new ResponseCallback<String>() { //请求回调
+                    public void onError(HttpResponse response, String msg) {
                         LoginActivity.this.loadView.setVisibility(View.GONE);
                         // A null message, or one naming an unknown host or a timeout, counts as a
                         // connection failure. Any other message means the server answered, so its
                         // body is parsed as ErrorData for the text to show.
                         if ((msg != null) && (!msg.contains("java.net.UnknownHostException")) && (!msg.contains("timed out"))) {
-                            f_2 json = new f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>(){}.h();
+                            Gson json = new Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>(){}.getType();
                             try {
-                                ErrorData fail = (ErrorData) json.o(response.a(), type);
+                                ErrorData fail = (ErrorData) json.fromJson(response.getErrorBody(), type);
                                 new MessageToast(LoginActivity.this, fail.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                System.out.println("login err--" + response.a());
+                                System.out.println("login err--" + response.getErrorBody());
                                 new MessageToast(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
                             }
                         } else {
@@ -152,19 +156,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
 
-                    public Object i(c.e.a.i.d_2<String> responseInfo) {
-                        Type type = new c.d.a.b0.a_2<LoginUserData>(){}.h();
+                    public Object parseResponse(ResponseInfo<String> responseInfo) {
+                        Type type = new com.google.gson.reflect.TypeToken<LoginUserData>(){}.getType();
                         LoginUserData jsonData = null;
                         try {
                             // Parse errors are swallowed and null is returned.
-                            jsonData = (LoginUserData) JsonUtils.fromJson(responseInfo.b, type);
+                            jsonData = (LoginUserData) JsonUtils.fromJson(responseInfo.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         return jsonData;
                     }
 
-                    public void j(Object t) {
+                    public void onParsed(Object t) {
                         if (t != null) {
                             LoginUserData model = (LoginUserData) t;
                             // checkMobile returning null is the passing case here. Only this
@@ -176,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 App.settings.setLoggedIn(true);
                                 // The name is saved as typed, under the role the server returned,
                                 // which may differ from the radio that was checked.
-                                App.settings.saveAccount(username, model.getRoleid());
+                                App.settings.addName(username, model.getRoleid());
                                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                                 LoginActivity.this.startActivity(intent);
                                 LoginActivity.this.finish();
@@ -219,20 +223,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             roleUrl = "https://api.example/apiv1/roledesigner/readfore";
         }
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("uid", App.settings.getUid());
-        params.h("roleId", String.valueOf(roleid));
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("roleId", String.valueOf(roleid));
         // Final copy for use inside the callback, where it also keys the cached data.
         final String finalRoleUrl = roleUrl;
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, roleUrl, params,
-                new d_2<String>(){
-                    public void e(c.e.a.h.c_2 response, String msg) {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, roleUrl, params,
+                new ResponseCallback<String>(){
+                    public void onError(HttpResponse response, String msg) {
                         LoginActivity.this.loadView.setVisibility(View.GONE);
                         if ((msg != null) && (!msg.contains("java.net.UnknownHostException")) && (!msg.contains("timed out"))) {
-                            f_2 json = new f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>(){}.h();
+                            Gson json = new Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>(){}.getType();
                             try {
-                                ErrorData fail = (ErrorData) json.o(response.a(), type);
+                                ErrorData fail = (ErrorData) json.fromJson(response.getErrorBody(), type);
                                 new MessageToast(LoginActivity.this, fail.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -245,16 +249,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
 
-                    public Object i(c.e.a.i.d_2<String> responseInfo) {
-                        Type type = new c.d.a.b0.a_2<ConstructionData>(){}.h();
+                    public Object parseResponse(ResponseInfo<String> responseInfo) {
+                        Type type = new com.google.gson.reflect.TypeToken<ConstructionData>(){}.getType();
                         ConstructionData jsonData = null;
                         try {
-                            jsonData = (ConstructionData) JsonUtils.fromJson(responseInfo.b, type);
+                            jsonData = (ConstructionData) JsonUtils.fromJson(responseInfo.result, type);
                             if (jsonData != null) {
                                 // Only non-null parses are cached, keyed by the trimmed URL. An
                                 // exception from parsing or caching is swallowed, and jsonData is
                                 // returned as it stood.
-                                App.settings.saveCache(finalRoleUrl.trim(), jsonData, type);
+                                App.settings.saveUserObject(finalRoleUrl.trim(), jsonData, type);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -262,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         return jsonData;
                     }
 
-                    public void j(Object t) {
+                    public void onParsed(Object t) {
                         if (t != null) {
                             Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                             LoginActivity.this.startActivity(intent);
@@ -320,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.login_join_btn://注册用户按钮
                 // Skipped if a JumpActivity is already on the stack, so repeated taps don't open a
                 // second one.
-                if (ActivityStack.getInstance().contains(JumpActivity.class))
+                if (ActivityStack.getInstance().containsActivity(JumpActivity.class))
                     return;
 
                 Intent intent = new Intent(this, JumpActivity.class);
@@ -333,7 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 dialPhone(this.phone.getText().toString().trim());
                 break;
             case R.id.login_forget_tag: // 忘记密码
-                if (ActivityStack.getInstance().contains(JumpActivity.class)) // 若JumpActivity已打开
+                if (ActivityStack.getInstance().containsActivity(JumpActivity.class)) // 若JumpActivity已打开
                     return;
 
                 Intent intent1 = new Intent(this, JumpActivity.class);

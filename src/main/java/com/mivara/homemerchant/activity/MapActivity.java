@@ -20,14 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.f_2;
-import com.amap.api.maps2d.h_2;
-import com.amap.api.maps2d.m;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.LocationSource;
+import com.amap.api.maps2d.UiSettings;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
-import com.amap.api.maps2d.model.d_2;
+import com.amap.api.maps2d.model.Marker;
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.base.BaseActivity;
@@ -41,18 +41,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
 
 import java.io.Serializable;
 import java.util.List;
+import lib.net.http.request.RequestParams;
 
 /**
  * 位置分享地图界面
  */
-public class MapActivity extends BaseActivity implements com.amap.api.location.b_2,
-        h_2, View.OnClickListener {
+public class MapActivity extends BaseActivity implements com.amap.api.location.AMapLocationListener,
+        LocationSource, View.OnClickListener {
     private MapView mapView = null;
-    private m uiSettings;
-    private com.amap.api.location.a_2 locationClient;
-    private h_2.a_2 locationSource;
+    private UiSettings uiSettings;
+    private com.amap.api.location.AMapLocationClient locationClient;
+    private LocationSource.OnLocationChangedListener locationSource;
     private AMapLocationClientOption clientOption;
-    private d_2 centerMarker = null;
+    private Marker centerMarker = null;
     private TextView titleView;
     private ImageButton backButton;
     private TextView sendView;
@@ -73,7 +74,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
 
     private boolean showBarFlag = true;
     private boolean hideBarFlag = true;
-    private com.amap.api.maps2d.a_2 aMap;
+    private com.amap.api.maps2d.AMap aMap;
     private RelativeLayout mapContainer;
     private RelativeLayout mapLayout;
     private LinearLayout loadingView;
@@ -109,12 +110,12 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
     private void addCenterMarker() {
         // Called only on the first successful fix. Until then centerMarker is null, and
         // moveCameraTo reads it.
-        LatLng mapCenter = this.aMap.m().a;
-        Point point = this.aMap.t().d(mapCenter);
-        this.centerMarker = this.aMap.d(new MarkerOptions()
-                .b(0.5f, 0.5f).m(
-                        com.amap.api.maps2d.model.a_2.h(R.drawable.icon_purple_pin_bg)));
-        this.centerMarker.v(point.x, point.y);
+        LatLng mapCenter = this.aMap.getCameraPosition().target;
+        Point point = this.aMap.getProjection().toScreenLocation(mapCenter);
+        this.centerMarker = this.aMap.addMarker(new MarkerOptions()
+                .anchor(0.5f, 0.5f).icon(
+                        com.amap.api.maps2d.model.BitmapDescriptorFactory.fromResource(R.drawable.icon_purple_pin_bg)));
+        this.centerMarker.setPositionByPixels(point.x, point.y);
     }
 
     /**
@@ -134,24 +135,24 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
      * 周边搜索
      */
     private void searchNearby() {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         String url = "http://restapi.amap.com/v3/place/around";
-        params.h("key", App.signKey);
-        params.h("location", this.currentLocation);
-        params.h("keywords", this.keywords);
-        params.h("city", "");
-        params.h("sortrule", "distance");
-        params.h("output", "json");
+        params.add("key", App.signKey);
+        params.add("location", this.currentLocation);
+        params.add("keywords", this.keywords);
+        params.add("city", "");
+        params.add("sortrule", "distance");
+        params.add("output", "json");
         // 10 results per page. The page follows pageNumber, which the pull-up handler increments.
-        params.h("offset", "10");
-        params.h("page", String.valueOf(this.pageNumber));
-        params.h("extensions", "all");
-        params.h("types", "");
+        params.add("offset", "10");
+        params.add("page", String.valueOf(this.pageNumber));
+        params.add("extensions", "all");
+        params.add("types", "");
 
         TrendActions.fetchLocations(this, new TrendActions.ActionCallback(){
                     public void onPrepare() {
                         //加载失败
-                        MapActivity.this.recyclerView.b();
+                        MapActivity.this.recyclerView.onRefreshComplete();
                         // This body only hides loading and shows the error view; the list stays as
                         // it was.
                         MapActivity.this.loadingView.setVisibility(View.GONE);
@@ -184,7 +185,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
                                     //全部加载完毕
                                     new MessageToast(MapActivity.this, MapActivity.this.getResources().getString(R.string.load_all), 0);
 
-                                MapActivity.this.recyclerView.b();
+                                MapActivity.this.recyclerView.onRefreshComplete();
                                 MapActivity.this.refreshing = false;
                             } else {
                                 MapActivity.this.adapter.addAllItems(result);
@@ -210,32 +211,32 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
 
     private void setupLocation() {
         this.locationStyle = new MyLocationStyle();
-        this.locationStyle.h(com.amap.api.maps2d.model.a_2.h(R.drawable.icon_location));
-        this.aMap.K(this.locationStyle);
-        this.aMap.A(f_2.l(17f));//缩放级别17
-        this.aMap.F(this);
-        this.aMap.I(true);  //显示定位层并可触发定位
-        this.uiSettings = this.aMap.v();
-        this.uiSettings.l(false); //定位按钮
-        this.uiSettings.m(true); //缩放控件显示
-        this.uiSettings.o(false); //控制比例尺控件是否显示
-        this.uiSettings.k(0); //缩放按钮的位置
+        this.locationStyle.myLocationIcon(com.amap.api.maps2d.model.BitmapDescriptorFactory.fromResource(R.drawable.icon_location));
+        this.aMap.setMyLocationStyle(this.locationStyle);
+        this.aMap.moveCamera(CameraUpdateFactory.zoomTo(17f));//缩放级别17
+        this.aMap.setLocationSource(this);
+        this.aMap.setMyLocationEnabled(true);  //显示定位层并可触发定位
+        this.uiSettings = this.aMap.getUiSettings();
+        this.uiSettings.setMyLocationButtonEnabled(false); //定位按钮
+        this.uiSettings.setZoomControlsEnabled(true); //缩放控件显示
+        this.uiSettings.setScaleControlsEnabled(false); //控制比例尺控件是否显示
+        this.uiSettings.setZoomPosition(0); //缩放按钮的位置
     }
 
     /**
      * 定位回调：更新定位点，并记录currentLng,currentLat,currentAddress
      */
-    public void C(AMapLocation location) {
+    public void onLocationChanged(AMapLocation location) {
         if ((this.locationSource != null) && (location != null)) {
             // Code 0 is a successful fix; any other code is an error.
-            if (location.z() == 0) {//可在其中解析amapLocation获取相应内容。
+            if (location.getErrorCode() == 0) {//可在其中解析amapLocation获取相应内容。
                 this.locationSource.onLocationChanged(location);
                 // These fields feed the current-location button and the bean prepended to search
                 // results.
                 this.currentLng = location.getLongitude();
                 this.currentLat = location.getLatitude();
-                this.currentAddress = location.v();
-                this.currentBean = new AMapLocationBean(null, location.F(), location.s(), formatLatLng(currentLng, currentLat), location.G(), location.v(), location.u(), location.y(), location.r(),
+                this.currentAddress = location.getCityCode();
+                this.currentBean = new AMapLocationBean(null, location.getPoiName(), location.getAoiName(), formatLatLng(currentLng, currentLat), location.getProvince(), location.getCityCode(), location.getCity(), location.getDistrict(), location.getAddress(),
                         String.valueOf(currentLng), String.valueOf(currentLat));
 
                 // The centre pin is created on the first fix only. locatedOnce also gates the
@@ -249,8 +250,8 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
                 // for the code and the count restarts.
                 this.failCount += 1;
                 if (this.failCount >= 4) {//多次尝试失败则终止定位服务
-                    this.locationClient.o();
-                    switch (location.z()) {
+                    this.locationClient.stopLocation();
+                    switch (location.getErrorCode()) {
                         // 根据错误码提示错误类型
                         case 13:
                             Toast.makeText(this, "没有网络且当前GPS不可用", 0).show();
@@ -269,7 +270,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
                             break;
                     }
                     this.failCount = 0;
-                    Log.e("AmapErr", "定位失败," + location.z() + ": " + location.A());
+                    Log.e("AmapErr", "定位失败," + location.getErrorCode() + ": " + location.getErrorInfo());
                 }
             }
         }
@@ -279,7 +280,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
      * 根据点击项跳转至指定地址,跳转后会触发camera移动的回调
      */
     public void moveCameraTo(String latitude, String longitude) {
-        this.aMap.V();//先取消当前定位点事件
+        this.aMap.stopAnimation();//先取消当前定位点事件
         // Makes the camera-finish callback skip exactly one search. Callers run resetSearch
         // themselves, so the search isn't done twice.
         this.searchOnMove = false;
@@ -288,40 +289,40 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
 
         // The screen point of the centre is taken before the move and the pin is put back there,
         // keeping it at the view centre.
-        LatLng mapCenter = this.aMap.m().a;
-        Point point = this.aMap.t().d(mapCenter);
+        LatLng mapCenter = this.aMap.getCameraPosition().target;
+        Point point = this.aMap.getProjection().toScreenLocation(mapCenter);
 
         // Zoom 17 matches the initial zoom set in setupLocation; the move takes 50 ms.
-        this.aMap.j( f_2.b(new CameraPosition(searchLocation, 17f, 0, 0)), 50L, null);
-        centerMarker.v(point.x, point.y);
+        this.aMap.animateCamera( CameraUpdateFactory.newCameraPosition(new CameraPosition(searchLocation, 17f, 0, 0)), 50L, null);
+        centerMarker.setPositionByPixels(point.x, point.y);
     }
 
     /**
      * 激活定位
      */
-    public void h(h_2.a_2 listener) {
+    public void activate(LocationSource.OnLocationChangedListener listener) {
         this.locationSource = listener;
-        // The client is built once and kept until o(); later calls only swap the listener.
+        // The client is built once and kept until deactivate(); later calls only swap the listener.
         if (this.locationClient == null) {
-            this.locationClient = new com.amap.api.location.a_2(this);
+            this.locationClient = new com.amap.api.location.AMapLocationClient(this);
             this.clientOption = new AMapLocationClientOption();
-            this.locationClient.j(this);
-            this.clientOption.x(AMapLocationClientOption.b_2.Hight_Accuracy);
+            this.locationClient.setLocationListener(this);
+            this.clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 
-            this.locationClient.k(this.clientOption);
-            this.locationClient.m();// 开始定位
+            this.locationClient.setLocationOption(this.clientOption);
+            this.locationClient.startLocation();// 开始定位
         }
     }
 
     /**
      * 停止定位
      */
-    public void o() {
-        // With the listener cleared, C ignores any fix still delivered.
+    public void deactivate() {
+        // With the listener cleared, onLocationChanged ignores any fix still delivered.
         this.locationSource = null;
         if (this.locationClient != null) {
-            this.locationClient.o();
-            this.locationClient.f();
+            this.locationClient.stopLocation();
+            this.locationClient.onDestroy();
         }
         this.locationClient = null;
     }
@@ -410,7 +411,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
         this.mapLayout.setLayoutParams(localLayoutParams2);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        this.recyclerView.setItemAnimator(new androidx.recyclerview.widget.h_2());
+        this.recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         this.recyclerView.setHasFixedSize(true);
         this.adapter = new LocationSearchAdapter(this, 0);
         this.recyclerView.setAdapter(this.adapter);
@@ -424,21 +425,21 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
         this.locationButton.setOnClickListener(this);
 
         //地图生命周期：onCreate
-        mapView.a(paramBundle);
+        mapView.onCreate(paramBundle);
         // aMap is null until ensureMap runs, so it must come before any aMap call below.
         ensureMap();
 
-        this.aMap.L(new com.amap.api.maps2d.a_2.d_2() {
-            public void a(CameraPosition position) {
+        this.aMap.setOnCameraChangeListener(new com.amap.api.maps2d.AMap.OnCameraChangeListener() {
+            public void onCameraChange(CameraPosition position) {
             }
 
             //地图移动结束后以新的中心点重新搜索
-            public void b(final CameraPosition cameraPosition) {
+            public void onCameraChangeFinish(final CameraPosition cameraPosition) {
                 // No search runs before the first fix. A move started by moveCameraTo is skipped
                 // once, and the flag is re-armed for the next drag.
                 if (MapActivity.this.searchOnMove && MapActivity.this.locatedOnce) {
-                    LatLng center = cameraPosition.a;
-                    MapActivity.this.currentLocation = MapActivity.this.formatLatLng(center.b, center.a);
+                    LatLng center = cameraPosition.target;
+                    MapActivity.this.currentLocation = MapActivity.this.formatLatLng(center.longitude, center.latitude);
                     MapActivity.this.resetSearch();
                 }
                 MapActivity.this.searchOnMove = true;
@@ -446,32 +447,32 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
         });
 
         //注册两个回调：1，上拉加载 2，列表滚动事件：滚回顶端则还原地图布局，滚离顶端则上移地图布局
-        this.recyclerView.setMode(PullToRefreshBase.f_2.PULL_FROM_END);
+        this.recyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         this.recyclerView.getLoadingLayoutProxy().setTextTypeface(App.fontFallback);
-        this.recyclerView.setOnRefreshListener(new PullToRefreshBase.i<RecyclerView>() {
-            public void a(PullToRefreshBase<RecyclerView> paramPullToRefreshBase) {
+        this.recyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
+            public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> paramPullToRefreshBase) {
                 //上拉加载下一页
                 MapActivity.this.pageNumber += 1;
                 MapActivity.this.refreshing = true;
                 MapActivity.this.searchNearby();
             }
-            public void b(PullToRefreshBase<RecyclerView> paramPullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> paramPullToRefreshBase) {
 
             }
         });
-        this.recyclerView.U(new RecyclerView.s() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is SCROLL_STATE_IDLE. The two flags make each slide run once per change:
                 // restore only after a slide up, slide up only after a restore.
-                if ((newState == 0) && (MapActivity.this.layoutManager.s2() == 0)) {
+                if ((newState == 0) && (MapActivity.this.layoutManager.findFirstCompletelyVisibleItemPosition() == 0)) {
                     if (MapActivity.this.hideBarFlag) {//允许显示
                         MapActivity.this.slideBottomBar(0);
                         MapActivity.this.showBarFlag = true;
                     }
                     MapActivity.this.hideBarFlag = false;
-                } else if (MapActivity.this.layoutManager.s2() != 0) {
+                } else if (MapActivity.this.layoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
                     if (MapActivity.this.showBarFlag) {
                         // Moves up by a third of the container height, matching the margin taken
                         // off in onCreate.
@@ -482,33 +483,33 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.b
                 }
             }
 
-            public void b(RecyclerView recyclerView, int paramInt1, int paramInt2) {
-                super.b(recyclerView, paramInt1, paramInt2);
+            public void onScrolled(RecyclerView recyclerView, int paramInt1, int paramInt2) {
+                super.onScrolled(recyclerView, paramInt1, paramInt2);
             }
         });
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        this.mapView.b();
+        this.mapView.onDestroy();
         if (this.locationClient != null)
-            this.locationClient.f();
+            this.locationClient.onDestroy();
     }
 
     protected void onPause() {
         super.onPause();
-        this.mapView.d();
+        this.mapView.onPause();
     }
 
     protected void onResume() {
         super.onResume();
-        this.mapView.e();
+        this.mapView.onResume();
     }
 
 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved map state returns to the map view through the bundle passed in onCreate.
-        this.mapView.f(outState);
+        this.mapView.onSaveInstanceState(outState);
     }
 }

@@ -12,8 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.f_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -50,7 +54,7 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 	/**刷新列表*/
 	private PullToRefreshListView listView;
 	/**反序列化对象*/
-	private Type dataType=new c.d.a.b0.a_2<AnnouceData>(){}.h();
+	private Type dataType=new com.google.gson.reflect.TypeToken<AnnouceData>(){}.getType();
 	/**加载提示框*/
 	private LinearLayout loadingLayout;
 	/**错误提示框*/
@@ -153,7 +157,7 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 	private int loadData() {
 		loadingLayout.setVisibility(View.VISIBLE);
 		// Same key as the write in onDataChanged, so the cache holds the last adapter contents.
-		final AnnouceData data = (AnnouceData) App.settings.getObject("https://merchant.example/apiv1/readme/list",dataType);
+		final AnnouceData data = (AnnouceData) App.settings.getUserObject("https://merchant.example/apiv1/readme/list",dataType);
 		boolean hasData=(data!=null&&data.getData()!=null&&data.getData().size()>0);
 		if(!hasData){
 			return 2;
@@ -177,21 +181,21 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 	 * 功能:获取刷新数据
 	 */
 	private void requestPage() {
-		c.e.a.i.c_2 params=new c.e.a.i.c_2();
-		params.h("rpp",pageSize+"");
+		RequestParams params=new RequestParams();
+		params.add("rpp",pageSize+"");
 		// Pull-down always fetches page 1; pull-up fetches the next unloaded page.
 		if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_START){//下拉刷新
-			params.h("page", "1");
+			params.add("page", "1");
 		}else{//上拉加载
-			params.h("page",pageNumber+"");
+			params.add("page",pageNumber+"");
 		}
-		BaseApplication.httpUtils.send(this, c.e.a.i.h.b_2.a_2.POST, "https://merchant.example/apiv1/readme/list",params,new d_2<String>() {
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://merchant.example/apiv1/readme/list",params,new ResponseCallback<String>() {
 			@Override
-			public Object i(c.e.a.i.d_2<String> callback)  {
-				Type type=new c.d.a.b0.a_2<AnnouceData>(){}.h();
+			public Object parseResponse(ResponseInfo<String> callback)  {
+				Type type=new com.google.gson.reflect.TypeToken<AnnouceData>(){}.getType();
 	        	 AnnouceData announceData;
 	        	try {
-	        		announceData = (AnnouceData) JsonUtils.fromJson(callback.b,type);
+	        		announceData = (AnnouceData) JsonUtils.fromJson(callback.result,type);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
@@ -201,7 +205,7 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 			
 			@SuppressWarnings("unchecked")
 			@Override
-			public void j(Object state) {
+			public void onParsed(Object state) {
 				loadingLayout.setVisibility(View.GONE);
 				// A null state means the body could not be parsed; the list is left as it was.
 				if(state!=null){
@@ -243,7 +247,7 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 			}
 
 			@Override
-			public void e(c.e.a.h.c_2 httpResponse, String string) {
+			public void onError(HttpResponse httpResponse, String string) {
 				loadingLayout.setVisibility(View.GONE);
 				// On failure the cached list is shown instead; the error panel appears only when
 				// no cache exists.
@@ -261,10 +265,10 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 						|| string.contains("timed out")) {
 					new MessageToast(MerchantHelp.this,getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 				}else{
-					f_2 parser = new f_2();
-					Type type = new c.d.a.b0.a_2<ErrorData>(){}.h();
+					Gson parser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>(){}.getType();
 					try {
-						ErrorData err = (ErrorData) parser.o(httpResponse.a()
+						ErrorData err = (ErrorData) parser.fromJson(httpResponse.getErrorBody()
 								, type);
 						new MessageToast(MerchantHelp.this,err.error.getMessage(),Toast.LENGTH_LONG);
 					} catch (Exception e) {
@@ -296,7 +300,7 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 	 */
 	private void openArticle(int position){
 		// Ignores taps while an article screen is already open, so repeated taps open only one.
-		if(ActivityStack.getInstance().hasActivity(ArticleActivity.class)) {
+		if(ActivityStack.getInstance().containsActivity(ArticleActivity.class)) {
 			return;
 		}
 		Intent article = new Intent(MerchantHelp.this, ArticleActivity.class);
@@ -324,7 +328,7 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 					st.setData(data);
 					// The time tag is elapsed time since boot, not wall-clock time.
 					st.setTimeTag(SystemClock.elapsedRealtime());
-					App.settings.putObject
+					App.settings.saveUserObject
 							("https://merchant.example/apiv1/readme/list", st, dataType);
 				}
 			});

@@ -14,16 +14,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.f_2;
-import c.e.a.i.c_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.adapter.MessageAdapter;
 import com.mivara.homemerchant.base.BaseActivity;
 import com.mivara.homemerchant.base.BaseApplication;
-import com.mivara.homemerchant.base.BaseListAdapter;
+import com.mivara.homemerchant.base.ArrayListAdapter;
 import com.mivara.homemerchant.data.ErrorData;
 import com.mivara.homemerchant.data.Notice;
 import com.mivara.homemerchant.data.NotifyData;
@@ -50,7 +53,7 @@ import java.util.Locale;
  * Lists the user's notifications under two fixed header rows, announcements and fund notices, with
  * paging, deletion, mark-as-read and a local cache used when the list request fails.
  */
-public class MessageActivity extends BaseActivity implements View.OnClickListener, BaseListAdapter.OnDataChangedListener {
+public class MessageActivity extends BaseActivity implements View.OnClickListener, ArrayListAdapter.OnDataChangedListener {
     public String className = getClass().getSimpleName();
 
     /**
@@ -79,7 +82,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     private NotifyData notifyData;
 
-    private Type notifyType = new c.d.a.b0.a_2<NotifyData>() {}.h();
+    private Type notifyType = new com.google.gson.reflect.TypeToken<NotifyData>() {}.getType();
 
     private View annouceRow;
     private View noticeRow;
@@ -134,7 +137,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View view) {
                 // Ignore the tap while an announcement screen is already open, so repeated taps do
                 // not stack copies.
-                if(ActivityStack.getInstance().isActivityOpen(AnnouceActivity.class)) {
+                if(ActivityStack.getInstance().containsActivity(AnnouceActivity.class)) {
                     return;
                 }
 
@@ -171,7 +174,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         noticeRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(ActivityStack.getInstance().isActivityOpen(FundActivity.class)) {
+                if(ActivityStack.getInstance().containsActivity(FundActivity.class)) {
                     return;
                 }
 
@@ -190,7 +193,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         });
 
         adapter = new MessageAdapter(this);
-        adapter.setListener(this);
+        adapter.setOnDataChangedListener(this);
 
         TextStyleUtils.applyAltFont(new TextView[] {
                 titleView,
@@ -254,7 +257,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     streamId = streamId.substring(7);
                 }
 
-                if(ActivityStack.getInstance().isActivityOpen(SingleTrendActivity.class)) {
+                if(ActivityStack.getInstance().containsActivity(SingleTrendActivity.class)) {
                     return;
                 }
 
@@ -298,7 +301,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private int loadCachedNotifies() {
         loadingLayout.setVisibility(View.VISIBLE);
 
-        notifyData = (NotifyData) App.settings.getCached("https://api.example/apiv1/notify/list", notifyType);
+        notifyData = (NotifyData) App.settings.getUserObject("https://api.example/apiv1/notify/list", notifyType);
 
         boolean hasCache = notifyData != null && notifyData.getData() != null && notifyData.getData().size() > 0;
 
@@ -321,18 +324,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void deleteNotify(int position) {
-        c_2 params = new c_2();
-        params.h("id", adapter.getItem(position).getId());
+        RequestParams params = new RequestParams();
+        params.add("id", adapter.getItem(position).getId());
 
-        BaseApplication.httpUtils.request(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/notify/delete", params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/notify/delete", params, new ResponseCallback<String>() {
 
             @Override
-            public void h(c.e.a.i.d_2<String> res) {
+            public void onResponse(ResponseInfo<String> res) {
                 loadingLayout.setVisibility(View.GONE);
 
                 // The server reports success with the exact body "[1]". Any other body leaves the
                 // list unchanged.
-                if (res.b.equals("[1]")) {
+                if (res.result.equals("[1]")) {
                     // Removes the row at the position captured when the dialog was shown.
                     adapter.getItems().remove(position);
                     adapter.notifyDataSetChanged();
@@ -340,7 +343,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void e(c.e.a.h.c_2 httpResponse, String error_msg) {
+            public void onError(HttpResponse httpResponse, String error_msg) {
                 loadingLayout.setVisibility(View.GONE);
 
                 // No message, an unknown host or a timeout counts as a connection failure.
@@ -350,10 +353,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         || error_msg.contains("timed out")) {
                     new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
-                    f_2 parser = new f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                    Gson parser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData newErrorData = (ErrorData) parser.o(httpResponse.a(), type);
+                        ErrorData newErrorData = (ErrorData) parser.fromJson(httpResponse.getErrorBody(), type);
                         new MessageToast(MessageActivity.this, newErrorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -403,16 +406,16 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void deleteAllNotifies() {
         loadingLayout.setVisibility(View.VISIBLE);
 
-        c_2 params = new c_2();
-        params.h("uid", App.settings.getUid());
-        params.h("roleid", App.settings.getRoleId());
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
 
-        BaseApplication.httpUtils.request(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/notify/delete", params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/notify/delete", params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> res) {
+            public void onResponse(ResponseInfo<String> res) {
                 // On success the list is reloaded from the server rather than cleared locally. The
                 // loading layout stays up until that request finishes.
-                if (res.b.equals("[1]")) {
+                if (res.result.equals("[1]")) {
                     requestNotifyList();
                 } else {
                     new MessageToast(MessageActivity.this, getResources().getString(R.string.delete_failed), Toast.LENGTH_LONG);
@@ -420,17 +423,17 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void e(c.e.a.h.c_2 httpResponse, String error_msg) {
+            public void onError(HttpResponse httpResponse, String error_msg) {
                 loadingLayout.setVisibility(View.GONE);
 
                 if (error_msg == null || error_msg.contains("java.net.UnknownHostException")
                         || error_msg.contains("timed out")) {
                     new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
-                    f_2 parser = new f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                    Gson parser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData newErrorData = (ErrorData) parser.o(httpResponse.a(), type);
+                        ErrorData newErrorData = (ErrorData) parser.fromJson(httpResponse.getErrorBody(), type);
                         new MessageToast(MessageActivity.this, newErrorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -444,32 +447,32 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void markAllAsRead() {
         loadingLayout.setVisibility(View.VISIBLE);
 
-        c_2 params = new c_2();
-        params.h("uid", App.settings.getUid());
-        params.h("roleid", App.settings.getRoleId());
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
 
-        BaseApplication.httpUtils.request(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/notify/markasread", params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/notify/markasread", params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> res) {
+            public void onResponse(ResponseInfo<String> res) {
                 // Any body other than "[1]" leaves the loading layout visible, because only the
                 // error callback hides it here.
-                if (res.b.equals("[1]")) {
+                if (res.result.equals("[1]")) {
                     requestNotifyList();
                 }
             }
 
             @Override
-            public void e(c.e.a.h.c_2 httpResponse, String error_msg) {
+            public void onError(HttpResponse httpResponse, String error_msg) {
                 loadingLayout.setVisibility(View.GONE);
 
                 if (error_msg == null || error_msg.contains("java.net.UnknownHostException")
                         || error_msg.contains("timed out")) {
                     new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
-                    f_2 parser = new f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                    Gson parser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData newErrorData = (ErrorData) parser.o(httpResponse.a(), type);
+                        ErrorData newErrorData = (ErrorData) parser.fromJson(httpResponse.getErrorBody(), type);
                         new MessageToast(MessageActivity.this, newErrorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -483,32 +486,32 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void markCompanyAsRead() {
         loadingLayout.setVisibility(View.VISIBLE);
 
-        c_2 params = new c_2();
-        params.h("uid", App.settings.getUid());
-        params.h("roleid", App.settings.getRoleId());
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
 
-        BaseApplication.httpUtils.request(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/notify/companyasread", params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/notify/companyasread", params, new ResponseCallback<String>() {
             @Override
-            public void h(c.e.a.i.d_2<String> res) {
+            public void onResponse(ResponseInfo<String> res) {
                 // FundActivity opens whatever the response body is.
-                if (res.b.equals("[1]")) {
+                if (res.result.equals("[1]")) {
                 }
 
                 openFundAfterRead();
             }
 
             @Override
-            public void e(c.e.a.h.c_2 httpResponse, String error_msg) {
+            public void onError(HttpResponse httpResponse, String error_msg) {
                 loadingLayout.setVisibility(View.GONE);
 
                 if (error_msg == null || error_msg.contains("java.net.UnknownHostException")
                         || error_msg.contains("timed out")) {
                     new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
-                    f_2 parser = new f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                    Gson parser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData newErrorData = (ErrorData) parser.o(httpResponse.a(), type);
+                        ErrorData newErrorData = (ErrorData) parser.fromJson(httpResponse.getErrorBody(), type);
                         new MessageToast(MessageActivity.this, newErrorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -620,33 +623,33 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void requestNotifyList() {
-        c_2 params = new c_2();
-        params.h("rpp", pageSize + "");
+        RequestParams params = new RequestParams();
+        params.add("rpp", pageSize + "");
         // A pull from the top always asks for page 1. Any other mode asks for pageNumber.
         if (pullListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-            params.h("page", "1");
+            params.add("page", "1");
         } else {
-            params.h("page", pageNumber + "");
+            params.add("page", pageNumber + "");
         }
-        params.h("to_roleid", App.settings.getRoleId());
-        params.h("to_uid", App.settings.getUid());
-        params.h("fromwhere", "all");
-        params.h("is_deleted", "0");
+        params.add("to_roleid", App.settings.getRoleId());
+        params.add("to_uid", App.settings.getUid());
+        params.add("fromwhere", "all");
+        params.add("is_deleted", "0");
 
-        BaseApplication.httpUtils.request(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/notify/list", params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/notify/list", params, new ResponseCallback<String>() {
 
             @Override
-            public Object i(c.e.a.i.d_2<String> res) {
+            public Object parseResponse(ResponseInfo<String> res) {
                 try {
-                    notifyData = (NotifyData) JsonUtils.fromJson(res.b, notifyType);
+                    notifyData = (NotifyData) JsonUtils.fromJson(res.result, notifyType);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return super.i(res);
+                return super.parseResponse(res);
             }
 
             @Override
-            public void h(c.e.a.i.d_2<String> res) {
+            public void onResponse(ResponseInfo<String> res) {
                 try {
                     // A total of 0 changes nothing in the list, but the loading layout is still
                     // hidden and the refresh is finished.
@@ -698,7 +701,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void e(c.e.a.h.c_2 httpResponse, String error_msg) {
+            public void onError(HttpResponse httpResponse, String error_msg) {
                 // On failure the cached list is shown. The error layout appears only when there is
                 // no cache at all (2); a stale cache still hides it.
                 int cacheTrendsCount = loadCachedNotifies();
@@ -716,10 +719,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         || error_msg.contains("timed out")) {
                     new MessageToast(MessageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
-                    f_2 parser = new f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                    Gson parser = new Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData newErrorData = (ErrorData) parser.o(httpResponse.a(), type);
+                        ErrorData newErrorData = (ErrorData) parser.fromJson(httpResponse.getErrorBody(), type);
                         new MessageToast(MessageActivity.this, newErrorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -809,7 +812,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     NotifyData cacheData = new NotifyData();
                     cacheData.setData(list);
                     cacheData.setTimeTag(SystemClock.elapsedRealtime());
-                    App.settings.saveCache("https://api.example/apiv1/notify/list", cacheData, notifyType);
+                    App.settings.saveUserObject("https://api.example/apiv1/notify/list", cacheData, notifyType);
                 }
             });
         }

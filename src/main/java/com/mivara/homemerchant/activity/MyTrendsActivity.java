@@ -166,10 +166,10 @@ public class MyTrendsActivity extends BaseFragmentActivity implements
 				titleLabel.setText("最新动态");
 			} else {
 				// An empty uid, or the signed-in user's own id, falls back to the signed-in user.
-				if ((!TextUtils.isEmpty(uid)) && (!uid.equals(App.settings.getUserId()))) {
+				if ((!TextUtils.isEmpty(uid)) && (!uid.equals(App.settings.getUid()))) {
 					titleLabel.setText("TA的圈子");
 				} else {
-					uid = App.settings.getUserId();
+					uid = App.settings.getUid();
 					titleLabel.setText("我的圈子");
 				}
  			}
@@ -202,14 +202,14 @@ public class MyTrendsActivity extends BaseFragmentActivity implements
 					this, typeList, Integer.parseInt(typeId),false);  
  		} 
 		
-		typePopup.show(myTrendsSelectBox);
+		typePopup.showAtAnchor(myTrendsSelectBox);
 	}
 	@Override
 	public void onDismiss() {
 		  myTrendsSelectBox.setSelected(false);
 	}
 	@Override
-	public void onTypeSelected(DefData item) {
+	public void onFilterSelected(DefData item) {
 		if(item != null && item.equals(item.getId())
 				){
 			return;

@@ -21,8 +21,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.d.a.f_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -350,8 +354,8 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 		} else {
 			url = "https://api.example/apiv1/roledesigner/readfore";
 		}
-		Type type = new c.d.a.b0.a_2<ConstructionData>() {}.h();
-		ConstructionData cached = (ConstructionData) App.settings.getCachedData(url, type);
+		Type type = new com.google.gson.reflect.TypeToken<ConstructionData>() {}.getType();
+		ConstructionData cached = (ConstructionData) App.settings.getUserObject(url, type);
 		if (cached != null) {
 			phone = cached.getMobile();
 		}
@@ -392,7 +396,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.verify_code_btn:
 				phone = verifyPhoneEdit.getText().toString();
-				String err = InputValidator.validate(this, phone);
+				String err = InputValidator.checkMobile(this, phone);
 				if (err != null) {
 					new MessageToast(this, err, 0);
 					return;
@@ -408,7 +412,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 				// An empty code is ignored without any message.
 				if (code.equals(""))
 					return;
-				err = InputValidator.validate(this, phone);
+				err = InputValidator.checkMobile(this, phone);
 				if (err != null) {
 					new MessageToast(this, err, 0);
 					return;
@@ -510,30 +514,30 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 			return;
 		loadView.setVisibility(View.VISIBLE);
 
-		c.e.a.i.c_2 params = new c.e.a.i.c_2();
-		params.h("roleid", App.settings.getRoleId());
-		params.h("uid", App.settings.getUid());
-		params.h("mobile", phone);
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/company-bank/code", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.add("roleid", App.settings.getRoleId());
+		params.add("uid", App.settings.getUid());
+		params.add("mobile", phone);
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/company-bank/code", params, new ResponseCallback<String>() {
 
 			@Override
-			public void e(c.e.a.h.c_2 error, String msg) {
+			public void onError(HttpResponse error, String msg) {
 				loadView.setVisibility(View.GONE);
 				// Messages about an unknown host or a timeout are shown as connection failures.
 				// Anything else is parsed as an ErrorData body, with a generic JSON error if that
 				// parsing fails.
 				if (msg != null && !msg.contains("java.net.UnknownHostException")
 						&& !msg.contains("timed out")) {
-					f_2 parser = new f_2();
-					Type type = new c.d.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson parser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData parsedData = (ErrorData) parser.o(error.a(), type);
+						ErrorData parsedData = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(PayPswSettingActivity.this, parsedData.error.getMessage(),
 								1);
 					} catch (Exception e) {
 						e.printStackTrace();
-						System.out.println("login err--" + error.a());
+						System.out.println("login err--" + error.getErrorBody());
 						new MessageToast(PayPswSettingActivity.this,
 								getResources().getString(R.string.failed_service_json_error), 1);
 					}
@@ -544,11 +548,11 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void h(c.e.a.i.d_2<String> data) {
+			public void onResponse(ResponseInfo<String> data) {
 				loadView.setVisibility(View.GONE);
 				String resultData = null;
 				try {
-					resultData = data.b;
+					resultData = data.result;
 					// The server response counts as success only if its body contains "[1]".
 					if (resultData.contains("[1]"))
 						startCountdown();
@@ -606,28 +610,28 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 	private void validateCode(String code) {
 		loadView.setVisibility(View.VISIBLE);
 
-		c.e.a.i.c_2 params = new c.e.a.i.c_2();
-		params.h("uid", App.settings.getUid());
-		params.h("roleid", App.settings.getRoleId());
-		params.h("code", code);
-		params.h("mobile", phone);
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/company-bank/validate", params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.add("uid", App.settings.getUid());
+		params.add("roleid", App.settings.getRoleId());
+		params.add("code", code);
+		params.add("mobile", phone);
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/company-bank/validate", params, new ResponseCallback<String>() {
 
 			@Override
-			public void e(c.e.a.h.c_2 error, String msg) {
+			public void onError(HttpResponse error, String msg) {
 				loadView.setVisibility(View.GONE);
 				if (msg != null && !msg.contains("java.net.UnknownHostException")
 						&& !msg.contains("timed out")) {
-					f_2 parser = new f_2();
-					Type type = new c.d.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson parser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData parsedData = (ErrorData) parser.o(error.a(), type);
+						ErrorData parsedData = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(PayPswSettingActivity.this, parsedData.error.getMessage(),
 								1);
 					} catch (Exception e) {
 						e.printStackTrace();
-						System.out.println("login err--" + error.a());
+						System.out.println("login err--" + error.getErrorBody());
 						new MessageToast(PayPswSettingActivity.this,
 								getResources().getString(R.string.failed_service_json_error), 1);
 					}
@@ -638,11 +642,11 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void h(c.e.a.i.d_2<String> data) {
+			public void onResponse(ResponseInfo<String> data) {
 				loadView.setVisibility(View.GONE);
 				String resultData = null;
 				try {
-					resultData = data.b;
+					resultData = data.result;
 					// A verified code moves the user to the password page.
 					if (resultData.contains("[1]")) {
 						viewPager.setCurrentItem(1, true);
@@ -664,29 +668,29 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 	private void submitPayHash(String pwd, String hash1, String hash2) {
 		loadView.setVisibility(View.VISIBLE);
 
-		final c.e.a.i.c_2 params = new c.e.a.i.c_2();
-		params.h("roleid", App.settings.getRoleId());
-		params.h("uid", App.settings.getUid());
-		params.h("password", pwd);
-		params.h("payhash1", hash1);
-		params.h("payhash2", hash2);
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, "https://api.example/apiv1/company-bank/payhash", params, new d_2<String>() {
+		final RequestParams params = new RequestParams();
+		params.add("roleid", App.settings.getRoleId());
+		params.add("uid", App.settings.getUid());
+		params.add("password", pwd);
+		params.add("payhash1", hash1);
+		params.add("payhash2", hash2);
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/company-bank/payhash", params, new ResponseCallback<String>() {
 
 			@Override
-			public void e(c.e.a.h.c_2 error, String msg) {
+			public void onError(HttpResponse error, String msg) {
 				loadView.setVisibility(View.GONE);
 				if (msg != null && !msg.contains("java.net.UnknownHostException")
 						&& !msg.contains("timed out")) {
-					f_2 parser = new f_2();
-					Type type = new c.d.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson parser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData parsedData = (ErrorData) parser.o(error.a(), type);
+						ErrorData parsedData = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(PayPswSettingActivity.this, parsedData.error.getMessage(),
 								1);
 					} catch (Exception e) {
 						e.printStackTrace();
-						System.out.println("login err--" + error.a());
+						System.out.println("login err--" + error.getErrorBody());
 						new MessageToast(PayPswSettingActivity.this,
 								getResources().getString(R.string.failed_service_json_error), 1);
 					}
@@ -697,10 +701,10 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void h(c.e.a.i.d_2<String> data) {
+			public void onResponse(ResponseInfo<String> data) {
 				String resultData = null;
 				try {
-					resultData = data.b;
+					resultData = data.result;
 					// On success the load view stays visible while the construction data is
 					// refreshed, and the refresh finishes the activity.
 					if (resultData.contains("[1]")) {
@@ -730,22 +734,22 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 		} else {
 			url = "https://api.example/apiv1/roledesigner/readfore";
 		}
-		c.e.a.i.c_2 params = new c.e.a.i.c_2();
-		params.h("uid", App.settings.getUid());
-		params.h("roleId", String.valueOf(roleId));
-		BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+		RequestParams params = new RequestParams();
+		params.add("uid", App.settings.getUid());
+		params.add("roleId", String.valueOf(roleId));
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
 			@Override
-			public void e(c.e.a.h.c_2 error, String msg) {
+			public void onError(HttpResponse error, String msg) {
 				// On error the activity is marked cancelled and finishes after showing the
 				// message.
 				setResult(Activity.RESULT_CANCELED);
 				if (msg != null && !msg.contains("java.net.UnknownHostException")
 						&& !msg.contains("timed out")) {
-					f_2 parser = new f_2();
-					Type type = new c.d.a.b0.a_2<ErrorData>() {
-					}.h();
+					Gson parser = new Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+					}.getType();
 					try {
-						ErrorData parsedData = (ErrorData) parser.o(error.a(), type);
+						ErrorData parsedData = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(PayPswSettingActivity.this, parsedData.error.getMessage(),
 								1);
 					} catch (Exception e) {
@@ -761,16 +765,16 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public Object i(c.e.a.i.d_2<String> data) {
-				Type type = new c.d.a.b0.a_2<ConstructionData>() {
-				}.h();
+			public Object parseResponse(ResponseInfo<String> data) {
+				Type type = new com.google.gson.reflect.TypeToken<ConstructionData>() {
+				}.getType();
 				ConstructionData parsedData = null;
 				try {
-					parsedData = (ConstructionData) JsonUtils.fromJson(data.b, type);
+					parsedData = (ConstructionData) JsonUtils.fromJson(data.result, type);
 					if (parsedData != null) {
 						String key = url.trim();
 						// cache the refreshed construction data under its request url
-						App.settings.saveCachedData(key, parsedData, type);
+						App.settings.saveUserObject(key, parsedData, type);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -779,7 +783,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void j(Object o) {
+			public void onParsed(Object o) {
 				if (o != null) {
 					setResult(Activity.RESULT_OK);
 					new MessageToast(PayPswSettingActivity.this, "密码操作成功！", 0);

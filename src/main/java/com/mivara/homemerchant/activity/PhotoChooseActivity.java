@@ -176,7 +176,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
 
     public void openPreview(int position){
         // Only one preview may be open; a second tap while one is on the stack does nothing.
-        if (!ActivityStack.getInstance().contains(PreViewActivity.class)){
+        if (!ActivityStack.getInstance().containsActivity(PreViewActivity.class)){
             Intent intent = new Intent(this,PreViewActivity.class);
             DataPhoto data = new DataPhoto();
             data.setImageLists(photoAdapter.getSelectedItems());
@@ -235,7 +235,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
                     photoAdapter.setSelectedItems(list);
                     photoAdapter.setSelectedCount(selectedCount);
                     this.setSelectedCount(selectedCount);
-                    photoAdapter.refresh();
+                    photoAdapter.notifyDataSetChanged();
                 }
             }else if (resultCode == 3){
                 if (data != null) {
@@ -270,7 +270,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.preview:
-                c.g.a.b.d_2.v().f();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
                 Intent intent1 = new Intent(PhotoChooseActivity.this, PreViewActivity.class);
                 DataPhoto data1 = new DataPhoto();
                 data1.setImageLists(photoAdapter.getSelectedItems());

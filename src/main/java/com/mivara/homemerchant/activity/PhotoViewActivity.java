@@ -39,16 +39,16 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.socialize.ShareAction;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class PhotoViewActivity extends BaseActivity implements View.OnClickListener,ViewPager.OnPageChangeListener,d_2.f_2{
+public class PhotoViewActivity extends BaseActivity implements View.OnClickListener,ViewPager.OnPageChangeListener,PhotoViewAttacher.OnPhotoTapListener{
     /**
      * Holds the activity only weakly, so the delayed finish message posted from finish() cannot
      * keep a closed screen in memory.
@@ -151,7 +151,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
         shareButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         supportButton.setOnClickListener(this);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Hidden mode removes only share and add; the download button stays active.
         if (isHidden){
@@ -183,9 +183,9 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 
     //下载文件
     public void downloadFile(final String url , String path) {
-        FileDownloader.i().f(url).C(path).s(true).s0(new FileDownloadListener() {
+        FileDownloader.getImpl().create(url).setPath(path).setForceReDownload(true).setListener(new FileDownloadListener() {
             @Override
-            protected void b(final BaseDownloadTask task) {
+            protected void completed(final BaseDownloadTask task) {
                 // The success message depends on FileUtil.saveImage returning true for this path,
                 // not only on the download ending.
                 if (FileUtil.saveImage(PhotoViewActivity.this,path)){
@@ -196,24 +196,24 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            protected void d(BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 new MessageToast(PhotoViewActivity.this, "下载失败", 1);
             }
 
             @Override
-            protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void k(BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
             }
         }).start();
     }
@@ -259,7 +259,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
         // selected one.
         PhotoView currentView = (PhotoView)viewPager.findViewById(this.position);
         if (currentView != null){
-            currentView.getIPhotoViewImplementation().f(1.0f,true);
+            currentView.getIPhotoViewImplementation().setScale(1.0f,true);
         }
 
         this.position = position;
@@ -270,7 +270,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void f(View view, float x, float y) {
+    public void onPhotoTap(View view, float x, float y) {
         finish();
     }
 
@@ -361,11 +361,11 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
             case R.id.support:
                 //添加判断当前是否具有sd卡权限
                 RxPermissions rxPermissions2 = new RxPermissions(this);
-                rxPermissions2.s("android.permission.READ_EXTERNAL_STORAGE",
+                rxPermissions2.requestEach("android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE")
-                        .D5(new g_2<Permission>() {
+                        .subscribe(new Consumer<Permission>() {
                             @Override
-                            public void b(Permission permission) throws Exception {
+                            public void accept(Permission permission) throws Exception {
                                 if (permission.granted) {
                                     downloadImage(imageUrls.get(viewPager.getCurrentItem()), StorageUtil.getStorageDir("download").getPath());
                                 } else if (!permission.shouldShowRequestPermissionRationale) {
@@ -375,12 +375,12 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                         });
                 break;
             case R.id.left:
-                viewPager.S(viewPager.getCurrentItem()-1,true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem()-1,true);
                 indicatorText.setText((viewPager.getCurrentItem() + 1)+"/"+imageUrls.size());
                 break;
 
             case R.id.right:
-                viewPager.S(viewPager.getCurrentItem()+1,true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem()+1,true);
                 indicatorText.setText((viewPager.getCurrentItem() + 1)+"/"+imageUrls.size());
                 break;
         }
@@ -395,7 +395,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
         setContentView(rootView);
         BaseActivity.setStatusBarMode(getWindow(),true);
         initViews();
-        FileDownloader.I(this);
+        FileDownloader.setup(this);
     }
     private static class HandlerStatic extends Handler{
         private WeakReference<Activity> activityRef;

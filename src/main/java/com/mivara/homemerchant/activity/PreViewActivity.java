@@ -30,13 +30,13 @@ import com.mivara.homemerchant.widget.MaxPhotoDialog;
 import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen pager for picking photos, capped at maxPhotoNum. Back returns result code 2 and
  * finish returns code 3; both put the current selection under "imgList".
  */
-public class PreViewActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, d_2.f_2 {
+public class PreViewActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, PhotoViewAttacher.OnPhotoTapListener {
 
 	private boolean hidden;
 	private ImageView backButton;
@@ -94,7 +94,7 @@ public class PreViewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void f(View view, float x, float y) {
+	public void onPhotoTap(View view, float x, float y) {
 		// Any call toggles the title and bottom bars.
 		toggleChrome();
 	}
@@ -304,7 +304,7 @@ public class PreViewActivity extends BaseActivity implements View.OnClickListene
 		// position as its id, and currentPosition is updated only afterwards.
 		PhotoView view = viewPager.findViewById(currentPosition);
 		if (view != null) {
-			view.getIPhotoViewImplementation().f(1.0f, true);
+			view.getIPhotoViewImplementation().setScale(1.0f, true);
 		}
 		
 		currentPosition = position;

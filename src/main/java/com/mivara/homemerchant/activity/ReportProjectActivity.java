@@ -16,19 +16,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.adapter.TrendListAdapter;
 import com.mivara.homemerchant.base.BaseActivity;
+import com.mivara.homemerchant.base.BaseApplication;
 import com.mivara.homemerchant.data.DataPhoto;
 import com.mivara.homemerchant.data.MyHouseData;
 import com.mivara.homemerchant.data.TrendData;
-import com.mivara.homemerchant.manager.ActivityManager;
+import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.util.CommentSender;
-import com.mivara.homemerchant.util.TextViewUtils;
-import com.mivara.homemerchant.widget.MessageDialog;
+import com.mivara.homemerchant.util.TextStyleUtils;
+import com.mivara.homemerchant.widget.MessageToast;
 import com.mivara.homemerchant.widget.ResizeLinearLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -79,7 +80,7 @@ public class ReportProjectActivity extends BaseActivity implements
 	String userUid;
 	public String openTime;
 
-	private int pageSize = App.pageSize;
+	private int pageSize = App.threadCount;
 	int pageNumber = 1;
 
 	private boolean finishAfterResult = false;
@@ -117,13 +118,13 @@ public class ReportProjectActivity extends BaseActivity implements
 		super.onResume();
 		// Coming back after a trend was deleted elsewhere removes the entry held in trendData
 		// without reloading the list.
-		if(App.sharedData.isTrendDeleted()){
+		if(App.settings.consumeReportDelRefresh() != -1){
 			if (trendData != null) {
-				adapter.getDataList().remove(trendData);
+				adapter.getItems().remove(trendData);
 				adapter.notifyDataSetChanged();
 			}
 		}
-		if(App.sharedData.needRefresh()){
+		if(App.settings.consumeReportRefresh()){
 			reload();
 		}
 	}
@@ -210,7 +211,7 @@ public class ReportProjectActivity extends BaseActivity implements
 		contractTimeView = (TextView) headerView
 				.findViewById(R.id.rec_contract_time);
 
-		TextViewUtils.applyTypeface(new TextView[] { titleView, nameView,
+		TextStyleUtils.applyAltFont(new TextView[] { titleView, nameView,
 				contractNumView, contractTimeView, reloadButton,noDataText });
 
 		// The no-data footer stays attached, and only its container is shown or hidden.
@@ -219,7 +220,7 @@ public class ReportProjectActivity extends BaseActivity implements
 		// from page 1 or load the next page.
 		pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshList.getLoadingLayoutProxy().setTextTypeface(
-				App.typeface);
+				App.fontFallback);
 		pullToRefreshList.setAdapter(adapter);
 		pullToRefreshList.setOnItemClickListener(new ItemClickListener(
 				this));
@@ -288,11 +289,11 @@ public class ReportProjectActivity extends BaseActivity implements
 	private void loadOrder() {
 		// This local shadows the field, so the field orderId is not set here.
 		String orderId = getIntent().getStringExtra("data");
-		d params = new d();
-		params.d("order_type", App.sharedData.getOrderType());
-		params.d("company_uid", App.sharedData.getCompanyUid());
-		params.d("order_uniqid", orderId);
-		App.httpUtils.sendRequest(ReportProjectActivity.this, c_2.a_2.POST, "https://app.example/apiv1/order/list",
+		RequestParams params = new RequestParams();
+		params.add("order_type", App.settings.getRoleId());
+		params.add("company_uid", App.settings.getUid());
+		params.add("order_uniqid", orderId);
+		BaseApplication.httpUtils.requestSigned(ReportProjectActivity.this, HttpMethod.POST, "https://app.example/apiv1/order/list",
 				params, new OrderLoadCallback(this, orderId));
 	}
 
@@ -307,24 +308,24 @@ public class ReportProjectActivity extends BaseActivity implements
 	 * 加载汇报列表流
 	 */
 	final void loadStream() {
-		d params = new d();
-		params.d("rpp", pageSize + "");
-		params.d("order_id", orderId);
+		RequestParams params = new RequestParams();
+		params.add("rpp", pageSize + "");
+		params.add("order_id", orderId);
 		if (userMode) {
-			params.d("user_uid", userUid);
+			params.add("user_uid", userUid);
 		} else {
-			params.d("wuid", userUid);
-			params.d("showall", "1");
+			params.add("wuid", userUid);
+			params.add("showall", "1");
 		}
-		params.d("is_deleted", "0");
-		params.d("orderby", "create_time");
+		params.add("is_deleted", "0");
+		params.add("orderby", "create_time");
 		// A pull from the top always asks for page 1, whatever pageNumber holds.
 		if (pullToRefreshList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-			params.d("page", "1");
+			params.add("page", "1");
 		} else {
-			params.d("page", pageNumber + "");
+			params.add("page", pageNumber + "");
 		}
-		App.httpUtils.sendRequest(ReportProjectActivity.this, c_2.a_2.POST,
+		BaseApplication.httpUtils.requestSigned(ReportProjectActivity.this, HttpMethod.POST,
 				"https://app.example/apiv1/stream/list", params, new StreamLoadCallback(this));
 	}
 
@@ -376,7 +377,7 @@ public class ReportProjectActivity extends BaseActivity implements
 			break;
 		case R.id.edit:
 			// The check stops a quick double tap from stacking a second photo chooser.
-			if(!ActivityManager.getInstance().hasActivity(PhotoChooseActivity.class)){
+			if(!ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)){
 				Intent intent_add = new Intent(this, PhotoChooseActivity.class);
 				Bundle bundle = getIntent().getExtras();
 				bundle.putString("title", titleView.getText().toString());
@@ -385,7 +386,7 @@ public class ReportProjectActivity extends BaseActivity implements
 				bundle.putString("client_uid", userUid);
 				bundle.putString("order_uniqid", orderId);
 				DataPhoto dataPhotos = new DataPhoto();
-				dataPhotos.setMaxPhotoNum(App.maxPhotoNum);
+				dataPhotos.setMaxPhotoNum(App.maxRetry);
 				intent_add.putExtra("DataPhotoDatas", dataPhotos);
 				intent_add.putExtra("DataPhotoBundle", bundle);
 				startActivityForResult(intent_add, 6);
@@ -395,7 +396,7 @@ public class ReportProjectActivity extends BaseActivity implements
 			break;
 
 		case R.id.rec_contract_num:
-			if(!ActivityManager.getInstance().hasActivity(ContractActivity.class)){
+			if(!ActivityStack.getInstance().containsActivity(ContractActivity.class)){
 				Intent intent = new Intent(this, ContractActivity.class);
 				intent.putExtra("data", orderId);
 				startActivity(intent);
@@ -412,14 +413,14 @@ public class ReportProjectActivity extends BaseActivity implements
 		case R.id.btn_send:
 			// Input that is only whitespace counts as empty.
 			if (TextUtils.isEmpty(commentEdit.getText().toString().trim())) {
-				new MessageDialog(this, getResources().getString(
+				new MessageToast(this, getResources().getString(
 						R.string.comment_is_null), 1);
 			} else {
 				// Nothing is sent until a comment or reply target has been chosen. Once sending is
 				// true, further taps do nothing until something sets it back to false.
 				if (!TextUtils.isEmpty(replyCommentId) && !sending) {
 					sending = true;
-					CommentSender.send(ReportProjectActivity.this, replyCommentId,
+					CommentSender.sendComment(ReportProjectActivity.this, replyCommentId,
 							replyPosition, replyUid, replyNickname, commentEdit,
 							new CommentSendCallback(this));
 				}

@@ -16,10 +16,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.d.a.f_2;
-import c.d.a.b0.a_2;
-import c.e.a.h.c_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -164,18 +167,18 @@ public class SelectContactActivity extends BaseActivity implements
                     + selectedList.size() + "/" + maxContactNum + ")");
         }
         recentList = (ArrayList<SelectContactData>) App.settings
-                .readCache("https://contacts.example/apiv1/contact/listRecent",
-                        new a_2<ArrayList<SelectContactData>>() {
-                        }.h());
+                .getUserObject("https://contacts.example/apiv1/contact/listRecent",
+                        new TypeToken<ArrayList<SelectContactData>>() {
+                        }.getType());
         // This must run after recentList is read and before it is written back, so contacts passed
         // in by the caller are stored in the recent cache with their flag cleared.
         syncRecentSelection(); // 同步新增选择的联系人至recentList中
         // It uses the same cache key as the read above, so the next open sees the merged list.
         App.settings
-                .writeCache("https://contacts.example/apiv1/contact/listRecent",
+                .saveUserObject("https://contacts.example/apiv1/contact/listRecent",
                         recentList,
-                        new a_2<ArrayList<SelectContactData>>() {
-                        }.h());
+                        new TypeToken<ArrayList<SelectContactData>>() {
+                        }.getType());
         if (recentList != null && recentList.size() > 0) {
             recentAdapter.addAllItems(recentList);
             recent_title.setVisibility(View.VISIBLE);
@@ -350,15 +353,15 @@ public class SelectContactActivity extends BaseActivity implements
      * @param s
      */
     private void requestSearch(CharSequence s) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
-        params.h("key", String.valueOf(s));
-        BaseApplication.httpUtils.H(this, c.e.a.i.h.b_2.a_2.POST,
+        RequestParams params = new RequestParams();
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        params.add("key", String.valueOf(s));
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,
                 "https://contacts.example/apiv1/contact/search", params,
-                new d_2<String>() {
+                new ResponseCallback<String>() {
                     @Override
-                    public void e(c_2 response, String msg) {
+                    public void onError(HttpResponse response, String msg) {
                         // Unreachable-host and timeout failures are recognised only from the
                         // message text. Any other failure is parsed as an ErrorData body.
                         if (msg.contains("java.net.UnknownHostException")
@@ -370,12 +373,12 @@ public class SelectContactActivity extends BaseActivity implements
                                                     R.string.failed_service_connect),
                                     1);
                         } else {
-                            f_2 parser = new f_2();
-                            Type typeRef = new a_2<ErrorData>() {
-                            }.h();
+                            Gson parser = new Gson();
+                            Type typeRef = new TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData mError = parser.o(
-                                        response.a(), typeRef);
+                                ErrorData mError = parser.fromJson(
+                                        response.getErrorBody(), typeRef);
                                 new MessageToast(SelectContactActivity.this,
                                         mError.error.getMessage(),
                                         1);
@@ -392,14 +395,14 @@ public class SelectContactActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void h(
-                            c.e.a.i.d_2<String> responseInfo) {
-                        f_2 parser = new f_2();
-                        Type typeRef = new a_2<SelectContactData[]>() {
-                        }.h();
+                    public void onResponse(
+                            ResponseInfo<String> responseInfo) {
+                        Gson parser = new Gson();
+                        Type typeRef = new TypeToken<SelectContactData[]>() {
+                        }.getType();
                         try {
                             SelectContactData[] mResult = parser
-                                    .o(responseInfo.b,
+                                    .fromJson(responseInfo.result,
                                             typeRef);
                             // Results are appended to searchList, then the adapter's own items are
                             // replaced, so the list shows only this search.

@@ -11,8 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.f_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -150,9 +154,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             finish();
         }
 
-        c.d.a.b0.a_2<ConstructionData> type = new c.d.a.b0.a_2<ConstructionData>() {
+        com.google.gson.reflect.TypeToken<ConstructionData> type = new com.google.gson.reflect.TypeToken<ConstructionData>() {
         };
-        Object obj = App.settings.getCache(url, type.h());
+        Object obj = App.settings.getUserObject(url, type.getType());
         if (obj != null) {
             // 加载缓存数据
             ConstructionData u = (ConstructionData) obj;
@@ -213,7 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 animView.setVisibility(View.VISIBLE);
                 Animation ani = AnimationUtils.loadAnimation(this, R.anim.updating);
                 animView.startAnimation(ani);
-                UpdateChecker.checkUpdate(SettingActivity.this, new UpdateChecker.UpdateCallback() {
+                UpdateChecker.checkUpdateWithCallback(SettingActivity.this, new UpdateChecker.UpdateCallback() {
                     @Override
                     public void onResult(int r) {
                         // Codes 0, -3, -2 and -4 hide the spinner. Any other code leaves it
@@ -249,7 +253,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // 支付设置
             case R.id.pay_set:
                 // The open check stops repeated taps from stacking a second PayPswSettingActivity.
-                if (!ActivityStack.getInstance().isActivityOpen(
+                if (!ActivityStack.getInstance().containsActivity(
                         PayPswSettingActivity.class)) {
                     startActivity(new Intent(this,
                             PayPswSettingActivity.class));
@@ -286,7 +290,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             //绑定银行卡
             case R.id.binding_back_card:
-                if (!ActivityStack.getInstance().isActivityOpen(
+                if (!ActivityStack.getInstance().containsActivity(
                         BindCardActivity.class)) {
                     startActivity(new Intent(this,
                             BindCardActivity.class));
@@ -329,15 +333,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             url = "https://api.merchant-app.example/apiv1/roledesigner/readfore";
         }
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("uid", App.settings.getUid());
-        params.h("roleId", String.valueOf(role));
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
+        params.add("roleId", String.valueOf(role));
 
 
-        BaseApplication.httpUtils.requestSigned(this, c.e.a.i.h.b_2.a_2.POST, url, params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
 
             @Override
-            public void e(c.e.a.h.c_2 ex, String msg) {
+            public void onError(HttpResponse ex, String msg) {
                 // A null message, an unknown host or a timeout counts as a connection failure. Any
                 // other message is read as a JSON error body from the server.
                 if (msg == null
@@ -348,14 +352,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     R.string.failed_service_connect),
                             Toast.LENGTH_LONG);
                 } else {
-                    f_2 cu = new f_2();
-                    Type t = new c.d.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson cu = new Gson();
+                    Type t = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     // If the error body cannot be parsed, the generic JSON-error toast is shown
                     // instead.
                     try {
-                        ErrorData u = (ErrorData) cu.o(
-                                ex.a(), t);
+                        ErrorData u = (ErrorData) cu.fromJson(
+                                ex.getErrorBody(), t);
                         new MessageToast(SettingActivity.this, u.error.getMessage(),
                                 Toast.LENGTH_LONG);
                     } catch (Exception e) {
@@ -370,15 +374,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> responseInfo) {
-                Type t = new c.d.a.b0.a_2<ConstructionData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
+                Type t = new com.google.gson.reflect.TypeToken<ConstructionData>() {
+                }.getType();
                 ConstructionData u = null;
                 try {
                     u = (ConstructionData) JsonUtils.fromJson(
-                            responseInfo.b, t);
+                            responseInfo.result, t);
                     if (u != null) {
-                        App.settings.putCache(url.trim(), u, t);
+                        App.settings.saveUserObject(url.trim(), u, t);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -388,7 +392,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void j(Object u) {
+            public void onParsed(Object u) {
                 if (u != null) {
                     ConstructionData wis = ((ConstructionData) u);
                     // Here any non-null getWwhot() marks the user certified, a looser test than
@@ -411,8 +415,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onExit(Object arg) {
         // Both dialogs end here. The flag set when the dialog was opened picks the action.
         if (clearPending) {
-            c.g.a.b.d_2.v().y().clear();
-            c.g.a.b.d_2.v().u().clear();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().clear();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().clear();
             // Reset so that a later confirmation defaults to logout.
             clearPending = false;
         } else {
@@ -422,8 +426,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             PushHelper.cancelNotifications40To44(SettingActivity.this);
             // 关闭所有界面并开启登陆界面
             ActivityStack.getInstance().finishAll();
-            App.settings.setUserInfo(null);
-            App.settings.setUserToken(null);
+            App.settings.setUsername(null);
+            App.settings.setDeviceToken(null);
             App.settings.setLoggedIn(false);
             App.setEnabled(Boolean.TRUE);
             if (NoticeManager.getInstance() != null) {

@@ -42,7 +42,7 @@ public class SingleTrendActivity extends BaseFragmentActivity {
         // still reports unread items.
         if (needMark) {
             if (trendFragment.hasUnread()) {
-                App.settings.markTrendsRead();
+                App.settings.markMesgRefresh();
             }
         }
         super.finish();
@@ -68,14 +68,14 @@ public class SingleTrendActivity extends BaseFragmentActivity {
             markReadId = getIntent().getStringExtra("mark_read_id");
         }
 
-        fragmentManager = J();
-        FragmentTransaction transaction = fragmentManager.b();
-        transaction.E(R.anim.fade_in, R.anim.fade_out);
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         // streamId and the mark fields are read from the intent above, before the fragment is
         // built with this activity.
         trendFragment = TrendListFragment.newInstanceForSingleTrend(this);
-        transaction.h(R.id.sigle_trend_ll, trendFragment, fragmentTag);
-        transaction.k(fragmentTag);
-        transaction.m();
+        transaction.add(R.id.sigle_trend_ll, trendFragment, fragmentTag);
+        transaction.addToBackStack(fragmentTag);
+        transaction.commit();
     }
 }

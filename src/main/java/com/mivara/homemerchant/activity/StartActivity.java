@@ -76,7 +76,7 @@ public class StartActivity extends Activity {
         if (App.settings.isLogoutPending()) {
             App.settings.setLogoutPending(false);
             App.settings.setLoggedIn(false);
-            App.settings.setUserInfo(null);
+            App.settings.setUsername(null);
           }
     }
 
@@ -90,25 +90,25 @@ public class StartActivity extends Activity {
         // On first launch, a missing saved version code or one below 14 resets all settings before
         // the guide is shown. For example, "13" gives 13.0 < 14 and resets, while "14" keeps the
         // settings. A non-numeric code makes Double.valueOf throw.
-        if (App.settings.isFirstLaunch(this)) {
+        if (App.settings.needsUpdate(this)) {
             // 判断之前保存的版本是否低于14
-            if (App.settings.getSavedVersionCode() == null
-                    || Double.valueOf(App.settings.getSavedVersionCode()) < 14.0d) {
-                App.settings.resetAll();
+            if (App.settings.getVersionCode() == null
+                    || Double.valueOf(App.settings.getVersionCode()) < 14.0d) {
+                App.settings.clearAll();
             }
             clearSession();
-            // The current version name (ss[0]) and code (ss[1]) are stored after the check, so the
+            // The current version name (ss[1]) and code (ss[0]) are stored after the check, so the
             // next launch compares against this version.
-            App.settings.setVersionName(ss[0]);
-            App.settings.setVersionCode(ss[1]);
+            App.settings.setVersionName(ss[1]);
+            App.settings.setVersionCode(ss[0]);
             intent.setClass(this, GuideActivity.class);
             startActivity(intent);
             finish();
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
         } else {
             clearSession();
-            App.settings.setVersionName(ss[0]);
-            App.settings.setVersionCode(ss[1]);
+            App.settings.setVersionName(ss[1]);
+            App.settings.setVersionCode(ss[0]);
             // The stored login flag chooses between HomeActivity and LoginActivity.
             if (App.settings.isLoggedIn()) {
                 //已经登录过
@@ -137,18 +137,18 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         // 透明状态栏
-        ImmersionBar.V1(this).n1(android.R.color.transparent).A1(true).v0();
+        ImmersionBar.with(this).statusBarColor(android.R.color.transparent).statusBarDarkFont(true).init();
         startHelper = new StartupManager(this);
         // Registered here and removed again in onDestroy.
         ActivityStack.getInstance().addActivity(this);
 
         // A device id is generated only when none is stored. The result is kept in App.appVersion.
-        if (TextUtils.isEmpty(App.settings.getDeviceId())) {
+        if (TextUtils.isEmpty(App.settings.getUuid())) {
             App.appVersion = new DeviceId(this).getDeviceId();
         }
         // The rules dialog has to be accepted before the animation starts. Refusing finishes the
         // activity and moves the task to the back.
-        if (!App.settings.hasAgreedRules()) {
+        if (!App.settings.isServiceShown()) {
             ServiceRulesDialog dialog = new ServiceRulesDialog(this);
             dialog.setListener(new ServiceRulesDialog.DialogListener() {
                 @Override
@@ -175,7 +175,7 @@ public class StartActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().removeActivity(this);
-        ImmersionBar.V1(this).N();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override

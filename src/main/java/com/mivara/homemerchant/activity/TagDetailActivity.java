@@ -13,8 +13,12 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.d.a.f_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.base.BaseApplication;
@@ -52,15 +56,15 @@ public class TagDetailActivity extends BaseFragmentActivity implements View.OnCl
     private FragmentManager fragmentManager;
 
     private void initViews() {
-        fragmentManager = J();
-        FragmentTransaction transaction = fragmentManager.b();
-        transaction.E(R.anim.fade_in, R.anim.fade_out);
+        fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
         // The fragment is added before any tag detail request is made, so it exists when the
         // callbacks below use it.
         tagFragment = TrendListFragment.newInstanceForTagDetail(this);
-        transaction.h(R.id.tag_ll, tagFragment, fragmentTag);
-        transaction.k(fragmentTag);
-        transaction.m();
+        transaction.add(R.id.tag_ll, tagFragment, fragmentTag);
+        transaction.addToBackStack(fragmentTag);
+        transaction.commit();
 
         loadView = (LinearLayout) findViewById(R.id.load);
         // Hidden at first. loadTagData shows it when called with loading set to true.
@@ -83,24 +87,24 @@ public class TagDetailActivity extends BaseFragmentActivity implements View.OnCl
      */
     private void requestTagDetail(final boolean reload) {
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("id", tagId);
-        BaseApplication.httpUtils.requestSigned(this, c.e.a.i.h.b_2.a_2.POST, "https://api.merchant-app.example/apiv1/topic-tags/read", params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.add("id", tagId);
+        BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.merchant-app.example/apiv1/topic-tags/read", params, new ResponseCallback<String>() {
 
             @Override
-            public void e(c.e.a.h.c_2 ex, String msg) {
+            public void onError(HttpResponse ex, String msg) {
                 hideLoading();
                 if (msg == null
                         || msg.contains("java.net.UnknownHostException")
                         || msg.contains("timed out")) {
                     new MessageToast(TagDetailActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
-                    f_2 cu = new f_2();
-                    Type t = new c.d.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    Gson cu = new Gson();
+                    Type t = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData u = (ErrorData) cu.o(
-                                ex.a(), t);
+                        ErrorData u = (ErrorData) cu.fromJson(
+                                ex.getErrorBody(), t);
                         new MessageToast(TagDetailActivity.this, u.error.getMessage(),
                                 Toast.LENGTH_LONG);
                     } catch (Exception e) {
@@ -112,15 +116,15 @@ public class TagDetailActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> responseInfo) {
-                Type t = new c.d.a.b0.a_2<TagData>() {
-                }.h();
+            public Object parseResponse(ResponseInfo<String> responseInfo) {
+                Type t = new com.google.gson.reflect.TypeToken<TagData>() {
+                }.getType();
                 // Cleared before parsing so a failed parse leaves null. j then skips the UI
                 // update, and getTagData returns null.
                 tagData = null;
                 try {
                     tagData = (TagData) JsonUtils.fromJson(
-                            responseInfo.b, t);
+                            responseInfo.result, t);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -130,7 +134,7 @@ public class TagDetailActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void j(Object u) {
+            public void onParsed(Object u) {
                 // This checks the field rather than u. They are the same object, because i returns
                 // tagData.
                 if (tagData != null) {
@@ -167,10 +171,10 @@ public class TagDetailActivity extends BaseFragmentActivity implements View.OnCl
         if (loading) {
             showLoading();
         }
-        AppUtil.addViewCount(this, "topic_tags",
+        AppUtil.updateViewCount(this, "topic_tags",
                 tagId, new AppUtil.ViewCountListener() {
                     @Override
-                    public void onFinished() {
+                    public void onComplete() {
                         requestTagDetail(reload);
                     }
                 });

@@ -22,10 +22,13 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.d.a.f_2;
-import c.d.a.b0.a_2;
-import c.e.a.i.c_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -103,9 +106,9 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 		loadLayout.setVisibility(View.GONE);
 		
 		/** 停止刷新 **/
-		if (refreshLayout.d()) {
+		if (refreshLayout.isRefreshing()) {
 			refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
-			refreshLayout.b();
+			refreshLayout.onRefreshComplete();
 		}
 		
 		// The WebView is detached from its parent before destroy(), then nulled so later callbacks
@@ -144,7 +147,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 			if(data.equals(topic))return;
 			loadLayout.setVisibility(View.VISIBLE);
 			
-			AppUtil.addViewCount(TopicDetailActivity.this, "topics", data.getId(), 
+			AppUtil.updateViewCount(TopicDetailActivity.this, "topics", data.getId(), 
 				new AppUtil.ViewCountListener() {
 					
 					@Override
@@ -159,7 +162,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 				// An id-only intent for the topic already shown changes nothing.
 				if(null != topic && topicId.equals(topic.getId()))return;
 				loadLayout.setVisibility(View.VISIBLE);
-				AppUtil.addViewCount(TopicDetailActivity.this, "topics", topicId, 
+				AppUtil.updateViewCount(TopicDetailActivity.this, "topics", topicId, 
 					new AppUtil.ViewCountListener() {
 						
 						@Override
@@ -209,7 +212,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 			topic = data;
 			topicId = topic.getId();
 			interactButton.setText(topic.getOpen_interact_num());
-			AppUtil.addViewCount(TopicDetailActivity.this, "topics", topic.getId(), 
+			AppUtil.updateViewCount(TopicDetailActivity.this, "topics", topic.getId(), 
 				new AppUtil.ViewCountListener() {
 					
 					@Override
@@ -218,7 +221,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 					}
 				});
 		} else if (!TextUtils.isEmpty(topicId)) {
-			AppUtil.addViewCount(TopicDetailActivity.this, "topics", topicId, 
+			AppUtil.updateViewCount(TopicDetailActivity.this, "topics", topicId, 
 				new AppUtil.ViewCountListener() {
 					
 					@Override
@@ -299,9 +302,9 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 				errorLayout.setVisibility(View.GONE);
 				
 				/** 停止刷新 **/
-				if (refreshLayout.d()) {
+				if (refreshLayout.isRefreshing()) {
 					refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
-					refreshLayout.b();
+					refreshLayout.onRefreshComplete();
 				}
 			}
 
@@ -324,9 +327,9 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 				errorLayout.setVisibility(View.VISIBLE);
 				
 				/** 停止刷新 **/
-				if (refreshLayout.d()) {
+				if (refreshLayout.isRefreshing()) {
 					refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
-					refreshLayout.b();
+					refreshLayout.onRefreshComplete();
 				}
 					
 			}
@@ -350,7 +353,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (null != topic) {
 					// Each pull counts another view before reloading the same wap_url.
-					AppUtil.addViewCount(TopicDetailActivity.this, "topics", topic.getId(), 
+					AppUtil.updateViewCount(TopicDetailActivity.this, "topics", topic.getId(), 
 						new AppUtil.ViewCountListener() {
 							
 						@Override
@@ -362,7 +365,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 				} else {
 					/** 停止刷新 **/
 					refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
-					refreshLayout.b();
+					refreshLayout.onRefreshComplete();
 				}
 			}
 		});
@@ -379,8 +382,8 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 		loadLayout.setVisibility(View.GONE);
 		// "0" is sent as the source id when settings hold none.
 		String sourceId = "0";
-		if (App.settings.hasSourceId())
-			sourceId = App.settings.getSourceId();
+		if (App.settings.isLoggedIn())
+			sourceId = App.settings.getUid();
 
 		String newUrl = "";
 		try {
@@ -410,9 +413,9 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 		} else {
 			
 			/** 停止刷新 **/
-			if (refreshLayout.d()) {
+			if (refreshLayout.isRefreshing()) {
 				refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
-				refreshLayout.b();
+				refreshLayout.onRefreshComplete();
 			}
 				
 			errorLayout.setVisibility(View.VISIBLE);
@@ -425,15 +428,15 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 	 * 根据TopicID获取Topic详细信息
 	 */
 	private void loadTopicById(final String topicId) {
-		c_2 mRequestParams = new c_2();
-		mRequestParams.h("id", topicId);
-		BaseApplication.httpUtils.requestSigned(this, c.e.a.i.h.b_2.a_2.POST,
+		RequestParams mRequestParams = new RequestParams();
+		mRequestParams.add("id", topicId);
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,
 										"https://api.example/apiv1/topics/read",
 										mRequestParams,
-										new d_2<String>() {
+										new ResponseCallback<String>() {
 
 					@Override
-					public void j(Object obj) {
+					public void onParsed(Object obj) {
 						// If the WebView has not been measured yet, it gets at least the height of
 						// the pull-to-refresh container, so the page area fills the screen before
 						// content arrives.
@@ -448,18 +451,18 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 					}
 					
 					@Override
-					public Object i(c.e.a.i.d_2<String> response) {
+					public Object parseResponse(ResponseInfo<String> response) {
 						// Returns the parsed topic with create_time reformatted, or null if
 						// parsing throws. The callback above ignores null.
-						Type type = new a_2<TopicData>() {
-						}.h();
+						Type type = new TypeToken<TopicData>() {
+						}.getType();
 						TopicData data = null;
 						try {
-							data = (TopicData) JsonUtils.fromJson(response.b, type);
+							data = (TopicData) JsonUtils.fromJson(response.result, type);
 							if (null != data) {
 								String createDate = data.getCreate_time();
-								if(!DateTimeUtils.isEmpty(createDate)){
-									data.setCreate_time(DateTimeUtils.formatTime(createDate));
+								if(!DateTimeUtils.isInvalidDateTime(createDate)){
+									data.setCreate_time(DateTimeUtils.toChineseDate(createDate));
 								}
 								
 							}
@@ -470,7 +473,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 					}
 
 					@Override
-					public void e(c.e.a.h.c_2 response, String error) {
+					public void onError(HttpResponse response, String error) {
 						errorLayout.setVisibility(View.VISIBLE);
 						loadLayout.setVisibility(View.GONE);
 						// A null error, an unknown host or a timeout shows the generic connection
@@ -487,14 +490,14 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 							return;
 						}
 
-						f_2 mJsonParser = new f_2();
+						Gson mJsonParser = new Gson();
 						ErrorData errorData = null;
-						Type type = new a_2<ErrorData>() {
-						}.h();
+						Type type = new TypeToken<ErrorData>() {
+						}.getType();
 						try {
 							// A body that is not ErrorData, or that parses to null, ends in the
 							// catch and shows the JSON error message instead.
-							errorData = (ErrorData) mJsonParser.o(response.a(), type);
+							errorData = (ErrorData) mJsonParser.fromJson(response.getErrorBody(), type);
 							new MessageToast(TopicDetailActivity.this,
 									errorData.error.getMessage(),
 									1);
@@ -534,7 +537,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 				shareHelper = new ShareDialog(TopicDetailActivity.this, shareAction, rootView);
 			}
 			
-			shareHelper.show(rootView, topic.getWap_url(), topic.getCover_img(), null, null, null, null, null, topicWebView.getTitle(), 14);
+			shareHelper.showShareWithCover(rootView, topic.getWap_url(), topic.getCover_img(), null, null, null, null, null, topicWebView.getTitle(), 14);
 			
 			break;
 			

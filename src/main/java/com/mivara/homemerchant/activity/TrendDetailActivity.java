@@ -25,23 +25,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e.b.c_2;
-import com.a.a.e.d;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
-import com.mivara.homemerchant.adapter.CommentAdapter;
+import com.mivara.homemerchant.adapter.CommentAdapter3;
 import com.mivara.homemerchant.adapter.ImageAdapter;
 import com.mivara.homemerchant.base.BaseActivity;
+import com.mivara.homemerchant.base.BaseApplication;
 import com.mivara.homemerchant.data.CommentData;
 import com.mivara.homemerchant.data.TrendData;
 import com.mivara.homemerchant.util.CommentSender;
 import com.mivara.homemerchant.util.RequestCallback;
-import com.mivara.homemerchant.util.RoleViewHelper;
-import com.mivara.homemerchant.util.TextViewUtils;
+import com.mivara.homemerchant.util.DisplayUtils;
+import com.mivara.homemerchant.util.TextStyleUtils;
 import com.mivara.homemerchant.widget.DeleteConfirmDialog;
 import com.mivara.homemerchant.widget.GridViewExt;
 import com.mivara.homemerchant.widget.ListViewExt;
-import com.mivara.homemerchant.widget.MessageDialog;
+import com.mivara.homemerchant.widget.MessageToast;
 import com.mivara.homemerchant.widget.ResizeLinearLayout;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -69,7 +70,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	private Button deleteButton;
 	private GridViewExt imageGrid;
 	private ImageAdapter imageAdapter;
-	private CommentAdapter commentAdapter;
+	private CommentAdapter3 commentAdapter;
 	LinearLayout loadLayout;
 	LinearLayout errorLayout;
 	private Button errorReloadButton;
@@ -142,7 +143,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		orderTypeView = (TextView)findViewById(R.id.order_type);
 		orderIdView = (TextView)findViewById(R.id.order_id);
 		orderProgressView = (TextView)findViewById(R.id.order_progress);
-		TextViewUtils.applyFont(new TextView[]{titleView, nameView, typeView, 
+		TextStyleUtils.applyAltFont(new TextView[]{titleView, nameView, typeView, 
 				timeView, contentView, supportNamesView, supportButton,
 				commentButton, editContent, sendButton, orderTypeView,
 				orderIdView, orderProgressView, errorReloadButton});
@@ -150,7 +151,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		backButton.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(R.string.trend_detail);
-		commentAdapter = new CommentAdapter(TrendDetailActivity.this);
+		commentAdapter = new CommentAdapter3(TrendDetailActivity.this);
 		commentList.setAdapter(commentAdapter);
 		commentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -170,7 +171,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		trendLayout.setOnTouchListener(this);
 		rootResizeLayout.setOnResizeListener(new ResizeLinearLayout.OnResizeListener() {
 			@Override
-			public void OnResize(int w, int h, int oldw, int oldh) {
+			public void onResize(int w, int h, int oldw, int oldh) {
 				// A drop of more than 140 px from the display height to this layout's height sends
 				// message 1 after 100 ms. A smaller drop shows the comment bar again. For example,
 				// a 1920 px display with the layout at 1100 px gives 820, which takes the delayed
@@ -195,7 +196,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		// only after a support or comment change.
 		if(needMark) {
 			if(needsRefresh) {
-				App.user.refreshNotifications();
+				App.settings.markMesgRefresh();
 			}
 		} else if(hasChanged) {
 			Intent intent = new Intent();
@@ -241,8 +242,8 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 							@Override
 							public void onSuccess(int position) {
 								trend.setIs_praised("1");
-								String supporterName = App.user.getMyAttrs().get("username");
-								String myId = App.user.getUid();
+								String supporterName = App.settings.getUsername();
+								String myId = App.settings.getUid();
 								TrendData.Thuler me = new TrendData.Thuler(myId, supporterName);
 								trend.getSupports().add(me);
 								trend.setSupports_num(trend.getSupports_num() + 1);
@@ -264,7 +265,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 							public void onSuccess(int position) {
 								trend.setIs_praised("0");
 								Iterator<TrendData.Thuler> it = trend.getSupports().iterator();
-								String myId = App.user.getUid();
+								String myId = App.settings.getUid();
 								// Every supporter entry with the current uid is removed, not just
 								// the first. The count still drops by exactly one.
 								while(it.hasNext()){
@@ -310,7 +311,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_send: 
 			if (TextUtils.isEmpty(editContent.getText()))
 			{
-				new MessageDialog(TrendDetailActivity.this,
+				new MessageToast(TrendDetailActivity.this,
 						getResources().getString(R.string.comment_is_null), 1);
 			} else {
 				// A comment is sent only when no submission is flagged and the trend has an id. An
@@ -384,11 +385,11 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void loadTrendDetail() {
-		d params = new d();
-		params.d("roleid", App.user.getRoleid());
-		params.d("uid", App.user.getUid());
-		params.d("id", streamId);
-		App.http.request(this, c_2.a_2.POST, "https://merchant-api.example/apiv1/stream/read", params, new RequestCallback() {
+		RequestParams params = new RequestParams();
+		params.add("roleid", App.settings.getRoleId());
+		params.add("uid", App.settings.getUid());
+		params.add("id", streamId);
+		BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://merchant-api.example/apiv1/stream/read", params, new RequestCallback() {
 			@Override
 			public void onResponse(String response) {
 				if(response == null) {
@@ -403,7 +404,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 					// response ends in the error view. The session status is stored before status
 					// is checked.
 					int new_session_status = jsonBody.getInt("new_session_status");
-					App.user.setSessionStatus(new_session_status);
+					App.settings.setSessionStatus(new_session_status);
 					int status = jsonBody.getInt("status");
 					if (status == 200) {
 						Gson gson = new Gson();
@@ -427,12 +428,12 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	final void markAsRead() {
 		if(needMark ) {
-			d params = new d();
-			params.d("id", markReadId);
-			params.d("roleid", App.user.getRoleid());
-			params.d("uid", App.user.getUid());
+			RequestParams params = new RequestParams();
+			params.add("id", markReadId);
+			params.add("roleid", App.settings.getRoleId());
+			params.add("uid", App.settings.getUid());
 			// The response is ignored, so the screen never learns whether marking succeeded.
-			App.http.request(this, c_2.a_2.POST, "https://merchant-api.example/apiv1/notify/markasread", params, new RequestCallback() {
+			BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://merchant-api.example/apiv1/notify/markasread", params, new RequestCallback() {
 				@Override
 				public void onResponse(String response) {
 				}
@@ -450,12 +451,12 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		else
 			digestBadge.setVisibility(View.VISIBLE);
 		nameView.setText(trend.getUsername());
-		RoleViewHelper.setAvatar(avatarView, trend.getAvatar_url(), trend.getRoleid());
-		RoleViewHelper.setRoleType(typeView, trend.getRoleid(), trend.getSigned_order(), trend.getUsergroup());
+		DisplayUtils.displayImageByType(avatarView, trend.getAvatar_url(), trend.getRoleid());
+		DisplayUtils.setNameOrRole(typeView, trend.getRoleid(), trend.getSigned_order(), trend.getUsergroup());
 		// Unread counts refresh only on the first bind, not on the redraws after a support or
 		// comment.
 		if(initialLoad)
-			App.user.refreshUnread();
+			App.settings.markMesgRefresh();
 		// parseInt throws on a non-numeric roleid. During the initial load the catch in
 		// loadTrendDetail turns that into the error view. Role 1 hides delete and leaves the order
 		// texts untouched. Other roles show delete only on the user's own trend.
@@ -466,7 +467,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			goToRecView.setVisibility(View.GONE);
 			break;
 		case 2:
-			if (trend.getUid().equals(App.user.getUid()))
+			if (trend.getUid().equals(App.settings.getUid()))
 				deleteButton.setVisibility(View.VISIBLE);
 			else
 				deleteButton.setVisibility(View.GONE);
@@ -476,7 +477,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			goToRecView.setVisibility(View.VISIBLE);
 			break;
 		default:
-			if (trend.getUid().equals(App.user.getUid()))
+			if (trend.getUid().equals(App.settings.getUid()))
 				deleteButton.setVisibility(View.VISIBLE);
 			else
 				deleteButton.setVisibility(View.GONE);
@@ -494,8 +495,8 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		// The existing image list is cleared first so repeated binds do not stack duplicate
 		// images.
 		if (imageAdapter.getCount() > 0) 
-			imageAdapter.getList().clear();
-		imageAdapter.addImages(trend.getImages());
+			imageAdapter.getItems().clear();
+		imageAdapter.addAllItems(trend.getImages());
 		
 		// The click listener is set again on every bind. It reads the imageAdapter field at click
 		// time, so it opens the current image source.
@@ -528,7 +529,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		if (trend.getComments_num() == 0) {
 			commentList.setVisibility(View.GONE);
 		} else {
-			commentList.setAdapter(new CommentAdapter(TrendDetailActivity.this, trend.getComments()));
+			commentList.setAdapter(new CommentAdapter3(TrendDetailActivity.this, trend.getComments()));
 			commentList.setVisibility(View.VISIBLE);
 		}
 		
@@ -545,7 +546,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			CommentData comment = (CommentData) commentList.getAdapter().getItem(position);
 			// Tapping your own comment opens plain input with no reply target. Any other comment
 			// starts a reply addressed to its author.
-			if(App.user.getUid().equals(comment.getUid())) {
+			if(App.settings.getUid().equals(comment.getUid())) {
 				showCommentInput();
 			} else {
 				replyTo(position, comment.getRoleid(), comment.getUid(), comment.getUsername());

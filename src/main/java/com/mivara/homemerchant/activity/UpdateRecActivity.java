@@ -16,8 +16,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.d.a.f_2;
-import c.e.a.i.g.d_2;
+import com.google.gson.Gson;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -235,11 +239,11 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
                             ? "https://merchant.example/apiv1/def-deploy-order-progress/list"
                             : "https://merchant.example/apiv1/def-design-order-progress/list";
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        BaseApplication.httpUtils.H(UpdateRecActivity.this, c.e.a.i.h.b_2.a_2.POST, STAGE_LIST_URL, params, new d_2<String>() {
+        RequestParams params = new RequestParams();
+        BaseApplication.httpUtils.requestSigned(UpdateRecActivity.this, HttpMethod.POST, STAGE_LIST_URL, params, new ResponseCallback<String>() {
 
             @Override
-            public void e(c.e.a.h.c_2 response, String error) {
+            public void onError(HttpResponse response, String error) {
                 loadView.setVisibility(View.GONE);
                 // Connection failures return early here without calling initStages, so the loading
                 // view hides but the screen stays open.
@@ -248,12 +252,12 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                f_2 jsonParser = new f_2();
-                Type parseType = new c.d.a.b0.a_2<ErrorData>() {
-                }.h();
+                Gson jsonParser = new Gson();
+                Type parseType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                }.getType();
 
                 try {
-                    ErrorData errordata = (ErrorData) jsonParser.o(response.a(), parseType);
+                    ErrorData errordata = (ErrorData) jsonParser.fromJson(response.getErrorBody(), parseType);
                     new MessageToast(UpdateRecActivity.this, errordata.error.getMessage(), Toast.LENGTH_LONG);
 
                 } catch (Exception e) {
@@ -267,18 +271,18 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> callback) {
+            public Object parseResponse(ResponseInfo<String> callback) {
 
-                Type parseType = new c.d.a.b0.a_2<ProgressData>() {
-                }.h();
+                Type parseType = new com.google.gson.reflect.TypeToken<ProgressData>() {
+                }.getType();
 
                 ProgressData data = null;
                 try {
-                    data = (ProgressData) JsonUtils.fromJson(callback.b, parseType);
+                    data = (ProgressData) JsonUtils.fromJson(callback.result, parseType);
 
                     // Only a successfully parsed response is cached. An exception skips the save
                     // and returns null.
-                    App.settings.saveCache(STAGE_LIST_URL, data, parseType);
+                    App.settings.saveUserObject(STAGE_LIST_URL, data, parseType);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -287,7 +291,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void j(Object parsedObject) {
+            public void onParsed(Object parsedObject) {
                 // A null result keeps progressData unset, and the initStages call below then
                 // finishes the activity.
                 if (parsedObject != null) {
@@ -384,7 +388,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
                 // Reset before every send so URLs from an earlier attempt are never posted again.
                 // The images[i] order follows upload response order.
                 uploadedUrls = new ArrayList<>();
-                ImageUploader.uploadImages(UpdateRecActivity.this, App.settings.getUid(), App.settings.getRoleId(), imagePaths, uploadCallback);
+                ImageUploader.upload(UpdateRecActivity.this, App.settings.getUid(), App.settings.getRoleId(), imagePaths, uploadCallback);
                 break;
 
             default:
@@ -442,10 +446,10 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
      */
     private void submitUpdate() {
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("uid", App.settings.getUid());
+        RequestParams params = new RequestParams();
+        params.add("uid", App.settings.getUid());
         String roleid = App.settings.getRoleId();
-        params.h("roleid", roleid);
+        params.add("roleid", roleid);
 
         if(orderUniqid == null){
             orderUniqid = extras.getString("order_uniqid");
@@ -454,26 +458,26 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
         // stageIndex is 1-based. The title comes from data[stageIndex - 1], while the id field
         // sends stageIndex itself, e.g. the second stage sends data[1]'s title with id "2".
         if (Integer.valueOf(roleid).equals(3)){
-            params.h("deploy_order_progress", progressData.getData()[stageIndex -1].getTitle());
-            params.h("deploy_order_progress_id", String.valueOf(stageIndex));
-            params.h("deploy_order_id", orderUniqid);
+            params.add("deploy_order_progress", progressData.getData()[stageIndex -1].getTitle());
+            params.add("deploy_order_progress_id", String.valueOf(stageIndex));
+            params.add("deploy_order_id", orderUniqid);
         }else{
-            params.h("design_order_progress", progressData.getData()[stageIndex -1].getTitle());
-            params.h("design_order_progress_id", String.valueOf(stageIndex));
-            params.h("design_order_id", orderUniqid);
+            params.add("design_order_progress", progressData.getData()[stageIndex -1].getTitle());
+            params.add("design_order_progress_id", String.valueOf(stageIndex));
+            params.add("design_order_id", orderUniqid);
         }
 
-        params.h("content", remarkEdit.getText().toString());
+        params.add("content", remarkEdit.getText().toString());
 
         for (int i = 0; i < uploadedUrls.size(); i++) {
-            params.h("images[" + i + "]", uploadedUrls.get(i));
+            params.add("images[" + i + "]", uploadedUrls.get(i));
         }
 
         String requestUrl = "https://merchant.example/apiv1/stream/create";
-        BaseApplication.httpUtils.H(UpdateRecActivity.this, c.e.a.i.h.b_2.a_2.POST, requestUrl, params, new d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(UpdateRecActivity.this, HttpMethod.POST, requestUrl, params, new ResponseCallback<String>() {
 
             @Override
-            public void e(c.e.a.h.c_2 response, String error) {
+            public void onError(HttpResponse response, String error) {
                 progressDialog.dismiss();
 
                 // A null error text is reported as a connection failure too.
@@ -482,12 +486,12 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                f_2 jsonParser = new f_2();
-                Type parseType = new c.d.a.b0.a_2<ErrorData>() {
-                }.h();
+                Gson jsonParser = new Gson();
+                Type parseType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                }.getType();
 
                 try {
-                    ErrorData errordata = (ErrorData) jsonParser.o(response.a(), parseType);
+                    ErrorData errordata = (ErrorData) jsonParser.fromJson(response.getErrorBody(), parseType);
                     new MessageToast(UpdateRecActivity.this, errordata.error.getMessage(), Toast.LENGTH_LONG);
 
                 } catch (Exception e) {
@@ -497,10 +501,10 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void h(c.e.a.i.d_2<String> callback) {
+            public void onResponse(ResponseInfo<String> callback) {
                 progressDialog.dismiss();
 
-                String responseData = callback.b;
+                String responseData = callback.result;
 
                 // Success is only the exact body "[1]". Any other body is shown to the user as a
                 // toast.
@@ -511,7 +515,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
                     // refresh its own progress display.
                     extras.putInt("CompanyLiveCase_progress_id", stageIndex);
                     intent.putExtras(extras);
-                    App.settings.markRecUpdated();
+                    App.settings.markReportRefresh();
                     setResult(RESULT_OK, intent);
                     finish();
                 } else new MessageToast(UpdateRecActivity.this, responseData, Toast.LENGTH_LONG);
@@ -606,7 +610,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        c.g.a.b.d_2.v().f();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
         Intent intent = new Intent(UpdateRecActivity.this, PreViewActivity.class);
         DataPhoto bundle = new DataPhoto();
 

@@ -239,7 +239,7 @@ public class WebViewActivity extends BaseActivity implements
     indexSet.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     indexSet.setAppCacheEnabled(true); // 是否开启H5的缓存机制
 
-    indexSet.setUserAgentString(HttpUtilsEx.G(indexSet, getIntent().getBooleanExtra(EXTRA_IS_FROM_CHAT_LIST, false)));
+    indexSet.setUserAgentString(HttpUtilsEx.getUserAgent(indexSet, getIntent().getBooleanExtra(EXTRA_IS_FROM_CHAT_LIST, false)));
     webView.setWebChromeClient(new WebViewChromeClient());
     shareHelper = new WebJsBridge(getApplicationContext(), webView, this);
 
@@ -352,7 +352,7 @@ public class WebViewActivity extends BaseActivity implements
       }
     }
     // With no network the WebView is hidden behind the no-data view, and nothing is requested.
-    if (NetUtils.getNetworkCount(this) > 0) {
+    if (NetUtils.getNetworkType(this) > 0) {
       noDataView.setVisibility(View.GONE);
       progressBar.setMax(100);
       progressBar.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class WebViewActivity extends BaseActivity implements
   @Override
   public void onJsCallBack(String defData) {
     Type jsonType = new TypeToken<DefData>() {
-    }.h();
+    }.getType();
     try {
       shareData = (DefData) JsonUtils.fromJson(defData, jsonType);
     } catch (Exception e) {
@@ -488,11 +488,11 @@ public class WebViewActivity extends BaseActivity implements
 
   // 下载图片url
   public void downloadFile(final String url, final String path) {
-    FileDownloader.i().f(url).C(path)
-        .s(true).s0(new FileDownloadListener() {
+    FileDownloader.getImpl().create(url).setPath(path)
+        .setForceReDownload(true).setListener(new FileDownloadListener() {
       @Override
-      protected void b(BaseDownloadTask task) {
-        if (FileUtil.isFileSaved(WebViewActivity.this, path)) {
+      protected void completed(BaseDownloadTask task) {
+        if (FileUtil.saveImage(WebViewActivity.this, path)) {
           new MessageToast(WebViewActivity.this, "下载成功", 1);
         } else {
           new MessageToast(WebViewActivity.this, "下载失败", 1);
@@ -500,28 +500,28 @@ public class WebViewActivity extends BaseActivity implements
       }
 
       @Override
-      protected void d(BaseDownloadTask task, Throwable e) {
+      protected void error(BaseDownloadTask task, Throwable e) {
         new MessageToast(WebViewActivity.this, "下载失败", 1);
 
       }
 
       @Override
-      protected void k(BaseDownloadTask task) {
+      protected void warn(BaseDownloadTask task) {
 
       }
 
       @Override
-      protected void g(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+      protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
       }
 
       @Override
-      protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+      protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
       }
 
       @Override
-      protected void h(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+      protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
       }
     }).start();
@@ -603,7 +603,7 @@ public class WebViewActivity extends BaseActivity implements
     menuItems.add("浏览器查看");
     menuItems.add("复制链接");
     menuItems.add("分享");
-    FileDownloader.I(this);
+    FileDownloader.setup(this);
   }
 
   @Override
@@ -680,16 +680,16 @@ public class WebViewActivity extends BaseActivity implements
   @Override
   public void onResize(final String url) {
     RxPermissions rxPermissions = new RxPermissions(this);
-    rxPermissions.s(Manifest.permission.READ_EXTERNAL_STORAGE,
+    rxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        .D5(new Consumer<Permission>() {
+        .subscribe(new Consumer<Permission>() {
           @Override
           public void accept(Permission permission) throws Exception {
-            if (permission.b) {
+            if (permission.granted) {
               // 已经同意过
               saveImage(url, StorageUtil.getStorageDir("download")
                   .getPath());
-            } else if (!permission.c) {
+            } else if (!permission.shouldShowRequestPermissionRationale) {
               // 没有弹框并且下次不再提示重新勾选则进行操作
               AppUtil.showHelpDialog(WebViewActivity.this);
             }

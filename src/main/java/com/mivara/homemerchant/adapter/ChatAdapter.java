@@ -99,7 +99,7 @@ public class ChatAdapter extends ArrayListAdapter<ChatData> {
 		if (num>0){
 			holder.contentView.setText("[图片]");
 		}else{
-			if (AppUtil.isAppLink(data.getLast_message())){
+			if (AppUtil.isDeyiLink(data.getLast_message())){
 				String[] mReceiveLinkArr = AppUtil.parseChatLink(data.getLast_message());
 				// The parsed link needs at least four entries. An empty index 3 means a plain
 				// link, "3" a location share, and any other value an in-app share.

@@ -655,7 +655,7 @@ public class ChatMessageAdapter extends
 						selfUserInfo.getAvatar_url(), roleId);
 			} else {
 				DisplayUtils.displayImageByType(holder.avatarImage,
-						App.settings.getAvatarUrl(), App.settings.getRoleId());
+						App.settings.getLogoUrl(), App.settings.getRoleId());
 			}
 		}
 

@@ -2,7 +2,7 @@ package com.mivara.homemerchant.adapter;
 
 import com.mivara.homemerchant.util.TrendActions;
 
-import c.e.a.h.c_2;
+import lib.net.http.exception.HttpResponse;
 
 /**
  * Removes the comment row from items, then rebuilds items from the presenter's list on success or
@@ -25,7 +25,7 @@ class CopyDeleteCallback implements TrendActions.RequestCallback<Boolean> {
 	@Override
 	public void onFinish() {
 		// position is an adapter position, so headerCount is taken off to reach the data index.
-		listener.adapter.items.remove(listener.position - TrendsAdapter.headerCount);
+		listener.adapter.getItems().remove(listener.position - TrendsAdapter.headerCount);
 
 		listener.adapter.notifyItemRemoved(listener.position);
 		listener.adapter.notifyItemRangeChanged(listener.position, listener.adapter.getItemCount() - listener.position);
@@ -34,13 +34,13 @@ class CopyDeleteCallback implements TrendActions.RequestCallback<Boolean> {
 	@Override
 	public void onSuccess(Object result) {
 		// Rebuilds from the presenter's list, which removeCommentItem has already updated.
-		listener.adapter.items.clear();
+		listener.adapter.getItems().clear();
 		listener.adapter.addAllItems(listener.adapter.presenter.getTrendList());
 	}
 
 	@Override
-	public void onError(c_2 res, String exceptionMsg) {
-		listener.adapter.items.clear();
+	public void onError(HttpResponse res, String exceptionMsg) {
+		listener.adapter.getItems().clear();
 		listener.adapter.addAllItems(listener.adapter.presenter.getTrendList());
 	}
 }

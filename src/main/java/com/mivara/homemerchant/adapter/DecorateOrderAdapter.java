@@ -162,7 +162,7 @@ public class DecorateOrderAdapter extends BaseRecyclerAdapter<DecorateOrderAdapt
             public void onClick(View view) {
                 // Ignores taps while FormAccountActivity is already open, so it is never launched
                 // twice.
-                if(ActivityStack.getInstance().isInStack(FormAccountActivity.class)){
+                if(ActivityStack.getInstance().containsActivity(FormAccountActivity.class)){
                     return;
                 }
 

@@ -3,7 +3,7 @@ package com.mivara.homemerchant.adapter;
 import com.mivara.homemerchant.data.TrendData;
 import com.mivara.homemerchant.util.TrendActions;
 
-import c.e.a.h.c_2;
+import lib.net.http.exception.HttpResponse;
 
 /**
  * pendingCount is the number of rows removed in onFinish; convertResult passes it on to
@@ -29,13 +29,13 @@ class DeleteCallback implements TrendActions.RequestCallback<Boolean> {
 	public void onSuccess(Object result) {
 		// Success and error both rebuild items from the presenter's list, which is the source of
 		// truth.
-		listener.adapter.items.clear();
+		listener.adapter.getItems().clear();
 		listener.adapter.addAllItems(listener.adapter.presenter.getTrendList());
 	}
 
 	@Override
-	public void onError(c_2 res, String exceptionMsg) {
-		listener.adapter.items.clear();
+	public void onError(HttpResponse res, String exceptionMsg) {
+		listener.adapter.getItems().clear();
 		listener.adapter.addAllItems(listener.adapter.presenter.getTrendList());
 	}
 
@@ -46,17 +46,17 @@ class DeleteCallback implements TrendActions.RequestCallback<Boolean> {
         TrendData trend = new TrendData();
         trend.setDataKind(0);
 		trend.setId(listener.trendId);
-		int index = listener.adapter.items.indexOf(trend);
+		int index = listener.adapter.getItems().indexOf(trend);
 		// The row after the top row is the first image row; its getHasDownloadDataSize is the
 		// image count.
-		int imageCount = listener.adapter.items.get(index + 1).getHasDownloadDataSize();
-		int commentCount = listener.adapter.items.get(index + 1 + imageCount).getComment_num();
+		int imageCount = listener.adapter.getItems().get(index + 1).getHasDownloadDataSize();
+		int commentCount = listener.adapter.getItems().get(index + 1 + imageCount).getComment_num();
 		// Top row plus images plus bottom row plus comments, e.g. 3 images and 2 comments give 7
 		// rows.
 		pendingCount = 1 + imageCount + 1 + commentCount;
 		if (index >= 0) {
 			for (int i = 0; i < pendingCount; i++) {
-				listener.adapter.items.remove(index);
+				listener.adapter.getItems().remove(index);
 			}
 
 			listener.adapter.notifyItemRangeRemoved(index, pendingCount);

@@ -89,8 +89,8 @@ public class LocationSearchAdapter extends BaseRecyclerAdapter<LocationSearchAda
             } else {
                 holder.checkIcon.setVisibility(View.GONE);
                 holder.nameText.setCompoundDrawables(null, null, null, null);
-                holder.detailText.setText(AppUtil.colorizeChars(context.getResources().getColor(R.color.orange2), address, keyword));
-                holder.nameText.setText(AppUtil.colorizeChars(context.getResources().getColor(R.color.orange2), name, keyword));
+                holder.detailText.setText(AppUtil.highlightChars(context.getResources().getColor(R.color.orange2), address, keyword));
+                holder.nameText.setText(AppUtil.highlightChars(context.getResources().getColor(R.color.orange2), name, keyword));
             }
 
             holder.container.setOnClickListener(new View.OnClickListener() {

@@ -66,27 +66,27 @@ public class PhotoGridAdapter2 extends ArrayListAdapter<PhotoChooseData>{
 			// the trailing "add" item always shows the add placeholder, whatever the loader reports
 			final GridViewHolder currentHolder = holder;
 			DisplayUtils.displayImageWidthListener(holder.image, url, itemWidth,
-					new c.g.a.b.o.a_2() {
+					new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 				@Override
-				public void b(String url,
+				public void onLoadingStarted(String url,
 						View view) {
 					currentHolder.image.setImageResource(R.drawable.publish_add_bg);
 				}
 
 				@Override
-				public void c(String url,
-						View view, c.g.a.b.j.b_2 failReason) {
+				public void onLoadingFailed(String url,
+						View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 					currentHolder.image.setImageResource(R.drawable.publish_add_bg);
 				}
 
 				@Override
-				public void a(String url,
+				public void onLoadingComplete(String url,
 						View view, Bitmap loadedImage) {
 					currentHolder.image.setImageResource(R.drawable.publish_add_bg);
 				}
 
 				@Override
-				public void d(String url,
+				public void onLoadingCancelled(String url,
 						View view) {
 					currentHolder.image.setImageResource(R.drawable.publish_add_bg);
 				}

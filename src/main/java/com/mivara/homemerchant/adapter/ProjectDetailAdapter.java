@@ -50,6 +50,11 @@ import com.mivara.homemerchant.widget.MessageToast;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
 
@@ -85,8 +90,8 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
     /**
      * The type under which the cached progress list is read back in loadProgressTitles.
      */
-    private Type progressType = new c.d.a.b0.a_2<ProgressData>() {
-    }.h();
+    private Type progressType = new com.google.gson.reflect.TypeToken<ProgressData>() {
+    }.getType();
     private List<String> progressTitles = new ArrayList<String>();
     /**
      * Design mode has four progress steps. Otherwise there are five.
@@ -121,13 +126,13 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
         String progressUrl;
         // Role "2" switches the whole adapter to design mode. The flag is set once here, so a role
         // change needs a new adapter.
-        if (App.settings.getRole().equals(String.valueOf(2))) {
+        if (App.settings.getRoleId().equals(String.valueOf(2))) {
             isDesignMode = true;
             progressUrl = "https://api.renovation.example/apiv1/def-design-order-progress/list";
         } else {
             progressUrl = "https://api.renovation.example/apiv1/def-deploy-order-progress/list";
         }
-        ProgressData localProgressData = (ProgressData) App.settings.getCache(progressUrl, progressType);
+        ProgressData localProgressData = (ProgressData) App.settings.getUserObject(progressUrl, progressType);
         if (localProgressData != null && localProgressData.getTotal_nums() > 0) {
             ProgressData[] list = localProgressData.getData();
             for (int i = 0; i < list.length; i++) {
@@ -265,7 +270,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
             sb.append("\t至\t");
             sb.append(item.getDateFromCompleteTime());
         } else {
-            boolean flag = DateTimeUtils.isEmpty(item.getDateFromBegin_time());
+            boolean flag = DateTimeUtils.isInvalidDate(item.getDateFromBegin_time());
             if (!flag) {
                 sb.append(item.getDateFromBegin_time());
                 sb.append("\t至今");
@@ -298,7 +303,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
             @Override
             public void onClick(View v) {
                 // Taps are ignored while PhotoChooseActivity is on the activity stack.
-                if (ActivityStack.getInstance().contains(PhotoChooseActivity.class)) {
+                if (ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
                     return;
                 }
                 Intent intent = new Intent(context, IssueTopicActivity.class);
@@ -318,7 +323,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
             @Override
             public void onClick(View v) {
                 // Avoids stacking a second DecorateOrderActivity.
-                if (ActivityStack.getInstance().contains(DecorateOrderActivity.class)) {
+                if (ActivityStack.getInstance().containsActivity(DecorateOrderActivity.class)) {
                     return;
                 }
                 // Only a strictly negative status blocks the bill screen. The number line shows
@@ -340,7 +345,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
 
         // Only roles "3" and "2" set the hint and button. Other roles, and statuses outside 0 to
         // 6, leave infoView and rightButton untouched.
-        if (App.settings.getRole().equals("3")) {
+        if (App.settings.getRoleId().equals("3")) {
             switch (item.getOrder_current_status()) {
                 case 0:
                     viewHolder.infoView.setText("结算款项请先发汇报");
@@ -382,7 +387,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 default:
                     break;
             }
-        } else if (App.settings.getRole().equals("2")) {
+        } else if (App.settings.getRoleId().equals("2")) {
             switch (item.getOrder_current_status()) {
                 case 0:
                     viewHolder.infoView.setText("结算款项请先发汇报");
@@ -656,12 +661,12 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
         animView.setVisibility(View.VISIBLE);
         animView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.updating));
         final String editUrl = "https://api.renovation.example/apiv1/order/edit";
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("id", getItem(position).getId());
-        params.h("alias_name", newAlias);
-        BaseApplication.httpUtils.send(context, c.e.a.i.h.b_2.a_2.POST, editUrl, params, new c.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.add("id", getItem(position).getId());
+        params.add("alias_name", newAlias);
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, editUrl, params, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 error, String msg) {
+            public void onError(HttpResponse error, String msg) {
                 // On this path the button row comes back and the spinner stops, but the dialog
                 // stays open.
                 viewBtn.setVisibility(View.VISIBLE);
@@ -673,11 +678,11 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), 1);
                 } else {
-                    c.d.a.f_2 parser = new c.d.a.f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData error2 = parser.o(error.a(), type);
+                        ErrorData error2 = parser.fromJson(error.getErrorBody(), type);
                         new MessageToast(context, error2.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -687,14 +692,14 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
             }
 
             @Override
-            public void h(c.e.a.i.d_2<String> responseInfo) {
+            public void onResponse(ResponseInfo<String> responseInfo) {
                 animView.clearAnimation();
                 dialog.dismiss();
                 // Success means the response body is exactly "[1]". Only then is the alias stored
                 // on the local item and the list refreshed, which rebuilds the title with the new
                 // alias. Any other body shows the failure toast. The dialog is dismissed in both
                 // cases.
-                if (responseInfo.b.equals("[" + 1 + "]")) {
+                if (responseInfo.result.equals("[" + 1 + "]")) {
                     getItem(position).setAlias_name(newAlias);
                     MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.edit_psw_success), 1);
                     notifyDataSetChanged();

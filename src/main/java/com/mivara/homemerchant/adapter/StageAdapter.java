@@ -39,7 +39,7 @@ public class StageAdapter extends ArrayListAdapter<String> {
     private void loadDrawableIds() {
         int resId;
         // Role type 3 picks the construction icons; any other value picks the design icons.
-        if (Integer.valueOf(App.settings.getRoleType()) == 3) {
+        if (Integer.valueOf(App.settings.getRoleId()) == 3) {
             resId = R.array.state_construction_drawable;
         } else {
             resId = R.array.state_design_drawable;

@@ -11,7 +11,7 @@ import com.mivara.homemerchant.widget.PagerSlidingTabStripIcon;
 /**
  * ViewPager tab page adapter
  */
-public class StageTabFragment extends androidx.fragment.app.j implements PagerSlidingTabStripIcon.IconTabProvider{
+public class StageTabFragment extends androidx.fragment.app.FragmentStatePagerAdapter implements PagerSlidingTabStripIcon.IconTabProvider{
 
     public static final int TYPE_DEPARTURE = 0;
     public static final int TYPE_DESTINATION = 1;
@@ -73,7 +73,7 @@ public class StageTabFragment extends androidx.fragment.app.j implements PagerSl
     }
 
     @Override
-    public Fragment g(int position) {
+    public Fragment getItem(int position) {
         // The page index is passed as a string.
         return CaseLiveFragment.newInstance(String.valueOf(position));
     }

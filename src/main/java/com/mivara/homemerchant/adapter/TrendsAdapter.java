@@ -42,9 +42,9 @@ import com.mivara.homemerchant.util.TrendActions;
 import com.mivara.homemerchant.widget.ActionSheet;
 import com.mivara.homemerchant.widget.ExitEditDialog;
 
-import c.e.a.h.c_2;
-import c.g.a.b.j.b_2;
-import c.g.a.b.o.a_2;
+import lib.net.http.exception.HttpResponse;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -408,7 +408,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                                 }
 
                                 @Override
-                                public void onError(c_2 res, String exceptionMsg) {
+                                public void onError(HttpResponse res, String exceptionMsg) {
                                     if (backup != null) {
                                         int index = items.indexOf(trend);
                                         if (index >= 0) {
@@ -462,7 +462,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                                 }
 
                                 @Override
-                                public void onError(c_2 res, String exceptionMsg) {
+                                public void onError(HttpResponse res, String exceptionMsg) {
                                     if (backup != null) {
                                         int index = items.indexOf(trend);
                                         if (index >= 0) {
@@ -568,7 +568,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                     }
 
                     @Override
-                    public void onError(c_2 res, String exceptionMsg) {
+                    public void onError(HttpResponse res, String exceptionMsg) {
                         trend.setLoading(false);
                         notifyItemChanged(position);
                     }
@@ -607,26 +607,26 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                 }
             });
 
-            // Only callback a switches to CENTER_CROP; the other three leave the image CENTER.
-            DisplayUtils.displayImageWithListener(holder.bigImage, data.getItemImage(), new a_2() {
+            // Only onLoadingComplete switches to CENTER_CROP; the other three leave the image CENTER.
+            DisplayUtils.displayImageWithListener(holder.bigImage, data.getItemImage(), new ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void c(String arg0, View arg1, b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void d(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
             }, false);
@@ -662,25 +662,25 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                 }
             });
             final ImageView finalImageView = imageView;
-            DisplayUtils.displayImageWithListener(imageView, data.getItemImage(), new a_2() {
+            DisplayUtils.displayImageWithListener(imageView, data.getItemImage(), new ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     finalImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     finalImageView.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void c(String arg0, View arg1, b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                     finalImageView.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void d(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                     finalImageView.setScaleType(ImageView.ScaleType.CENTER);
                 }
             }, false);
@@ -743,7 +743,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                 @Override
                 public void onClick(View v) {
                     // Does nothing if a CaseLiveDetailActivity is already on the stack.
-                    if (!ActivityStack.getInstance().hasActivity(CaseLiveDetailActivity.class)) {
+                    if (!ActivityStack.getInstance().containsActivity(CaseLiveDetailActivity.class)) {
                         Intent intent = new Intent(context, CaseLiveDetailActivity.class);
                         intent.putExtra("CompanyLiveCase_order_id", deployOrderId);
                         context.startActivity(intent);
@@ -760,7 +760,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 
                 @Override
                 public void onClick(View v) {
-                    if (!ActivityStack.getInstance().hasActivity(CaseLiveDetailActivity.class)) {
+                    if (!ActivityStack.getInstance().containsActivity(CaseLiveDetailActivity.class)) {
                         Intent intent = new Intent(context, CaseLiveDetailActivity.class);
                         intent.putExtra("CompanyLiveCase_order_id", designOrderId);
                         context.startActivity(intent);
@@ -779,7 +779,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                 public void onClick(View v) {
                     // Finishes any open TopicDetailActivity before the check below.
                     ActivityStack.getInstance().finishActivity(TopicDetailActivity.class);
-                    if (!ActivityStack.getInstance().hasActivity(TopicDetailActivity.class)) {
+                    if (!ActivityStack.getInstance().containsActivity(TopicDetailActivity.class)) {
                         Intent intent = new Intent(context, TopicDetailActivity.class);
                         intent.putExtra("id", topicId);
                         context.startActivity(intent);
@@ -838,7 +838,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
         if (optionsDialog.isShowing())
             return;
         // Delete is offered only for the user's own comment with an id shorter than 10 characters.
-        if (commentId.length() < 10 && App.settings.isSelf(uid, roleId)) {
+        if (commentId.length() < 10 && App.settings.isSameUser(uid, roleId)) {
             optionsDialog.setItems(1, "复制", "删除");
         } else {
             optionsDialog.setItems(0, "复制");
@@ -1023,7 +1023,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
             int currentIndex = position - headerCount;
             final TrendData trendActive = items.get(currentIndex);
             bindRelatedLabel(trendActive, holder);
-            if (App.settings.isSelf(trendActive.getUid(), trendActive.getRoleid())) {
+            if (App.settings.isSameUser(trendActive.getUid(), trendActive.getRoleid())) {
                 holder.deleteText.setVisibility(View.VISIBLE);
                 holder.deleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1200,7 +1200,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                 @Override
                 public void onClick(View v) {
                     if (App.settings.isLoggedIn()) {
-                        if (!App.settings.isSelf(uid, roleId)) {
+                        if (!App.settings.isSameUser(uid, roleId)) {
                             presenter.showCommentInput(finalTrend, index, position, roleId, uid, unionId, finalTrend.getUsername(), holder.commentRelative.getHeight());
                         } else {
                             presenter.replyComment(finalTrend, index, position, holder.commentRelative.getHeight());

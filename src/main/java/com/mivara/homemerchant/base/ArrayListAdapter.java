@@ -15,7 +15,7 @@ import com.mivara.homemerchant.util.AppUtil;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,12 +197,12 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
     @SuppressLint("CheckResult")
     public void choosePhoto(final BaseActivity activity, final int maxNum, final int requestCode, final ArrayList<PhotoChooseData> selected) {
         RxPermissions c = new RxPermissions(activity);
-        c.s("android.permission.WRITE_EXTERNAL_STORAGE",
+        c.requestEach("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
-                .D5(new g_2<Permission>() {
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if (permission.b) {
+                    public void accept(Permission permission) throws Exception {
+                        if (permission.granted) {
                             if (!ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
                                 Intent intent = new Intent(activity, PhotoChooseActivity.class);
                                 DataPhoto mDatas = new DataPhoto();
@@ -213,7 +213,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
                                 activity.overridePendingTransition(
                                         R.anim.slide_in_from_right, R.anim.no_ani);
                             }
-                        } else if (!permission.c) {
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
                             AppUtil.openAppSettings(activity);
                         }
                     }

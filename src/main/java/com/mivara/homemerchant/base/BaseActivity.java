@@ -26,7 +26,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -133,21 +133,21 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Places the call directly with ACTION_CALL, with phone appended to "tel:" as given. For each
-     * Permission received, the call starts when b is set. Otherwise app settings open when c is
-     * false, and nothing happens when c is true.
+     * Permission received, the call starts when granted is set. Otherwise app settings open when
+     * shouldShowRequestPermissionRationale is false, and nothing happens when it is true.
      */
     @SuppressLint("CheckResult")
     public void dialPhone(final String phone) {
         RxPermissions c = new RxPermissions(this);
-        c.s("android.permission.READ_PHONE_STATE",
-                "android.permission.CALL_PHONE").D5(new g_2<Permission>() {
+        c.requestEach("android.permission.READ_PHONE_STATE",
+                "android.permission.CALL_PHONE").subscribe(new Consumer<Permission>() {
             @Override
-            public void b(Permission permission) throws Exception {
-                if (permission.b) {
+            public void accept(Permission permission) throws Exception {
+                if (permission.granted) {
                     Intent intent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + phone));
                     startActivity(intent);
-                } else if (!permission.c) {
+                } else if (!permission.shouldShowRequestPermissionRationale) {
                     AppUtil.openAppSettings(BaseActivity.this);
                 }
             }
@@ -161,15 +161,15 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void dialUri(final String uri) {
         RxPermissions c = new RxPermissions(this);
-        c.s("android.permission.READ_PHONE_STATE",
-                "android.permission.CALL_PHONE").D5(new g_2<Permission>() {
+        c.requestEach("android.permission.READ_PHONE_STATE",
+                "android.permission.CALL_PHONE").subscribe(new Consumer<Permission>() {
             @Override
-            public void b(Permission permission) throws Exception {
-                if (permission.b) {
+            public void accept(Permission permission) throws Exception {
+                if (permission.granted) {
                     Intent intent = new Intent(Intent.ACTION_CALL,
                             Uri.parse(uri));
                     startActivity(intent);
-                } else if (!permission.c) {
+                } else if (!permission.shouldShowRequestPermissionRationale) {
                     AppUtil.openAppSettings(BaseActivity.this);
                 }
             }
@@ -183,12 +183,12 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void choosePhoto(final int maxNum, final int requestCode) {
         RxPermissions c = new RxPermissions(this);
-        c.s("android.permission.WRITE_EXTERNAL_STORAGE",
+        c.requestEach("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
-                .D5(new g_2<Permission>() {
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if (permission.b) {
+                    public void accept(Permission permission) throws Exception {
+                        if (permission.granted) {
                             // Skips the launch when a PhotoChooseActivity is already on the stack,
                             // so repeated callbacks cannot open a second one.
                             if (!ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity {
                                 overridePendingTransition(
                                         R.anim.slide_in_from_right, R.anim.no_ani);
                             }
-                        } else if (!permission.c) {
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
                             AppUtil.openAppSettings(BaseActivity.this);
                         }
                     }
@@ -214,12 +214,12 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void choosePhotoNeedFresh(final int maxNum, final int requestCode,final boolean isNeedFresh) {
         RxPermissions c = new RxPermissions(this);
-        c.s("android.permission.WRITE_EXTERNAL_STORAGE",
+        c.requestEach("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
-                .D5(new g_2<Permission>() {
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if (permission.b) {
+                    public void accept(Permission permission) throws Exception {
+                        if (permission.granted) {
                             if (!ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
                                 Intent intent = new Intent(BaseActivity.this, PhotoChooseActivity.class);
                                 DataPhoto mDatas = new DataPhoto();
@@ -230,7 +230,7 @@ public class BaseActivity extends AppCompatActivity {
                                 overridePendingTransition(
                                         R.anim.slide_in_from_right, R.anim.no_ani);
                             }
-                        } else if (!permission.c) {
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
                             AppUtil.openAppSettings(BaseActivity.this);
                         }
                     }
@@ -243,12 +243,12 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void choosePhotoWithSelected(final int maxNum, final int requestCode,final ArrayList<PhotoChooseData> selected) {
         RxPermissions c = new RxPermissions(this);
-        c.s("android.permission.WRITE_EXTERNAL_STORAGE",
+        c.requestEach("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
-                .D5(new g_2<Permission>() {
+                .subscribe(new Consumer<Permission>() {
                     @Override
-                    public void b(Permission permission) throws Exception {
-                        if (permission.b) {
+                    public void accept(Permission permission) throws Exception {
+                        if (permission.granted) {
                             if (!ActivityStack.getInstance().containsActivity(PhotoChooseActivity.class)) {
                                 Intent intent = new Intent(BaseActivity.this, PhotoChooseActivity.class);
                                 DataPhoto mDatas = new DataPhoto();
@@ -259,7 +259,7 @@ public class BaseActivity extends AppCompatActivity {
                                 overridePendingTransition(
                                         R.anim.slide_in_from_right, R.anim.no_ani);
                             }
-                        } else if (!permission.c) {
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
                             AppUtil.openAppSettings(BaseActivity.this);
                         }
                     }

@@ -12,7 +12,7 @@ public abstract class BaseDualRecyclerAdapter<VH extends RecyclerView.ViewHolder
         extends BaseRecyclerAdapter<VH, T> {
 
     /**
-     * A second list beside items. Its mutators skip null or empty input and call h() after a
+     * A second list beside items. Its mutators skip null or empty input and call notifyDataSetChanged() after a
      * change, except getSecondaryItems.
      */
     protected final ArrayList<BT> secondaryItems = new ArrayList<>();
@@ -22,7 +22,7 @@ public abstract class BaseDualRecyclerAdapter<VH extends RecyclerView.ViewHolder
             return;
         }
         secondaryItems.add(item);
-        h();
+        notifyDataSetChanged();
     }
 
     public void addSecondaryItems(List<BT> l) {
@@ -33,7 +33,7 @@ public abstract class BaseDualRecyclerAdapter<VH extends RecyclerView.ViewHolder
             return;
         }
         secondaryItems.addAll(l);
-        h();
+        notifyDataSetChanged();
     }
 
     /**
@@ -64,7 +64,7 @@ public abstract class BaseDualRecyclerAdapter<VH extends RecyclerView.ViewHolder
                 secondaryItems.addAll(l);
             }
         }
-        h();
+        notifyDataSetChanged();
     }
 
     public void prependSecondaryItem(BT item) {
@@ -72,7 +72,7 @@ public abstract class BaseDualRecyclerAdapter<VH extends RecyclerView.ViewHolder
             return;
         }
         secondaryItems.add(0, item);
-        h();
+        notifyDataSetChanged();
     }
 
     public void prependSecondaryItems(List<BT> l) {
@@ -83,7 +83,7 @@ public abstract class BaseDualRecyclerAdapter<VH extends RecyclerView.ViewHolder
             return;
         }
         secondaryItems.addAll(0, l);
-        h();
+        notifyDataSetChanged();
     }
 
     /**
@@ -114,16 +114,16 @@ public abstract class BaseDualRecyclerAdapter<VH extends RecyclerView.ViewHolder
                 secondaryItems.addAll(0, l);
             }
         }
-        h();
+        notifyDataSetChanged();
     }
 
     public void clearSecondaryItems() {
         secondaryItems.clear();
-        h();
+        notifyDataSetChanged();
     }
 
     /**
-     * Returns the live list, so changes made through it do not call h().
+     * Returns the live list, so changes made through it do not call notifyDataSetChanged().
      */
     public ArrayList<BT> getSecondaryItems() {
         return secondaryItems;

@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 import com.zbar.lib.CaptureActivity;
 
-import d.a.x0.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base fragment with keyboard, scanner and share-result helpers.
@@ -29,13 +29,13 @@ public class BaseFragment extends Fragment {
     private boolean busy = false;
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void clearBusy() {
@@ -43,12 +43,12 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Does nothing when nothing in q() has focus.
+     * Does nothing when nothing in getActivity() has focus.
      */
     protected void hideKeyboard() {
-        if (q().getCurrentFocus() != null)
-            ((InputMethodManager) q().getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(q().getCurrentFocus().getWindowToken(),
+        if (getActivity().getCurrentFocus() != null)
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -68,25 +68,25 @@ public class BaseFragment extends Fragment {
 
     /**
      * Opens CaptureActivity unless one is already on the stack, and sends the "scan" event only
-     * when it opens. When b is false and c is false, app settings open instead.
+     * when it opens. When granted is false and shouldShowRequestPermissionRationale is false, app settings open instead.
      */
     @SuppressLint("CheckResult")
     public void openScanner() {
         RxPermissions c = new RxPermissions(this);
-        c.s("android.permission.CAMERA",
+        c.requestEach("android.permission.CAMERA",
                 "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE").D5(new g_2<Permission>() {
+                "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Permission>() {
             @Override
-            public void b(Permission permission) throws Exception {
-                if (permission.b) {
+            public void accept(Permission permission) throws Exception {
+                if (permission.granted) {
                     if (!ActivityStack.getInstance().containsActivity(CaptureActivity.class)) {
-                        Intent i = new Intent(q(), CaptureActivity.class);
-                        q().startActivity(i);
-                        q().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
-                        MobclickAgent.onEvent(q(), "scan");
+                        Intent i = new Intent(getActivity(), CaptureActivity.class);
+                        getActivity().startActivity(i);
+                        getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                        MobclickAgent.onEvent(getActivity(), "scan");
                     }
-                } else if (!permission.c) {
-                    AppUtil.openAppSettings(q());
+                } else if (!permission.shouldShowRequestPermissionRationale) {
+                    AppUtil.openAppSettings(getActivity());
                 }
             }
         });
@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is also passed to UMShareAPI after the normal handling, whatever the
         // request code.
-        UMShareAPI.get(q()).onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(getActivity()).onActivityResult(requestCode, resultCode, data);
     }
 
 }

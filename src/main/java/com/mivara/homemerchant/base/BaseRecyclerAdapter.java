@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds items plus a load state. Every mutator except appendItemsTo and addUniqueItems calls h()
+ * Holds items plus a load state. Every mutator except appendItemsTo and addUniqueItems calls notifyDataSetChanged()
  * after changing items.
  */
 public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH> {
@@ -37,7 +37,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
             return;
         }
         items.add(item);
-        h();
+        notifyDataSetChanged();
     }
 
     public void addAllItems(List<T> l) {
@@ -48,7 +48,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
             return;
         }
         items.addAll(l);
-        h();
+        notifyDataSetChanged();
     }
 
     public void appendItems(List<T> l) {
@@ -88,11 +88,11 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
                 items.addAll(l);
             }
         }
-        h();
+        notifyDataSetChanged();
     }
 
     /**
-     * Applies the appendItems rules to any target list. Both target and l are modified, and h() is
+     * Applies the appendItems rules to any target list. Both target and l are modified, and notifyDataSetChanged() is
      * not called.
      */
     public <TB> void appendItemsTo(List<TB> target, List<TB> l) {
@@ -133,7 +133,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
     /**
      * Adds the elements of l not already present, using equals. When items is empty, all of l is
      * added, duplicates included. Otherwise a repeat inside l is skipped after its first copy.
-     * Does not call h().
+     * Does not call notifyDataSetChanged().
      */
     public void addUniqueItems(List<T> l) {
         if (l == null) {
@@ -159,7 +159,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
             return;
         }
         items.add(0, item);
-        h();
+        notifyDataSetChanged();
     }
 
     public void prependItems(List<T> l) {
@@ -170,7 +170,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
             return;
         }
         items.addAll(0, l);
-        h();
+        notifyDataSetChanged();
     }
 
     public void prependNewItems(List<T> l) {
@@ -197,7 +197,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
                 items.addAll(0, l);
             }
         }
-        h();
+        notifyDataSetChanged();
     }
 
     public void setLoadState(int newLoadState) {
@@ -205,13 +205,13 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
         // once.
         if (newLoadState != loadState && newLoadState >= STATE_IDLE && newLoadState <= STATE_END) {
             loadState = newLoadState;
-            i(c() - 1);
+            notifyItemChanged(getItemCount() - 1);
         }
     }
 
     public void clearItems() {
         items.clear();
-        h();
+        notifyDataSetChanged();
     }
 
     public ArrayList<T> getItems() {

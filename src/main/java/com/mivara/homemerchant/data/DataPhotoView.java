@@ -15,6 +15,10 @@ public class DataPhotoView extends DataBase implements Serializable{
 	private String  subject;
 	private String userUid;
 	private String albumId;
+	/**
+	 * Id of the shown resource, e.g. a stream id; when empty the album id is used instead.
+	 */
+	private String id;
 
 	/**
 	 * Public fields with no accessors; they are read and written directly.
@@ -139,6 +143,14 @@ public class DataPhotoView extends DataBase implements Serializable{
 
 	public void setAlbumId(String albumId) {
 		this.albumId = albumId;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class ServiceRulesDialog extends Dialog implements
             case R.id.ok:
                 // The agreement is stored before onConfirm runs, so the listener already sees it
                 // set. Cancel stores nothing.
-                App.settings.setServiceAgreed(true);
+                App.settings.setServiceShown(true);
                 if (null != listener)
                     listener.onConfirm();
                 break;

@@ -90,7 +90,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 	private AvatarPickerDialog avatarDialog;
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view is inflated and wired once and then kept, so widgets and listeners survive the
 		// fragment's view being torn down and rebuilt.
 		if (rootView == null) {
@@ -122,8 +122,8 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
-		super.onVisibilityChanged(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 
 		// Any visibility change reopens clicks locked by onClick.
 		resetLoading();
@@ -170,7 +170,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 		} else if (obj instanceof IncomeData) {
 			incomeData = (IncomeData) obj;
 		} else {
-			// Null or any other object reloads all three fields; onVisibilityChanged passes null
+			// Null or any other object reloads all three fields; setUserVisibleHint passes null
 			// for this.
 			constructionData = ((HomeActivity) getActivity()).getConstructionData();
 			announceData = ((HomeActivity) getActivity()).getAnnouceData();
@@ -223,18 +223,18 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 				url = "https://api.merchant.example/apiv1/roledesigner/readfore";
 			}
 
-			constructionData = (ConstructionData) App.settings.fetchData(url,
-					new c.d.a.b0.a_2<ConstructionData>() {
-					}.h());
-			incomeData = (IncomeData) App.settings.fetchData(
+			constructionData = (ConstructionData) App.settings.getUserObject(url,
+					new com.google.gson.reflect.TypeToken<ConstructionData>() {
+					}.getType());
+			incomeData = (IncomeData) App.settings.getUserObject(
 					"https://api.merchant.example/apiv1/finance/get-my-balance",
-					new c.d.a.b0.a_2<IncomeData>() {
-					}.h());
+					new com.google.gson.reflect.TypeToken<IncomeData>() {
+					}.getType());
 
-			announceData = (AnnouceData) App.settings.fetchData(
+			announceData = (AnnouceData) App.settings.getUserObject(
 					"https://api.merchant.example/apiv1/announce/list",
-					new c.d.a.b0.a_2<AnnouceData>() {
-					}.h());
+					new com.google.gson.reflect.TypeToken<AnnouceData>() {
+					}.getType());
 
 			bindHeader();
 			if (announceData != null && announceData.data != null) {
@@ -272,7 +272,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void openArticle(int position) {
 		ActivityStack stack = ActivityStack.getInstance();
-		if (stack.isOpened(ArticleActivity.class)) {
+		if (stack.containsActivity(ArticleActivity.class)) {
 			return;
 		}
 		if (announceData.data != null && announceData.data.size() > 0) {
@@ -280,7 +280,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			Intent intent = new Intent(getActivity(), ArticleActivity.class);
 			intent.putExtra("data", announceData);
 			intent.putExtra("page", position);
-			startPage(intent);
+			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 
 		}
@@ -329,7 +329,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 		case R.id.home_message_layout:
 			// Skips the launch if MessageActivity is already open, so repeated taps cannot stack
 			// duplicates.
-			if (ActivityStack.getInstance().isOpened(MessageActivity.class)) {
+			if (ActivityStack.getInstance().containsActivity(MessageActivity.class)) {
 				break;
 			}
 
@@ -339,7 +339,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			break;
 
 		case R.id.home_money_layout:
-			if (ActivityStack.getInstance().isOpened(FundActivity.class)) {
+			if (ActivityStack.getInstance().containsActivity(FundActivity.class)) {
 				break;
 			}
 
@@ -357,12 +357,12 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			break;
 
 		case R.id.home_merchant_layout:
-			if (ActivityStack.getInstance().isOpened(MerchantHelp.class)) {
+			if (ActivityStack.getInstance().containsActivity(MerchantHelp.class)) {
 				break;
 			}
 
 			intent = new Intent(getActivity(), MerchantHelp.class);
-			startPage(intent);
+			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 			break;
 			
@@ -371,12 +371,12 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 		case R.id.main_banner:
 				intent = new Intent(getActivity(), WebViewActivity.class);
 				intent.putExtra("url","http://www.merchant.example/module/special/content/article/1642");
-				startPage(intent);
+				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 				break;
 
 		case R.id.home_settings_layout:
-			if (ActivityStack.getInstance().isOpened(SettingActivity.class)) {
+			if (ActivityStack.getInstance().containsActivity(SettingActivity.class)) {
 				break;
 			}
 
@@ -449,7 +449,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
 			DisplayUtils.displayImageByType(logoView, constructionData.getLogo(), App.settings.getRoleId());
 			// Each bind also copies logo, username and company name into App.settings.
-			App.settings.setLogo(constructionData.getLogo());
+			App.settings.setLogoUrl(constructionData.getLogo());
 			App.settings.setUsername(constructionData.getUsername());
 			String name = constructionData.getCompany_name();
 			App.settings.setCompanyName(name);
@@ -473,7 +473,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
 	public void refreshNotifyState() {
 		// The flag is set before the null checks, so an early return still counts as refreshed and
-		// onVisibilityChanged will not retry.
+		// setUserVisibleHint will not retry.
 		notifyRefreshed = true;
 
 		if (messageNumView == null) {
@@ -610,7 +610,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 	 */
 	public void setLogo(String logo) {
 		DisplayUtils.displayImageByType(logoView, logo, App.settings.getRoleId());
-		App.settings.setLogo(logo);
+		App.settings.setLogoUrl(logo);
 	}
 
 	public void setAvatarImage(byte[] avatar) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.base.BaseFragment;
@@ -22,20 +22,20 @@ public class CaseLiveFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("tag", tag);
         CaseLiveFragment fragment = new CaseLiveFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void E0(@g0 Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        tag = w().getString("tag");
+        tag = getArguments().getString("tag");
     }
 
     @Override
-    @g0
-    public View I0(LayoutInflater inflater, ViewGroup container,
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         // The view is inflated once and kept. Later calls reuse it, so initView runs only with the
         // first inflation.

@@ -42,6 +42,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 /**
  * Chat list that refreshes by pulling from the top and pages by pulling from the bottom. It falls
@@ -49,7 +54,7 @@ import java.util.ArrayList;
  */
 public class ChatFragment extends BaseFragment implements View.OnClickListener, ArrayListAdapter.OnDataChangedListener {
     /**
-     * Static and shared by every instance. It is false while the fragment is resumed or h2 reports
+     * Static and shared by every instance. It is false while the fragment is resumed or setUserVisibleHint reports
      * it visible. RefreshHandler refreshes only while it is false.
      */
     public static boolean isForeground = true;
@@ -69,8 +74,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
      */
     private int pageSize = App.threadCount;
     private int page = 1;
-    private Type chatType = new c.d.a.b0.a_2<ChatData>() {
-    }.h();
+    private Type chatType = new com.google.gson.reflect.TypeToken<ChatData>() {
+    }.getType();
     private ChatFragment.RefreshHandler refreshHandler = new ChatFragment.RefreshHandler(this);
 
     private void bindViews() {
@@ -82,7 +87,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         errorLayout = (LinearLayout) rootView.findViewById(R.id.error);
         noDataView = (TextView) rootView.findViewById(R.id.no_data);
         reloadButton = (Button) rootView.findViewById(R.id.error_reload);
-        adapter = new ChatAdapter(q());
+        adapter = new ChatAdapter(getActivity());
         adapter.setOnDataChangedListener( this);
 
         TextStyleUtils.applyAltFont(new TextView[]{titleView, talkView, noDataView, reloadButton});
@@ -100,7 +105,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 // Click positions count the list's header rows. Subtracting them gives the adapter
                 // index.
                 position = position - ChatFragment.this.listView.getListView().getHeaderViewsCount();
-                Intent intent = new Intent(ChatFragment.this.q(), ChatMessageActivity.class);
+                Intent intent = new Intent(ChatFragment.this.getActivity(), ChatMessageActivity.class);
                 // Clearing the "1" red-dot flag also decrements notice 2's total and saves it.
                 // Failures there are only logged, so the chat still opens.
                 if(adapter.getItem(position).getNewchatmsg().equals("1")){
@@ -122,8 +127,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                 intent.putExtra("roleid", adapter.getItem(position).getSender_roleid());//对方角色id
                 intent.putExtra("uid", adapter.getItem(position).getSender_uid());//对方用户id
-                ChatFragment.this.q().startActivity(intent);//进入聊天界面
-                ChatFragment.this.q().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                ChatFragment.this.getActivity().startActivity(intent);//进入聊天界面
+                ChatFragment.this.getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
             }
         });
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -152,23 +157,23 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadChatList() {
         noDataView.setVisibility(View.GONE);
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("rpp", pageSize + "");
+        RequestParams params = new RequestParams();
+        params.add("rpp", pageSize + "");
         // Top pulls always ask for page 1. Bottom loads ask for the current page, which a
         // successful append advances.
         if (listView.getCurrentMode() == Mode.PULL_FROM_START) {
-            params.h("page", "1");
+            params.add("page", "1");
         } else {
-            params.h("page", page + "");
+            params.add("page", page + "");
         }
 
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
 
-        BaseApplication.httpUtils.H(q(), c.e.a.i.h.b_2.a_2.POST, "https://api.merchant.example/apiv1/chat/list", params, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(getActivity(), HttpMethod.POST, "https://api.merchant.example/apiv1/chat/list", params, new ResponseCallback<String>() {
 
             @Override
-            public void e(c.e.a.h.c_2 response, String jsonData) {
+            public void onError(HttpResponse response, String jsonData) {
                 // On this path the cached list is put into the adapter first. The error layout
                 // appears only when there is no usable cache (result 2).
                 if (ChatFragment.this.loadCachedChats() == 2) {
@@ -177,28 +182,28 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     ChatFragment.this.errorLayout.setVisibility(View.GONE);
                 }
                 ChatFragment.this.loadingLayout.setVisibility(View.GONE);
-                listView.b();
+                listView.onRefreshComplete();
 
                 // A body without host or timeout text is parsed as ErrorData and its message is
                 // shown. Otherwise a generic connection-failure toast appears.
                 if (jsonData != null && !jsonData.contains("java.net.UnknownHostException") && !jsonData.contains("timed out")) {
-                    c.d.a.f_2 parser = new c.d.a.f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {
-                    }.h();
+                    com.google.gson.Gson parser = new com.google.gson.Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                    }.getType();
                     try {
-                        ErrorData data = (ErrorData) parser.o(response.a(), type);
-                        new MessageToast(q(), data.error.getMessage(), 1);
+                        ErrorData data = (ErrorData) parser.fromJson(response.getErrorBody(), type);
+                        new MessageToast(getActivity(), data.error.getMessage(), 1);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(q(), ChatFragment.this.P().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.failed_service_json_error), 1);
                     }
                 } else {
-                    new MessageToast(q(), ChatFragment.this.q().getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), ChatFragment.this.getActivity().getResources().getString(R.string.failed_service_connect), 1);
                 }
             }
 
             @Override
-            public void j(Object obj) {
+            public void onParsed(Object obj) {
                 ChatFragment.this.loadingLayout.setVisibility(View.GONE);
 
                 try {
@@ -209,7 +214,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     if (list != null) {
                         System.out.println("list=" + list.size());
                         if (list.size() <= 0) {
-                            new MessageToast(q(), ChatFragment.this.P().getString(R.string.load_all), 0);
+                            new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.load_all), 0);
                         } else {
                             if (listView.getCurrentMode() == Mode.PULL_FROM_END) {
                                 if (list.size() != 0) {
@@ -232,10 +237,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new MessageToast(q(), ChatFragment.this.P().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.success_service_json_error), 1);
                 }
 
-                listView.b();
+                listView.onRefreshComplete();
 
                 // The no-data view follows the adapter's contents whatever the outcome above.
                 if (ChatFragment.this.adapter != null && ChatFragment.this.adapter.getItems().size() > 0) {
@@ -246,10 +251,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public ArrayList<ChatData> i(c.e.a.i.d_2<String> data) {
+            public ArrayList<ChatData> parseResponse(ResponseInfo<String> data) {
                 ArrayList<ChatData> result = null;
                 try {
-                    ChatData chat = (ChatData) JsonUtils.fromJson((String) data.b, ChatFragment.this.chatType);
+                    ChatData chat = (ChatData) JsonUtils.fromJson((String) data.result, ChatFragment.this.chatType);
                     // A total_nums of zero or less returns null, which the list handler above
                     // skips.
                     if (chat != null && chat.getTotal_nums() > 0) {
@@ -271,7 +276,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
      */
     private int loadCachedChats() {
         ChatFragment.this.loadingLayout.setVisibility(View.VISIBLE);
-        ChatData data = (ChatData) App.settings.getCache("https://api.merchant.example/apiv1/chat/list", this.chatType);
+        ChatData data = (ChatData) App.settings.getUserObject("https://api.merchant.example/apiv1/chat/list", this.chatType);
         if (data != null && data.getData() != null && data.getData().size() > 0) {
             ArrayList<ChatData> list = data.getData();
             this.adapter.setNotifyEnabled(false);
@@ -291,28 +296,28 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        // Building the view here leaves I0 only re-parenting rootView. Binding, the first load and
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Building the view here leaves onCreateView only re-parenting rootView. Binding, the first load and
         // polling therefore start once.
-        rootView = LayoutInflater.from(q()).inflate(R.layout.fregment_chat, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fregment_chat, null);
         bindViews();
         reload();
-        PushHelper.cancelNotifications40To44(q());//取消通知
-        // The first poll fires after 5 s and RefreshHandler re-posts every 5 s. J0 removes all
+        PushHelper.cancelNotifications40To44(getActivity());//取消通知
+        // The first poll fires after 5 s and RefreshHandler re-posts every 5 s. onDestroy removes all
         // pending messages.
         refreshHandler.sendEmptyMessageDelayed(0, 5000L);//发起消息
     }
 
     @Override
-    public View I0( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Builds only when E0 has not already done so.
+        // Builds only when onCreate has not already done so.
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.fregment_chat, null);
             bindViews();
             reload();
-            PushHelper.cancelNotifications40To44(q());//取消通知
+            PushHelper.cancelNotifications40To44(getActivity());//取消通知
             refreshHandler.sendEmptyMessageDelayed(0, 5000L);//发起消息
         } else {
             ViewGroup viewGroup = (ViewGroup) rootView.getParent();
@@ -327,16 +332,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     public void refreshSilently() {
         // A null host skips the refresh. A host that is not a HomeActivity throws
         // ClassCastException here.
-        HomeActivity home = (HomeActivity) q();
+        HomeActivity home = (HomeActivity) getActivity();
         if (home != null) {
             this.refresh(false);
         }
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         refreshHandler.removeCallbacksAndMessages(null);
-        super.J0();
+        super.onDestroy();
     }
 
     public void reload() {
@@ -359,25 +364,25 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         isForeground = true;
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         System.out.println("ChatFragment onResume");
         // Reloads with the progress view only when the settings ask for it.
-        if (App.settings.needsRefresh()) {
+        if (App.settings.consumeChatRefresh()) {
             this.reload();
         }
         isForeground = false;
     }
 
     @Override
-    public void h2(boolean isVisibleToUser) {
-        super.h2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             isForeground = false;
         } else {
@@ -393,16 +398,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                 reload();
                 break;
             case R.id.back:
-                ((HomeActivity)this.q()).goBack();
+                ((HomeActivity)this.getActivity()).selectHomeTab();
                 break;
             case R.id.talk:
                 // Does not open a second contact list when one is already on ActivityStack.
-                if(ActivityStack.getInstance().hasActivity(ContactListActivity.class)) {
+                if(ActivityStack.getInstance().containsActivity(ContactListActivity.class)) {
                     return;
                 }
-                Intent intent = new Intent(q(),ContactListActivity.class);
-                this.q().startActivity(intent);
-                this.q().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                Intent intent = new Intent(getActivity(),ContactListActivity.class);
+                this.getActivity().startActivity(intent);
+                this.getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 break;
         }
 
@@ -419,13 +424,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             ChatData saveData = new ChatData();
             saveData.setData(list);
             saveData.setTimeTag(SystemClock.elapsedRealtime());
-            App.settings.putCache("https://api.merchant.example/apiv1/chat/list", saveData, chatType);
+            App.settings.saveUserObject("https://api.merchant.example/apiv1/chat/list", saveData, chatType);
         }
     }
 
     @Override
-    public void y0( Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated( Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private class RefreshHandler extends Handler {

@@ -113,15 +113,15 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
     private void setupInputs() {
         proNameText.setText(orderNum);
-        contactAdapter = new ContactSearchAdapter(q(), contacts);
+        contactAdapter = new ContactSearchAdapter(getActivity(), contacts);
         // Suggestions appear after the first typed character.
         userNameInput.setThreshold(1);
         userNameInput.setAdapter(contactAdapter);
         userNameInput.setOnItemClickListener(this);
         // User types "2" and "3" get different labels; any other type keeps the layout's label.
-        if(App.settings.getUserType().equals(String.valueOf(2))){
+        if(App.settings.getRoleId().equals(String.valueOf(2))){
             constructionTag.setText("服务类型");
-        }else if(App.settings.getUserType().equals(String.valueOf(3))){
+        }else if(App.settings.getRoleId().equals(String.valueOf(3))){
             constructionTag.setText("施工类型");
         }
 
@@ -179,7 +179,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * project is set on the field, not in the bundle. The bundle keys must match those read back
-     * in y0, including the spelling "selectContectDatas".
+     * in onActivityCreated, including the spelling "selectContectDatas".
      */
     public static ContactFragment newInstance(String proName, ArrayList<SelectContactData> contactData, ArrayList<String> deployList, CreateProject project){
         ContactFragment fragment = new ContactFragment();
@@ -189,7 +189,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         bundle.putString("orderNum",proName);
         bundle.putSerializable("selectContectDatas",contactData);
         bundle.putSerializable("deployList",deployList);
-        fragment.N1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -197,7 +197,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     private void showPopup(final DropDownPopupWindow popup, final CheckBox cb, List<String> deployList){
 
         if(popup == null){
-            DropDownPopupWindow newPopup = new DropDownPopupWindow(q(), cb, deployList, null, this);
+            DropDownPopupWindow newPopup = new DropDownPopupWindow(getActivity(), cb, deployList, null, this);
             newPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -214,7 +214,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is inflated once and reused. Before it is returned it is detached from any
         // earlier parent, because a View that has a parent cannot be added to another.
@@ -247,7 +247,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             case R.id.create_next:
                 if( TextUtils.isEmpty(orderNum) || TextUtils.isEmpty(userNameInput.getText()) ||
                         TextUtils.isEmpty(proPriceInput.getText()) || selectedIndex < 0){
-                    new MessageToast(q(), "请正确填写！", Toast.LENGTH_SHORT);
+                    new MessageToast(getActivity(), "请正确填写！", Toast.LENGTH_SHORT);
                 }else{
                     submit();
                 }
@@ -280,11 +280,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        orderNum = w().getString("orderNum");
-        contacts = (ArrayList<SelectContactData>) w().getSerializable("selectContectDatas");
-        deployList = (ArrayList<String>)w().getSerializable("deployList");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        orderNum = getArguments().getString("orderNum");
+        contacts = (ArrayList<SelectContactData>) getArguments().getSerializable("selectContectDatas");
+        deployList = (ArrayList<String>)getArguments().getSerializable("deployList");
         setupInputs();
     }
 }

@@ -48,6 +48,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 /**
  * 设计师 基本信息---编辑页面
@@ -92,7 +97,7 @@ public class EditProfileFragment extends
 		Bundle args = new Bundle();
 		EditProfileFragment newFragment = new EditProfileFragment();
 		newFragment.containerFragment = fragment;
-		newFragment.N1(args);
+		newFragment.setArguments(args);
 		return newFragment;
 	}
 
@@ -115,7 +120,7 @@ public class EditProfileFragment extends
 
 	private ArrayList<DefData> priceRanges;// 价格区间
 	/**
-	 * Stops a second submitInfo while one is in flight. Both callbacks clear it, as do U0, Y0 and
+	 * Stops a second submitInfo while one is in flight. Both callbacks clear it, as do onPause, onResume and
 	 * hiding the page.
 	 */
 	private boolean submitting = false;
@@ -131,8 +136,8 @@ public class EditProfileFragment extends
 			// settings.
 			if (constructionData.getLogo() != null
 					&& !constructionData.getLogo().equals("")) {
-				DisplayUtils.displayImageByType(headImage, constructionData.getLogo(), App.settings.getRoleType());
-				App.settings.setLogo(constructionData.getLogo());
+				DisplayUtils.displayImageByType(headImage, constructionData.getLogo(), App.settings.getRoleId());
+				App.settings.setLogoUrl(constructionData.getLogo());
 			}else{
 				headImage.setImageResource(R.drawable.con_default);
 			}
@@ -240,9 +245,9 @@ public class EditProfileFragment extends
 	 */
 	private void loadData(Object data) {
 		if (data instanceof ConstructionData) {
-			constructionData = ((HomeActivity) q()).getConstructionData();
+			constructionData = ((HomeActivity) getActivity()).getConstructionData();
 		} else
-			constructionData = ((HomeActivity) q()).getConstructionData();
+			constructionData = ((HomeActivity) getActivity()).getConstructionData();
 
 		loadPriceRanges();
 	}
@@ -254,13 +259,13 @@ public class EditProfileFragment extends
 		try {
 			String constructionApi = "https://api.merchant.example/apiv1/roledesigner/readfore";
 			// 角色 3 使用 roledeployer 接口
-			if (Integer.valueOf(App.settings.getRoleType()) == 3)
+			if (Integer.valueOf(App.settings.getRoleId()) == 3)
 				constructionApi = "https://api.merchant.example/apiv1/roledeployer/readfore";
-			constructionData = (ConstructionData) App.settings.readCache(constructionApi,
-					new c.d.a.b0.a_2<ConstructionData>(){}.h());
+			constructionData = (ConstructionData) App.settings.getUserObject(constructionApi,
+					new com.google.gson.reflect.TypeToken<ConstructionData>(){}.getType());
 			String priceRangeApi = "https://api.merchant.example/apiv1/def-price-range/list";
-			priceRanges = (ArrayList<DefData>) App.settings.readCache(priceRangeApi,
-					new c.d.a.b0.a_2<ArrayList<DefData>>(){}.h());
+			priceRanges = (ArrayList<DefData>) App.settings.getUserObject(priceRangeApi,
+					new com.google.gson.reflect.TypeToken<ArrayList<DefData>>(){}.getType());
 			bindData();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -272,13 +277,13 @@ public class EditProfileFragment extends
 	 */
 	private void loadPriceRanges() {
 		loadingView.setVisibility(View.VISIBLE);
-		c.e.a.i.c_2 params = new c.e.a.i.c_2();
+		RequestParams params = new RequestParams();
 		final String apiUri = "https://api.merchant.example/apiv1/def-price-range/list";
-		BaseApplication.httpUtils.send(q(), c.e.a.i.h.b_2.a_2.POST, apiUri,
-				params, new c.e.a.i.g.d_2<String>() {
+		BaseApplication.httpUtils.requestSigned(getActivity(), HttpMethod.POST, apiUri,
+				params, new ResponseCallback<String>() {
 
 			@Override
-			public void e(c.e.a.h.c_2 responseInfo,
+			public void onError(HttpResponse responseInfo,
 					String msg) {
 				loadingView.setVisibility(View.GONE);
 				// Connection failures are recognised only by these substrings of the message. Any
@@ -286,22 +291,22 @@ public class EditProfileFragment extends
 				if (msg.contains("java.net.UnknownHostException")
 						|| msg.contains("timed out")) {
 					new MessageToast(
-							q(),
-							P().getString(R.string.failed_service_connect),
+							getActivity(),
+							getResources().getString(R.string.failed_service_connect),
 							Toast.LENGTH_LONG);
 				} else {
-					c.d.a.f_2 parser = new c.d.a.f_2();
-					Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+					com.google.gson.Gson parser = new com.google.gson.Gson();
+					Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 					try {
-						ErrorData data = parser.o(
-								responseInfo.a(), type);
-						new MessageToast(q(), data.error
+						ErrorData data = parser.fromJson(
+								responseInfo.getErrorBody(), type);
+						new MessageToast(getActivity(), data.error
 								.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
 						new MessageToast(
-								q(),
-								P().getString(R.string.failed_service_json_error),
+								getActivity(),
+								getResources().getString(R.string.failed_service_json_error),
 								Toast.LENGTH_LONG);
 					}
 				}
@@ -309,16 +314,16 @@ public class EditProfileFragment extends
 			}
 
 			@Override
-			public void h(
-					c.e.a.i.d_2<String> responseInfo) {
+			public void onResponse(
+					ResponseInfo<String> responseInfo) {
 				loadingView.setVisibility(View.GONE);
-				Type type = new c.d.a.b0.a_2<ArrayList<DefData>>(){}.h();
+				Type type = new com.google.gson.reflect.TypeToken<ArrayList<DefData>>(){}.getType();
 				try {
 					// Saved under the same URL key that fetchData reads, so the next cache bind
 					// shows this list.
-					priceRanges = JsonUtils.parseDefDataList(responseInfo.b);
+					priceRanges = JsonUtils.parseDefDataList(responseInfo.result);
 					String priceRangeApi = "https://api.merchant.example/apiv1/def-price-range/list";
-					App.settings.saveCache(priceRangeApi, priceRanges, type);
+					App.settings.saveUserObject(priceRangeApi, priceRanges, type);
 
 					bindData();
 
@@ -326,11 +331,11 @@ public class EditProfileFragment extends
 					// On a parse failure the cached list is overwritten with null. A later
 					// fetchData then cannot bind the older list.
 					String priceRangeApi = "https://api.merchant.example/apiv1/def-price-range/list";
-					App.settings.saveCache(priceRangeApi, null, type);
+					App.settings.saveUserObject(priceRangeApi, null, type);
 					e.printStackTrace();
 					new MessageToast(
-							q(),
-							P().getString(R.string.success_service_json_error),
+							getActivity(),
+							getResources().getString(R.string.success_service_json_error),
 							Toast.LENGTH_LONG);
 				}
 
@@ -347,7 +352,7 @@ public class EditProfileFragment extends
 		// The popupDropDown parameter is a local copy. The priceRangePopup field passed in is
 		// never assigned, so each call builds a new popup.
 		if (popupDropDown == null) {
-			popupDropDown = new DropDownPopupWindow(q(), dropView,
+			popupDropDown = new DropDownPopupWindow(getActivity(), dropView,
 					contents);
 			popupDropDown
 					.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -379,7 +384,7 @@ public class EditProfileFragment extends
 	 * @return
 	 */
 	@Override
-	public View I0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							  Bundle savedInstanceState) {
 		// rootView is kept for the fragment's lifetime, so the views and the cache bind are set up
 		// only once. A reused view is detached from its old parent first; Android rejects adding a
@@ -408,7 +413,7 @@ public class EditProfileFragment extends
 
 		// Created once and reused on later clicks.
 		if (avatarDialog == null) {
-			avatarDialog = new AvatarPickerDialog(q(), rootView, this,
+			avatarDialog = new AvatarPickerDialog(getActivity(), rootView, this,
 					this);
 		}
 
@@ -417,15 +422,15 @@ public class EditProfileFragment extends
 
 
 	public void setLogo(String logoUri) {
-		DisplayUtils.displayImageByType(headImage, logoUri, App.settings.getRoleType());
-		App.settings.setLogo(logoUri);
+		DisplayUtils.displayImageByType(headImage, logoUri, App.settings.getRoleId());
+		App.settings.setLogoUrl(logoUri);
 	}
 
 	/**
 	 * Only changes the displayed image. Unlike setLogo, nothing is written to settings.
 	 */
 	public void setLogoBitmap(byte[] binary) {
-		Bitmap bitmap = BitmapUtils.decodeBitmap(binary);
+		Bitmap bitmap = BitmapUtils.decodeBytes(binary);
 		headImage.setImageBitmap(bitmap);
 	}
 
@@ -436,26 +441,26 @@ public class EditProfileFragment extends
 
 		String submitUri = "https://api.merchant.example/apiv1/roledesigner/editprofile";
 		// 角色 3 使用 roledeployer 接口
-		if (Integer.valueOf(App.settings.getRoleType()) == 3)
+		if (Integer.valueOf(App.settings.getRoleId()) == 3)
 			submitUri = "https://api.merchant.example/apiv1/roledeployer/editprofile";
-		c.e.a.i.c_2 params = new c.e.a.i.c_2();
-		params.h("uid", App.settings.getUid());
+		RequestParams params = new RequestParams();
+		params.add("uid", App.settings.getUid());
 		// Maps the shown title back to its id. Text that is not a known title, such as a server
 		// value missing from the list, sends null.
-		params.h("price_range",
+		params.add("price_range",
 				priceRangeIds.get(priceBox.getText().toString()));
-		params.h("intro", introEdit.getText().toString());
-		params.h("qq", qqEdit.getText().toString());
-		params.h("weixin", wxEdit.getText().toString());
-		params.h("special_url", specialEdit.getText().toString());
-		params.h("insurance_order_number", accidentEdit.getText().toString());
-		params.h("ach_next_month", singleEdit.getText().toString());
+		params.add("intro", introEdit.getText().toString());
+		params.add("qq", qqEdit.getText().toString());
+		params.add("weixin", wxEdit.getText().toString());
+		params.add("special_url", specialEdit.getText().toString());
+		params.add("insurance_order_number", accidentEdit.getText().toString());
+		params.add("ach_next_month", singleEdit.getText().toString());
 
-		BaseApplication.httpUtils.send(q(), c.e.a.i.h.b_2.a_2.POST,
-				submitUri, params, new c.e.a.i.g.d_2<String>() {
+		BaseApplication.httpUtils.requestSigned(getActivity(), HttpMethod.POST,
+				submitUri, params, new ResponseCallback<String>() {
 
 					@Override
-					public void e(c.e.a.h.c_2 responseInfo,
+					public void onError(HttpResponse responseInfo,
 										String msg) {
 
 						submitting = false;
@@ -465,23 +470,23 @@ public class EditProfileFragment extends
 						if (msg.contains("java.net.UnknownHostException")
 								|| msg.contains("timed out")) {
 							new MessageToast(
-									q(),
-									q().getResources().getString(
+									getActivity(),
+									getActivity().getResources().getString(
 											R.string.failed_service_connect),
 									Toast.LENGTH_LONG);
 						} else {
-							c.d.a.f_2 parser = new c.d.a.f_2();
-							Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+							com.google.gson.Gson parser = new com.google.gson.Gson();
+							Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
 							try {
-								ErrorData data = parser.o(
-										responseInfo.a(), type);
-								new MessageToast(q(), data.error
+								ErrorData data = parser.fromJson(
+										responseInfo.getErrorBody(), type);
+								new MessageToast(getActivity(), data.error
 										.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
 								new MessageToast(
-										q(),
-										P().getString(R.string.failed_service_json_error),
+										getActivity(),
+										getResources().getString(R.string.failed_service_json_error),
 										Toast.LENGTH_LONG);
 							}
 						}
@@ -489,12 +494,12 @@ public class EditProfileFragment extends
 					}
 
 					@Override
-					public void h(
-							c.e.a.i.d_2<String> responseInfo) {
+					public void onResponse(
+							ResponseInfo<String> responseInfo) {
 						submitting = false;
 						// Called before the body is checked, so it runs whether or not the update
 						// succeeded.
-						App.settings.onProfileUpdated();
+						App.settings.markMainRefresh();
 						loadingView.setVisibility(View.GONE);
 						scrollView.setVisibility(View.VISIBLE);
 
@@ -502,15 +507,15 @@ public class EditProfileFragment extends
 
 							// Success means the body contains the character "1" anywhere, for
 							// example in {"status":1}.
-							if (responseInfo.b.contains("1")) {
-								new MessageToast(q(), P().getString(
+							if (responseInfo.result.contains("1")) {
+								new MessageToast(getActivity(), getResources().getString(
 										R.string.update_user_info),
 										Toast.LENGTH_LONG);
-								((HomeActivity) q()).loadConstruction();
+								((HomeActivity) getActivity()).loadConstruction();
 								containerFragment.togglePage();
 
 							} else {
-								new MessageToast(q(), P().getString(
+								new MessageToast(getActivity(), getResources().getString(
 										R.string.update_user_failed),
 										Toast.LENGTH_LONG);
 							}
@@ -518,8 +523,8 @@ public class EditProfileFragment extends
 						} catch (Exception e) {
 							e.printStackTrace();
 							new MessageToast(
-									q(),
-									P().getString(R.string.success_service_json_error),
+									getActivity(),
+									getResources().getString(R.string.success_service_json_error),
 									Toast.LENGTH_LONG);
 						}
 
@@ -532,30 +537,30 @@ public class EditProfileFragment extends
 	 * Clears the submit flag so a later tap on confirm can submit again.
 	 */
 	@Override
-	public void U0() {
+	public void onPause() {
 		submitting = false;
-		super.U0();
+		super.onPause();
 	}
 
 	@Override
-	public void Y0() {
+	public void onResume() {
 		submitting = false;
-		super.Y0();
+		super.onResume();
 	}
 
 	@Override
-	public void h2(boolean currentVisible) {
-		super.h2(currentVisible);
+	public void setUserVisibleHint(boolean currentVisible) {
+		super.setUserVisibleHint(currentVisible);
 
 		if (rootView != null) {
 			if (currentVisible) {
 
 				loadData(null);
-				((HomeActivity) q()).addListener(this);
+				((HomeActivity) getActivity()).addListener(this);
 
 			} else {
 				submitting = false;
-				((HomeActivity) q()).removeListener(this);
+				((HomeActivity) getActivity()).removeListener(this);
 			}
 		}
 	}
@@ -603,7 +608,7 @@ public class EditProfileFragment extends
 				// Price range, next-month count and intro are required. Only the empty string is
 				// rejected; whitespace passes.
 				if (price.equals("")||singleNum.equals("")||intro.equals("")) {
-					new MessageToast(q(), P().getString(
+					new MessageToast(getActivity(), getResources().getString(
 							R.string.pls_input_right), Toast.LENGTH_LONG);
 					return;
 				}
@@ -631,22 +636,22 @@ public class EditProfileFragment extends
 				RxPermissions rxPermissions = new RxPermissions(this);
 
 				rxPermissions
-						.s(
+						.requestEach(
 								Manifest.permission.CAMERA,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE)
-						.D5(new d.a.x0.g_2<Permission>() {
+						.subscribe(new io.reactivex.functions.Consumer<Permission>() {
 							@Override
-							public void b(Permission permission) throws Exception {
-								if(permission.b){
+							public void accept(Permission permission) throws Exception {
+								if(permission.granted){
 									//同意
 									showAvatarPicker();
-								}else if(permission.c){
+								}else if(permission.shouldShowRequestPermissionRationale){
 									//拒绝
 
 								} else {
 									//拒绝并且不再提示
-									AppUtil.showHelpDialog(q());
+									AppUtil.showHelpDialog(getActivity());
 								}
 							}
 						});
@@ -662,9 +667,9 @@ public class EditProfileFragment extends
 	@Override
 	public void hideKeyboard() {
 		// With no focused view there is no window token, so nothing is hidden.
-		if (q().getCurrentFocus() != null)
-		    ((InputMethodManager) q().getSystemService(
-		        Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(q()
+		if (getActivity().getCurrentFocus() != null)
+		    ((InputMethodManager) getActivity().getSystemService(
+		        Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity()
 		        .getCurrentFocus().getWindowToken(),
 		        InputMethodManager.HIDE_NOT_ALWAYS);
 	}

@@ -175,7 +175,7 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
     public HouseStyleFragment(){
     }
     /**
-     * project goes into the field. The lists travel in the bundle under the keys that y0 reads
+     * project goes into the field. The lists travel in the bundle under the keys that onActivityCreated reads
      * back.
      */
     public static HouseStyleFragment newInstance(ArrayList<String> styleList, ArrayList<String> houseList, CreateProject project){
@@ -185,7 +185,7 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putSerializable("styleList",styleList);
         bundle.putSerializable("houseList",houseList);
-        fragment.N1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -197,14 +197,14 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
     private void showPopup(DropDownPopupWindow popup, CheckBox cb, List<String> list){
 
         if(popup == null){
-            popup = new DropDownPopupWindow(q(), cb, list, this, this);
+            popup = new DropDownPopupWindow(getActivity(), cb, list, this, this);
         }
         popup.setMaxVisibleItems(4.5f);
         popup.showAtAnchor(cb);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and reused, and it is detached from any earlier parent before
         // it is returned.
         if(rootView == null){
@@ -245,7 +245,7 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
                 // Title and cover photo are not required, so photoPath may still be null here. The
                 // return leaves onClick at once.
                 if(TextUtils.isEmpty(district) || TextUtils.isEmpty(area) || TextUtils.isEmpty(proStyle) || TextUtils.isEmpty(houseLayout)){
-                    new MessageToast(q(), "请正确填写！", Toast.LENGTH_SHORT);
+                    new MessageToast(getActivity(), "请正确填写！", Toast.LENGTH_SHORT);
                     return;
                 }else
                 project.uploadCoverAndCreate(photoPath, district, area, title);
@@ -272,7 +272,7 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
                  // With a cover chosen, tapping the photo area opens a viewer on that single image
                  // at position 0.
                  if(!TextUtils.isEmpty(photoPath)){
-                     Intent intent =new Intent(q(),PhotoViewActivity.class);
+                     Intent intent =new Intent(getActivity(),PhotoViewActivity.class);
                      ArrayList<String> imgList = new ArrayList<>();
                      imgList.add(photoPath);
                      DataPhotoView photoViewDatas = new DataPhotoView();
@@ -280,8 +280,8 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
                      photoViewDatas.setPosition(0);
                      photoViewDatas.setIsHide(true);
                      intent.putExtra("DataPhotoViewDatas",photoViewDatas);
-                     q().startActivity(intent);
-                     q().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                     getActivity().startActivity(intent);
+                     getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                      break;
                  }
                  // no cover chosen yet: fall through to pick one
@@ -290,20 +290,20 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
                 // is built on the first grant and reused afterwards.
                 RxPermissions rxPermissions = new RxPermissions(HouseStyleFragment.this);
                 rxPermissions
-                        .s(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        .requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                         )
-                        .D5(new d.a.x0.g_2<Permission>() {
+                        .subscribe(new io.reactivex.functions.Consumer<Permission>() {
                             @Override
-                            public void b(Permission permission) throws Exception {
-                                if (permission.b) {
+                            public void accept(Permission permission) throws Exception {
+                                if (permission.granted) {
                                     if(photoPopup == null){
-                                        photoPopup = new AvatarPickerDialog(q(), rootView, null, null);
+                                        photoPopup = new AvatarPickerDialog(getActivity(), rootView, null, null);
                                     }
                                     photoPopup.show(rootView);
-                                } else if (permission.c) {
+                                } else if (permission.shouldShowRequestPermissionRationale) {
                                 } else {
-                                    AppUtil.showPermissionDeniedDialog(q());
+                                    AppUtil.showHelpDialog(getActivity());
                                 }
                             }
                         });
@@ -328,15 +328,15 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        styleList = (ArrayList<String>) w().getSerializable("styleList");
-        houseList = (ArrayList<String>) w().getSerializable("houseList");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        styleList = (ArrayList<String>) getArguments().getSerializable("styleList");
+        houseList = (ArrayList<String>) getArguments().getSerializable("houseList");
         afterViewsInit();
     }
 
     @Override
-    public void z0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results with request code 13 and a non-null Intent are handled.
         if(requestCode != 13 || data == null){
             return;

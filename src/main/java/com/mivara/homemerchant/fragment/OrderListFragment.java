@@ -59,6 +59,11 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 /**
  * Order list tab with pull-to-refresh paging, two filter popups (contract status and progress) and
@@ -140,7 +145,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Inflating here lets initViews and initData run before onCreateView, which then only
         // reuses rootView.
-        rootView = LayoutInflater.from(getHostActivity()).inflate(R.layout.detail_fragment, null);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.detail_fragment, null);
         initViews();
         initData();
     }
@@ -169,7 +174,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         searchContent.setFocusable(false);
         searchContent.setFocusableInTouchMode(false);
         searchContent.clearFocus();
-        hideKeyboardFrom(getHostActivity());
+        hideKeyboardFrom(getActivity());
     }
 
     @Override
@@ -186,7 +191,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
         // HomeActivity is the only host this cast allows. Refresh happens only while the detail
         // tab is selected and the user is logged in.
-        if (((HomeActivity) getHostActivity()).isDetailTabSelected()) {
+        if (((HomeActivity) getActivity()).isDetailTabSelected()) {
             if (skipResume) {
                 skipResume = false;
                 return;
@@ -195,7 +200,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 refreshOrders();
             }
         }
-        PushHelper.cancelNotification55(getHostActivity());
+        PushHelper.cancelNotification55(getActivity());
         // Reset on every resume, so the keyboard is treated as hidden until the next shrink
         // resize.
         searchActive = false;
@@ -253,51 +258,51 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
      */
     private void requestFinishOrder(String orderUniqid) {
         loadLayout.setVisibility(View.VISIBLE);
-        c.e.a.i.c_2 uriRequest = new c.e.a.i.c_2();
-        uriRequest.h("roleid", App.settings.getRoleId());//角色ID
-        uriRequest.h("uid", App.settings.getCompanyUid());//公司uid
-        uriRequest.h("order_id", orderUniqid);//订单ID
-        BaseApplication.httpUtils.H(getHostActivity(), c.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/order/finishorder", uriRequest, new c.e.a.i.g.d_2<String>() {
+        RequestParams uriRequest = new RequestParams();
+        uriRequest.add("roleid", App.settings.getRoleId());//角色ID
+        uriRequest.add("uid", App.settings.getUid());//公司uid
+        uriRequest.add("order_id", orderUniqid);//订单ID
+        BaseApplication.httpUtils.requestSigned(getActivity(), HttpMethod.POST, "https://shop.example/apiv1/order/finishorder", uriRequest, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 error, String msg) {
+            public void onError(HttpResponse error, String msg) {
                 loadLayout.setVisibility(View.GONE);
                 // Connection failures are detected by substring in msg and get a generic toast
                 // instead of parsing the error body.
                 if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                    new MessageToast(getHostActivity(), getHostActivity().getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(getActivity(), getActivity().getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     return;
                 }
-                c.d.a.f_2 gson = new c.d.a.f_2();
-                Type type = (new c.d.a.b0.a_2<ErrorData>() {
-                }).h();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Type type = (new com.google.gson.reflect.TypeToken<ErrorData>() {
+                }).getType();
                 ErrorData errorData = null;
                 try {
                     // The error body is expected as ErrorData JSON. Anything unparsable, including
                     // a missing error field, falls to the JSON-error toast.
-                    errorData = (ErrorData) gson.o(error.a(), type);
-                    new MessageToast(getHostActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
+                    errorData = (ErrorData) gson.fromJson(error.getErrorBody(), type);
+                    new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new MessageToast(getHostActivity(), getHostResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
             @Override
-            public void h(c.e.a.i.d_2<String> success) {
+            public void onResponse(ResponseInfo<String> success) {
                 loadLayout.setVisibility(View.GONE);
                 // An empty reply counts as failure. A reply that is non-empty but unparsable still
                 // shows the dialog, with auto_complete_time left null.
-                if (!TextUtils.isEmpty(success.b)) {
+                if (!TextUtils.isEmpty(success.result)) {
                     String auto_complete_time = null;
                     try {
-                        JSONObject obj = new JSONObject(success.b);
+                        JSONObject obj = new JSONObject(success.result);
                         auto_complete_time = JsonUtil.getString(obj, "auto_complete_time");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     showFinishDialog(auto_complete_time, true);
                 } else {
-                    new MessageToast(getHostActivity(), getHostResources().getString(R.string.drawings_failed), Toast.LENGTH_LONG);
+                    new MessageToast(getActivity(), getResources().getString(R.string.drawings_failed), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -306,8 +311,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private void loadProgressItems() {
         // Progress titles come from data stored in settings, looked up by URL, not from a network
         // call here.
-        Type type1 = (new c.d.a.b0.a_2<ProgressData>() {
-        }).h();
+        Type type1 = (new com.google.gson.reflect.TypeToken<ProgressData>() {
+        }).getType();
         String progressUrl;
         // Role id "2" selects the design-order progress list and sets isDesignOrder. That flag
         // changes the "可竣工" request in loadOrders.
@@ -316,7 +321,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             isDesignOrder = true;
         } else
             progressUrl = "https://shop.example/apiv1/def-deploy-order-progress/list";
-        ProgressData progressData = (ProgressData) App.settings.fetchData(progressUrl, type1);
+        ProgressData progressData = (ProgressData) App.settings.getUserObject(progressUrl, type1);
         if (progressData != null) {
             if (progressData.getTotal_nums() > 0) {
                 ProgressData[] datas = progressData.getData();
@@ -332,7 +337,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private void initData() {
         // The search prefix is roleId-companyUid-. The keyboard handler copies it into the empty
         // search box.
-        searchHint = App.settings.getRoleId() + "-" + App.settings.getCompanyUid() + "-";
+        searchHint = App.settings.getRoleId() + "-" + App.settings.getUid() + "-";
         searchContent.setHint(searchHint);
         // These titles are matched word for word in loadOrders, so renaming one here silently
         // drops its filter.
@@ -366,7 +371,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         createButton.setOnClickListener(this);
         reloadButton.setOnClickListener(this);
         searchButton.setOnClickListener(this);
-        adapter = new ProjectDetailAdapter(getHostActivity(), this);
+        adapter = new ProjectDetailAdapter(getActivity(), this);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.getLoadingLayoutProxy().setTextTypeface(App.fontFallback);
         listView.setAdapter(adapter);
@@ -375,7 +380,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (searchActive)
-                    hideKeyboardFrom(getHostActivity());
+                    hideKeyboardFrom(getActivity());
             }
 
             @Override
@@ -388,7 +393,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (searchActive)
-                    hideKeyboardFrom(getHostActivity());
+                    hideKeyboardFrom(getActivity());
                 return false;
             }
         });
@@ -442,15 +447,15 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
      * while PULL_FROM_END asks for pageNumber and appends.
      */
     private void loadOrders(final String locateType, final String sortType) {
-        c.e.a.i.c_2 request = new c.e.a.i.c_2();
-        request.h("rpp", "" + pageSize);
+        RequestParams request = new RequestParams();
+        request.add("rpp", "" + pageSize);
         if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-            request.h("page", "1");
+            request.add("page", "1");
         } else {
-            request.h("page", "" + pageNumber);
+            request.add("page", "" + pageNumber);
         }
-        request.h("order_type", App.settings.getRoleId());
-        request.h("company_uid", App.settings.getCompanyUid());
+        request.add("order_type", App.settings.getRoleId());
+        request.add("company_uid", App.settings.getUid());
         if (!searchMode) {
             if (listView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_END) {
                 // A filtered reload empties the list at once so stale rows are not shown. With
@@ -461,33 +466,33 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             // progress_id is sent only when a specific progress is chosen. It carries the position
             // id stored in progressId.
             if (!sortType.equals("全部进度"))
-                request.h("progress_id", progressId);
+                request.add("progress_id", progressId);
             if (locateType.equals("正常合同"))
-                request.h("status", "1");
+                request.add("status", "1");
             else if (locateType.equals("关闭合同"))
-                request.h("status", "0");
+                request.add("status", "0");
             else if (locateType.equals("可结算"))//可申请预结算/结算
-                request.h("can_request_pay", "1");
+                request.add("can_request_pay", "1");
             else if (locateType.equals("可竣工")) {//可申请竣工
                 // "可竣工" also sends progress_id, 4 for design orders and 5 otherwise, after any
                 // progress_id added above.
                 if (isDesignOrder) {
-                    request.h("progress_id", "4");
-                    request.h("order_complete_status", "-1");//未竣工
+                    request.add("progress_id", "4");
+                    request.add("order_complete_status", "-1");//未竣工
                 } else {
-                    request.h("progress_id", "5");
-                    request.h("order_complete_status", "-1");//未竣工
-                    request.h("can_finish_order", "1");//可申请竣工
+                    request.add("progress_id", "5");
+                    request.add("order_complete_status", "-1");//未竣工
+                    request.add("can_finish_order", "1");//可申请竣工
                 }
             } else if (locateType.equals("已竣工"))
-                request.h("order_complete_status", "1");
+                request.add("order_complete_status", "1");
         } else {
             // Search sends only the order number, with none of the status or progress filters.
-            request.h("order_uniqid", orderUniqid);
+            request.add("order_uniqid", orderUniqid);
         }
-        BaseApplication.httpUtils.H(getHostActivity(), c.e.a.i.h.b_2.a_2.POST, "https://shop.example/apiv1/order/list", request, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(getActivity(), HttpMethod.POST, "https://shop.example/apiv1/order/list", request, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 error, String msg) {
+            public void onError(HttpResponse error, String msg) {
                 loadLayout.setVisibility(View.GONE);
                 // The error panel is shown only when there are no rows to keep showing.
                 if (adapter.getItems().size() == 0) {
@@ -495,34 +500,34 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     errorLayout.setVisibility(View.GONE);
                 }
-                listView.b();
+                listView.onRefreshComplete();
                 // A null msg is treated as a connection failure.
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                    new MessageToast(getHostActivity(), getHostActivity().getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(getActivity(), getActivity().getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     return;
                 }
-                c.d.a.f_2 gson = new c.d.a.f_2();
-                Type type = (new c.d.a.b0.a_2<ErrorData>() {
-                }).h();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Type type = (new com.google.gson.reflect.TypeToken<ErrorData>() {
+                }).getType();
                 ErrorData errorData = null;
                 try {
-                    errorData = (ErrorData) gson.o(error.a(), type);
-                    new MessageToast(getHostActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
+                    errorData = (ErrorData) gson.fromJson(error.getErrorBody(), type);
+                    new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new MessageToast(getHostActivity(), getHostResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                    new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> success) {
-                Type type = (new c.d.a.b0.a_2<ProjectData>() {
-                }).h();
+            public Object parseResponse(ResponseInfo<String> success) {
+                Type type = (new com.google.gson.reflect.TypeToken<ProjectData>() {
+                }).getType();
                 ArrayList<ProjectData> projectDatas = null;
                 try {
                     // Returns null when parsing fails or yields nothing, and an empty list when
                     // the reply has no rows. j tells these two cases apart.
-                    ProjectData projectData = (ProjectData) JsonUtils.parseJson(success.b, type);
+                    ProjectData projectData = (ProjectData) JsonUtils.fromJson(success.result, type);
                     if (projectData != null) {
                         projectDatas = new ArrayList<ProjectData>();
                         if (projectData.data != null && projectData.data.length > 0) {
@@ -538,7 +543,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void j(Object result) {
+            public void onParsed(Object result) {
                 if (result != null) {
                     ArrayList<ProjectData> projectDatas = (ArrayList<ProjectData>) result;
                     // An empty page leaves the rows and pageNumber untouched and only toasts that
@@ -564,14 +569,14 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             }
                         }
                     } else {
-                        new MessageToast(getHostActivity(), getHostResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
+                        new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    new MessageToast(getHostActivity(), getHostResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
+                    new MessageToast(getActivity(), getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
                 loadLayout.setVisibility(View.GONE);
                 listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
-                listView.b();
+                listView.onRefreshComplete();
                 // In search mode with no rows, the current pull mode is saved and pulling is
                 // disabled. Cancelling search or running a non-empty search restores listMode.
                 if (adapter == null || adapter.getItems().size() <= 0) {
@@ -671,11 +676,11 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showFinishDialog(String auto_complete_time, final boolean refresh) {
-        PositionDialog popDialog = new PositionDialog(getHostActivity(), R.layout.alert_one_button_html);
+        PositionDialog popDialog = new PositionDialog(getActivity(), R.layout.alert_one_button_html);
         View dialogContent = popDialog.findViewById(R.id.dialog_content);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) dialogContent.getLayoutParams();
         // The dialog spans the screen width minus 56dp.
-        params.width = App.screenWidth - AppUtil.dpToPx(getHostActivity(), 56.0F);
+        params.width = App.screenWidth - AppUtil.dpToPx(getActivity(), 56.0F);
         dialogContent.setLayoutParams(params);
         final PositionDialog dialog = popDialog;
         Button alert_confirm = (Button) dialog.findViewById(R.id.alert_confirm);
@@ -687,7 +692,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             datetime = DateTimeUtils.toChineseDate(auto_complete_time);
         else
             datetime = "";
-        CharSequence finish_orders_content = Html.fromHtml(getHostActivity().getResources().getString(R.string.finish_order, "<font color=\"#ff6300\">" + datetime + "</font>", "<br><br>"));
+        CharSequence finish_orders_content = Html.fromHtml(getActivity().getResources().getString(R.string.finish_order, "<font color=\"#ff6300\">" + datetime + "</font>", "<br><br>"));
         alert_title.setText(finish_orders_content);
         alert_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -717,13 +722,13 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             case FILTER_LOCATE:
                 // Each popup is built on first use and reused after that.
                 if (locatePopup == null)
-                    locatePopup = new FilterPopupWindow(getHostActivity(), locateCheck, this, this, locateItems, 0);
-                locatePopup.showBelow(locateCheck);
+                    locatePopup = new FilterPopupWindow(getActivity(), locateCheck, this, this, locateItems, 0);
+                locatePopup.showAtAnchor(locateCheck);
                 break;
             case FILTER_TYPE:
                 if (typePopup == null)
-                    typePopup = new FilterPopupWindow(getHostActivity(), typeCheck, this, this, typeItems, 0);
-                typePopup.showBelow(typeCheck);
+                    typePopup = new FilterPopupWindow(getActivity(), typeCheck, this, this, typeItems, 0);
+                typePopup.showAtAnchor(typeCheck);
                 break;
         }
     }
@@ -754,14 +759,14 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     searchMode = true;
                     showNoSearchResult();
                     if (searchActive)
-                        hideKeyboardFrom(getHostActivity());
+                        hideKeyboardFrom(getActivity());
                     // Moves the current rows into cachedProjects and empties the list, so
                     // cancelling can bring them back.
                     cacheCurrentProjects();
                     // An empty order number shows the no-result text and disables pulling without
                     // making a request.
                     if (TextUtils.isEmpty(orderUniqid)) {
-                        new MessageToast(getHostActivity(), "请输入合同号", Toast.LENGTH_SHORT);
+                        new MessageToast(getActivity(), "请输入合同号", Toast.LENGTH_SHORT);
                         noDataText.setVisibility(View.VISIBLE);
                         listMode = listView.getMode();
                         listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -790,7 +795,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 refreshOrders();
                 break;
             case R.id.create:
-                Intent i = new Intent(getHostActivity(), CreateProject.class);
+                Intent i = new Intent(getActivity(), CreateProject.class);
                 // Index 0 ("全部进度") is left out of the progress titles passed to CreateProject.
                 if (typeItems != null && typeItems.size() > 1) {
                     String[] progresses = new String[typeItems.size() - 1];
@@ -799,18 +804,18 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     }
                     i.putExtra("data", progresses);
                 }
-                startHostActivity(i);
-                getHostActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                startActivity(i);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 break;
             case R.id.back:
-                ((HomeActivity) getHostActivity()).selectHomeTab();
+                ((HomeActivity) getActivity()).selectHomeTab();
                 break;
             case R.id.help:
                 // Does not open a second MerchantHelp screen if one is already on the stack.
-                if (ActivityStack.getInstance().contains(MerchantHelp.class))
+                if (ActivityStack.getInstance().containsActivity(MerchantHelp.class))
                     return;
-                startHostActivity(new Intent(getHostActivity(), MerchantHelp.class));
-                getHostActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                startActivity(new Intent(getActivity(), MerchantHelp.class));
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 break;
             default:
                 break;
@@ -828,7 +833,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         }
         if (topSelectorAnimating)
             return;
-        TrendActions.slideInFromAbove(topSelector, getHostResources().getDimensionPixelSize(R.dimen.popwindow_item_height), new Animation.AnimationListener() {
+        TrendActions.slideInFromAbove(topSelector, getResources().getDimensionPixelSize(R.dimen.popwindow_item_height), new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -857,7 +862,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private void hideTopSelector() {
         if (popupAnimating)
             return;
-        TrendActions.slideOutToAbove(topSelector, getHostResources().getDimensionPixelSize(R.dimen.popwindow_item_height), new Animation.AnimationListener() {
+        TrendActions.slideOutToAbove(topSelector, getResources().getDimensionPixelSize(R.dimen.popwindow_item_height), new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {

@@ -38,7 +38,7 @@ public class ProfileTabsFragment extends BaseFragment
 
 		pager = (HackyViewPager) rootView.findViewById(R.id.viewpager);
 		pagerAdapter = new ProfilePagerAdapter(
-				 E());
+				 getFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		// Locked, so pages change only through togglePage and selectFirstPage.
 		pager.setLocked(true);
@@ -53,7 +53,7 @@ public class ProfileTabsFragment extends BaseFragment
 		// Both pages are created together in setupViewPager, so checking pages[0] covers pages[1]
 		// too.
 		if (pages[0] != null){
-			((BasicInfoFragment) pages[0]).setLogoBitmap(binary);
+			((BasicInfoFragment) pages[0]).setAvatarImage(binary);
 			((EditProfileFragment) pages[1]).setLogoBitmap(binary);
 		}
 	}
@@ -67,14 +67,14 @@ public class ProfileTabsFragment extends BaseFragment
 	 */
 	public void togglePage() {
 		if (pager.getCurrentItem() == 0) {
-			pager.S(1, true);
+			pager.setCurrentItem(1, true);
 		} else {
-			pager.S(0, true);
+			pager.setCurrentItem(0, true);
 		}
 	}
 
 	@Override
-	public View I0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null) {
 			// inflate view group
@@ -90,24 +90,24 @@ public class ProfileTabsFragment extends BaseFragment
 	}
 
 	@Override
-	public void U0() {
+	public void onPause() {
 		// Only the page currently shown is unregistered. The cast needs that page to implement
 		// DataListener.
-		super.U0();
+		super.onPause();
 		// stop listening on other fragment state changed
-		((HomeActivity) q()).removeListener((DataListener) pages[currentPage()]);
+		((HomeActivity) getActivity()).removeListener((DataListener) pages[currentPage()]);
 	}
 
 	@Override
-	public void Y0() {
-		super.Y0();
-		// Y0 can run before I0 has built the pager; without the view there are no pages to
+	public void onResume() {
+		super.onResume();
+		// onResume can run before onCreateView has built the pager; without the view there are no pages to
 		// register.
 		if (rootView == null)
 			return;
-		((HomeActivity) q()).addListener(
+		((HomeActivity) getActivity()).addListener(
 				(DataListener) pages[currentPage()]);
-		((BasicInfoFragment) pages[0]).onContainerResumed();
+		((BasicInfoFragment) pages[0]).refreshNotifyState();
 
 	}
 
@@ -115,9 +115,9 @@ public class ProfileTabsFragment extends BaseFragment
 	/**
 	 * create the pager adapter object
 	 */
-	class ProfilePagerAdapter extends androidx.fragment.app.i {
+	class ProfilePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-		public ProfilePagerAdapter(androidx.fragment.app.f_2 fm) {
+		public ProfilePagerAdapter(androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 		}
 
@@ -127,7 +127,7 @@ public class ProfileTabsFragment extends BaseFragment
 		}
 
 		@Override
-		public BaseFragment g(int pos) {
+		public BaseFragment getItem(int pos) {
 			return pages[pos];
 		}
 	}
@@ -152,7 +152,7 @@ public class ProfileTabsFragment extends BaseFragment
 
 	public void refreshFirstPage() {
 		if (pages[0] != null) {
-			((BasicInfoFragment) pages[0]).refresh();
+			((BasicInfoFragment) pages[0]).refreshNotifyState();
 		}
 
 	}

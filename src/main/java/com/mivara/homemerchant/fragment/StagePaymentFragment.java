@@ -93,7 +93,7 @@ public class StagePaymentFragment extends BaseFragment implements View.OnClickLi
         stage1Info.setText(new StringBuffer("注:包含材料费+保证金=").append(percents[0]).append("%"));
         stage2Tag.setText(progressNames[1]);
         stage3Tag.setText(progressNames[2]);
-        if(App.settings.getUserType().equals("3")){
+        if(App.settings.getRoleId().equals("3")){
             stage4Row.setVisibility(View.VISIBLE);
             stage4Tag.setText(progressNames[3]);
         }
@@ -151,13 +151,13 @@ public class StagePaymentFragment extends BaseFragment implements View.OnClickLi
         Bundle bundle = new Bundle();
         bundle.putStringArray("progressNames",progressNames);
         bundle.putStringArray("percents",percents);
-        fragment.N1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(rootView == null){
             this.inflater = inflater;
             rootView = inflater.inflate(R.layout.fragment_create_pro2, null);
@@ -172,8 +172,8 @@ public class StagePaymentFragment extends BaseFragment implements View.OnClickLi
         return rootView;
     }
     @Override
-    public void h2(boolean isVisibleToUser) {
-        super.h2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Fees are recomputed only when called with true and a price has been set, so a price
         // entered in an earlier step is picked up here.
         if (isVisibleToUser && !TextUtils.isEmpty(project.getPrice())) {
@@ -196,11 +196,11 @@ public class StagePaymentFragment extends BaseFragment implements View.OnClickLi
         }
     }
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // These keys must match the ones written in newInstance.
-        progressNames = w().getStringArray("progressNames");
-        percents = w().getStringArray("percents");
+        progressNames = getArguments().getStringArray("progressNames");
+        percents = getArguments().getStringArray("percents");
         bindStageInfo();
     }
 }

@@ -58,6 +58,11 @@ import com.umeng.socialize.ShareAction;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 public class TrendListFragment extends BaseFragment implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener {
@@ -117,8 +122,8 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     private int action = 0;
     private boolean filterChanged;
 
-    private Type listType = new c.d.a.b0.a_2<TrendData>() {
-    }.h();
+    private Type listType = new com.google.gson.reflect.TypeToken<TrendData>() {
+    }.getType();
 
     /**
      * -1 means no row is selected for commenting.
@@ -136,7 +141,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     public static TrendListFragment newInstanceForSingleTrend(SingleTrendActivity activity) {
         Bundle args = new Bundle();
         TrendListFragment fragment = new TrendListFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
         fragment.setSingleTrendActivity(activity);
         return fragment;
     }
@@ -144,7 +149,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     public static TrendListFragment newInstanceForMyTrends(MyTrendsActivity activity) {
         Bundle args = new Bundle();
         TrendListFragment fragment = new TrendListFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
         fragment.setMyTrendsActivity(activity);
         return fragment;
     }
@@ -152,7 +157,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     public static TrendListFragment newInstanceForTagDetail(TagDetailActivity activity) {
         Bundle args = new Bundle();
         TrendListFragment fragment = new TrendListFragment();
-        fragment.N1(args);
+        fragment.setArguments(args);
         fragment.setTagDetailActivity(activity);
         return fragment;
     }
@@ -208,7 +213,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
             showLoading();
             // The single trend's view count is bumped first, and the trend is requested only after
             // that call completes.
-            AppUtil.addViewCount(q(), "stream", trendId, new AppUtil.ViewCountListener() {
+            AppUtil.updateViewCount(getActivity(), "stream", trendId, new AppUtil.ViewCountListener() {
                 @Override
                 public void onComplete() {
                     requestTrendList(false, false, null);
@@ -223,7 +228,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
         floatBar = rootView.findViewById(R.id.float_bar);
         titleBar = rootView.findViewById(R.id.title_bar);
         titleText = (TextView) rootView.findViewById(R.id.title);
-        titleText.setTextColor(P().getColor(R.color.orange2));
+        titleText.setTextColor(getResources().getColor(R.color.orange2));
         titleText.setVisibility(View.VISIBLE);
         allButton = (Button) rootView.findViewById(R.id.all);
         designerButton = (Button) rootView.findViewById(R.id.designer);
@@ -242,7 +247,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
         errorLayout = (LinearLayout) rootView.findViewById(R.id.error);
         errorReloadButton = (Button) rootView.findViewById(R.id.error_reload);
 
-        adapter = new TrendsAdapter(q(), this);
+        adapter = new TrendsAdapter(getActivity(), this);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.card_recycler_view);
         swipeRefresh = (SwipeRefreshLayoutEx) rootView.findViewById(R.id.swipe_refresh_layout);
 
@@ -302,14 +307,14 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
         swipeRefresh.setOnChildScrollUpListener(new SwipeRefreshLayoutEx.OnChildScrollUpListener() {
             @Override
             public boolean canChildScrollUp() {
-                System.out.println("canChildScrollUp = " + gridLayoutManager.s2() + ",top" + gridLayoutManager.P(0).getTop());
-                int firstPos = gridLayoutManager.s2();
+                System.out.println("canChildScrollUp = " + gridLayoutManager.findFirstCompletelyVisibleItemPosition() + ",top" + gridLayoutManager.getChildAt(0).getTop());
+                int firstPos = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 // Because && binds tighter than ||, this reads (firstPos != itemOffset && firstPos
                 // >= 0) || (firstPos <= 0 && first child's top < 0). Returning true treats the
                 // list as able to scroll up, which keeps the pull-to-refresh gesture away. So a
                 // refresh can start only at firstPos == TrendsAdapter.itemOffset, or at a
                 // non-positive firstPos whose first child is not cut off at the top.
-                if (firstPos != TrendsAdapter.itemOffset && firstPos >= 0 || firstPos <= 0 && gridLayoutManager.P(0).getTop() < 0) {
+                if (firstPos != TrendsAdapter.itemOffset && firstPos >= 0 || firstPos <= 0 && gridLayoutManager.getChildAt(0).getTop() < 0) {
                     return true;
                 }
                 return false;
@@ -322,12 +327,12 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                 R.color.orange2
         );
         // Shifting left by one doubles the title bar height, so 48 px becomes 96 px.
-        swipeRefresh.w(true, P().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
+        swipeRefresh.setProgressViewEndTarget(true, getResources().getDimensionPixelOffset(R.dimen.title_bar_height) << 1);
 
-        gridLayoutManager = new GridLayoutManager(q(),
+        gridLayoutManager = new GridLayoutManager(getActivity(),
                 TrendsAdapter.gridSpanSize, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.h_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
@@ -365,12 +370,12 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        recyclerView.p(new ImageLoadScrollListener(
-                c.g.a.b.d_2.v(), true, true, new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new ImageLoadScrollListener(
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true, new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
-                lastVisiblePosition = gridLayoutManager.B2();
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
+                lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
                 // loadingMore is set before requesting, so a further drag cannot arm a second page
                 // load while this one runs.
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE && pendingLoadMore) {
@@ -381,7 +386,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }
         }));
 
@@ -423,22 +428,22 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
 
     private void requestTrendList(final boolean loadingMore, final boolean refreshing,
                                   final LoadCallback callback) {
-        c.e.a.i.c_2 httpParams = new c.e.a.i.c_2();
+        RequestParams httpParams = new RequestParams();
         String url = "https://api.example/apiv1/stream/list";
         if (action != 0) {
-            httpParams.h("action", Integer.toString(action));
+            httpParams.add("action", Integer.toString(action));
         }
         if (!TextUtils.isEmpty(keyword)) {
-            httpParams.h("content", keyword);
+            httpParams.add("content", keyword);
         }
         if (!TextUtils.isEmpty(roleId)) {
-            httpParams.h("roleid", roleId);
+            httpParams.add("roleid", roleId);
         }
         if (!TextUtils.isEmpty(orderProgressId)) {
-            httpParams.h("order_progress_id", orderProgressId);
+            httpParams.add("order_progress_id", orderProgressId);
         }
         if (!TextUtils.isEmpty(tags)) {
-            httpParams.h("tags", tags);
+            httpParams.add("tags", tags);
         }
         // The parameters loadingMore and refreshing shadow the fields of the same name.
         // this.refreshing and this.loadingMore read the fragment's state, while the bare names are
@@ -452,34 +457,34 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                 showLoading();
             }
             if (!TextUtils.isEmpty(myTrendsActivity.getTopicId())) {
-                httpParams.h("topic_id", myTrendsActivity.getTopicId());
+                httpParams.add("topic_id", myTrendsActivity.getTopicId());
             } else {
-                httpParams.h("author_uid", myTrendsActivity.getUid());
-                httpParams.h("author_roleid", myTrendsActivity.getRoleId());
+                httpParams.add("author_uid", myTrendsActivity.getUid());
+                httpParams.add("author_roleid", myTrendsActivity.getRoleId());
             }
 
             if (!TextUtils.isEmpty(myTrendsActivity.getTrendTitle())) {
                 if (myTrendsActivity.getTrendTitle().contains("加入标签")) {
-                    httpParams.h("must_tags", "true");
+                    httpParams.add("must_tags", "true");
                 } else if (myTrendsActivity.getTrendTitle().contains("参与话题")) {
-                    httpParams.h("must_topic", "true");
+                    httpParams.add("must_topic", "true");
                 } else if (myTrendsActivity.getTrendTitle().contains("合同相关")) {
-                    httpParams.h("must_order", "true");
+                    httpParams.add("must_order", "true");
                 }
             }
         }
-        httpParams.h("roleid", App.settings.getRoleId());
-        httpParams.h("uid", App.settings.getUid());
+        httpParams.add("roleid", App.settings.getRoleId());
+        httpParams.add("uid", App.settings.getUid());
         // A set trendId switches to the read endpoint, so the single-trend screen fetches one
         // trend by id instead of a list.
         if (!TextUtils.isEmpty(trendId)) {
-            httpParams.h("id", trendId);
+            httpParams.add("id", trendId);
             url = "https://api.example/apiv1/stream/read";
-            httpParams.h("roleid", App.settings.getRoleId());
-            httpParams.h("uid", App.settings.getUid());
+            httpParams.add("roleid", App.settings.getRoleId());
+            httpParams.add("uid", App.settings.getUid());
         }
-        httpParams.h("is_deleted", "0");
-        httpParams.h("orderby", "create_time");
+        httpParams.add("is_deleted", "0");
+        httpParams.add("orderby", "create_time");
         // Load-more asks for the next page, while any other request restarts at page 1. For
         // example, after pages 1 and 2, a load-more requests page 3 with rpp = pageSize.
         if (loadingMore) {
@@ -488,12 +493,12 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
         } else {
             pageNow = 1;
         }
-        httpParams.h("page", pageNow + "");
-        httpParams.h("rpp", pageSize + "");
-        BaseApplication.httpUtils.H(q(), c.e.a.i.h.b_2.a_2.POST, url,
-                httpParams, new c.e.a.i.g.d_2<String>() {
+        httpParams.add("page", pageNow + "");
+        httpParams.add("rpp", pageSize + "");
+        BaseApplication.httpUtils.requestSigned(getActivity(), HttpMethod.POST, url,
+                httpParams, new ResponseCallback<String>() {
                     @Override
-                    public void d() {
+                    public void onCancelled() {
                         pageNow--;
                         if (callback != null) {
                             callback.onStart();
@@ -501,14 +506,14 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         if (callback != null) {
                             callback.onFinish();
                         }
                     }
 
                     @Override
-                    public void e(c.e.a.h.c_2 result, String strMsg) {
+                    public void onError(HttpResponse result, String strMsg) {
                         if (singleTrendActivity == null) {
                             if (myTrendsActivity != null) {
                                 hideLoading();
@@ -535,31 +540,31 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                         if (strMsg == null
                                 || strMsg.contains("java.net.UnknownHostException")
                                 || strMsg.contains("timed out")) {
-                            new MessageToast(q(), P().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
                         } else {
-                            c.d.a.f_2 jsonParser = new c.d.a.f_2();
-                            Type errorType = new c.d.a.b0.a_2<ErrorData>() {
-                            }.h();
+                            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
+                            Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
+                            }.getType();
                             try {
-                                ErrorData errorData = (ErrorData) jsonParser.o(result.a(), errorType);
-                                new MessageToast(q(), errorData.error.getMessage(), 1);
+                                ErrorData errorData = (ErrorData) jsonParser.fromJson(result.getErrorBody(), errorType);
+                                new MessageToast(getActivity(), errorData.error.getMessage(), 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(q(), P().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
                             }
                         }
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> objectResponseCallback) {
-                        Type listType = new c.d.a.b0.a_2<TrendData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> objectResponseCallback) {
+                        Type listType = new com.google.gson.reflect.TypeToken<TrendData>() {
+                        }.getType();
                         ArrayList<TrendData> listItem = null;
                         try {
                             if (callback != null) {
                                 callback.onResponse(objectResponseCallback);
                             }
-                            TrendData result = (TrendData) JsonUtils.fromJson(objectResponseCallback.b, listType);
+                            TrendData result = (TrendData) JsonUtils.fromJson(objectResponseCallback.result, listType);
                             // The read endpoint returns one trend. It is wrapped as its own
                             // one-element data list with total 1, so the list-building path below
                             // applies unchanged.
@@ -571,7 +576,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                             }
                             if (result != null && result.getData() != null) {
                                 ArrayList<TrendData> dataList = result.getData();
-                                listItem = TrendActions.buildTrendItems(q(), dataList, -1);
+                                listItem = TrendActions.buildTrendItems(getActivity(), dataList, -1);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -599,7 +604,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void j(Object results) {
+                    public void onParsed(Object results) {
                         // A refresh, including a filter change, empties the adapter before showing
                         // the new page.
                         if (refreshing) {
@@ -613,7 +618,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                             // An empty page only shows the "all loaded" toast and leaves the
                             // current items on screen.
                             if (listItem.size() <= 0) {
-                                new MessageToast(q(), P().getString(R.string.load_all), 0);
+                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
                             } else {
                                 if (loadingMore) {
                                     adapter.appendItems(listItem);
@@ -622,7 +627,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                                         adapter.getItems().clear();
                                     }
                                     adapter.addAllItems(listItem);
-                                    recyclerView.getLayoutManager().R1(0);
+                                    recyclerView.getLayoutManager().scrollToPosition(0);
                                 }
                                 adapter.setLoadState(0);
                             }
@@ -630,7 +635,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                             adapter.clearItems();
                         }
                         if (refreshing && adapter.getDataSize() > 0) {
-                            recyclerView.getLayoutManager().R1(0);
+                            recyclerView.getLayoutManager().scrollToPosition(0);
                         }
                         // When the trend has to be marked as read, finishing the load is deferred
                         // to the mark-read request. That request finishes it whether it succeeds
@@ -645,7 +650,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                                 bindTagData(tagDetailActivity.getTagData());
                                 tagDetailActivity.hideLoading();
                                 if (!loadingMore) {
-                                    recyclerView.getLayoutManager().R1(0);
+                                    recyclerView.getLayoutManager().scrollToPosition(0);
                                 }
                                 finishLoading(true);
                             } else {
@@ -660,14 +665,14 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void markNotifyRead() {
-        c.e.a.i.c_2 httpParams = new c.e.a.i.c_2();
-        httpParams.h("id", notifyId);
-        httpParams.h("roleid", App.settings.getRoleId());
-        httpParams.h("uid", App.settings.getUid());
-        BaseApplication.httpUtils.H(q(), c.e.a.i.h.b_2.a_2.POST,
-                "https://api.example/apiv1/notify/markasread", httpParams, new c.e.a.i.g.d_2<String>() {
+        RequestParams httpParams = new RequestParams();
+        httpParams.add("id", notifyId);
+        httpParams.add("roleid", App.settings.getRoleId());
+        httpParams.add("uid", App.settings.getUid());
+        BaseApplication.httpUtils.requestSigned(getActivity(), HttpMethod.POST,
+                "https://api.example/apiv1/notify/markasread", httpParams, new ResponseCallback<String>() {
                     @Override
-                    public void h(c.e.a.i.d_2<String> arg0) {
+                    public void onResponse(ResponseInfo<String> arg0) {
                         // hasUnread is true after the h body runs and false after the e body runs.
                         // Both paths end loading as a success, so the trend stays shown.
                         hasUnread = true;
@@ -675,7 +680,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void e(c.e.a.h.c_2 result, String strMsg) {
+                    public void onError(HttpResponse result, String strMsg) {
                         hasUnread = false;
                         finishLoading(true);
                     }
@@ -687,7 +692,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
         int result = 2;
         // The cache key includes action, so each filter tab has its own cached list. A cached list
         // older than 2 hours is still shown but reported as 0.
-        TrendData trendData = (TrendData) App.settings.getCachedObject("https://api.example/apiv1/stream/list_action_" + action, listType);
+        TrendData trendData = (TrendData) App.settings.getUserObject("https://api.example/apiv1/stream/list_action_" + action, listType);
         if (trendData != null) {
             ArrayList<TrendData> listItem = trendData.getData();
             adapter.getItems().clear();
@@ -704,11 +709,11 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     public void openPhotoView(int adPos, final int contentPos) {
         final TrendData trendData = trendList.get(adPos);
         showLoading();
-        AppUtil.addViewCount(q(), "stream", trendData.getId(), new AppUtil.ViewCountListener() {
+        AppUtil.updateViewCount(getActivity(), "stream", trendData.getId(), new AppUtil.ViewCountListener() {
             @Override
             public void onComplete() {
                 hideLoading();
-                Intent photoPage = new Intent(q(), PhotoViewActivity.class);
+                Intent photoPage = new Intent(getActivity(), PhotoViewActivity.class);
                 DataPhotoView ats = new DataPhotoView();
                 ats.setAvatar_url(trendData.getAvatar_url());
                 ats.setId(trendData.getId());
@@ -726,7 +731,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                 ats.username = trendData.getUsername();
                 ats.content = trendData.getDealContent();
                 photoPage.putExtra("DataPhotoViewDatas", ats);
-                j2(photoPage);
+                startActivity(photoPage);
             }
         });
     }
@@ -742,9 +747,9 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        rootView = LayoutInflater.from(q()).inflate(R.layout.fragment_trends_list,
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_trends_list,
                 null);
         initViews();
         loadInitialData();
@@ -811,7 +816,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
         resetCommentState();
         if (!commentLayout.isShown()) {
             selectedPosition = pos;
-            View v = gridLayoutManager.J(pos);
+            View v = gridLayoutManager.findViewByPosition(pos);
             // scrollOffset records how far the tapped row sits from the part of the list left
             // visible. For example, list height 1600, saveHeight 300 and row top 900 give 400. The
             // resize handler subtracts it when scrolling the row above the input bar.
@@ -839,14 +844,14 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("动态");
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
     }
 
     boolean commenting = false;
@@ -856,8 +861,8 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
      */
     public void sendComment(final String comment) {
         final boolean isReply = currentTrend.getDataKind() == 3;
-        final String commentId = TrendActions.newCommentId();
-        TrendActions.postComment(q(), currentTrend.getId(), replyToRoleId,
+        final String commentId = TrendActions.currentTimestamp();
+        TrendActions.postComment(getActivity(), currentTrend.getId(), replyToRoleId,
                 replyToUid, replyUnionId, comment, new TrendActions.RequestCallback<Boolean>() {
                     TrendData newComment;
 
@@ -871,7 +876,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onStart() {
+                    public void onFinish() {
                         newComment = new TrendData();
                         newComment.setDataKind(3);
                         newComment.setImageIndex(0);
@@ -956,7 +961,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onError(c.e.a.h.c_2 result, String strMsg) {
+                    public void onError(HttpResponse result, String strMsg) {
                         int index = adapter.getItems().indexOf(newComment);
                         if (index >= 0) {
                             adapter.getItems().remove(index);
@@ -972,8 +977,8 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public interface LoadCallback {
@@ -983,9 +988,9 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
 
         void onStart();
 
-        void onResponse(c.e.a.i.d_2<String> objectResponseCallback);
+        void onResponse(ResponseInfo<String> objectResponseCallback);
 
-        void onError(c.e.a.h.c_2 result, String strMsg);
+        void onError(HttpResponse result, String strMsg);
     }
 
     public void toggleDescription(boolean unfold) {
@@ -1024,13 +1029,13 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                 // commenting stays true until resetCommentState runs after the request settles,
                 // which blocks double sends.
                 if (commenting) {
-                    new MessageToast(q(), "评论戳慢点...", 0);
+                    new MessageToast(getActivity(), "评论戳慢点...", 0);
                     return;
                 }
                 filterChanged = false;
                 String content = editContent.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    new MessageToast(q(), P().getString(R.string.comment_is_null), 0);
+                    new MessageToast(getActivity(), getResources().getString(R.string.comment_is_null), 0);
                 } else {
                     if (currentTrend != null) {
                         commenting = true;
@@ -1041,7 +1046,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                 return;
             case R.id.all:
                 filterChanged = false;
-                hideKeyboardFrom(q());
+                hideKeyboardFrom(getActivity());
                 // filterChanged is true only when a different filter is picked, so tapping the
                 // active one does nothing. action is 0 for all, 1 owner, 2 designer and 3
                 // construction. 0 is never sent with the request.
@@ -1050,31 +1055,31 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.owner:
                 filterChanged = false;
-                hideKeyboardFrom(q());
+                hideKeyboardFrom(getActivity());
                 filterChanged = action != 1;
                 action = 1;
                 break;
             case R.id.designer:
                 filterChanged = false;
-                hideKeyboardFrom(q());
+                hideKeyboardFrom(getActivity());
                 filterChanged = action != 2;
                 action = 2;
                 break;
             case R.id.construction:
                 filterChanged = false;
-                hideKeyboardFrom(q());
+                hideKeyboardFrom(getActivity());
                 filterChanged = action != 3;
                 action = 3;
                 break;
             case R.id.trends_edit_content:
                 // If IssueTopicActivity is already on the activity stack, repeated taps open no
                 // second copy. The result comes back under request code 8.
-                if (ActivityStack.getInstance().hasActivity(IssueTopicActivity.class))
+                if (ActivityStack.getInstance().containsActivity(IssueTopicActivity.class))
                     return;
-                Intent intent = new Intent(q(), IssueTopicActivity.class);
+                Intent intent = new Intent(getActivity(), IssueTopicActivity.class);
                 intent.putExtra("issue_type", DataIssue.newIssue("homerec_type", myTrendsActivity.getTopicTitle(), myTrendsActivity.getTopicId()));
-                l2(intent, 8);
-                q().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
+                startActivityForResult(intent, 8);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                 return;
             case R.id.back:
                 singleTrendActivity.finish();
@@ -1120,6 +1125,14 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
+     * The host hands on a successful result here, such as a trend published from
+     * IssueTopicActivity (request 8); the list is reloaded to show it.
+     */
+    public void choosePhotoWithSelected(int requestCode, int resultCode, Intent data) {
+        refreshList();
+    }
+
+    /**
      * A keyword search clears the role, progress and tag filters, and reloadByRoleAndTags clears
      * the keyword, so the two never combine.
      */
@@ -1150,8 +1163,8 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                     selectedPosition = -1;
                     commentLayout.setVisibility(View.GONE);
                     editContent.setHint("");
-                    if (q() instanceof HomeActivity) {
-                        ((HomeActivity) q()).showTabHost();
+                    if (getActivity() instanceof HomeActivity) {
+                        ((HomeActivity) getActivity()).showTabHost();
                     }
                 } else if (selectedPosition > 0) {
                     recyclerView.scrollBy(0, msg.arg2);

@@ -18,6 +18,11 @@ import com.mivara.homemerchant.widget.UpdateDialog;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 public class UpdateChecker {
     // handler消息常量
@@ -41,20 +46,20 @@ public class UpdateChecker {
      * 请求获取版本更新信息
      */
     private static void requestUpdate(final UpdateCallback callback) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         // 版本名称
-        params.h("user_version", App.settings.getVersionName());
+        params.add("user_version", App.settings.getVersionName());
         // 版本号
-        params.h("user_build", App.settings.getVersionCode());
+        params.add("user_build", App.settings.getVersionCode());
         // 系统类型
-        params.h("user_os", "android");
+        params.add("user_os", "android");
         // 软件包
-        params.h("bundle_id", contextRef.get().getPackageName());
-        BaseApplication.httpUtils.H(contextRef.get(), c.e.a.i.h.b_2.a_2.POST,
+        params.add("bundle_id", contextRef.get().getPackageName());
+        BaseApplication.httpUtils.requestSigned(contextRef.get(), HttpMethod.POST,
                 "https://api.example/apiv1/appversion/checkupdate",
-                params, new c.e.a.i.g.d_2<String>() {
+                params, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 error, String result) {
+            public void onError(HttpResponse error, String result) {
                 if(result == null || result.contains("java.net.UnknownHostException")
                         || result.contains("timed out")) {
                     Message msg = handler.obtainMessage(WHAT_NETWORK_ERROR);
@@ -68,15 +73,15 @@ public class UpdateChecker {
             }
 
             @Override
-            public Object i(
-                    c.e.a.i.d_2<String> response) {
+            public Object parseResponse(
+                    ResponseInfo<String> response) {
                 // 泛型类型引用
-                c.d.a.b0.a_2<CheckUpdateData> typeRef = new c.d.a.b0.a_2<CheckUpdateData>() {};
-                Type type = typeRef.h();
+                com.google.gson.reflect.TypeToken<CheckUpdateData> typeRef = new com.google.gson.reflect.TypeToken<CheckUpdateData>() {};
+                Type type = typeRef.getType();
                 try {
-                    updateData = (CheckUpdateData) JsonUtils.fromJson(response.b, type);
+                    updateData = (CheckUpdateData) JsonUtils.fromJson(response.result, type);
                     // 新版本的版本号和build过滤
-                    if (callback == null && App.settings.isIgnoredBuild(Integer.valueOf(updateData.getNew_build()))) {
+                    if (callback == null && App.settings.isIgnoredVersion(Integer.valueOf(updateData.getNew_build()))) {
                         updateData = null;
                         contextRef.clear();
                         requesting = false;
@@ -89,7 +94,7 @@ public class UpdateChecker {
             }
 
             @Override
-            public void j(Object result) {
+            public void onParsed(Object result) {
                 // 页面仍然存在
                 if (contextRef.get() != null) {
                     Message msg = handler.obtainMessage(WHAT_SHOW_DIALOG);
@@ -118,7 +123,7 @@ public class UpdateChecker {
 
             @Override
             public void run() {
-                App.settings.saveDownloadId(downloadId);
+                App.settings.setDownloadReference(downloadId);
             }
         }).start();
     }

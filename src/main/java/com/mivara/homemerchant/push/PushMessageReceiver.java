@@ -85,10 +85,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 case TYPE_BILL:// 账单
                     ticker = "账单提醒";
                     notifyId = NOTIFY_ID_BILL;
-                    App.settings.markNewBill();
+                    App.settings.markFundRefresh();
                     if (!background) {
                         if (stack.isTopActivity(FundActivity.class)) {
-                            ((FundActivity) stack.getTopActivity()).refreshData();
+                            ((FundActivity) stack.getTopActivity()).refreshSilently();
                             ticker = "你有一个新消息";
                             notifyId = 0;
                             break;
@@ -155,10 +155,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         } else {
                             HomeActivity.fetchNoticeInBackground(context, 2);
                             ChatFragment cf = (ChatFragment) HomeActivity
-                                    .getInstance().J()
-                                    .g(context.getString(R.string.chat));
+                                    .getInstance().getSupportFragmentManager()
+                                    .findFragmentByTag(context.getString(R.string.chat));
                             // 主动刷新好友列表
-                            if (cf != null && cf.w0()) {
+                            if (cf != null && cf.isVisible()) {
                                 cf.refresh(false);
                             }
                             if (stack.isTopActivity(HomeActivity.class)) {
@@ -184,9 +184,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
                             // 刷新页面（orderList）
                             if (HomeActivity.getInstance().isDetailTabSelected()) {
                                 OrderListFragment of = (OrderListFragment)
-                                        HomeActivity.getInstance().J()
-                                                .g(context.getString(R.string.detail));
-                                if (of != null && of.w0()) {
+                                        HomeActivity.getInstance().getSupportFragmentManager()
+                                                .findFragmentByTag(context.getString(R.string.detail));
+                                if (of != null && of.isVisible()) {
                                     of.refreshAllOrders();
                                 }
                             } else {// 选中【detail】Tab
@@ -244,9 +244,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
             } else {// 8.0以下
                 builder = new NotificationCompat.Builder(context);
             }
-            builder.a0(R.drawable.logo);
-            builder.C(ticker);
-            builder.h0(ticker);
+            builder.setSmallIcon(R.drawable.logo);
+            builder.setContentTitle(ticker);
+            builder.setTicker(ticker);
             // 消息内容
             if (pushContent != null) {
                 String title = pushContent.getTitle();
@@ -254,7 +254,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 String msg_body = title.substring(title.indexOf(":") + 2,
                         title.length());
                 // 解析【聊天记录】
-                String[] media = AppUtil.parseMedia(msg_body, false);
+                String[] media = AppUtil.parseChatLinkParts(msg_body, false);
                 if (media == null) {
                     // 图片
                     int count_photo = ImageHelper.countImages(msg_body);
@@ -265,18 +265,18 @@ public class PushMessageReceiver extends BroadcastReceiver {
                     String next = media[1];
                     if (!InputValidator.isUrl(media[0])) {
                         // 位置
-                        msg_body = AppUtil.parseLocation(next)[1];
+                        msg_body = AppUtil.splitComma(next)[1];
                         title = title_left + "[位置]" + msg_body;
                     } else {// 分享
                         title = title_left + "[分享]" + next;
                     }
                 }
-                builder.B(title);
+                builder.setContentText(title);
             }
-            builder.v("sampleChannel" + notifyId);
-            builder.s(true);
-            builder.A(piAction);// 启动程序的PendingIntent
-            Notification notification = builder.g();
+            builder.setChannelId("sampleChannel" + notifyId);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(piAction);// 启动程序的PendingIntent
+            Notification notification = builder.build();
             // 默认声音、震动、灯光
             notification.defaults = notification.defaults | Notification.DEFAULT_ALL;
             notification.flags = notification.flags | Notification.FLAG_NO_CLEAR;
@@ -342,7 +342,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         String body = intent.getStringExtra("pushMessage");
         try {
             String str = body;
-            PushData pushData = (PushData) JsonUtils.fromJson(str, new c.d.a.b0.a_2<PushData>() {}.h());
+            PushData pushData = (PushData) JsonUtils.fromJson(str, new com.google.gson.reflect.TypeToken<PushData>() {}.getType());
             PushData.PushBody body2 = pushData.getBody();
             if (body2.getCustom() == null && pushData.getExtra() != null) {
                 PushData.PushExtra extra = pushData.getExtra();

@@ -522,9 +522,9 @@ public class AppUtil {
 
 
     public static String  getJsonField(String jsonStr,String key){
-        c.d.a.l jsonElement = new c.d.a.q().c(jsonStr).y().Q(key);
-        return (String) new c.d.a.f_2().j(jsonElement, new c.d.a.b0.a_2<String>() {
-        }.h());
+        com.google.gson.JsonElement jsonElement = new com.google.gson.JsonParser().parse(jsonStr).getAsJsonObject().get(key);
+        return (String) new com.google.gson.Gson().fromJson(jsonElement, new com.google.gson.reflect.TypeToken<String>() {
+        }.getType());
     }
 
 
@@ -556,7 +556,7 @@ public class AppUtil {
 	 * @param str 聊天链接
 	 * @return {链接, 标题, 图片, 类型}
 	 */
-	public static String[] parseChatLinkArgs(@androidx.annotation.f0 String str){
+	public static String[] parseChatLinkArgs(@androidx.annotation.NonNull String str){
         // Returns null unless the link matches the four-part pattern, which requires a type
         // parameter.
         boolean isChatLink = isChatLink(str);
@@ -571,11 +571,11 @@ public class AppUtil {
      * @param url
      * @return
      */
-    public static String buildChatLink(@androidx.annotation.f0 String url, String title, int type){
+    public static String buildChatLink(@androidx.annotation.NonNull String url, String title, int type){
         return buildChatLinkWithType(url, title, null, type);
     }
 
-    public static String buildChatLinkWithImage(@androidx.annotation.f0 String url, String title, String imageUrl){
+    public static String buildChatLinkWithImage(@androidx.annotation.NonNull String url, String title, String imageUrl){
         return buildChatLinkWithType(url, title, imageUrl, -1);
     }
     /**
@@ -583,7 +583,7 @@ public class AppUtil {
      * @param url
      * @return
      */
-    public static String buildChatLinkWithType(@androidx.annotation.f0 String url, String title, String imageUrl, int imgType){
+    public static String buildChatLinkWithType(@androidx.annotation.NonNull String url, String title, String imageUrl, int imgType){
         return buildChatLinkFull(url, title, imageUrl, imgType, true);
     }
 
@@ -592,9 +592,9 @@ public class AppUtil {
      * and "&type=" markers. With check on, a non-URL returns null, and a blank or "null" title
      * becomes "链接".
      */
-    public static String buildChatLinkFull(@androidx.annotation.f0 String url, String title, String imageUrl, int imgType, boolean check){
+    public static String buildChatLinkFull(@androidx.annotation.NonNull String url, String title, String imageUrl, int imgType, boolean check){
         if(check){
-            if(!ImageHelper.isUrl(url)){
+            if(!InputValidator.isUrl(url)){
                 return null;
             }
             if(TextUtils.isEmpty(title) || title.equals("null")){
@@ -673,6 +673,18 @@ public class AppUtil {
 
 
 
+	/**
+	 * Adds the source id as the query parameter source_id: "a.html" with "7" gives
+	 * "a.html?source_id=7", "a.html?x=1" gives "a.html?x=1&source_id=7". A null or empty url is
+	 * returned as it is.
+	 */
+	public static String appendSourceId(String url, String sourceId) {
+		if (TextUtils.isEmpty(url)) {
+			return url;
+		}
+		return url + (url.contains("?") ? "&" : "?") + "source_id=" + sourceId;
+	}
+
 	public static void openLink(Context context, String url) {
 		// Matches "deyijiaappm" anywhere in the url, unlike isMallLink's prefix test. Other links,
 		// including null, open in the web view.
@@ -721,7 +733,7 @@ public class AppUtil {
 	}
 	
 	
-	private static void openAppSettings(Context context){
+	public static void openAppSettings(Context context){
 		final String PACKAGE_URL_SCHEME = "package:";
 		// Requires a "package:" URI naming this app.
 		Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");

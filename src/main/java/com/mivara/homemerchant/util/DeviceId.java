@@ -21,14 +21,14 @@ public class DeviceId {
             synchronized (DeviceId.class) {
                 if (deviceId == null) {
                     // Reuse the stored id if there is one, otherwise generate and store a new one
-                    String deviceid = App.settings.getDeviceId();
+                    String deviceid = App.settings.getUuid();
                     if (!TextUtils.isEmpty(deviceid)) {
                         // A stored value that is not in UUID form makes UUID.fromString throw
                         // IllegalArgumentException.
                         deviceId = UUID.fromString(deviceid).toString();
                     } else {
-                        deviceId = c.c.a.a.a_2.a.b(context);
-                        App.settings.setDeviceId(deviceId);
+                        deviceId = com.deviceid.DeviceUuid.get(context);
+                        App.settings.setUuid(deviceId);
                     }
 
                     App.appVersion = deviceId;

@@ -73,25 +73,25 @@ public class DisplayUtils {
     public static void displayImage(ImageView imageView, String url) {
         imageView.setTag(TAG_SCALE_TYPE, imageView.getScaleType());
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        c.g.a.b.c_2 options = App.loadImageOptions;
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = App.loadImageOptions;
         int width = imageView.getLayoutParams().width;
         // The final false is passed through as the last argument of loadImageOrFile.
-        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new c.g.a.b.o.a_2() {
+        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ((ImageView) view).setScaleType((ImageView.ScaleType) view.getTag(TAG_SCALE_TYPE));
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void c(String imageUri, View view, c.g.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         }, false);
     }
@@ -102,24 +102,24 @@ public class DisplayUtils {
     public static void displayImageFlag(ImageView imageView, String url, boolean flag) {
         imageView.setTag(TAG_SCALE_TYPE, imageView.getScaleType());
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        c.g.a.b.c_2 options = App.loadImageOptions;
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = App.loadImageOptions;
         int width = imageView.getLayoutParams().width;
-        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new c.g.a.b.o.a_2() {
+        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ((ImageView) view).setScaleType((ImageView.ScaleType) view.getTag(TAG_SCALE_TYPE));
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void c(String imageUri, View view, c.g.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         }, flag);
     }
@@ -127,8 +127,8 @@ public class DisplayUtils {
     /**
      * No scale-type handling here; the caller's listener receives every callback.
      */
-    public static void displayImageWithListener(ImageView imageView, String url, c.g.a.b.o.a_2 listener, boolean loadFromNet) {
-        c.g.a.b.c_2 options = App.loadImageOptions;
+    public static void displayImageWithListener(ImageView imageView, String url, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, boolean loadFromNet) {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = App.loadImageOptions;
         int width = imageView.getLayoutParams().width;
         ImageLoadHelper.loadImageOrFile(imageView, url, width, options, listener, loadFromNet);
     }
@@ -141,7 +141,7 @@ public class DisplayUtils {
         if (TextUtils.isEmpty(type))
             return;
         int typeInt = Integer.parseInt(type);
-        c.g.a.b.c_2 options = null;
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = null;
         // 2 and 3 (designer and worker) share one set of options and 99 (service) has its own.
         // Owner and every other number fall to the default.
         switch (typeInt) {
@@ -158,7 +158,7 @@ public class DisplayUtils {
 
         }
         int width = imageView.getLayoutParams().width;
-        ImageLoadHelper.loadImageOrFile(imageView, url, width, options);
+        ImageLoadHelper.loadImage(imageView, url, width, options);
     }
 
     /**
@@ -167,7 +167,7 @@ public class DisplayUtils {
      */
     public static void displayImageByTypeFlag(ImageView imageView, String url, String type, boolean loadFromNet) {
         int typeInt = Integer.parseInt(type);
-        c.g.a.b.c_2 options = null;
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = null;
         switch (typeInt) {
             case 2:
             case 3:
@@ -192,24 +192,24 @@ public class DisplayUtils {
             imageView.setTag(TAG_SCALE_TYPE, imageView.getScaleType());
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        c.g.a.b.c_2 options = App.loadImageOptions;
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = App.loadImageOptions;
         // The target width is always App.screenWidth; the view's own layout params are ignored.
-        ImageLoadHelper.loadImageOrFile(imageView, url, App.screenWidth, options, new c.g.a.b.o.a_2() {
+        ImageLoadHelper.loadImageOrFile(imageView, url, App.screenWidth, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ((ImageView) view).setScaleType((ImageView.ScaleType) view.getTag(TAG_SCALE_TYPE));
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void c(String imageUri, View view, c.g.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         }, false);
     }
@@ -222,23 +222,23 @@ public class DisplayUtils {
             imageView.setTag(TAG_SCALE_TYPE, imageView.getScaleType());
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        c.g.a.b.c_2 options = App.loadImageOptions;
-        ImageLoadHelper.loadImageOrFile(imageView, url, App.screenWidth, options, new c.g.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = App.loadImageOptions;
+        ImageLoadHelper.loadImageOrFile(imageView, url, App.screenWidth, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ((ImageView) view).setScaleType((ImageView.ScaleType) view.getTag(TAG_SCALE_TYPE));
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void c(String imageUri, View view, c.g.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         }, loadFromNet);
     }
@@ -246,8 +246,8 @@ public class DisplayUtils {
     /**
      * Screen-width load with the caller's listener and no scale-type swap.
      */
-    public static void displayImageFitWidthListener(ImageView imageView, String url, c.g.a.b.o.a_2 listener) {
-        c.g.a.b.c_2 options = App.loadImageOptions;
+    public static void displayImageFitWidthListener(ImageView imageView, String url, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = App.loadImageOptions;
         ImageLoadHelper.loadResizedImageWithListener(imageView, url, App.screenWidth, options, listener);
     }
 
@@ -259,23 +259,23 @@ public class DisplayUtils {
             imageView.setTag(TAG_SCALE_TYPE, imageView.getScaleType());
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        c.g.a.b.c_2 options = App.loadImageOptions;
-        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new c.g.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = App.loadImageOptions;
+        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ((ImageView) view).setScaleType((ImageView.ScaleType) view.getTag(TAG_SCALE_TYPE));
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void c(String imageUri, View view, c.g.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         }, false);
     }
@@ -285,23 +285,23 @@ public class DisplayUtils {
             imageView.setTag(TAG_SCALE_TYPE, imageView.getScaleType());
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        c.g.a.b.c_2 options = App.loadImageOptions;
-        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new c.g.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = App.loadImageOptions;
+        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ((ImageView) view).setScaleType((ImageView.ScaleType) view.getTag(TAG_SCALE_TYPE));
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void c(String imageUri, View view, c.g.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         }, loadFromNet);
     }
@@ -309,40 +309,40 @@ public class DisplayUtils {
     /**
      * No scale-type swap; the caller's listener handles every callback.
      */
-    public static void displayImageWidthListener(ImageView imageView, String url, int width, c.g.a.b.o.a_2 listener) {
-        c.g.a.b.c_2 options = App.loadImageOptions;
+    public static void displayImageWidthListener(ImageView imageView, String url, int width, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = App.loadImageOptions;
         ImageLoadHelper.loadResizedImageWithListener(imageView, url, width, options, listener);
     }
 
-    public static void displayImageWidthListenerOptions(ImageView imageView, String url, int width, c.g.a.b.o.a_2 listener, c.g.a.b.c_2 options) {
+    public static void displayImageWidthListenerOptions(ImageView imageView, String url, int width, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener, com.nostra13.universalimageloader.core.DisplayImageOptions options) {
         ImageLoadHelper.loadResizedImageWithListener(imageView, url, width, options, listener);
     }
 
     /**
      * Same as displayImageWidthFlag, but with caller-supplied options.
      */
-    public static void displayImageWidthOptionsFlag(ImageView imageView, String url, int width, c.g.a.b.c_2 options, boolean loadFromNet) {
+    public static void displayImageWidthOptionsFlag(ImageView imageView, String url, int width, com.nostra13.universalimageloader.core.DisplayImageOptions options, boolean loadFromNet) {
         if (imageView.getTag(TAG_SCALE_TYPE) == null) {
             imageView.setTag(TAG_SCALE_TYPE, imageView.getScaleType());
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER);
-        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new c.g.a.b.o.a_2() {
+        ImageLoadHelper.loadImageOrFile(imageView, url, width, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 ((ImageView) view).setScaleType((ImageView.ScaleType) view.getTag(TAG_SCALE_TYPE));
 
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void c(String imageUri, View view, c.g.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         }, loadFromNet);
     }

@@ -5,7 +5,7 @@ import com.mivara.homemerchant.data.ErrorData;
 /**
  * Holds ErrorData as its type argument. The handler is only stored.
  */
-class ErrorTypeToken extends c.d.a.b0.a_2<ErrorData> {
+class ErrorTypeToken extends com.google.gson.reflect.TypeToken<ErrorData> {
 
     final StreamReadHandler handler;
 

@@ -5,14 +5,14 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 
-public class FadeDisplayer extends c.g.a.b.l.c_2 {
+public class FadeDisplayer extends com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer {
     /**
      * One animation shared by every view. startFadeAnimation changes its duration for all views
      * that are using it.
      */
     private static AlphaAnimation fadeAnimation  = new AlphaAnimation(0, 1);
     private              long                    cacheDelay;
-    private              c.g.a.b.d_2             imageLoader  = c.g.a.b.d_2.v();
+    private              com.nostra13.universalimageloader.core.ImageLoader             imageLoader  = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 
     public FadeDisplayer(int durationMillis, long cacheDelay) {
@@ -26,18 +26,18 @@ public class FadeDisplayer extends c.g.a.b.l.c_2 {
     }
 
     /**
-     * The second int goes to the superclass, and the long is kept as cacheDelay.
+     * The second int is not used (FadeInBitmapDisplayer takes only the duration), and the long is kept as cacheDelay.
      */
     public FadeDisplayer(int durationMillis, int cacheDelay, long cacheDelay1) {
-        super(durationMillis, cacheDelay);
+        super(durationMillis);
         this.cacheDelay = cacheDelay1;
     }
 
     /**
-     * The second int goes to the superclass, and cacheDelay stays 0.
+     * The second int is not used (FadeInBitmapDisplayer takes only the duration), and cacheDelay stays 0.
      */
     public FadeDisplayer(int durationMillis, int cacheDelay) {
-        super(durationMillis, cacheDelay);
+        super(durationMillis);
     }
 
     public FadeDisplayer(int durationMillis) {
@@ -57,7 +57,7 @@ public class FadeDisplayer extends c.g.a.b.l.c_2 {
 
 
     @Override
-    public void a(Bitmap bitmap, c.g.a.b.n.a_2 imageAware, c.g.a.b.j.f_2 loadedFrom) {
-        super.a(bitmap, imageAware, loadedFrom);
+    public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
+        super.display(bitmap, imageAware, loadedFrom);
     }
 }

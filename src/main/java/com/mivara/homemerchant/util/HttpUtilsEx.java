@@ -152,7 +152,7 @@ public class HttpUtilsEx extends HttpClient {
         // always SHA-256.
         CryptoUtil.setAlgorithm(CryptoUtil.Algorithm.HmacSHA256);
 
-        String fullHashSign = CryptoUtil.hmacSign("YOUR_SIGN_KEY", AppUtil.buildQueryString(parameters, false, false));
+        String fullHashSign = CryptoUtil.hmacSign("YOUR_SIGN_KEY", AppUtil.buildSortedParams(parameters, false, false));
         // authSign is added after hashing, so it is not part of its own input.
         params.add("authSign", fullHashSign);
         params.setHeader("User-Agent", getClientId());

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 
 import com.mivara.homemerchant.App;
+import com.mivara.homemerchant.activity.HomeActivity;
 import com.mivara.homemerchant.service.NetWorkHelp;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,7 @@ public class ImageEncoder {
         try {
             baos = new ByteArrayOutputStream();
             // 第二个参数是压缩质量（即0-100）；
-            if (NetWorkHelp.networkType == NetWorkHelp.NetworkType.WIFI) {
+            if (HomeActivity.networkState == NetWorkHelp.NetworkType.WIFI) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
             } else {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
@@ -53,8 +54,8 @@ public class ImageEncoder {
 
     private static Bitmap decodeBitmap(String path) {
         // Decodes at up to twice the screen size in each direction.
-        Bitmap bmp = BigImageUtil.decodeSampled(path, App.screenWidth * 2,
-                App.screenHeight * 2);
+        Bitmap bmp = BitmapUtils.decodeFile(path, App.screenWidth * 2,
+                App.screenHeight * 2, BitmapUtils.ScaleType.FIT);
         return bmp;
     }
 }

@@ -75,7 +75,8 @@ public class ImageLoadHelper {
 
     public static boolean isImageCached(String url, int size) {
         // Passes the same resized string that loadResizedImage requests for this url and size.
-        return ImageLoader.getInstance().y().a(url + "?x-oss-process=image/resize,w_" + size);
+        java.io.File file = ImageLoader.getInstance().getDiskCache().get(url + "?x-oss-process=image/resize,w_" + size);
+        return file != null && file.exists();
     }
 
     public static void loadImageOrFileNoListener(ImageView imageView, String url, int size, DisplayImageOptions options, boolean isLocal) {

@@ -201,7 +201,7 @@ public class ImageLoader {
                     }
                 }
             }
-            Bitmap bitmap = BigImageUtil.decodeSampled(path, reqWidth, reqHeight);
+            Bitmap bitmap = BitmapUtils.decodeFile(path, reqWidth, reqHeight, BitmapUtils.ScaleType.FIT);
             if (bitmap != null) {
                 // Uses the same key as display, so later calls for that path and size hit the
                 // cache.

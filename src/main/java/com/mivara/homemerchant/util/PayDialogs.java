@@ -217,7 +217,7 @@ public class PayDialogs {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
-                if (!ActivityStack.getInstance().contains(PayPswSettingActivity.class)) {
+                if (!ActivityStack.getInstance().containsActivity(PayPswSettingActivity.class)) {
                     Intent intent = new Intent(context, PayPswSettingActivity.class);
                     ((Activity) context).startActivityForResult(intent, 34);
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);

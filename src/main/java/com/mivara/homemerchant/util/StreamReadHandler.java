@@ -11,12 +11,15 @@ import com.mivara.homemerchant.widget.MessageToast;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
 
 /**
  * Handles the reread. Failures call onRefresh before any toast. A success is parsed and filled
  * like buildTrendItems, then passed to onItemUpdated at task.position.
  */
-class StreamReadHandler extends c.e.a.i.g.d_2<String> {
+class StreamReadHandler extends ResponseCallback<String> {
 
     final StreamReadTask task;
 
@@ -25,16 +28,16 @@ class StreamReadHandler extends c.e.a.i.g.d_2<String> {
     }
 
     @Override
-    public void e(c.e.a.h.c_2 response, String error) {
+    public void onError(HttpResponse response, String error) {
         task.listener.onRefresh();
         // A null error also counts as a connection failure here.
         if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
             new MessageToast(task.context, task.context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
         } else {
-            c.d.a.f_2 gson = new c.d.a.f_2();
-            Type type = new ErrorTypeToken(this).h();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Type type = new ErrorTypeToken(this).getType();
             try {
-                ErrorData data = (ErrorData) gson.o(response.a(), type);
+                ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                 new MessageToast(task.context, data.error.getMessage(), Toast.LENGTH_SHORT);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -44,11 +47,11 @@ class StreamReadHandler extends c.e.a.i.g.d_2<String> {
     }
 
     @Override
-    public Object i(c.e.a.i.d_2<String> result) {
-        Type type = new TrendTypeToken(this).h();
+    public Object parseResponse(ResponseInfo<String> result) {
+        Type type = new TrendTypeToken(this).getType();
         TrendData data = null;
         try {
-            data = (TrendData) JsonUtils.fromJson(result.b, type);
+            data = (TrendData) JsonUtils.fromJson(result.result, type);
             if(data != null) {
                 StringBuffer mStringBuffer = new StringBuffer();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -88,7 +91,7 @@ class StreamReadHandler extends c.e.a.i.g.d_2<String> {
     }
 
     @Override
-    public void j(Object param) {
+    public void onParsed(Object param) {
         // listener is called with null after the toast as well.
         if(param == null){
             new MessageToast(task.context, task.context.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_SHORT);

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.base.BaseApplication;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 /**
  * Deferred reread of one stream. It keeps the listener, position and kind that StreamReadHandler
@@ -29,11 +31,11 @@ class StreamReadTask implements AppUtil.ViewCountListener {
 
     @Override
     public void onComplete() {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("id", streamId);
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/stream/read",params,
+        RequestParams params = new RequestParams();
+        params.add("id", streamId);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/stream/read",params,
                                                 new StreamReadHandler(this));
     }
 }

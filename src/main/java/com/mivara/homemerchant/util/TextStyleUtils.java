@@ -19,7 +19,7 @@ public class TextStyleUtils {
         }
     }
 
-    public static void applyBold(TextView[] items) {
+    public static void applyBold(TextView... items) {
         try {
             for (TextView item : items) {
                 item.getPaint().setFakeBoldText(true);
@@ -29,7 +29,7 @@ public class TextStyleUtils {
         }
     }
 
-    public static void applyAltFont(TextView[] items) {
+    public static void applyAltFont(TextView... items) {
         try {
             for (TextView item : items) {
                 item.setTypeface(App.fontFallback);

@@ -39,6 +39,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 /**
  * Static helpers for the stream feed. They send stream, praise and comment requests, and they
@@ -86,7 +91,7 @@ public class TrendActions {
     public interface RequestCallback<T> {
         void onSuccess(Object param);
         void onFinish();
-        void onError(c.e.a.h.c_2 response, String error);
+        void onError(HttpResponse response, String error);
         Object convertResult(T param);
     }
 
@@ -141,7 +146,7 @@ public class TrendActions {
         newIntent.putExtra("type", type);
         // Token, app version and uid are read at call time, so the page gets the current session
         // values.
-        newIntent.putExtra("token", App.settings.getToken());
+        newIntent.putExtra("token", App.settings.getDeviceToken());
         newIntent.putExtra("imri", App.appVersion);
         newIntent.putExtra("uid", App.settings.getUid());
         // overridePendingTransition only takes effect when it is called right after startActivity.
@@ -184,7 +189,7 @@ public class TrendActions {
         // The stream is reread in StreamReadTask.onComplete, so the row update waits for that
         // callback.
         final AppUtil.ViewCountListener cacheCallback = new StreamReadTask(streamId, context, listener, kind, position);
-        AppUtil.refreshData(context, "stream", streamId, cacheCallback);
+        AppUtil.updateViewCount(context, "stream", streamId, cacheCallback);
     }
 
     /**
@@ -197,26 +202,26 @@ public class TrendActions {
                                   final int kind) {
         // 不在首页时标记需要刷新
         if(!(context instanceof HomeActivity)) {
-            App.settings.setNeedRefresh(true);
+            App.settings.setTrendsFresh(true);
         }
 
         final String streamId = trend.getId();
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("id", streamId);
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/stream/read", params,
-                new c.e.a.i.g.d_2<String>() {
+        RequestParams params = new RequestParams();
+        params.add("id", streamId);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/stream/read", params,
+                new ResponseCallback<String>() {
                     @Override
-                    public void e(c.e.a.h.c_2 response, String error) {
+                    public void onError(HttpResponse response, String error) {
                         // 探测到程序无网络给出提示
                         if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
-                            c.d.a.f_2 gson = new c.d.a.f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                             try {
-                                ErrorData data = (ErrorData) gson.o(response.a(), type);
+                                ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                                 new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -226,12 +231,12 @@ public class TrendActions {
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> result) {
-                        Type type = new c.d.a.b0.a_2<TrendData>() {}.h();
+                    public Object parseResponse(ResponseInfo<String> result) {
+                        Type type = new com.google.gson.reflect.TypeToken<TrendData>() {}.getType();
                         ArrayList<TrendData> trendList = null;
                         // Any parse or build exception leaves trendList null.
                         try {
-                            TrendData data = (TrendData) JsonUtils.fromJson(result.b, type);
+                            TrendData data = (TrendData) JsonUtils.fromJson(result.result, type);
                             if(data != null) {
                                 ArrayList<TrendData> items = new ArrayList<>();
                                 items.add(data);
@@ -244,7 +249,7 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void j(Object param) {
+                    public void onParsed(Object param) {
                         // callback also receives null when parsing failed. The toast only adds a
                         // notice.
                         callback.onSuccess(param);
@@ -253,7 +258,7 @@ public class TrendActions {
                         }
                         // The refresh runs with no listener after each successful read, null
                         // result included.
-                        AppUtil.refreshData(context, "stream", streamId, null);
+                        AppUtil.updateViewCount(context, "stream", streamId, null);
                     }
                 });
     }
@@ -319,25 +324,25 @@ public class TrendActions {
      * to convertResult(true).
      */
     public static void cancelPraiseAsync(final Context context, final String praiseId, final RequestCallback<Boolean> callback) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("id", praiseId);
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
+        RequestParams params = new RequestParams();
+        params.add("id", praiseId);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/praise/cancel",
-                params, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/praise/cancel",
+                params, new ResponseCallback<String>() {
                     @Override
-                    public void e(c.e.a.h.c_2 response, String error) {
+                    public void onError(HttpResponse response, String error) {
                         // callback learns of the failure before any toast is shown.
                         callback.onError(response, error);
                         // 探测到程序无网络给出提示
                         if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
-                            c.d.a.f_2 gson = new c.d.a.f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                             try {
-                                ErrorData data = (ErrorData) gson.o(response.a(), type);
+                                ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                                 new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -347,13 +352,13 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         callback.onFinish();
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> result) {
-                        if(!result.b.equals("[0]")) {
+                    public Object parseResponse(ResponseInfo<String> result) {
+                        if(!result.result.equals("[0]")) {
                             return callback.convertResult(true);
                         } else {
                             return callback.convertResult(false);
@@ -361,7 +366,7 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void j(Object param) {
+                    public void onParsed(Object param) {
                         // A non-null result is reread with kind 2, so only its praise row comes
                         // back. Only onSuccess of the reread is forwarded; its errors never reach
                         // callback.
@@ -378,7 +383,7 @@ public class TrendActions {
                                 }
 
                                 @Override
-                                public void onError(c.e.a.h.c_2 response, String error) {
+                                public void onError(HttpResponse response, String error) {
 
                                 }
 
@@ -398,23 +403,23 @@ public class TrendActions {
      */
     private static void doCancelPraise(final Context context, final Button praiseButton, final TrendViewHolder viewHolder,
                                        String praisedId, final String streamId, final int index, final ItemActionListener listener) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("id", praisedId);
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
+        RequestParams params = new RequestParams();
+        params.add("id", praisedId);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/praise/cancel",
-                params, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/praise/cancel",
+                params, new ResponseCallback<String>() {
                     @Override
-                    public void e(c.e.a.h.c_2 response, String error) {
+                    public void onError(HttpResponse response, String error) {
                         // 探测到程序无网络给出提示
                         if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
-                            c.d.a.f_2 gson = new c.d.a.f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                             try {
-                                ErrorData data = (ErrorData) gson.o(response.a(), type);
+                                ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                                 new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -424,8 +429,8 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void h(c.e.a.i.d_2<String> result) {
-                        if(!result.b.equals("[0]")) {
+                    public void onResponse(ResponseInfo<String> result) {
+                        if(!result.result.equals("[0]")) {
                             if(praiseButton != null) {
                                 praiseButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.support_sel, 0, 0, 0);
                             }
@@ -468,24 +473,24 @@ public class TrendActions {
      * same as in cancelPraiseAsync.
      */
     public static void praiseAsync(final Context context, final String streamId, final RequestCallback callback) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("uniform_loc", "stream/" + streamId);
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
+        RequestParams params = new RequestParams();
+        params.add("uniform_loc", "stream/" + streamId);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/praise/create",
-                params, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/praise/create",
+                params, new ResponseCallback<String>() {
                     @Override
-                    public void e(c.e.a.h.c_2 response, String error) {
+                    public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
                         // 探测到程序无网络给出提示
                         if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
-                            c.d.a.f_2 gson = new c.d.a.f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                             try {
-                                ErrorData data = (ErrorData) gson.o(response.a(), type);
+                                ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                                 new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -495,13 +500,13 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         callback.onFinish();
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> result) {
-                        if(!result.b.equals("[0]")) {
+                    public Object parseResponse(ResponseInfo<String> result) {
+                        if(!result.result.equals("[0]")) {
                             return callback.convertResult(true);
                         } else {
                             return callback.convertResult(false);
@@ -509,7 +514,7 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void j(Object param) {
+                    public void onParsed(Object param) {
                         // A non-null result is cast to TrendData and reread as a praise row (kind
                         // 2). Only onSuccess of the reread is forwarded.
                         if(param != null) {
@@ -525,7 +530,7 @@ public class TrendActions {
                                 }
 
                                 @Override
-                                public void onError(c.e.a.h.c_2 response, String error) {
+                                public void onError(HttpResponse response, String error) {
 
                                 }
 
@@ -563,9 +568,9 @@ public class TrendActions {
                 }
                 // Any selected item copies copyText as plain text under the label "copy" and then
                 // closes the sheet.
-                actionSheet.setListener(new ActionSheet.ActionListener() {
+                actionSheet.setActionListener(new ActionSheet.ActionListener() {
                     @Override
-                    public void onSelected(ActionSheet actionSheet, View item, String text) {
+                    public void onItemClick(ActionSheet actionSheet, View item, String text) {
                         // 获取剪贴板管理器：
                         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         // 创建普通字符型ClipData
@@ -586,24 +591,24 @@ public class TrendActions {
 
     // 删除动态
     public static void deleteStreamAsync(final Context context, final String streamId, final RequestCallback callback) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("id", streamId);
-        params.h("uid", App.settings.getUid());
-        params.h("roleid", App.settings.getRoleId());
+        RequestParams params = new RequestParams();
+        params.add("id", streamId);
+        params.add("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/stream/delete",
-                params, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/stream/delete",
+                params, new ResponseCallback<String>() {
                     @Override
-                    public void e(c.e.a.h.c_2 response, String error) {
+                    public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
                         // 探测到程序无网络给出提示
                         if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
-                            c.d.a.f_2 gson = new c.d.a.f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                             try {
-                                ErrorData data = (ErrorData) gson.o(response.a(), type);
+                                ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                                 new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -613,14 +618,14 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         callback.onFinish();
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> result) {
-                        if(!result.b.equals("[0]")) {
-                            App.settings.setNeedRefresh(true);
+                    public Object parseResponse(ResponseInfo<String> result) {
+                        if(!result.result.equals("[0]")) {
+                            App.settings.setTrendsFresh(true);
                             return callback.convertResult(true);
                         } else {
                             return callback.convertResult(false);
@@ -628,7 +633,7 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void j(Object param) {
+                    public void onParsed(Object param) {
                         // callback gets the result first, then the toast. A null result shows the
                         // "deleted, server data error" text.
                         callback.onSuccess(param);
@@ -647,25 +652,25 @@ public class TrendActions {
      */
     public static void deleteStream(final Context context, final String streamId,
                                     final int position, final ItemActionListener listener) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("id", streamId);
-        params.h("uid", App.settings.getUid());
-        params.h("roleid", App.settings.getRoleId());
+        RequestParams params = new RequestParams();
+        params.add("id", streamId);
+        params.add("uid", App.settings.getUid());
+        params.add("roleid", App.settings.getRoleId());
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/stream/delete",
-                                            params, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/stream/delete",
+                                            params, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String error) {
+            public void onError(HttpResponse response, String error) {
                 // Any failure makes listener redraw before the toast.
                 listener.onRefresh();
                 // 探测到程序无网络给出提示
                 if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
-                    c.d.a.f_2 gson = new c.d.a.f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.o(response.a(), type);
+                        ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                         new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -675,10 +680,10 @@ public class TrendActions {
             }
 
             @Override
-            public void h(c.e.a.i.d_2<String> result) {
-                if(!result.b.equals("[0]")) {
+            public void onResponse(ResponseInfo<String> result) {
+                if(!result.result.equals("[0]")) {
                     // 设置需要刷新
-                    App.settings.setNeedRefresh(true);
+                    App.settings.setTrendsFresh(true);
 
                     // Null data together with a position tells listener that this row was removed.
                     listener.onItemUpdated(null, position);
@@ -754,23 +759,23 @@ public class TrendActions {
     // 加载评论
     public static void loadComments(final Context context, int perPage, String streamId, final int position,
                                                 final ItemActionListener listener) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("stream_id", streamId);
-        params.h("page", "1");
-        params.h("rpp", String.valueOf(perPage));
+        RequestParams params = new RequestParams();
+        params.add("stream_id", streamId);
+        params.add("page", "1");
+        params.add("rpp", String.valueOf(perPage));
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/comment/list",params,
-                new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/comment/list",params,
+                new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String error) {
+            public void onError(HttpResponse response, String error) {
                 listener.onRefresh();
                 if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
-                    c.d.a.f_2 gson = new c.d.a.f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.o(response.a(), type);
+                        ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                         new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -780,11 +785,11 @@ public class TrendActions {
             }
 
             @Override
-            public Object i(c.e.a.i.d_2<String> result) {
-                Type type = new c.d.a.b0.a_2<CommentData>() {}.h();
+            public Object parseResponse(ResponseInfo<String> result) {
+                Type type = new com.google.gson.reflect.TypeToken<CommentData>() {}.getType();
                 TrendData commentData = null;
                 try {
-                    CommentData expandedData = (CommentData) JsonUtils.fromJson(result.b, type);
+                    CommentData expandedData = (CommentData) JsonUtils.fromJson(result.result, type);
                     if(expandedData != null) {
                         commentData = new TrendData();
                         commentData.setComments(expandedData);
@@ -796,7 +801,7 @@ public class TrendActions {
             }
 
             @Override
-            public void j(Object param) {
+            public void onParsed(Object param) {
                 if(param == null) {
                     // Null means the body did not parse or was empty. The row is redrawn and
                     // "获取失败" is shown.
@@ -814,25 +819,25 @@ public class TrendActions {
      * Deletes a comment by id. "[0]" maps to convertResult(false), any other body to
      * convertResult(true).
      */
-    public static void deleteCommentForMe(@androidx.annotation.f0 final Context context, @androidx.annotation.f0 String commentId,
-                                          @androidx.annotation.f0 final RequestCallback<Boolean> callback) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
-        params.h("id", commentId);
+    public static void deleteCommentForMe(@androidx.annotation.NonNull final Context context, @androidx.annotation.NonNull String commentId,
+                                          @androidx.annotation.NonNull final RequestCallback<Boolean> callback) {
+        RequestParams params = new RequestParams();
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        params.add("id", commentId);
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/comment/delete-for-me", params,
-                new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/comment/delete-for-me", params,
+                new ResponseCallback<String>() {
                     @Override
-                    public void e(c.e.a.h.c_2 response, String error) {
+                    public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
                         if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
-                            c.d.a.f_2 gson = new c.d.a.f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                             try {
-                                ErrorData data = (ErrorData) gson.o(response.a(), type);
+                                ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                                 new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -842,13 +847,13 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         callback.onFinish();
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> result) {
-                        if(!result.b.equals("[0]")) {
+                    public Object parseResponse(ResponseInfo<String> result) {
+                        if(!result.result.equals("[0]")) {
                             return callback.convertResult(true);
                         } else {
                             return callback.convertResult(false);
@@ -856,7 +861,7 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void j(Object param) {
+                    public void onParsed(Object param) {
                         callback.onSuccess(param);
 
                         // A null result after success shows the "deleted, server data error" text.
@@ -872,26 +877,26 @@ public class TrendActions {
      * Sends page 1 with perPage comments and is_deleted=0. A parse failure passes null to
      * convertResult, so convertResult must accept null.
      */
-    public static void expandComments(@androidx.annotation.f0 final Context context, @androidx.annotation.f0 final int perPage,
-                                      @androidx.annotation.f0 final String streamId, @androidx.annotation.f0 final RequestCallback<CommentData> callback) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("stream_id", streamId);
-        params.h("is_deleted", "0");
-        params.h("page", "1");
-        params.h("rpp", String.valueOf(perPage));
+    public static void expandComments(@androidx.annotation.NonNull final Context context, @androidx.annotation.NonNull final int perPage,
+                                      @androidx.annotation.NonNull final String streamId, @androidx.annotation.NonNull final RequestCallback<CommentData> callback) {
+        RequestParams params = new RequestParams();
+        params.add("stream_id", streamId);
+        params.add("is_deleted", "0");
+        params.add("page", "1");
+        params.add("rpp", String.valueOf(perPage));
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/comment/list",params,
-                new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/comment/list",params,
+                new ResponseCallback<String>() {
                     @Override
-                    public void e(c.e.a.h.c_2 response, String error) {
+                    public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
                         if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
-                            c.d.a.f_2 gson = new c.d.a.f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                             try {
-                                ErrorData data = (ErrorData) gson.o(response.a(), type);
+                                ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                                 new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -901,17 +906,17 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         callback.onFinish();
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> result) {
-                        Type type = new c.d.a.b0.a_2<CommentData>() {
-                        }.h();
+                    public Object parseResponse(ResponseInfo<String> result) {
+                        Type type = new com.google.gson.reflect.TypeToken<CommentData>() {
+                        }.getType();
                         CommentData comments = null;
                         try {
-                            comments = (CommentData) JsonUtils.fromJson(result.b, type);
+                            comments = (CommentData) JsonUtils.fromJson(result.result, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -919,7 +924,7 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void j(Object param) {
+                    public void onParsed(Object param) {
                         callback.onSuccess(param);
                         if(param == null) {
                             // A null result, from parsing or from convertResult, shows "展开失败"
@@ -939,34 +944,34 @@ public class TrendActions {
                                 final String reply, final EditText inputView,
                                 final ItemActionListener listener) {
 
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         if(replyToRoleId != null && replyToUid != null) {
-            params.h("reply_to_roleid", replyToRoleId);
-            params.h("reply_to_uid", replyToUid);
+            params.add("reply_to_roleid", replyToRoleId);
+            params.add("reply_to_uid", replyToUid);
         }
 
-        params.h("uniform_loc", "stream/" + streamId);
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
+        params.add("uniform_loc", "stream/" + streamId);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
         if(inputView != null) {
-            params.h("content", inputView.getText().toString());
+            params.add("content", inputView.getText().toString());
         } else {
-            params.h("content", reply);
+            params.add("content", reply);
         }
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/comment/create",
-                                            params, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/comment/create",
+                                            params, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String error) {
+            public void onError(HttpResponse response, String error) {
                 listener.onRefresh();
                 // 探测到程序无网络给出提示
                 if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
-                    c.d.a.f_2 gson = new c.d.a.f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.o(response.a(), type);
+                        ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                         new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -976,19 +981,19 @@ public class TrendActions {
             }
 
             @Override
-            public void h(c.e.a.i.d_2<String> result) {
+            public void onResponse(ResponseInfo<String> result) {
                 // The input is cleared on any server response, including a "[0]" failure, so the
                 // typed text is lost then.
                 if(inputView != null) {
                     inputView.setText("");
                 }
 
-                if(!result.b.equals("[0]")) {
+                if(!result.result.equals("[0]")) {
                     // Success rereads the stream as a praise row (kind 2). The refresh flag is set
                     // only after success and only outside HomeActivity.
                     TrendActions.reloadStreamItem(context, streamId, position, listener, 2);
                     if(!(context instanceof HomeActivity)) {
-                        App.settings.setNeedRefresh(true);
+                        App.settings.setTrendsFresh(true);
                     }
                 } else {
                     listener.onRefresh();
@@ -1064,23 +1069,23 @@ public class TrendActions {
      */
     private static void doPraise(final Context context, final Button praiseButton, final TrendViewHolder viewHolder,
                                  final String streamId, final int position, final ItemActionListener listener) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
-        params.h("uniform_loc", "stream/" + streamId);
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
+        RequestParams params = new RequestParams();
+        params.add("uniform_loc", "stream/" + streamId);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/praise/create",
-                params, new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/praise/create",
+                params, new ResponseCallback<String>() {
             @Override
-            public void e(c.e.a.h.c_2 response, String error) {
+            public void onError(HttpResponse response, String error) {
                 // 探测到程序无网络给出提示
                 if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
-                    c.d.a.f_2 gson = new c.d.a.f_2();
-                    Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                     try {
-                        ErrorData data = (ErrorData) gson.o(response.a(), type);
+                        ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                         new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1091,8 +1096,8 @@ public class TrendActions {
             }
 
             @Override
-            public void h(c.e.a.i.d_2<String> result) {
-                if(!result.b.equals("[0]")) {
+            public void onResponse(ResponseInfo<String> result) {
+                if(!result.result.equals("[0]")) {
                     if(praiseButton != null) {
                         praiseButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.support_sel, 0, 0, 0);
                     }
@@ -1113,34 +1118,34 @@ public class TrendActions {
                                    final String replyToRoleId, final String replyToUid,
                                    final String replyUnionId, String content,
                                    final RequestCallback<Boolean> callback) {
-        c.e.a.i.c_2 params = new c.e.a.i.c_2();
+        RequestParams params = new RequestParams();
         if(replyToRoleId != null) {
-            params.h("reply_to_roleid", replyToRoleId);
+            params.add("reply_to_roleid", replyToRoleId);
             if(replyToUid != null) {
-                params.h("reply_to_uid", replyToUid);
+                params.add("reply_to_uid", replyToUid);
             }
             if(replyUnionId != null) {
-                params.h("reply_union_id", replyUnionId);
+                params.add("reply_union_id", replyUnionId);
             }
         }
-        params.h("uniform_loc", "stream/" + streamId);
-        params.h("roleid", App.settings.getRoleId());
-        params.h("uid", App.settings.getUid());
-        params.h("content", content);
+        params.add("uniform_loc", "stream/" + streamId);
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        params.add("content", content);
 
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, "https://api.service.example/apiv1/comment/create", params,
-                new c.e.a.i.g.d_2<String>() {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://api.service.example/apiv1/comment/create", params,
+                new ResponseCallback<String>() {
                     @Override
-                    public void e(c.e.a.h.c_2 response, String error) {
+                    public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
                         // 探测到程序无网络给出提示
                         if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
-                            c.d.a.f_2 gson = new c.d.a.f_2();
-                            Type type = new c.d.a.b0.a_2<ErrorData>() {}.h();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {}.getType();
                             try {
-                                ErrorData data = (ErrorData) gson.o(response.a(), type);
+                                ErrorData data = (ErrorData) gson.fromJson(response.getErrorBody(), type);
                                 new MessageToast(context, data.error.getMessage(), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1150,13 +1155,13 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void g() {
+                    public void onStart() {
                         callback.onFinish();
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> result) {
-                        if(!result.b.equals("[0]")) {
+                    public Object parseResponse(ResponseInfo<String> result) {
+                        if(!result.result.equals("[0]")) {
                             return callback.convertResult(true);
                         } else {
                             // On "[0]" convertResult is still called, but its value is dropped and
@@ -1167,7 +1172,7 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void j(Object param) {
+                    public void onParsed(Object param) {
                         if(param != null) {
                             // Kind -2 rebuilds both the praise row and the comment rows of the
                             // stream.
@@ -1183,7 +1188,7 @@ public class TrendActions {
                                 }
 
                                 @Override
-                                public void onError(c.e.a.h.c_2 response, String error) {
+                                public void onError(HttpResponse response, String error) {
 
                                 }
 
@@ -1201,19 +1206,19 @@ public class TrendActions {
      * The caller supplies url and params. onPrepare runs only on failure; onSuccess gets the
      * parsed list, or null when parsing throws.
      */
-    public static void fetchLocations(Context context, final ActionCallback callback, c.e.a.i.c_2 params, String url) {
-        BaseApplication.httpUtils.request(context, c.e.a.i.h.b_2.a_2.POST, url, params,
-                new c.e.a.i.g.d_2<String>() {
+    public static void fetchLocations(Context context, final ActionCallback callback, RequestParams params, String url) {
+        BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, url, params,
+                new ResponseCallback<String>() {
                     @Override
-                    public void e(c.e.a.h.c_2 response, String error) {
+                    public void onError(HttpResponse response, String error) {
                         callback.onPrepare();
                     }
 
                     @Override
-                    public Object i(c.e.a.i.d_2<String> result) {
+                    public Object parseResponse(ResponseInfo<String> result) {
                         ArrayList<AMapLocationBean> locationList;
                         try {
-                            locationList = JsonUtils.parseLocations(result.b);
+                            locationList = JsonUtils.parseLocations(result.result);
                         } catch(Exception e) {
                             e.printStackTrace();
                             locationList = null;
@@ -1222,7 +1227,7 @@ public class TrendActions {
                     }
 
                     @Override
-                    public void j(Object param) {
+                    public void onParsed(Object param) {
 
                         callback.onSuccess(param);
                     }
@@ -1390,7 +1395,7 @@ public class TrendActions {
      * Example: 3 loaded of 10 total, starting at 0, gives indexes 0, 1, 2 with size 3 and num 10.
      * updateTrendList uses that size to insert after the loaded comments.
      */
-    public static ArrayList<TrendData> commentsToTrends(int imageIndex, int commentSize, @androidx.annotation.f0 ArrayList<CommentData> commentDatas, String streamId) {
+    public static ArrayList<TrendData> commentsToTrends(int imageIndex, int commentSize, @androidx.annotation.NonNull ArrayList<CommentData> commentDatas, String streamId) {
         int commentTotal = commentDatas.size();
         ArrayList<TrendData> trendDataList = new ArrayList<>();
 

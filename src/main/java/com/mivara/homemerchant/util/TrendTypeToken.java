@@ -5,7 +5,7 @@ import com.mivara.homemerchant.data.TrendData;
 /**
  * Holds TrendData as its type argument. The handler is only stored.
  */
-class TrendTypeToken extends c.d.a.b0.a_2<TrendData> {
+class TrendTypeToken extends com.google.gson.reflect.TypeToken<TrendData> {
 
     final StreamReadHandler handler;
     TrendTypeToken(StreamReadHandler handler) {

@@ -343,7 +343,7 @@ public class UserPrefs {
     }
 
     /**
-     * True when no version code is stored. Otherwise true only if AppUtil.getAppVersionCode
+     * True when no version code is stored. Otherwise true only if AppUtil.getVersionCode
      * reports a larger number: stored "12" with app code 13 gives true, and 13 gives false. A
      * stored string that is not numeric makes Double.valueOf throw NumberFormatException.
      */
@@ -353,7 +353,7 @@ public class UserPrefs {
             return true;
         }
         double cur = Double.valueOf(vcode).doubleValue();
-        double appv = AppUtil.getAppVersionCode(ctx);
+        double appv = AppUtil.getVersionCode(ctx);
         if (!(appv > cur)) {
             return false;
         }
@@ -506,5 +506,41 @@ public class UserPrefs {
 
     public boolean isBound() {
         return prefs.getBoolean("is_bind_" + getRoleId() + "_" + getUid(), false);
+    }
+
+    public boolean isLogoutPending() {
+        return prefs.getBoolean("logout_pending", false);
+    }
+
+    public void setLogoutPending(boolean flag) {
+        editor.putBoolean("logout_pending", flag);
+        editor.commit();
+    }
+
+    public boolean isMessageOn() {
+        return prefs.getBoolean("is_message" + getRoleId() + "_" + getUid(), false);
+    }
+
+    public void toggleMessageState() {
+        editor.putBoolean("is_message" + getRoleId() + "_" + getUid(), !isMessageOn());
+        editor.commit();
+    }
+
+    public void setSessionStatus(int status) {
+        editor.putInt("session_status" + getRoleId() + "_" + getUid(), status);
+        editor.commit();
+    }
+
+    /**
+     * Removes the cached responses of every user. They are the keys saveUserObject stores under a
+     * request URL; login state and the other settings stay.
+     */
+    public void clearCache() {
+        for (String key : prefs.getAll().keySet()) {
+            if (key.startsWith("http")) {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
     }
 }

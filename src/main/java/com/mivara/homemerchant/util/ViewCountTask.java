@@ -3,6 +3,11 @@ package com.mivara.homemerchant.util;
 import android.content.Context;
 
 import com.mivara.homemerchant.base.BaseApplication;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.ResponseInfo;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 class ViewCountTask implements Runnable {
 
@@ -22,15 +27,15 @@ class ViewCountTask implements Runnable {
         public void run() {
             // Posts type and id, then calls the listener only when both context and listener are
             // non-null.
-            c.e.a.i.c_2 params = new c.e.a.i.c_2();
-            params.h("type", type);
-            params.h("id", id);
-            BaseApplication.httpUtils.H(context, c.e.a.i.h.b_2.a_2.POST, "https://stats.example/apiv1/stats/updateview", params, new c.e.a.i.g.d_2<String>() {
+            RequestParams params = new RequestParams();
+            params.add("type", type);
+            params.add("id", id);
+            BaseApplication.httpUtils.requestSigned(context, HttpMethod.POST, "https://stats.example/apiv1/stats/updateview", params, new ResponseCallback<String>() {
 
                 // Both callbacks notify the listener the same way, so callers cannot tell success
                 // from failure.
                 @Override
-                public void e(c.e.a.h.c_2 error, String msg) {
+                public void onError(HttpResponse error, String msg) {
                     if (context != null) {
                         if (listener != null) {
                             listener.onComplete();
@@ -39,7 +44,7 @@ class ViewCountTask implements Runnable {
                 }
 
                 @Override
-                public void h(c.e.a.i.d_2<String> response) {
+                public void onResponse(ResponseInfo<String> response) {
                     if (context != null) {
                         if (listener != null) {
                             listener.onComplete();

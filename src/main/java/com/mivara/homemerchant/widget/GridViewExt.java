@@ -1,0 +1,24 @@
+package com.mivara.homemerchant.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A GridView that is as tall as all its rows of cells, for use inside a scrolling parent.
+ */
+public class GridViewExt extends GridView {
+
+    public GridViewExt(Context context) {
+        super(context);
+    }
+
+    public GridViewExt(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivara.homemerchant.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * A LinearLayout that reports its size changes, e.g. when the soft keyboard opens or closes.
+ */
+public class ResizeLinearLayout extends LinearLayout {
+
+    public interface OnResizeListener {
+        public void onResize(int w, int h, int oldw, int oldh);
+    }
+
+    private OnResizeListener listener;
+
+    public ResizeLinearLayout(Context context) {
+        super(context);
+    }
+
+    public ResizeLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnResizeListener(OnResizeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (listener != null) {
+            listener.onResize(w, h, oldw, oldh);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng share SDK's SHARE_MEDIA (com.umeng.socialize.bean, not served by a registry):
+// the platforms a share can go to.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, WEIXIN_CIRCLE, QQ, QZONE, SINA
+}
