@@ -20,7 +20,7 @@ import lib.net.http.request.RequestParams;
 import lib.net.http.request.client.RequestTypes.HttpMethod;
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
-import com.mivara.homemerchant.adapter.TrendListAdapter;
+import com.mivara.homemerchant.adapter.ReportTrendAdapter;
 import com.mivara.homemerchant.base.BaseActivity;
 import com.mivara.homemerchant.base.BaseApplication;
 import com.mivara.homemerchant.data.DataPhoto;
@@ -59,7 +59,7 @@ public class ReportProjectActivity extends BaseActivity implements
 	private ImageView editButton;
 	TextView titleView;
 
-	TrendListAdapter adapter;
+	ReportTrendAdapter adapter;
 	TrendData trendData;
 
 	private MyHouseData myHouseData;
@@ -202,7 +202,7 @@ public class ReportProjectActivity extends BaseActivity implements
 		if(!userMode)
 			editButton.setVisibility(View.VISIBLE);
 
-		adapter = new TrendListAdapter(this);
+		adapter = new ReportTrendAdapter(this);
 		headerView = LayoutInflater.from(this).inflate(R.layout.home_rec_header,
 				null);
 		nameView = (TextView) headerView.findViewById(R.id.name);
@@ -214,6 +214,7 @@ public class ReportProjectActivity extends BaseActivity implements
 		TextStyleUtils.applyAltFont(new TextView[] { titleView, nameView,
 				contractNumView, contractTimeView, reloadButton,noDataText });
 
+		pullToRefreshList.getListView().addHeaderView(headerView);
 		// The no-data footer stays attached, and only its container is shown or hidden.
 		pullToRefreshList.getListView().addFooterView(noDataView);
 		// Both pull directions are enabled. The current mode tells loadStream whether to refresh

@@ -95,6 +95,8 @@ public class StartActivity extends Activity {
             if (App.settings.getVersionCode() == null
                     || Double.valueOf(App.settings.getVersionCode()) < 14.0d) {
                 App.settings.clearAll();
+                // Reaching this point means the rules were accepted, which the reset must keep.
+                App.settings.setServiceShown(true);
             }
             clearSession();
             // The current version name (ss[1]) and code (ss[0]) are stored after the check, so the
