@@ -1,5 +1,5 @@
 // Stand-in for the app's API server (which cannot be had here): trends (streams) with praises and comments, topics and
-// tags, notices, announcements and help articles with unread counts, chats and their messages, contacts, view
+// tags, notices, announcements and help articles with unread counts, chats and their messages, contacts, push devices, view
 // counts, and the map web service's place search (/v3/place/around, /v3/place/text) over the seed's place list.
 package com.mivara.homemerchant.stub.server;
 
@@ -50,6 +50,15 @@ class SocialRoutes {
             view.addProperty("status", 200);
             view.addProperty("new_session_status", 1);
             view.add("body", view.deepCopy());
+            // The detail screen shows these as they come: the text with its stage, the time and the praisers' names.
+            JsonObject body = view.getAsJsonObject("body");
+            String kind = "3".equals(s(stream, "roleid")) ? "deploy" : "design";
+            body.addProperty("dealContent", s(view, kind + "_order_progress") + s(view, "content"));
+            body.addProperty("dealCreateTime", s(view, "create_time"));
+            body.addProperty(kind + "_order_progressName", s(view, kind + "_order_progress"));
+            List<String> praisers = new ArrayList<>();
+            for (JsonElement p : view.getAsJsonArray("supports")) praisers.add(s(p.getAsJsonObject(), "name"));
+            body.addProperty("supportsString", String.join("、", praisers));
             return view;
         });
         api.route("/apiv1/stream/create", req -> {
@@ -256,6 +265,22 @@ class SocialRoutes {
             return unread(st.find("messages", m -> s(m, "to_uid").equals(s(a, "uid")) && s(m, "to_roleid").equals(s(a, "roleid"))), "send_time");
         });
 
+        // ---- push devices (the token PushHelper binds, with the user's tags)
+
+        api.route("/apiv1/pushservice/savedeviceinfo", req -> {
+            JsonObject a = st.account(req, "uid", "roleid");
+            String token = req.need("device_token", "缺少设备号");
+            for (JsonObject d : st.find("devices", d -> s(d, "device_token").equals(token))) st.remove("devices", d);
+            st.add("devices", obj("device_token", token, "uid", s(a, "uid"), "roleid", s(a, "roleid"), "os", req.get("os", ""),
+                    "device_tags", req.get("device_tags", "")));
+            return OK;
+        });
+        api.route("/apiv1/pushservice/destroydevice", req -> {
+            String token = req.get("device_token", "");
+            for (JsonObject d : st.find("devices", d -> s(d, "device_token").equals(token))) st.remove("devices", d);
+            return OK;
+        });
+
         // ---- contacts
 
         api.route("/apiv1/contact/listRecent", req -> {
@@ -319,8 +344,8 @@ class SocialRoutes {
     static boolean streamMatches(Store st, JsonObject o, Req req) {
         String action = req.get("action", "0");
         if (!action.equals("0") && !s(o, "roleid").equals(action)) return false;
-        List<String> roles = req.all("roleid");
-        if (roles.size() > 1 && !roles.get(0).isEmpty() && !s(o, "roleid").equals(roles.get(0))) return false;
+        String authorRole = req.get("author_roleid", "");
+        if (!authorRole.isEmpty() && !s(o, "roleid").equals(authorRole)) return false;
         String content = req.get("content", "");
         if (!content.isEmpty() && !s(o, "content").contains(content)) return false;
         String progress = req.get("order_progress_id", "");
@@ -373,6 +398,10 @@ class SocialRoutes {
         JsonArray names = new JsonArray();
         for (JsonObject p : praises) names.add(obj("username", s(p, "username")));
         v.add("praises", names);
+        JsonArray supports = new JsonArray();
+        for (JsonObject p : praises) supports.add(obj("id", s(p, "uid"), "name", s(p, "username")));
+        v.add("supports", supports);
+        for (String f : new String[]{"design_order_progress", "deploy_order_progress"}) if (!v.has(f)) v.addProperty(f, "");
         v.add("praise", names.deepCopy());
         v.addProperty("supports_num", praises.size());
         v.addProperty("praises_num", praises.size());
@@ -499,7 +528,7 @@ class SocialRoutes {
         v.addProperty("sender_avatar_url", s(v, "avatar_url_" + other));
         long unread = st.find("messages", m -> s(m, "session_id").equals(s(chat, "id")) && s(m, "to_uid").equals(s(a, "uid"))
                 && s(m, "to_roleid").equals(s(a, "roleid")) && !"1".equals(s(m, "is_read"))).size();
-        v.addProperty("newchatmsg", String.valueOf(unread));
+        v.addProperty("newchatmsg", unread > 0 ? "1" : "0");
         return v;
     }
 

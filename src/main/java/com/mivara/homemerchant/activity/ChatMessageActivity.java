@@ -357,12 +357,12 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void scrollToBottom() {
-        this.messageList.getRefreshableView().scrollToPosition(this.messageList.getRefreshableView().getBottom());
+        this.messageList.getRefreshableView().scrollToPosition(this.chatAdapter.getItemCount() - 1);
     }
 
     private void initViews() {
-        this.otherRoleId = getIntent().getStringExtra("roleid");
-        this.otherUid = getIntent().getStringExtra("uid");
+        this.otherRoleId = getIntent().getStringExtra("roleid") != null ? getIntent().getStringExtra("roleid") : this.otherRoleId;
+        this.otherUid = getIntent().getStringExtra("uid") != null ? getIntent().getStringExtra("uid") : this.otherUid;
         this.selectType = getIntent().getStringExtra("select_type");
         this.thumbUrl = getIntent().getStringExtra("thumUrl");
         // Only select_type "1" arms the automatic thumbnail send.

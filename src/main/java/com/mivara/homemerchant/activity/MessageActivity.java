@@ -57,8 +57,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     public String className = getClass().getSimpleName();
 
     /**
-     * Rows per request. reloadFromFirstPage multiplies it by pageNumber and nothing resets it, so
-     * it only grows.
+     * Rows per request. reloadFromFirstPage sets it to App.threadCount times pageNumber.
      */
     private int pageSize = App.threadCount;
     /**
@@ -555,7 +554,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
         // Reloads everything loaded so far as one first page. For example, pageSize 10 with
         // pageNumber 3 requests 30 rows of page 1.
-        pageSize = pageNumber * pageSize;
+        pageSize = pageNumber * App.threadCount;
         pageNumber = 1;
         pullListView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
@@ -781,9 +780,6 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         initViews();
 
         PushHelper.cancelNotifications11To33(this);
-
-        // The list loads from page 1 on creation.
-        reloadFromFirstPage();
     }
 
     @Override

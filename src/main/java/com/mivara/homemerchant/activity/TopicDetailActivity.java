@@ -145,6 +145,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 			// The interact count is refreshed even when the topic is unchanged, but the page is
 			// reloaded only when the new TopicData differs from the current topic.
 			if(data.equals(topic))return;
+			topic = data;
 			loadLayout.setVisibility(View.VISIBLE);
 			
 			AppUtil.updateViewCount(TopicDetailActivity.this, "topics", data.getId(), 

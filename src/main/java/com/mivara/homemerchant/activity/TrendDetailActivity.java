@@ -190,7 +190,6 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void finish() {
-		super.finish();
 		// When opened with need_mark, no result is set and notifications refresh only if
 		// needsRefresh is true. Otherwise result code 2 carries the stream id and position, but
 		// only after a support or comment change.
@@ -206,6 +205,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtras(bundle);
 			setResult(2, intent);
 		}
+		super.finish();
 		overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
 	}
 
@@ -283,7 +283,6 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.comment:
 			if(commentButton.isShown() && !submitting) {
-				submitting = true;
 				showCommentInput();
 			}
 			break;
@@ -322,6 +321,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 							editContent, new CommentSender.Callback() {
 						@Override
 						public void onSuccess(int position) {
+							submitting = false;
 							refresh();
 							hasChanged = true;
 							replyId = null;

@@ -423,7 +423,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                                 public void onFinish() {
                                     // Updates the shown count and the local flags, and keeps a
                                     // copy first so onError can roll back.
-                                    TrendActions.showPulseText(holder.praiseText, String.valueOf(trend.getPraises_num() + 1));
+                                    TrendActions.showPulseText(holder.praiseText, String.valueOf(trend.getPraise_num() + 1));
                                     backup = new TrendData(trend);
                                     trend.setIs_praised("1");
                                     trend.setPraise_num(trend.getPraise_num() + 1);
@@ -477,7 +477,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                                 public void onFinish() {
                                     backup = new TrendData(trend);
                                     // Clamped so the shown count never goes below 0.
-                                    int currentPraiseNum = trend.getPraises_num() - 1;
+                                    int currentPraiseNum = trend.getPraise_num() - 1;
                                     if (currentPraiseNum < 0) currentPraiseNum = 0;
                                     TrendActions.showPulseText(holder.praiseText, String.valueOf(currentPraiseNum));
                                     trend.setIs_praised("0");

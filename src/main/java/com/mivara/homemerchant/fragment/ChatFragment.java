@@ -70,7 +70,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
     private TextView noDataView;
     private ChatAdapter adapter;
     /**
-     * Starts at App.threadCount. refresh multiplies it and nothing shown resets it.
+     * App.threadCount times the pages shown, set by refresh.
      */
     private int pageSize = App.threadCount;
     private int page = 1;
@@ -355,9 +355,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         // Request every page loaded so far in one go
-        pageSize = pageSize * page;
-        // For example, pageSize 20 with page 3 becomes 60 and page 1 is requested. The product is
-        // kept, so the next refresh multiplies 60 again.
+        pageSize = App.threadCount * page;
+        // For example, page 3 asks for 30 rows of page 1.
         page = 1;
         listView.setCurrentMode(Mode.PULL_FROM_START);
         this.loadChatList();

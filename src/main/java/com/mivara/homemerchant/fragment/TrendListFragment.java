@@ -437,7 +437,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
             httpParams.add("content", keyword);
         }
         if (!TextUtils.isEmpty(roleId)) {
-            httpParams.add("roleid", roleId);
+            httpParams.add("author_roleid", roleId);
         }
         if (!TextUtils.isEmpty(orderProgressId)) {
             httpParams.add("order_progress_id", orderProgressId);
@@ -499,7 +499,6 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                 httpParams, new ResponseCallback<String>() {
                     @Override
                     public void onCancelled() {
-                        pageNow--;
                         if (callback != null) {
                             callback.onStart();
                         }

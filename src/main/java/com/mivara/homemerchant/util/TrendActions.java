@@ -432,10 +432,10 @@ public class TrendActions {
                     public void onResponse(ResponseInfo<String> result) {
                         if(!result.result.equals("[0]")) {
                             if(praiseButton != null) {
-                                praiseButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.support_sel, 0, 0, 0);
+                                praiseButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.support_nor, 0, 0, 0);
                             }
                             if(viewHolder != null) {
-                                viewHolder.praiseButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.support_sel, 0, 0, 0);
+                                viewHolder.praiseButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.support_nor, 0, 0, 0);
                             }
 
                             // 重新读取所述的BlogList
