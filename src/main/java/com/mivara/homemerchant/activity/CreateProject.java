@@ -274,9 +274,9 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 						}
 						designerDesignTypeData.setTimeTag(SystemClock.elapsedRealtime());
 						if (App.settings.getRoleId().equals(String.valueOf(2))) {
-							App.settings.saveUserObject("https://api.homeshop.example/apiv1/order/getDeployType_" + App.settings.getRoleId(), designerDesignTypeData, type);
-						} else {
 							App.settings.saveUserObject("https://api.homeshop.example/apiv1/order/getDesignType_" + App.settings.getRoleId(), designerDesignTypeData, type);
+						} else {
+							App.settings.saveUserObject("https://api.homeshop.example/apiv1/order/getDeployType_" + App.settings.getRoleId(), designerDesignTypeData, type);
 						}
 					}
 				} catch (Exception e) {
@@ -754,7 +754,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			try {
 				// cover is replaced with the field read from the upload response. On a parse
 				// failure the dialog is closed before false is returned.
-				cover = AppUtil.getJsonField(response, cover);
+				cover = AppUtil.getJsonField(response, "url");
 				return true;
 			} catch (Exception e) {
 				loadingDialog.dismiss();

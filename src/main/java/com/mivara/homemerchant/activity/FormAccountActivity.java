@@ -433,12 +433,12 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
             BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST,  "https://api.merchant.example/apiv1/pay/create", params, new ResponseCallback<String>() {
                 @Override
                 public void onResponse(ResponseInfo<String> response) {
-                    // This branch does not parse JSON. It takes the text from the first "[" up to
-                    // the first "]" as the pay id. If either bracket is missing, the request is
+                    // This branch does not parse JSON. It takes the text between the first "[" and
+                    // the first "]", without quotes, as the pay id. If either bracket is missing, the request is
                     // treated as failed.
                     String tempBillId = response.result;
                     if (tempBillId.contains("[")&&tempBillId.contains("]")){
-                        String bill = tempBillId.substring(tempBillId.indexOf("["),tempBillId.indexOf("]"));
+                        String bill = tempBillId.substring(tempBillId.indexOf("[") + 1,tempBillId.indexOf("]")).replace("\"", "");
                         // App.settings is told a bill was created before its details are loaded.
                         App.settings.markFundRefresh();
                         loadPayInfo(bill);

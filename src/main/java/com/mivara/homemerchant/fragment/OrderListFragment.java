@@ -72,8 +72,7 @@ import lib.net.http.request.client.RequestTypes.HttpMethod;
  */
 public class OrderListFragment extends BaseFragment implements View.OnClickListener, PopupWindow.OnDismissListener, FilterPopupWindow.FilterPopupListener {
     /**
-     * Rows requested per call. The refresh paths multiply this by pageNumber and nothing ever
-     * resets it, so it can only grow.
+     * Rows requested per call.
      */
     private int pageSize = App.threadCount;
     /**
@@ -232,10 +231,6 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             return;
         loadLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        // Before going back to page 1, the page size is enlarged to cover what paging has loaded.
-        // For example, pageSize 10 with pageNumber 3 becomes 30. Because this repeats on every
-        // refresh, the size keeps compounding.
-        pageSize *= pageNumber;
         pageNumber = 1;
         listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
         loadOrders("全部合同", "全部进度");
@@ -597,7 +592,6 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             return;
         loadLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        pageSize *= pageNumber;
         pageNumber = 1;
         listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
         loadOrders(locateCheck.getText().toString(), typeCheck.getText().toString());
@@ -624,7 +618,6 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         }
         loadLayout.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
-        pageSize *= pageNumber;
         pageNumber = 1;
         listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
         loadOrders(locateCheck.getText().toString(), typeCheck.getText().toString());
@@ -799,7 +792,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 // Index 0 ("全部进度") is left out of the progress titles passed to CreateProject.
                 if (typeItems != null && typeItems.size() > 1) {
                     String[] progresses = new String[typeItems.size() - 1];
-                    for (int n = 1; n < typeItems.size() - 1; n++) {
+                    for (int n = 1; n < typeItems.size(); n++) {
                         progresses[n - 1] = typeItems.get(n).getTitle();
                     }
                     i.putExtra("data", progresses);

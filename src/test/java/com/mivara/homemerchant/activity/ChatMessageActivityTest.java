@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.TestServer;
 import com.mivara.homemerchant.data.PhotoChooseData;
+import com.mivara.homemerchant.util.AppUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,6 +102,8 @@ public class ChatMessageActivityTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
         ChatMessageActivity chat = open("1", "201", 2);
         chat.findViewById(R.id.btn_photo).performClick();
         TestServer.await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
@@ -122,8 +125,9 @@ public class ChatMessageActivityTest {
         chat.findViewById(R.id.btn_location).performClick();
         Intent map = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-        String location = "[location]120.1237,30.2871,翠苑小区,文三路与古翠路交叉口";
-        shadowOf(chat).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("amap_location", location));
+        // MapActivity's result: the chosen place as a chat link, result code 48
+        String location = AppUtil.buildChatLinkFull("120.1237,30.2871", "翠苑小区,文三路与古翠路交叉口", null, 3, false);
+        shadowOf(chat).receiveResult(map, 48, new Intent().putExtra("amap_location", location));
         TestServer.await(() -> messagesTo("201").size() == 2);
         assertEquals(location, messagesTo("201").get(1).get("msg").getAsString());
         assertEquals(location, shown(chat).get(2).getMsg());

@@ -91,6 +91,7 @@ public class PhotoViewActivityTest {
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(new Intent()));
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
         String url = "http://127.0.0.1:" + images.getAddress().getPort() + "/a.png";
         PhotoViewActivity activity = open(url);
 

@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2400dp")
 public class TrendListFragmentTest {
     @Rule
     public TestServer server = new TestServer();
@@ -59,6 +61,7 @@ public class TrendListFragmentTest {
             TrendData t = a.getItem(i);
             System.out.println("ROW " + i + " kind=" + t.getDataKind() + " id=" + t.getId() + " content=" + t.getContent() + " deal=" + t.getDealContent() + " praise=" + t.getPraise_num() + " is=" + t.getIs_praised());
         }
-        System.out.println("children=" + list.getChildCount() + " h=" + list.getHeight());
+        System.out.println("children=" + list.getChildCount() + " h=" + list.getHeight() + " shown=" + list.isShown() + " decor=" + home.getWindow().getDecorView().getHeight());
+        for (View v = list; v != null && v.getParent() instanceof View; v = (View) v.getParent()) System.out.println("PARENT " + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " lr=" + v.isLayoutRequested());
     }
 }
