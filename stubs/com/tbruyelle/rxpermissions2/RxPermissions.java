@@ -1,5 +1,5 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served by a registry): asks Android for
-// runtime permissions through a headless fragment and emits one Permission per requested name.
+// runtime permissions through a headless fragment and emits one Permission per requested name, or one for all.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -56,6 +56,19 @@ public class RxPermissions {
             }
             return Observable.concat(answers);
         });
+    }
+
+    /** One Permission for all the names: granted when every one is, with a rationale when any has one. */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().map(answers -> {
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission answer : answers) {
+                granted &= answer.granted;
+                rationale |= answer.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(String.join(", ", permissions), granted, rationale);
+        }).toObservable();
     }
 
     private PermissionsFragment getPermissionsFragment() {

@@ -29,9 +29,14 @@ public class RequestHandle<T> {
         this.callback = callback;
     }
 
-    /** Posts onStart, then runs the work on the executor and delivers its outcome. */
+    /**
+     * Runs onStart (at once when called on the main thread, so it comes before the answer's parse; else posted), then
+     * runs the work on the executor and delivers its outcome.
+     */
     public RequestHandle<T> start(ExecutorService executor, final Work<T> work) {
-        mainHandler.post(() -> {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callback.onStart();
+        } else mainHandler.post(() -> {
             if (!cancelled) callback.onStart();
         });
         future = executor.submit(() -> {

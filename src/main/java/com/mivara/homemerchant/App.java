@@ -99,7 +99,7 @@ public class App extends BaseApplication {
         retryDelay = 5;
         photoDir = Environment.getExternalStorageDirectory().getPath() + "/sampleapp/";
         // The folder UpdateChecker downloads into.
-        updateDir = Environment.getExternalStoragePublicDirectory("sampleapp/Update").getPath();
+        updateDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/sampleapp/Update";
         signKey = "YOUR_MAP_KEY";
         debugMode = false;
         appVersion = settings.getUuid();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.stub.server.ApiServer;
 
 import org.junit.rules.ExternalResource;
@@ -21,6 +22,8 @@ public class TestServer extends ExternalResource {
         server = ApiServer.start(0);
         System.setProperty("homemerchant.api.base", "http://127.0.0.1:" + server.port());
         TestDevice.wifi();
+        // The stack is static: screens of earlier tests would block "already open" checks.
+        ActivityStack.getInstance().finishAll();
     }
 
     @Override

@@ -94,6 +94,8 @@ class AccountRoutes {
                         "insurance_order_number", "ach_next_month", "company_name"}) {
                     if (req.get(field) != null) a.addProperty(field, req.get(field));
                 }
+                JsonObject range = st.byId("def_price_ranges", req.get("price_range", ""));   // the form sends the id, readfore shows the title
+                if (range != null) a.addProperty("price_range", s(range, "title"));
                 return OK;
             });
             api.route("/apiv1/" + kind + "/changepassword", req -> {
@@ -174,7 +176,7 @@ class AccountRoutes {
             return obj("balance", money(balance(st, a)), "in_amount", money(income(st, a)));
         });
         api.route("/apiv1/finance/create2", req -> {
-            JsonObject a = st.account(req, "incomming_uid", "incomming_role");
+            JsonObject a = st.account(req, "incoming_uid", "incoming_role");
             double amount = amount(req);
             if (amount > balance(st, a) + 1e-9) throw new ApiError(400, "提现金额超过余额");
             JsonObject card = st.first("cards", c -> owns(c, a));
@@ -236,6 +238,9 @@ class AccountRoutes {
             f.addProperty("payout_uid", s(order, "uid"));
             f.addProperty("payout_role", "1");
             f.addProperty("payout_username", s(order, "username"));
+            f.addProperty("uid", req.get("uid", s(order, "uid")));   // the payer, as the app sends it (roleid "1")
+            f.addProperty("roleid", req.get("roleid", "1"));
+            f.addProperty("username", s(order, "username"));
             f.addProperty("addition_msg", req.get("addition_msg", ""));
             f.addProperty("pay_log", req.get("pay_log", ""));
             f.addProperty("invoice_time", now());

@@ -77,6 +77,10 @@ class SocialRoutes {
             stream.add("images", Store.strings(images.toArray(new String[0])));
             stream.add("tags", Store.strings(req.indexed("tags").toArray(new String[0])));
             st.add("streams", stream);
+            List<String> remindRoles = req.indexed("remind_roleid"), remindUids = req.indexed("remind_uid");
+            for (int i = 0; i < remindUids.size() && i < remindRoles.size(); i++) {   // contacts reminded of the post
+                notifyAuthor(st, obj("uid", remindUids.get(i), "roleid", remindRoles.get(i), "id", s(stream, "id")), a, s(a, "username") + "提醒你查看动态");
+            }
             return OK;
         });
         api.route("/apiv1/stream/delete", req -> {

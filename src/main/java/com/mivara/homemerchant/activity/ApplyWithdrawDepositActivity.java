@@ -329,8 +329,8 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 	 */
 	private void submitWithdraw() {
 		RequestParams params = new RequestParams();
-		params.add("incomming_role", App.settings.getRoleId());
-		params.add("incomming_uid", App.settings.getUid());
+		params.add("incoming_role", App.settings.getRoleId());
+		params.add("incoming_uid", App.settings.getUid());
 		// The amount is sent as typed, after trimming, so it carries the watcher's two-decimal and
 		// balance limits.
 		params.add("charge_amount", priceRmbEdit.getText().toString().trim());
@@ -483,7 +483,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 		setContentView(R.layout.activity_apply_withdraw_deposit);
 		initViews();
 		// The balance comes only from the cached get-my-balance response. No request is made here.
-		incomeData = (IncomeData) App.settings.getUserObject("https://jia.mivara.com/apiv1/finance/get-my-balance", new TypeToken<IncomeData>() {
+		incomeData = (IncomeData) App.settings.getUserObject("https://api.example/apiv1/finance/get-my-balance", new TypeToken<IncomeData>() {
 		}.getType());
 		// A missing cache entry or a balance of exactly "0" disables the amount field and the next
 		// button.

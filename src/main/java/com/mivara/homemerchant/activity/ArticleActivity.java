@@ -278,7 +278,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         }
         params.add("roleid", App.settings.getRoleId());
         params.add("uid", App.settings.getUid());
-        if (!helpMode)
+        if (!helpMode && announce != null)
             App.settings.saveUserObject("https://api.example/apiv1/announce/list", announce, new TypeToken<AnnouceData>() {
             }.getType());
         BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/announce/markasread", params, new ResponseCallback<String>() {
@@ -312,7 +312,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(result.getCover_img())) {
             coverImage.setVisibility(View.GONE);
         } else {
-            coverImage.setVisibility(View.GONE);
+            coverImage.setVisibility(View.VISIBLE);
             DisplayUtils.displayImageWidth(coverImage, result.getCover_img(), App.screenWidth);
         }
         link = result.getLink();
@@ -332,7 +332,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(announceList.get(pageIndex).getCover_img())) {
             coverImage.setVisibility(View.GONE);
         } else {
-            coverImage.setVisibility(View.GONE);
+            coverImage.setVisibility(View.VISIBLE);
 
             DisplayUtils.displayImageWidth(coverImage, announceList.get(pageIndex).getCover_img(), App.screenWidth);
         }

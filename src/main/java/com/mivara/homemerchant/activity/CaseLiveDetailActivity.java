@@ -363,7 +363,6 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 		viewIndexMap.put(R.id.case_live_top_ll, 0);
 		viewIndexMap.put(R.id.case_live_top_nodata_ll, 1);
 		viewIndexMap.put(R.id.case_live_item_top_ll, 2);
-        viewIndexMap.put(R.id.case_live_item_top_ll, 3);
         viewIndexMap.put(R.id.image_content, 4);//图片（imageview）的布局
         viewIndexMap.put(R.id.case_live_item_bottom_ll, 5);
 		
@@ -1005,7 +1004,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
                 // Asks for the page after the rows already held for this stage. With 25 trends
                 // held and pageSize 10, ceil(2.5)+1 gives page 4.
                 double page = Math.ceil(Float.valueOf(progressCounts[fetchingProgress])/Float.valueOf(pageSize))+1;
-				params.add("page", String.valueOf(page));
+				params.add("page", String.valueOf((int) page));
 			}else{
 				params.add("page", "1");
 			}
@@ -1269,7 +1268,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 	@Override
 	public void onRefresh() {
 		if(liveCase == null){
-			finishLoading();
+			swipeRefresh.setRefreshing(false);
 			finish();
 			return;
 		}
@@ -1320,7 +1319,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 
 			@Override
 			public void onParsed(Object result) {
-				applyLiveCase(result, false);				
+				applyLiveCase(result, doRefresh);				
 			}
         	
         });

@@ -271,8 +271,8 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                 // Role id 3 reads the deployer profile cache. Any other role reads the designer
                 // cache.
                 if (Integer.valueOf(App.settings.getRoleId()).intValue() == 3)
-                    strUrl = "https://api.service.example/apiv1/roledeployer/readfore";
-                else strUrl = "https://api.service.example/apiv1/roledesigner/readfore";
+                    strUrl = "https://api.example/apiv1/roledeployer/readfore";
+                else strUrl = "https://api.example/apiv1/roledesigner/readfore";
 
                 // Prefill comes only from the cache, and no request is made here. With no cached
                 // profile, or no wwhot section, the fields stay empty.

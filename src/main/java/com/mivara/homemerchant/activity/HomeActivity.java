@@ -226,12 +226,13 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         params.add("roleid", App.settings.getRoleId());
         params.add("uid", App.settings.getUid());
         BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
-            // A failed request saves nothing and does not request the next position, so
-            // currentPosition keeps its value.
+            // A failed request saves nothing and ends the round, so the next NoticePollTask
+            // starts again from position 0.
             @Override
             public void onError(HttpResponse response, String s) {
                 System.out.println(response.getErrorBody() + ",s=" + s);
                 saveNotice(HomeActivity.this.currentPosition, null);
+                HomeActivity.this.currentPosition = 0; requesting = false;
             }
 
             @Override

@@ -582,7 +582,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
         // role text comes from roleOptionsBox, which the popup sets.
         String roleId = "2";
         if (role.equals("设计师")) {
-            params.add("roleid", "2");
+            roleId = "2";
         } else {
             roleId = "3";
         }
@@ -1053,7 +1053,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
     public void onConfirm() {
         // Continues to certification as a logged-in account.
         Intent intent = new Intent(this, CertifyActivity.class);
-        intent.putExtra("company_name", userNameView.getText().toString());
+        intent.putExtra("company_name", companyNameView.getText().toString());
         intent.putExtra("isLogin", true);
         // Request code 32 is matched in onActivityResult.
         startActivityForResult(intent, 32);

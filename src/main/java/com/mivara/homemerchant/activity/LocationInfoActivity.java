@@ -247,7 +247,7 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
                     @Override
                     public void onFirstChoice() {
                         // 百度地图
-                        if (MapNavigator.isAppInstalled("com.baidu.BaiduMap")) {
+                        if (MapNavigator.isAppInstalled(LocationInfoActivity.this, "com.baidu.BaiduMap")) {
                             new MessageToast(LocationInfoActivity.this, "即将打开百度地图", 0);
                             // Origin is the last device fix and destination is the target. Both
                             // pairs are given latitude first.
@@ -263,7 +263,7 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
                     @Override
                     public void onSecondChoice() {
                         // 高德地图
-                        if (MapNavigator.isAppInstalled("com.autonavi.minimap")) {
+                        if (MapNavigator.isAppInstalled(LocationInfoActivity.this, "com.autonavi.minimap")) {
                             new MessageToast(LocationInfoActivity.this, "即将打开高德地图", 0);
                             MapNavigator.launchNavigation(LocationInfoActivity.this, "DemoApp", "gaodemap",
                                     latitude, longitude, coordinates[1], coordinates[0],

@@ -50,6 +50,7 @@ class OrderLoadCallback extends ResponseCallback<String> {
         activity.contractNumView.setVisibility(View.VISIBLE);
         activity.contractTimeView.setVisibility(View.VISIBLE);
         activity.userUid = order.getUid();
+        activity.stageId = order.getProgress_id();
         activity.loadStream();
     }
 

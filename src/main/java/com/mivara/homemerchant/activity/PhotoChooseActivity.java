@@ -65,7 +65,7 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
             photoList.add(0,data);
 
             selectedCount++;
-            photoAdapter.addItem(data);
+            photoAdapter.prependItem(data);
             showCount(selectedCount);
         }
     };

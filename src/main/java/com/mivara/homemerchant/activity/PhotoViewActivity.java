@@ -361,7 +361,7 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
             case R.id.support:
                 //添加判断当前是否具有sd卡权限
                 RxPermissions rxPermissions2 = new RxPermissions(this);
-                rxPermissions2.requestEach("android.permission.READ_EXTERNAL_STORAGE",
+                rxPermissions2.requestEachCombined("android.permission.READ_EXTERNAL_STORAGE",
                         "android.permission.WRITE_EXTERNAL_STORAGE")
                         .subscribe(new Consumer<Permission>() {
                             @Override

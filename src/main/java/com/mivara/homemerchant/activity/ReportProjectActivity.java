@@ -79,6 +79,7 @@ public class ReportProjectActivity extends BaseActivity implements
 	public String orderId;
 	String userUid;
 	public String openTime;
+	String stageId;
 
 	private int pageSize = App.threadCount;
 	int pageNumber = 1;
@@ -146,6 +147,7 @@ public class ReportProjectActivity extends BaseActivity implements
 				Intent intent = new Intent(ReportProjectActivity.this,UpdateRecActivity.class);
 				intent.putExtra("imgList", (ArrayList) data.getSerializableExtra("imgList"));
 				intent.putExtra("order_uniqid", orderId);
+				intent.putExtra("stagid", stageId);
 				if(finishAfterResult)
 					intent.putExtra("getResult", finishAfterResult);
 				// This runs last, so any key in the returned extras with the same name replaces
@@ -275,6 +277,7 @@ public class ReportProjectActivity extends BaseActivity implements
 				contractNumView.setVisibility(View.VISIBLE);
 				contractTimeView.setVisibility(View.VISIBLE);
 				userUid = getIntent().getStringExtra("client_uid");
+				stageId = getIntent().getStringExtra("stagid");
 				loadStream();
 			} else {
 				// With no title only an order id arrives, in "data", and the order is fetched

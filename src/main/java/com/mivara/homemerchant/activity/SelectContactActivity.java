@@ -344,6 +344,8 @@ public class SelectContactActivity extends BaseActivity implements
     private void refreshAdapters() {
         searchAdapter.notifyDataSetChanged();
         recentAdapter.notifyDataSetChanged();
+        selectedAdapter.getItems().clear();
+        selectedAdapter.getItems().addAll(selectedList);
         selectedAdapter.notifyDataSetChanged();
     }
 

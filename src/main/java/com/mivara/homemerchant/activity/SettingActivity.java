@@ -147,9 +147,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // stays null.
         String url = null;
         if (App.settings.getRoleId().equals(String.valueOf(3))) {//施工方
-            url = "https://api.merchant-app.example/apiv1/roledeployer/readfore";
+            url = "https://api.example/apiv1/roledeployer/readfore";
         } else if (App.settings.getRoleId().equals(String.valueOf(2))) {//设计师
-            url = "https://api.merchant-app.example/apiv1/roledesigner/readfore";
+            url = "https://api.example/apiv1/roledesigner/readfore";
         } else {
             finish();
         }
@@ -328,9 +328,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int role = Integer.valueOf(App.settings.getRoleId());
         final String url;
         if (role == 3) {//施工方
-            url = "https://api.merchant-app.example/apiv1/roledeployer/readfore";
+            url = "https://api.example/apiv1/roledeployer/readfore";
         } else {
-            url = "https://api.merchant-app.example/apiv1/roledesigner/readfore";
+            url = "https://api.example/apiv1/roledesigner/readfore";
         }
 
         RequestParams params = new RequestParams();
@@ -342,6 +342,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(HttpResponse ex, String msg) {
+                loadView.setVisibility(View.GONE);
                 // A null message, an unknown host or a timeout counts as a connection failure. Any
                 // other message is read as a JSON error body from the server.
                 if (msg == null
@@ -393,6 +394,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onParsed(Object u) {
+                loadView.setVisibility(View.GONE);
                 if (u != null) {
                     ConstructionData wis = ((ConstructionData) u);
                     // Here any non-null getWwhot() marks the user certified, a looser test than

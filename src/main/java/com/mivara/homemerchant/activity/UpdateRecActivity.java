@@ -472,6 +472,11 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < uploadedUrls.size(); i++) {
             params.add("images[" + i + "]", uploadedUrls.get(i));
         }
+        // The chosen contacts are reminded of the update.
+        for (int i = 0; selectedContacts != null && i < selectedContacts.size(); i++) {
+            params.add("remind_roleid[" + i + "]", selectedContacts.get(i).getRole_id());
+            params.add("remind_uid[" + i + "]", selectedContacts.get(i).getUid());
+        }
 
         String requestUrl = "https://merchant.example/apiv1/stream/create";
         BaseApplication.httpUtils.requestSigned(UpdateRecActivity.this, HttpMethod.POST, requestUrl, params, new ResponseCallback<String>() {

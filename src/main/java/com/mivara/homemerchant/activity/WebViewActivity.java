@@ -534,7 +534,7 @@ public class WebViewActivity extends BaseActivity implements
     overridePendingTransition(R.anim.no_ani, R.anim.slide_out_to_right);
     // The WebView is nulled here, so onDestroy does not destroy it a second time.
     if (webView != null) {
-      ((ViewGroup) topView).removeView(webView);
+      webContainer.removeView(webView);
       webView.removeAllViews();
       webView.destroy();
       webView = null;
@@ -621,12 +621,8 @@ public class WebViewActivity extends BaseActivity implements
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     refreshFromIntent();
-    if (!onlyShare) {
-      menuItems.add("浏览器查看");
-      menuItems.add("复制链接");
-      menuItems.add("分享");
-    }
   }
 
   @Override
@@ -680,7 +676,7 @@ public class WebViewActivity extends BaseActivity implements
   @Override
   public void onResize(final String url) {
     RxPermissions rxPermissions = new RxPermissions(this);
-    rxPermissions.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
+    rxPermissions.requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
         .subscribe(new Consumer<Permission>() {
           @Override

@@ -128,9 +128,9 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
         // change needs a new adapter.
         if (App.settings.getRoleId().equals(String.valueOf(2))) {
             isDesignMode = true;
-            progressUrl = "https://api.renovation.example/apiv1/def-design-order-progress/list";
+            progressUrl = "https://api.example/apiv1/def-design-order-progress/list";
         } else {
-            progressUrl = "https://api.renovation.example/apiv1/def-deploy-order-progress/list";
+            progressUrl = "https://api.example/apiv1/def-deploy-order-progress/list";
         }
         ProgressData localProgressData = (ProgressData) App.settings.getUserObject(progressUrl, progressType);
         if (localProgressData != null && localProgressData.getTotal_nums() > 0) {

@@ -197,7 +197,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
     @SuppressLint("CheckResult")
     public void choosePhoto(final BaseActivity activity, final int maxNum, final int requestCode, final ArrayList<PhotoChooseData> selected) {
         RxPermissions c = new RxPermissions(activity);
-        c.requestEach("android.permission.WRITE_EXTERNAL_STORAGE",
+        c.requestEachCombined("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
                 .subscribe(new Consumer<Permission>() {
                     @Override

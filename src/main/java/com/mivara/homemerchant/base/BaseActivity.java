@@ -139,7 +139,7 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void dialPhone(final String phone) {
         RxPermissions c = new RxPermissions(this);
-        c.requestEach("android.permission.READ_PHONE_STATE",
+        c.requestEachCombined("android.permission.READ_PHONE_STATE",
                 "android.permission.CALL_PHONE").subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) throws Exception {
@@ -161,7 +161,7 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void dialUri(final String uri) {
         RxPermissions c = new RxPermissions(this);
-        c.requestEach("android.permission.READ_PHONE_STATE",
+        c.requestEachCombined("android.permission.READ_PHONE_STATE",
                 "android.permission.CALL_PHONE").subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) throws Exception {
@@ -183,7 +183,7 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void choosePhoto(final int maxNum, final int requestCode) {
         RxPermissions c = new RxPermissions(this);
-        c.requestEach("android.permission.WRITE_EXTERNAL_STORAGE",
+        c.requestEachCombined("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
                 .subscribe(new Consumer<Permission>() {
                     @Override
@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void choosePhotoNeedFresh(final int maxNum, final int requestCode,final boolean isNeedFresh) {
         RxPermissions c = new RxPermissions(this);
-        c.requestEach("android.permission.WRITE_EXTERNAL_STORAGE",
+        c.requestEachCombined("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
                 .subscribe(new Consumer<Permission>() {
                     @Override
@@ -243,7 +243,7 @@ public class BaseActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void choosePhotoWithSelected(final int maxNum, final int requestCode,final ArrayList<PhotoChooseData> selected) {
         RxPermissions c = new RxPermissions(this);
-        c.requestEach("android.permission.WRITE_EXTERNAL_STORAGE",
+        c.requestEachCombined("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA")
                 .subscribe(new Consumer<Permission>() {
                     @Override

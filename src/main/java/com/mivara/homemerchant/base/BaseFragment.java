@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment {
     @SuppressLint("CheckResult")
     public void openScanner() {
         RxPermissions c = new RxPermissions(this);
-        c.requestEach("android.permission.CAMERA",
+        c.requestEachCombined("android.permission.CAMERA",
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(new Consumer<Permission>() {
             @Override

@@ -531,6 +531,24 @@ public class TrendData {
 	}
 
 	/**
+	 * Rows are found in the lists by stream id and kind; an image row also by its index and a
+	 * comment row by its comment id.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof TrendData)) return false;
+		TrendData other = (TrendData) o;
+		return java.util.Objects.equals(id, other.id) && dataKind == other.dataKind
+				&& (dataKind != 1 || imageIndex == other.imageIndex)
+				&& (dataKind != 3 || java.util.Objects.equals(commentId, other.commentId));
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(id, dataKind);
+	}
+
+	/**
 	 * One supporter of a stream.
 	 */
 	public static class Thuler {

@@ -218,21 +218,21 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			// Role id 3 reads from the deployer endpoint and every other role from the designer
 			// one. A role id that does not parse as an integer ends in the catch before any fetch.
 			if (Integer.valueOf(App.settings.getRoleId()) == 3) {
-				url = "https://api.merchant.example/apiv1/roledeployer/readfore";
+				url = "https://api.example/apiv1/roledeployer/readfore";
 			} else {
-				url = "https://api.merchant.example/apiv1/roledesigner/readfore";
+				url = "https://api.example/apiv1/roledesigner/readfore";
 			}
 
 			constructionData = (ConstructionData) App.settings.getUserObject(url,
 					new com.google.gson.reflect.TypeToken<ConstructionData>() {
 					}.getType());
 			incomeData = (IncomeData) App.settings.getUserObject(
-					"https://api.merchant.example/apiv1/finance/get-my-balance",
+					"https://api.example/apiv1/finance/get-my-balance",
 					new com.google.gson.reflect.TypeToken<IncomeData>() {
 					}.getType());
 
 			announceData = (AnnouceData) App.settings.getUserObject(
-					"https://api.merchant.example/apiv1/announce/list",
+					"https://api.example/apiv1/announce/list",
 					new com.google.gson.reflect.TypeToken<AnnouceData>() {
 					}.getType());
 

@@ -257,10 +257,10 @@ public class EditProfileFragment extends
 	 */
 	private void fetchData() {
 		try {
-			String constructionApi = "https://api.merchant.example/apiv1/roledesigner/readfore";
+			String constructionApi = "https://api.example/apiv1/roledesigner/readfore";
 			// 角色 3 使用 roledeployer 接口
 			if (Integer.valueOf(App.settings.getRoleId()) == 3)
-				constructionApi = "https://api.merchant.example/apiv1/roledeployer/readfore";
+				constructionApi = "https://api.example/apiv1/roledeployer/readfore";
 			constructionData = (ConstructionData) App.settings.getUserObject(constructionApi,
 					new com.google.gson.reflect.TypeToken<ConstructionData>(){}.getType());
 			String priceRangeApi = "https://api.merchant.example/apiv1/def-price-range/list";
@@ -636,7 +636,7 @@ public class EditProfileFragment extends
 				RxPermissions rxPermissions = new RxPermissions(this);
 
 				rxPermissions
-						.requestEach(
+						.requestEachCombined(
 								Manifest.permission.CAMERA,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE,
 								Manifest.permission.READ_EXTERNAL_STORAGE)

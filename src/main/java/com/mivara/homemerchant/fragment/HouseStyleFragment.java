@@ -290,7 +290,7 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
                 // is built on the first grant and reused afterwards.
                 RxPermissions rxPermissions = new RxPermissions(HouseStyleFragment.this);
                 rxPermissions
-                        .requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        .requestEachCombined(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE
                         )
                         .subscribe(new io.reactivex.functions.Consumer<Permission>() {

@@ -312,10 +312,10 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         // Role id "2" selects the design-order progress list and sets isDesignOrder. That flag
         // changes the "可竣工" request in loadOrders.
         if (App.settings.getRoleId().equals(String.valueOf(2))) {
-            progressUrl = "https://shop.example/apiv1/def-design-order-progress/list";
+            progressUrl = "https://api.example/apiv1/def-design-order-progress/list";
             isDesignOrder = true;
         } else
-            progressUrl = "https://shop.example/apiv1/def-deploy-order-progress/list";
+            progressUrl = "https://api.example/apiv1/def-deploy-order-progress/list";
         ProgressData progressData = (ProgressData) App.settings.getUserObject(progressUrl, type1);
         if (progressData != null) {
             if (progressData.getTotal_nums() > 0) {

@@ -112,8 +112,8 @@ public class UpdateChecker {
         final DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("sampleapp/Update", fileName);
-        request.setTitle(contextRef.get().getResources().getString(R.string.app_name));
+        request.setDestinationInExternalPublicDir(android.os.Environment.DIRECTORY_DOWNLOADS, "sampleapp/Update/" + fileName);
+        request.setTitle(context.getResources().getString(R.string.app_name));
         request.setMimeType("application/vnd.android.package-archive");
         request.allowScanningByMediaScanner();
         request.setVisibleInDownloadsUi(true);

@@ -2,9 +2,8 @@ package com.mivara.homemerchant.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
-
-import java.io.File;
 
 /***********************************************
  * 地图导航工具类
@@ -85,11 +84,14 @@ public class MapNavigator {
     }
 
     /**
-     * Takes a package name and reports whether the directory /data/data/<name> exists.
+     * Takes a package name and asks the package manager whether that app is installed.
      */
-    public static boolean isAppInstalled(String uri) {
-        String packagePath = "/data/data/" + uri;
-        File file = new File(packagePath);
-        return file.exists();
+    public static boolean isAppInstalled(Context context, String uri) {
+        try {
+            context.getPackageManager().getPackageInfo(uri, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
