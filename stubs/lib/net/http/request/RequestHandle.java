@@ -36,9 +36,11 @@ public class RequestHandle<T> {
     public RequestHandle<T> start(ExecutorService executor, final Work<T> work) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             callback.onStart();
-        } else mainHandler.post(() -> {
-            if (!cancelled) callback.onStart();
-        });
+        } else {
+            mainHandler.post(() -> {
+                if (!cancelled) callback.onStart();
+            });
+        }
         future = executor.submit(() -> {
             try {
                 T result = work.run(this);
