@@ -76,8 +76,12 @@ public class AppStart {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    /** Lets animations, timers and the server's answers run, about three seconds of app time. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(60);
+        }
     }
 
     /** Opens the screen the given one started, as Android would, and prints it. */
