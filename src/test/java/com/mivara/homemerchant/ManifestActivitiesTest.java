@@ -16,6 +16,7 @@ import com.mivara.homemerchant.data.FundData;
 import com.mivara.homemerchant.data.PhotoChooseData;
 import com.google.gson.Gson;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestActivitiesTest {
+    /** The screens' requests go to the stand-in server, which also sets a Wi-Fi network. */
+    @Rule
+    public TestServer server = new TestServer();
 
     /** The extras that each screen's callers pass. */
     private static void putCallersExtras(Intent intent, String name) {
@@ -44,6 +48,8 @@ public class ManifestActivitiesTest {
         } else if (screen.equals("CashActivity") || screen.equals("FundDetailActivity")) {
             intent.putExtra("data", new Gson().fromJson("{id:'7',sn:'SN7',statusv2:3,review_amount:'100.00',"
                     + "charge_amount:'100.00',paid_amount:'100.00',withdraw_amount:'100.00',username:'zhang_owner'}", FundData.class));
+        } else if (screen.equals("DecorateOrderActivity")) {
+            intent.putExtra("company_uid", "101").putExtra("order_type", "3").putExtra("order_uniqid", "240410100002");
         } else if (screen.equals("ImagePagerActivity")) {
             intent.putExtra("image_urls", "http://127.0.0.1/a.jpg,http://127.0.0.1/b.jpg");
         } else if (screen.equals("IssueTopicActivity")) {
@@ -68,7 +74,6 @@ public class ManifestActivitiesTest {
     @Test
     public void everyActivityOpens() throws Exception {
         App.settings.setServiceShown(true);
-        TestDevice.wifi();
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         List<String> failed = new ArrayList<String>();
