@@ -22,12 +22,13 @@ public class TestServer extends ExternalResource {
         server = ApiServer.start(0);
         System.setProperty("homemerchant.api.base", "http://127.0.0.1:" + server.port());
         TestDevice.wifi();
-        // The stack is static: screens of earlier tests would block "already open" checks.
+        // The stack is static: screens of other tests would block "already open" checks.
         ActivityStack.getInstance().finishAll();
     }
 
     @Override
     protected void after() {
+        ActivityStack.getInstance().finishAll();
         System.clearProperty("homemerchant.api.base");
         server.stop();
     }

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.TestServer;
 import com.mivara.homemerchant.data.FundData;
-import com.mivara.homemerchant.manager.ActivityStack;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,7 +34,6 @@ public class AccountDetailActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        ActivityStack.getInstance().finishAll();
         final LoginActivity login = LoginActivityTest.login("mivara_deco", "deco123", true);
         TestServer.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         shadowOf(login).getNextStartedActivity();

@@ -15,7 +15,6 @@ import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.TestServer;
 import com.mivara.homemerchant.data.AnnouceData;
-import com.mivara.homemerchant.manager.ActivityStack;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ public class ArticleActivityTest {
 
     @Before
     public void signedIn() throws Exception {
-        ActivityStack.getInstance().finishAll();
         LoginActivity login = LoginActivityTest.login("mivara_deco", "deco123", true);
         TestServer.await(() -> shadowOf(login).peekNextStartedActivity() != null);
     }

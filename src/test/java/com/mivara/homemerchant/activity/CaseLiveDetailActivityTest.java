@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.TestServer;
 import com.mivara.homemerchant.adapter.TrendListAdapter;
-import com.mivara.homemerchant.manager.ActivityStack;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,7 +47,6 @@ public class CaseLiveDetailActivityTest {
 
     @Test
     public void theCaseShowsItsStageAndTakesACommentARefreshAndADelete() throws Exception {
-        ActivityStack.getInstance().finishAll();
         View list = detailTab("mivara_deco", "deco123", true);
         orderRow(list, 1).findViewById(R.id.relativeLayout1).performClick();
         Intent intent = shadowOf((HomeActivity) list.getContext()).getNextStartedActivity();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.handmark.pulltorefresh.library.PullToRefreshRecycleView;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.TestServer;
-import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.data.PhotoChooseData;
 import com.mivara.homemerchant.util.AppUtil;
 
@@ -31,14 +30,8 @@ public class ChatMessageActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    @After
-    public void clearScreens() {
-        ActivityStack.getInstance().finishAll();
-    }
-
     @Before
     public void signIn() throws Exception {
-        ActivityStack.getInstance().finishAll();
         home("mivara_deco", "deco123", true);
     }
 

@@ -9,7 +9,6 @@ import android.widget.*;
 
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.TestServer;
-import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.data.SelectContactData;
 import com.mivara.homemerchant.util.AppUtil;
 
@@ -26,14 +25,8 @@ public class ContactListActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    @After
-    public void clearScreens() {
-        ActivityStack.getInstance().finishAll();
-    }
-
     @Before
     public void signIn() throws Exception {
-        ActivityStack.getInstance().finishAll();
         home("mivara_deco", "deco123", true);
     }
 

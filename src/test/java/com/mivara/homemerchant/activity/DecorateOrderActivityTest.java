@@ -19,9 +19,7 @@ import com.google.gson.JsonObject;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.TestServer;
 import com.mivara.homemerchant.data.FundData;
-import com.mivara.homemerchant.manager.ActivityStack;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +37,6 @@ import java.util.Arrays;
 public class DecorateOrderActivityTest {
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    public void emptyStack() {
-        ActivityStack.getInstance().finishAll();
-    }
 
     /** Opened by the order's row button in the order list. */
     static DecorateOrderActivity bills(String uniqid) throws Exception {

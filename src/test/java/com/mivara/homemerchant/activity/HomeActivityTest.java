@@ -19,7 +19,6 @@ import com.mivara.homemerchant.data.AnnouceData;
 import com.mivara.homemerchant.data.Notice;
 import com.mivara.homemerchant.fragment.ChatFragment;
 import com.mivara.homemerchant.fragment.TrendListFragment;
-import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.manager.NoticeManager;
 
 import org.junit.*;
@@ -38,11 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeActivityTest {
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    public void noScreensOpen() {
-        ActivityStack.getInstance().finishAll();
-    }
 
     @After
     public void noRequestsLeft() throws Exception {

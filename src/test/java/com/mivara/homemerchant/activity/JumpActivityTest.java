@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.TestServer;
-import com.mivara.homemerchant.manager.ActivityStack;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 public class JumpActivityTest {
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    public void clearStack() {
-        ActivityStack.getInstance().finishAll();
-    }
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.TestServer;
-import com.mivara.homemerchant.manager.ActivityStack;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -27,16 +26,10 @@ public class MessageActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    @After
-    public void clearScreens() {
-        ActivityStack.getInstance().finishAll();
-    }
-
     private MessageActivity messages;
 
     @Before
     public void signIn() throws Exception {
-        ActivityStack.getInstance().finishAll();
         home("mivara_deco", "deco123", true);
     }
 

@@ -27,11 +27,6 @@ public class SelectContactActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
-    @After
-    public void clearScreens() {
-        ActivityStack.getInstance().finishAll();
-    }
-
     /** Opens the screen, searches "owner" (three owners) and taps the rows given. */
     private static SelectContactActivity choose(Intent intent, int... rows) throws Exception {
         ActivityStack.getInstance().finishAll();

@@ -16,7 +16,6 @@ import com.mivara.homemerchant.TestServer;
 import com.mivara.homemerchant.activity.*;
 import com.mivara.homemerchant.adapter.ChatMessageAdapter;
 import com.mivara.homemerchant.data.ChatMessageData.ChatItemData;
-import com.mivara.homemerchant.manager.ActivityStack;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -31,12 +30,6 @@ import java.util.List;
 public class ChatFragmentTest {
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    @After
-    public void clearScreens() {
-        ActivityStack.getInstance().finishAll();
-    }
 
     /** Logs in (role radio first: the designer radio reloads the name field) and opens Home. */
     public static HomeActivity home(String name, String password, boolean company) throws Exception {

@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.mivara.homemerchant.*;
 import com.mivara.homemerchant.activity.*;
 import com.mivara.homemerchant.data.PhotoChooseData;
-import com.mivara.homemerchant.manager.ActivityStack;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class EditProfileFragmentTest {
         protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback) {
             for (String path : paths) callback.onScanCompleted(path, null);
         }
-    }
-
-    @Before
-    public void noScreensOpen() {
-        ActivityStack.getInstance().finishAll();
     }
 
     @After

@@ -31,11 +31,6 @@ public class PushMessageReceiverTest {
     @Rule
     public TestServer server = new TestServer();
 
-    @After
-    public void clearScreens() {
-        ActivityStack.getInstance().finishAll();
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static String push(int type, String content) {

@@ -13,13 +13,11 @@ import com.mivara.homemerchant.activity.CaseLiveDetailActivity;
 import com.mivara.homemerchant.activity.PhotoFixtures;
 import com.mivara.homemerchant.activity.TopicDetailActivity;
 import com.mivara.homemerchant.base.BaseActivity;
-import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.util.AppUtil;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 public class SharingTest {
     @Rule
     public TestServer server = new TestServer();
-
-    @Before
-    public void emptyStack() {
-        ActivityStack.getInstance().finishAll();
-    }
 
     private static SocializeEntity lastShare() {
         return ShareAction.shares.get(ShareAction.shares.size() - 1);
