@@ -76,8 +76,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
             holder.atText.setVisibility(View.VISIBLE);
             holder.atNameText.setText(comment.getReply_to_username() + ":");
 
-            // The prefix is username + at text + replied name. For example, "Ann", "@" and "Bob:"
-            // give a length of 8, which the span covers.
+            // The prefix is username + at text + replied name. For example, "Ann", " reply " and "Bob:"
+            // give a length of 14, which the span covers.
             StringBuffer buffer = new StringBuffer(comment.getUsername());
             buffer.append(holder.atText.getText());
             buffer.append(holder.atNameText.getText());

@@ -1180,7 +1180,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
 
                 bindUserLink(holder.commentNameText, uid, roleId);
                 bindUserLink(holder.commentNameAtName, replyUid, replyRoleId);
-                // The hidden prefix must hold the same text as the name, "@" and target views, or
+                // The hidden prefix must hold the same text as the name, " reply " and target views, or
                 // the content would not line up after them.
                 userNameBuf.append(holder.commentNameAt.getText());
                 userNameBuf.append(holder.commentNameAtName.getText());

@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mivara.homemerchant.R;
@@ -33,8 +33,9 @@ public class JumpActivityTest {
     @Rule
     public TestServer server = new TestServer();
 
+    /** Types into a field as a person would: only an editor takes the text. */
     static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Picks an entry of the drop-down list the screen opened last. */
@@ -61,38 +62,66 @@ public class JumpActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    @Test
-    public void registrationFromLoginCreatesAnAccountThatLogsIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.login_join_btn).performClick();
-        Intent open = shadowOf(login).getNextStartedActivity();
+    /**
+     * Registration as the login screen opens it: the form filled and the role at the given place
+     * in the popup picked (0 company, 1 designer), up to the success dialog.
+     */
+    private JumpActivity register(Intent open, String mobile, String name, int role) throws Exception {
         final JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, open).setup().get();
         jump.findViewById(R.id.rule_left).performClick();
-        enterCode(server, jump, "13800000020");
-        String[] form = {"Bright Homes", "bright", "bright123", "bright123"};
-        int[] ids = {R.id.conpany_name, R.id.user_name, R.id.get_code_psw_ed1, R.id.get_code_psw_ed2};
-        for (int i = 0; i < ids.length; i++) {
-            type(jump, ids[i], form[i]);
-        }
+        enterCode(server, jump, mobile);
+        type(jump, R.id.conpany_name, "Bright Homes");
+        type(jump, R.id.user_name, name);
+        type(jump, R.id.get_code_psw_ed1, name + "123");
+        type(jump, R.id.get_code_psw_ed2, name + "123");
         jump.findViewById(R.id.role_options).performClick();
-        pick(1);
+        pick(role);
         jump.findViewById(R.id.get_code_confirm).performClick();
         TestServer.await(JumpActivityTest::dialogShown);
-        JsonObject created = account(server, "bright");
-        assertEquals("2", created.get("roleid").getAsString());
-        assertEquals("Bright Homes", created.get("company_name").getAsString());
+        return jump;
+    }
+
+    @Test
+    public void companyRegistersFromTheLauncherAndSignsIn() throws Exception {
+        LoginActivity login = LoginActivityTest.fromLauncher();
+        login.findViewById(R.id.login_join_btn).performClick();
+        JumpActivity jump = register(shadowOf(login).getNextStartedActivity(), "13800000020", "bright", 0);
+        assertEquals("3", account(server, "bright").get("roleid").getAsString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        assertTrue(jump.isFinishing());
+
+        LoginActivity again = LoginActivityTest.login("bright", "bright123", true);
+        assertEquals(HomeActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void designerRegistersAndCertifies() throws Exception {
+        LoginActivity login = LoginActivityTest.fromLauncher();
+        login.findViewById(R.id.login_join_btn).performClick();
+        Intent open = shadowOf(login).getNextStartedActivity();
+        JumpActivity jump = register(open, "13800000022", "studio", 1);
+        assertEquals("2", account(server, "studio").get("roleid").getAsString());
 
         // "Certify now" opens CertifyActivity for the company; its OK ends the registration.
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        Intent certify = shadowOf(jump).getNextStartedActivity();
-        assertEquals("Bright Homes", certify.getStringExtra("company_name"));
-        shadowOf(jump).receiveResult(certify, Activity.RESULT_OK, null);
+        Intent intent = shadowOf(jump).getNextStartedActivity();
+        CertifyActivity certify = SettingActivityTest.certify(intent);
+        certify.findViewById(R.id.num_options).performClick();
+        pick(0);
+        certify.findViewById(R.id.oprater_options).performClick();
+        pick(0);
+        type(certify, R.id.user_name_ed, "Lin Studio");
+        type(certify, R.id.merchant_phone_ed, "13800000022");
+        certify.findViewById(R.id.create_next).performClick();
+        TestServer.await(JumpActivityTest::dialogShown);
+        JsonObject wwhot = account(server, "studio").getAsJsonObject("wwhot");
+        assertEquals("Lin Studio", wwhot.get("username").getAsString());
+        assertEquals("13800000022", wwhot.get("mobile").getAsString());
+
+        shadowOf(jump).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(jump.isFinishing());
         shadowOf(login).receiveResult(open, shadowOf(jump).getResultCode(), null);
         assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
-
-        LoginActivity again = LoginActivityTest.login("bright", "bright123", false);
-        assertEquals(HomeActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
     }
 
     /** Runs a password flow (2 or 4) on the mobile and returns the toast it ends with. */
@@ -108,10 +137,11 @@ public class JumpActivityTest {
 
     @Test
     public void forgottenPasswordIsResetWithAnSmsCode() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = LoginActivityTest.fromLauncher();
         login.findViewById(R.id.login_forget_tag).performClick();
         assertEquals("密码重置成功,请返回登陆", newPassword(shadowOf(login).getNextStartedActivity(), "13800000002", "fresh456"));
-        assertEquals("fresh456", account(server, "lin_design").get("password").getAsString());
+        LoginActivity again = LoginActivityTest.login("lin_design", "fresh456", false);
+        assertEquals(HomeActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
     }
 
     @Test
@@ -132,9 +162,11 @@ public class JumpActivityTest {
                 new Intent().putExtra("data", JumpActivity.MODE_REGISTER)).setup().get();
         jump.findViewById(R.id.rule_left).performClick();
         enterCode(server, jump, "13800000021");
-        for (int id : new int[]{R.id.conpany_name, R.id.user_name, R.id.get_code_psw_ed1, R.id.role_options}) {
+        for (int id : new int[]{R.id.conpany_name, R.id.user_name, R.id.get_code_psw_ed1}) {
             type(jump, id, "acme");
         }
+        jump.findViewById(R.id.role_options).performClick();
+        pick(0);
         type(jump, R.id.get_code_psw_ed2, "acme2");
         jump.findViewById(R.id.get_code_confirm).performClick();
         assertEquals(jump.getString(R.string.psw_input_different), ShadowToast.getTextOfLatestToast());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -20,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +49,27 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.login_psw)).setText(password);
         activity.findViewById(R.id.login_btn).performClick();
         return activity;
+    }
+
+    /** A new user's first launch: the launcher's screen, the rules accepted, the guide skipped. */
+    public static LoginActivity fromLauncher() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        guide.findViewById(R.id.guide_jump).performClick();
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void hotlineDialsTheServiceNumber() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        LoginActivity activity = fromLauncher();
+        activity.findViewById(R.id.login_phone).performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertTrue(call.getData().getSchemeSpecificPart().matches("[0-9-]+"));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class SettingActivityTest {
         return next.getComponent().getShortClassName() + " " + next.getExtras();
     }
 
-    private static CertifyActivity certify(Intent intent) throws Exception {
+    static CertifyActivity certify(Intent intent) throws Exception {
         CertifyActivity certify = Robolectric.buildActivity(CertifyActivity.class, intent).setup().get();
         TestServer.await(() -> !certify.findViewById(R.id.load).isShown());
         return certify;

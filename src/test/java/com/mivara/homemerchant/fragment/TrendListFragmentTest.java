@@ -183,6 +183,13 @@ public class TrendListFragmentTest {
     }
 
     @Test
+    public void replyLineReadsAsAReply() throws Exception {
+        TrendListFragment f = feed(home(DECO));
+        assertEquals("mivara_deco reply zhang_owner:谢谢，明天开始泥木。",
+                text(row(f, "502", 3, "谢谢，明天开始泥木。"), R.id.comment_content_text));
+    }
+
+    @Test
     public void commentLongPressCopiesAndDeletesOwnComment() throws Exception {
         TrendListFragment f = feed(home(DECO));
         String thanks = "谢谢，明天开始泥木。";
