@@ -426,8 +426,8 @@ public class HomeActivity extends BaseNormalFragmentActivity {
     }
 
     /**
-     * Listeners receive ConstructionData, the DefData list or IncomeData through this one method,
-     * so they must check the object's type.
+     * Listeners receive ConstructionData, AnnouceData, the DefData list or IncomeData through this
+     * one method, so they must check the object's type.
      */
     public interface DataListener {
         void onDataChanged(Object obj);
@@ -1230,7 +1230,42 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         }
     }
 
+    /**
+     * Fetches the announcement list for the dashboard and keeps it under the list URL, the key
+     * BasicInfoFragment reads and ArticleActivity writes.
+     */
     private void placeholder() {
+        final RequestParams params = new RequestParams();
+        params.add("roleid", App.settings.getRoleId());
+        params.add("uid", App.settings.getUid());
+        BaseApplication.httpUtils.requestSigned(HomeActivity.this, HttpMethod.POST, "https://api.example/apiv1/announce/list", params,
+                new ResponseCallback<String>() {
+
+                    @Override
+                    public Object parseResponse(ResponseInfo<String> response) {
+                        Type type = new com.google.gson.reflect.TypeToken<AnnouceData>() {
+                        }.getType();
+                        AnnouceData announceData = null;
+                        try {
+                            announceData = (AnnouceData) JsonUtils.fromJson(response.result, type);
+                            App.settings.saveUserObject("https://api.example/apiv1/announce/list",
+                                    announceData, type);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return announceData;
+                    }
+
+                    @Override
+                    public void onParsed(Object o) {
+                        announceData = (AnnouceData) o;
+                        if (announceData != null) {
+                            for (int i = 0; i < getListeners().size(); i++) {
+                                getListeners().get(i).onDataChanged(announceData);
+                            }
+                        }
+                    }
+                });
     }
 
     public synchronized void removeListener(DataListener l) {

@@ -218,6 +218,7 @@ public class UpdateChecker {
                 new UpdateDialog.DialogListener() {
                     @Override
                     public void onCancel() {
+                        App.settings.setIgnoreVersion(Integer.valueOf(data.getNew_build()));
                         requesting = false;
                     }
 

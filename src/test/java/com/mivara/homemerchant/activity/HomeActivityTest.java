@@ -107,10 +107,17 @@ public class HomeActivityTest {
         TestServer.await(() -> news.has("read_by"));
         pollRound(() -> controller.pause().resume());
         assertEquals(View.GONE, marks(home));
-        // a restarted dashboard lists the announcements read, from the list ArticleActivity kept
+        // a restarted dashboard lists the announcement as read
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class, controller.getIntent()).setup().get();
         TestServer.await(() -> text(again, R.id.home_important_messages_1).equals("国庆节客服安排"));
         assertEquals(again.getString(R.string.is_read), text(again, R.id.home_important_messages_title_right));
+    }
+
+    @Test
+    public void theFirstDashboardAfterSignInShowsTheLatestTwoAnnouncements() throws Exception {
+        HomeActivity home = LoginActivityTest.signIn("mivara_deco", "deco123", true);
+        TestServer.await(() -> text(home, R.id.home_important_messages_1).equals("端午节客服安排"));
+        assertEquals("平台服务费调整通知", text(home, R.id.home_important_messages_2));
     }
 
     @Test

@@ -7,12 +7,14 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mivara.homemerchant.*;
 import com.mivara.homemerchant.activity.HomeActivityTest;
 import com.mivara.homemerchant.activity.PushTransActivity;
+import com.mivara.homemerchant.activity.SettingActivity;
 import com.mivara.homemerchant.widget.UpdateDialog;
 
 import org.junit.*;
@@ -61,7 +63,7 @@ public class UpdateCheckerTest {
     static void home() throws Exception {
         HomeActivityTest.home(null).setup();
         TestServer.await(() -> !(Boolean) ReflectionHelpers.getStaticField(UpdateChecker.class, "requesting")
-                || ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+                || ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -77,10 +79,25 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void anIgnoredBuildIsNotOffered() throws Exception {
-        App.settings.setIgnoreVersion(32);
+    public void aCancelledBuildIsNotOfferedOnTheNextStartButSettingsStillOffersIt() throws Exception {
         home();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        Dialog offered = ShadowDialog.getLatestDialog();
+        offered.findViewById(R.id.cancel).performClick();
+        home();
+        assertSame(offered, ShadowDialog.getLatestDialog());
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.version).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != offered);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aForcedBuildOffersOnlyTheUpdate() throws Exception {
+        HomeActivityTest.data(server).getAsJsonObject("app_version").addProperty("require_level", "1");
+        home();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
     }
 
     @Test
