@@ -51,7 +51,7 @@ class OrderRoutes {
             if (price <= 0) throw new ApiError(400, "合同金额不正确");
             JsonObject o = obj("order_uniqid", uniq, "order_type", s(company, "roleid"), "company_uid", s(company, "uid"),
                     "company_name", s(company, "company_name"), "uid", s(owner, "uid"), "username", req.get("username", s(owner, "username")),
-                    "realname", s(owner, "realname"), "title", req.need("title", "请输入合同标题"), "price", money(price),
+                    "realname", s(owner, "realname"), "title", req.get("title", ""), "price", money(price),
                     "community", req.get("community", ""), "house_type_id", req.get("house_type_id", ""), "area", req.get("area", ""),
                     "house_style_id", req.get("house_style_id", ""), "deploy_type", req.get("deploy_type", ""),
                     "cover", req.get("cover", ""), "progress_id", "1", "status", "1", "can_request_pay", "1",

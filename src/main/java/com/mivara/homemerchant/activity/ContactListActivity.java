@@ -186,8 +186,8 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 			if (searching) {
 				break;
 			}
-			searching = true;
 			if (searchInput.getText().length() > 0) {
+				searching = true;
 				startSearch(searchInput.getText());
 			}
 			break;

@@ -15,8 +15,8 @@ import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.util.TextStyleUtils;
 
 /**
- * Read-only screen for one settlement record passed in as a FundData. The record's status decides
- * which amount, labels and rows are shown.
+ * Screen for one settlement record passed in as a FundData, with a button that withdraws it in
+ * CashActivity. The record's status decides which amount, labels and rows are shown.
  */
 public class FundDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -137,6 +137,8 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
         freezeArea = (findViewById(R.id.freeze_area));
         serialNumberLayout = (findViewById(R.id.serial_number_layout));
         freezeInfoView = ((TextView) findViewById(R.id.freeze_info));
+        actionButton = ((Button) findViewById(R.id.account_cash));
+        actionButton.setOnClickListener(this);
 
 
         TextStyleUtils.applyAltFont(new TextView[]{

@@ -58,6 +58,7 @@ public class ContactListActivityTest {
         assertEquals("2", chat.getStringExtra("roleid"));
         assertEquals("102", chat.getStringExtra("uid"));
 
+        contacts.findViewById(R.id.search).performClick();   // an empty box searches nothing and blocks no later search
         search(contacts, "nobody", "无搜索结果", 0);
         search(contacts, "li_owner", "搜索结果", 1);
         chat = tap(contacts, R.id.listview_search, 0);

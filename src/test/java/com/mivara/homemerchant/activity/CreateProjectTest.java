@@ -62,7 +62,7 @@ public class CreateProjectTest {
     }
 
     @Test
-    public void theWizardRefusesEmptyFieldsAndAnUnknownOwnerThenCreatesTheProject() throws Exception {
+    public void theWizardRefusesEmptyFieldsAndAnUnknownOwnerThenCreatesAnUntitledProject() throws Exception {
         CreateProject create = open();
         View customer = page(create, ContactFragment.class);
         String uniqid = ((TextView) customer.findViewById(R.id.pro_name_ed)).getText().toString();
@@ -84,7 +84,7 @@ public class CreateProjectTest {
         View house = page(create, HouseStyleFragment.class);
         type(house, R.id.district_name_et, "滨江花园");
         type(house, R.id.area_et, "96");
-        type(house, R.id.title_type_cb, "滨江花园三室半包");
+        type(house, R.id.title_type_cb, "");   // the title is optional
         pick(house, R.id.style_type_cb, 1);
         pick(house, R.id.house_type_cb, 2);
         ArrayList<PhotoChooseData> picked = new ArrayList<>(Arrays.asList(new PhotoChooseData(photo(folder.getRoot()))));   // the picker's answer

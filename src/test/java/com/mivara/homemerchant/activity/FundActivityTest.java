@@ -102,6 +102,18 @@ public class FundActivityTest {
     }
 
     @Test
+    public void anArrivedRecordsDetailWithdrawsIt() throws Exception {
+        FundActivity funds = openFunds(server);
+        ((PullToRefreshListView) funds.findViewById(R.id.listview)).getListView().performItemClick(null, 0, 0);
+        FundDetailActivity detail = Robolectric.buildActivity(FundDetailActivity.class, shadowOf(funds).getNextStartedActivity()).setup().get();
+        assertEquals("已到账", text(detail, R.id.money_detail_state));
+        detail.findViewById(R.id.account_cash).performClick();
+        CashActivity cash = Robolectric.buildActivity(CashActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> !cash.findViewById(R.id.load).isShown());
+        assertEquals("24000.00", text(cash, R.id.cash_money));
+    }
+
+    @Test
     public void pullFromTheEndLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 10; i++) {
             addArrivedRecord(server, String.valueOf(500 + i), "100.00");
