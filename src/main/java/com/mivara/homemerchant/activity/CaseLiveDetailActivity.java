@@ -1319,7 +1319,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 
 			@Override
 			public void onParsed(Object result) {
-				applyLiveCase(result, doRefresh);				
+				applyLiveCase(result, false);				
 			}
         	
         });

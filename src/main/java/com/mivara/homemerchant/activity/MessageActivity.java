@@ -650,8 +650,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(ResponseInfo<String> res) {
                 try {
-                    // A total of 0 changes nothing in the list, but the loading layout is still
-                    // hidden and the refresh is finished.
+                    // A total of 0 empties the list; the loading layout is still hidden and the
+                    // refresh is finished.
                     if (notifyData.getTotal_nums() > 0) {
                         if (notifyData.data != null && notifyData.data.size() > 0) {
                             ArrayList<NotifyData> list = notifyData.getData();
@@ -680,6 +680,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             // A positive total with no rows means everything is already loaded.
                             new MessageToast(MessageActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
+                    } else {
+                        adapter.clearItems();
                     }
 
                     pullListView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());

@@ -310,11 +310,11 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                 System.out.println("canChildScrollUp = " + gridLayoutManager.findFirstCompletelyVisibleItemPosition() + ",top" + gridLayoutManager.getChildAt(0).getTop());
                 int firstPos = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                 // Because && binds tighter than ||, this reads (firstPos != itemOffset && firstPos
-                // >= 0) || (firstPos <= 0 && first child's top < 0). Returning true treats the
+                // > 0) || (firstPos <= 0 && first child's top < 0). Returning true treats the
                 // list as able to scroll up, which keeps the pull-to-refresh gesture away. So a
                 // refresh can start only at firstPos == TrendsAdapter.itemOffset, or at a
                 // non-positive firstPos whose first child is not cut off at the top.
-                if (firstPos != TrendsAdapter.itemOffset && firstPos >= 0 || firstPos <= 0 && gridLayoutManager.getChildAt(0).getTop() < 0) {
+                if (firstPos != TrendsAdapter.itemOffset && firstPos > 0 || firstPos <= 0 && gridLayoutManager.getChildAt(0).getTop() < 0) {
                     return true;
                 }
                 return false;

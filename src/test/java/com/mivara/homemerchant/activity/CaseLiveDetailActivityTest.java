@@ -3,6 +3,7 @@ package com.mivara.homemerchant.activity;
 import static com.mivara.homemerchant.fragment.ChatFragmentTest.home;
 import static com.mivara.homemerchant.fragment.ChatFragmentTest.rows;
 import static com.mivara.homemerchant.fragment.OrderListFragmentTest.*;
+import static com.mivara.homemerchant.fragment.TrendListFragmentTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ public class CaseLiveDetailActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h2400dp")
     public void theCaseShowsItsStageAndTakesACommentARefreshAndADelete() throws Exception {
         View list = detailTab("mivara_deco", "deco123", true);
         orderRow(list, 1).findViewById(R.id.relativeLayout1).performClick();
@@ -66,8 +69,9 @@ public class CaseLiveDetailActivityTest {
         JsonObject comment = rows(server, "comments").get(rows(server, "comments").size() - 1);
         assertEquals("502 明天上午来验收", comment.get("stream_id").getAsString() + " " + comment.get("content").getAsString());
 
-        live.onRefresh();                                     // pull to refresh
-        TestServer.await(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) live.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        pull(live.findViewById(R.id.card_recycler_view));    // a new adapter, filled once the stage's answer is in
+        TestServer.await(() -> ((RecyclerView) live.findViewById(R.id.card_recycler_view)).getAdapter() != adapter
+                && !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) live.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         assertEquals(2, shown(live));
 
         row(live, 2).findViewById(R.id.delete_text).performClick();

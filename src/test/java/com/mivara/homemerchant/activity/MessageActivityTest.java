@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** MessageActivity: system notifications under the announcement and fund header rows, as the company. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,15 @@ public class MessageActivityTest {
             TestServer.await(() -> controller.get().findViewById(R.id.load).getVisibility() == View.GONE);
             shown(controller.get(), 20);
         }
+    }
+
+    @Test
+    public void clearAllEmptiesTheListOnceTheReloadAnswers() throws Exception {
+        messages = shown(null, 1);
+        messages.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
+        TestServer.await(() -> messages.findViewById(R.id.load).getVisibility() == View.GONE);   // the reload has answered
+        assertEquals(2, list(messages).getAdapter().getCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -242,6 +243,32 @@ public class TrendListFragmentTest {
             TestServer.await(() -> trendIds(f).size() == expected);
         }
         assertEquals(25, new HashSet<>(trendIds(f)).size());
+    }
+
+    /**
+     * A finger drawn down the list from near its top, through its SwipeRefreshLayout's own touch handling. The layout
+     * calls its listener when its spinner's animation ends, which Robolectric (drawing nothing) never tells the view.
+     */
+    public static void pull(View list) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {100, 140, 300, 500, 700};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, action, 200, ys[i], 0));
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        ViewGroup layout = (ViewGroup) list.getParent();
+        end.invoke(layout.getChildAt(layout.getChildAt(0) == list ? 1 : 0));       // the spinner
+    }
+
+    @Test
+    public void aPullAtTheTopShowsATrendNewOnTheServerFirst() throws Exception {
+        TrendListFragment f = feed(home(LIN));
+        ChatFragmentTest.add(server, "streams", "{id:'505',uid:'201',roleid:'1',content:'新家开工了',images:[],tags:[],is_deleted:'0',is_digest:'0',is_top:'0',signed_order:'0',views:'0'}");
+        pull(f.getView().findViewById(R.id.card_recycler_view));
+        TestServer.await(() -> trendIds(f).get(0).equals("505"));
     }
 
     @Test
