@@ -233,16 +233,20 @@ public class TrendListFragmentTest {
             RecyclerView list = f.getView().findViewById(R.id.card_recycler_view);
             list.scrollToPosition(adapter(f).getItemCount() - 1);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            long t = SystemClock.uptimeMillis();
-            float[] ys = {600, 560, 500, 400, 300};
-            for (int i = 0; i < ys.length; i++) {
-                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 400, action, 200, ys[i], 0));
-            }
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            drag(list, 400, 600, 560, 500, 400, 300);
             TestServer.await(() -> trendIds(f).size() == expected);
         }
         assertEquals(25, new HashSet<>(trendIds(f)).size());
+    }
+
+    /** A finger drawn through the heights ys, one step every stepMs, then two seconds for what it set off. */
+    static void drag(View list, int stepMs, float... ys) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMs, action, 200, ys[i], 0));
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     /**
@@ -250,13 +254,7 @@ public class TrendListFragmentTest {
      * calls its listener when its spinner's animation ends, which Robolectric (drawing nothing) never tells the view.
      */
     public static void pull(View list) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {100, 140, 300, 500, 700};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, action, 200, ys[i], 0));
-        }
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        drag(list, 100, 100, 140, 300, 500, 700);
         java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
         end.setAccessible(true);
         ViewGroup layout = (ViewGroup) list.getParent();
