@@ -53,15 +53,17 @@ public class HttpUtilsEx extends c_2 {
 		c<String> requestHandler = super.a(method, url,
 				params, callBack);
 		if (context != null) {
-			List<c<String>> requestList = null;
-			if (requestsByContext.containsKey(context)) {
-				requestList = requestsByContext.get(context);
+			synchronized (requestsByContext) {
+				List<c<String>> requestList = null;
+				if (requestsByContext.containsKey(context)) {
+					requestList = requestsByContext.get(context);
+				}
+				if (requestList == null) {
+					requestList = new ArrayList<c<String>>();
+					requestsByContext.put(context, requestList);
+				}
+				requestList.add(requestHandler);
 			}
-			if (requestList == null) {
-				requestList = new ArrayList<c<String>>();
-				requestsByContext.put(context, requestList);
-			}
-			requestList.add(requestHandler);
 		}
 	}
 	
