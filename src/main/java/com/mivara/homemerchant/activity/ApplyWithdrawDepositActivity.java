@@ -319,6 +319,8 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 						loadView.setVisibility(View.GONE);
 						if (statistics != null) {
 							updateBankDisplay();
+						} else {
+							errorView.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -395,7 +397,10 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 				bankData1.setTitle(bankCard[4]);
 				BankData[] newBankDatas = null;
 				boolean isInitExist = false;
-				// bankData must already be set by loadBankList before a card can be merged in.
+				// bankData is normally set by loadBankList; an empty one is used when the list is not loaded.
+				if (bankData == null) {
+					bankData = new BankData();
+				}
 				if (bankData.data != null && bankData.data.length > 0) {
 					for (int i = 0; i < bankData.data.length; i++) {
 						if (bankCard[2].equals(bankData.data[i].getAccount_number())) {
@@ -435,7 +440,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 					.trim())) {
 				// The password dialog opens only when an amount is entered and at least one card
 				// is known.
-				if (bankData.getTotal_nums() > 0) {
+				if (bankData != null && bankData.getTotal_nums() > 0) {
 					PayDialogs.showPayPswInputDialog(ApplyWithdrawDepositActivity.this,
 							ApplyWithdrawDepositActivity.this, false);
 				} else {

@@ -109,6 +109,17 @@ public class ApplyWithdrawDepositActivityTest {
     }
 
     @Test
+    public void nextAfterTheCardListFailedAsksForACard() throws Exception {
+        FundActivity funds = FundActivityTest.openFunds(server);
+        server.server.stop();
+        final ApplyWithdrawDepositActivity apply = openWithdraw(funds);
+        ((EditText) apply.findViewById(R.id.price_rmb_text)).setText("1000");
+        apply.findViewById(R.id.next_btn).performClick();
+        assertEquals("您先添加储蓄卡", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(apply).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyAmountIsRefusedByTheScreen() throws Exception {
         ApplyWithdrawDepositActivity apply = openWithdraw(FundActivityTest.openFunds(server));
         apply.findViewById(R.id.next_btn).performClick();
