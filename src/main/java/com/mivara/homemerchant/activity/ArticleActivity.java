@@ -156,11 +156,11 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Sends the id as a POST parameter. The loading view is hidden right away, so a retry from the
-     * error layout shows no spinner.
+     * Sends the id as a POST parameter. The loading view is shown until the request completes,
+     * including on a retry from the error layout.
      */
     private void fetchArticle(String id) {
-        loadingLayout.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.VISIBLE);
         RequestParams params = new RequestParams();
         params.add("id", id);
         BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/announce/read", params, new ResponseCallback<String>() {
@@ -307,7 +307,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
     private void bindArticle(AnnouceData result) {
         articleTitleView.setText(result.getTitle());
-        articleTimeView.setText("发表时间：" + result.getStart_time());
+        articleTimeView.setText("发表时间：" + (result.getStart_time() != null && !result.getStart_time().trim().equals("") ? result.getStart_time() : result.getCreate_time()));
         articleContentView.setText(result.getContent());
         if (TextUtils.isEmpty(result.getCover_img())) {
             coverImage.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
     private void bindListArticle(ArrayList<AnnouceData> announceList) {
         articleTitleView.setText(announceList.get(pageIndex).getTitle());
-        articleTimeView.setText("发表时间：" + announceList.get(pageIndex).getStart_time());
+        articleTimeView.setText("发表时间：" + (announceList.get(pageIndex).getStart_time() != null && !announceList.get(pageIndex).getStart_time().trim().equals("") ? announceList.get(pageIndex).getStart_time() : announceList.get(pageIndex).getCreate_time()));
         articleContentView.setText(announceList.get(pageIndex).getContent());
         if (TextUtils.isEmpty(announceList.get(pageIndex).getCover_img())) {
             coverImage.setVisibility(View.GONE);

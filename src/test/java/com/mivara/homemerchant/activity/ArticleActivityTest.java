@@ -95,6 +95,16 @@ public class ArticleActivityTest {
         assertEquals(3, cached().getData().size());
     }
 
+    @Test
+    public void anAnnouncementWithoutStartTimeShowsItsCreateTime() throws Exception {
+        for (Object n : HomeActivityTest.data(server).getAsJsonArray("announces")) {
+            ((JsonObject) n).addProperty("start_time", "");
+        }
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, new Intent().putExtra("push_data", "1103")).setup().get();
+        TestServer.await(() -> text(article, R.id.article_title).equals("施工方保证金新规"));
+        assertEquals("发表时间：2024-05-14 09:00:00", text(article, R.id.article_time));
+    }
+
     static int count(ListView rows) {
         return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
     }
