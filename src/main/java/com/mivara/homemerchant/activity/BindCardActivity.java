@@ -178,7 +178,8 @@ public class BindCardActivity extends BaseActivity implements
     @Override
     public void onSuccess(String psw) {
         // Hidden again only when loadBoundCard's request ends, or when loadBankList's request
-        // fails. It covers the whole chain of password check, bank list and bound card.
+        // fails or its reply cannot be parsed. It covers the whole chain of password check, bank
+        // list and bound card.
         loadView.setVisibility(View.VISIBLE);
         validatePayPassword(psw);
     }
@@ -293,6 +294,7 @@ public class BindCardActivity extends BaseActivity implements
                 } catch (Exception e) {
                     // This placeholder keeps the popup from opening in onClick.
                     bankCheckBox.setText("无数据");
+                    loadView.setVisibility(View.GONE);
                     e.printStackTrace();
                     new MessageToast(BindCardActivity.this, getResources().getString(R.string.success_service_json_error), 1);
                 }
