@@ -159,7 +159,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 			if(items.size()==0){
 				adapter.clearItems();
 			}else{
-				adapter.notifyItemRangeRemoved(TrendListAdapter.HEADER_COUNT+start,adapter.getItems().size()-start);
+				adapter.notifyItemRangeRemoved(TrendListAdapter.HEADER_COUNT+start,msg.arg2-msg.arg1+1);
 			}
 			return true;
 		}
@@ -211,6 +211,9 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
         if(result != null){
             liveCase = (MerchatDetailData.CompanyLiveCase)result;
             initContent(refresh);
+        } else {
+            refreshing = false;
+            swipeRefresh.setRefreshing(false);
         }
 	}
 
@@ -463,7 +466,8 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
                     }
                 }
                 liveCase.setCurrentProgressId(currentProgress+1);//当前进度id
-                // A fresh adapter replaces the old one on every content load.
+                // A fresh adapter and an empty trend cache replace the old ones on every content load.
+                trends.clear();
                 adapter=new TrendListAdapter(CaseLiveDetailActivity.this);//数据适配器
                 recyclerView.setAdapter(adapter);
                 adapter.setLiveCase(liveCase);
@@ -937,7 +941,9 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
 		if (pos >= 0) {
 			CommentData oldComment = trendData.getComments().get(pos);
 			trendData.getComments().remove(pos);
-			commentEdit.setText(oldComment.getCreate_time());
+			if (!TextUtils.isEmpty(oldComment.getCreate_time())) {
+				commentEdit.setText(oldComment.getCreate_time());
+			}
 			adapter.notifyItemChanged(replyPosition + TrendListAdapter.HEADER_COUNT);
 		}
 	}
@@ -1232,10 +1238,10 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
             // is dropped before appending. This trims the caller's list in place, so the adapter
             // later receives the trimmed list too.
             int dupIndex = items.indexOf(lastTrend);
-            // If the last held trend matches the first incoming row, nothing from this batch is
-            // added.
+            // If the last held trend matches the first incoming row, only that row is dropped.
             if(dupIndex == 0){
-              return;
+              items.remove(0);
+              trends.addAll(items);
             }else if(dupIndex < 0){//不重复的话全部insert
             	trends.addAll(items);
             }else{
