@@ -58,7 +58,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                 // but its details are missing, so a network error is shown instead of the bind
                 // prompt.
                 if (fundData.getBank() == null || fundData.getBank().trim().equals("")) {
-                    if (fundData.getIs_binding().equals("1")) {
+                    if ("1".equals(fundData.getIs_binding())) {
                         new MessageToast(this, getResources().getString(R.string.network_error), 1);
                     } else {
                         new MessageToast(this, getResources().getString(R.string.bind_first), 1);
