@@ -310,6 +310,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                         } else if (pendingImages.isEmpty()) {
                             chatAdapter.getItems().clear();
                             chatAdapter.addAllItems(aListData);
+                            page = 2;
                             scrollToBottom();
                         } else {
                             chatAdapter.appendItems(aListData);
@@ -447,7 +448,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
         if (hasData) {
             ChatUserInfoData myInfoT = chatMessageData.getUinfo().get(0);
             ChatUserInfoData otherInfoT = chatMessageData.getUinfo().get(1);
-            if (myInfoT.getUid().equals(App.settings.getUid())) {
+            if (myInfoT != null && myInfoT.getUid().equals(App.settings.getUid())) {
                 this.myInfo = myInfoT;
                 this.otherInfo = otherInfoT;
             } else {
@@ -455,10 +456,10 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                 this.myInfo = otherInfoT;
             }
             ArrayList<ChatItemData> myData = chatMessageData.getData();
-            // The division is on ints before Math.ceil, so partial tens are dropped: 25 cached
-            // items give 25 / 10 = 2, and pageSize grows from 10 to 10 + 10 * 2 = 30. The growth
-            // adds to the current value, so every call with cached data enlarges it further.
-            this.pageSize += this.pageSize * ((int) Math.ceil((double) (myData.size() / 10)));
+            // The division is done as a double before Math.ceil, so partial tens round up: 25
+            // cached items give 3, and pageSize becomes 10 + 10 * 3 = 40. It is set from the base
+            // of 10, so repeated calls with cached data do not enlarge it further.
+            this.pageSize = 10 + 10 * ((int) Math.ceil(myData.size() / 10.0));
             this.chatAdapter.setUserInfos(this.myInfo, this.otherInfo);
             this.chatAdapter.getItems().clear();
             this.chatAdapter.addAllItems(myData);
@@ -521,6 +522,8 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                     chatAdapter.notifyDataSetChanged();
                     return;
                 }
+                item.setState(2);
+                chatAdapter.notifyDataSetChanged();
                 new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.pars_data_error), 1);
             }
         });
@@ -587,6 +590,8 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                     }
                     return;
                 }
+                this.item.setState(2);
+                chatAdapter.notifyDataSetChanged();
                 new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.pars_data_error), 1);
             }
         });
@@ -632,9 +637,12 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                     JSONObject obj = new JSONObject(response);
                     String imgUrl = obj.getString("url");
                     // For a url that is not a network url, nothing is sent and true is still
-                    // returned. The placeholder then keeps state 1.
+                    // returned. The placeholder is then marked failed with state 2.
                     if (URLUtil.isNetworkUrl(imgUrl)) {
                         sendPictureMessage(this.item, imgUrl);
+                    } else {
+                        this.item.setState(2);
+                        chatAdapter.notifyDataSetChanged();
                     }
                     return true;
                 } catch (JSONException jsonException) {
@@ -727,6 +735,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     hideKeyboard();
+                    this.isSending = true;
                     sendTextMessage(new String[]{this.inputEdit.getText().toString()}, false);
                     return;
                 }
