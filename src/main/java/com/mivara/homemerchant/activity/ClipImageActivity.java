@@ -259,11 +259,17 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                     FileOutputStream fos = new FileOutputStream(file);
                     // Written at quality 90 and closed before scanning, so the scan sees the
                     // complete file.
-                    clippedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        clippedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    loadingDialog.dismiss();
+                    new MessageToast(ClipImageActivity.this, getString(R.string.upload_user_failed), 1);
+                    return;
                 }
                 scanMediaFile(file);
                 break;
