@@ -196,7 +196,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 			if (searching) {
 				break;
 			}
-			searching = true;
+			searching = searchListView.isShown() && !animating;
 			searchInput.setText("");
 			hideSearchList();
 			break;
@@ -340,7 +340,8 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-			if (v.getText().length() > 0) {
+			if (!searching && v.getText().length() > 0) {
+				searching = true;
 				startSearch(v.getText());
 			}
 		}
