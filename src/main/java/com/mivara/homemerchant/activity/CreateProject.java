@@ -934,9 +934,9 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 	 * 选择设计类型
 	 * */
 	public void setDeployType(int position){
-		// The position itself is stored, so position 1 sends deploy_type "1"; designTypeIds is not
-		// consulted.
-		deployType=String.valueOf(position);
+		// The position is 1-based; the title there is looked up in designTypeIds, so the server id
+		// is sent as deploy_type.
+		deployType=designTypeIds.get(designTypeTitles.get(position - 1));
 	}
 
 	public void setUsername(String username) {
