@@ -209,6 +209,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                         errorView.setVisibility(View.VISIBLE);
                         loadView.setVisibility(View.GONE);
                         loading = false;
+                        refreshLayout.setRefreshing(false);
                         // A null message, an unknown host or a timeout counts as a connection
                         // failure. Any other message is treated as a server error whose body is
                         // parsed as ErrorData. A body that doesn't parse falls back to the generic
@@ -239,10 +240,10 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                         try {
                             decorateInfos = (ArrayList<ProjectData>) JsonUtils.fromJson(responseInfo.result, type);
                             if (null != decorateInfos) {
+                                selectedIndex = 0;
                                 for (int i = 0; i < decorateInfos.size(); i++) {
                                     // The first invoice with status "-1" becomes selectedIndex. If
-                                    // none matches, selectedIndex keeps its earlier value, which
-                                    // is 0 on the first load.
+                                    // none matches, selectedIndex is 0.
                                     if (decorateInfos.get(i).getStatus().equals("-1")) {
                                         selectedIndex = i;
                                         break;
@@ -301,7 +302,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
         if (titlePopup == null) {
             // Built on the first open only, with the list and position current at that moment.
             // Later opens reuse this popup.
-            titlePopup = new FilterPopupWindow(this, numberCheckBox, this, this, defList, Integer.parseInt(position), true);
+            titlePopup = new FilterPopupWindow(this, numberCheckBox, this, this, defList, null == position ? -1 : Integer.parseInt(position), true);
         }
         titlePopup.showAtAnchor(numberCheckBox);
     }
@@ -437,6 +438,10 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                     public void onParsed(Object result1) {
                         // Selecting the entry at position sets the order fields and loads its
                         // invoices.
+                        if (null == position) {
+                            loadView.setVisibility(View.GONE);
+                            return;
+                        }
                         onFilterSelected(defList.get(Integer.parseInt(position)));
                     }
                 });
