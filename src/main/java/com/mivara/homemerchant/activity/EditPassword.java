@@ -144,7 +144,7 @@ public class EditPassword extends BaseActivity implements View.OnClickListener {
                 if(old.trim().equals("")||newp.trim().equals("")||con.equals("")){
                     new MessageToast(EditPassword.this, getResources().getString(R.string.pls_input_right), 1);
                 }
-                else if (!newp.trim().equals(con)){ //新密码与重复密码不同
+                else if (!newp.equals(con)){ //新密码与重复密码不同
                     new MessageToast(EditPassword.this, getResources().getString(R.string.psw_input_different), 1);
                 }
                 else {
