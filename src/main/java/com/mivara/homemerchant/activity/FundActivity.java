@@ -269,6 +269,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
                 // On failure, cached rows are put back so the list is not left empty. The error
                 // view appears only when even the cache has nothing.
                 loadCachedFunds();
+                loadingView.setVisibility(View.GONE);
                 if (adapter.getItems().size() == 0) {
                     errorView.setVisibility(View.VISIBLE);
                 } else {
@@ -394,7 +395,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onError(HttpResponse request, String msg) {
-                if (!msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
+                if (msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
                     String json = request.getErrorBody();
                     Gson jsonParser = new Gson();
                     TypeToken<ErrorData> resultListTypeToken = new TypeToken<ErrorData>() {
@@ -461,7 +462,7 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onError(HttpResponse request, String msg) {
-                if (!msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
+                if (msg != null && !msg.contains("java.net.UnknownHostException") && !msg.contains("timed out")) {
                     String json = request.getErrorBody();
                     Gson jsonParser = new Gson();
                     TypeToken<ErrorData> resultListTypeToken = new TypeToken<ErrorData>() {

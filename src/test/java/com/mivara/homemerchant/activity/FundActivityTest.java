@@ -114,6 +114,18 @@ public class FundActivityTest {
     }
 
     @Test
+    public void aFailedFirstLoadShowsTheErrorViewWithoutTheLoadingOverlay() throws Exception {
+        HomeActivity home = LoginActivityTest.signIn("mivara_deco", "deco123", true);
+        server.server.stop();
+        home.findViewById(R.id.home_money_layout).performClick();
+        final FundActivity funds = Robolectric.buildActivity(FundActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> funds.findViewById(R.id.error).isShown());
+        Thread.sleep(300);   // the list is asked for twice on opening: let both failures land
+        TestServer.await(() -> !funds.findViewById(R.id.load).isShown());
+        assertEquals(0, rows(funds));
+    }
+
+    @Test
     public void pullFromTheEndLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 10; i++) {
             addArrivedRecord(server, String.valueOf(500 + i), "100.00");
