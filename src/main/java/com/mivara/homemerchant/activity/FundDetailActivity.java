@@ -286,6 +286,7 @@ public class FundDetailActivity extends BaseActivity implements View.OnClickList
                 break;
         }
         // Runs for every status, including values outside 1 to 6.
+        freezeArea.setVisibility(status == 6 ? View.VISIBLE : View.GONE);
         loadView.setVisibility(View.GONE);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -111,6 +112,15 @@ public class FundActivityTest {
         CashActivity cash = Robolectric.buildActivity(CashActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         TestServer.await(() -> !cash.findViewById(R.id.load).isShown());
         assertEquals("24000.00", text(cash, R.id.cash_money));
+    }
+
+    @Test
+    public void anArrivedRecordsDetailShowsNoFreezeNotice() throws Exception {
+        FundActivity funds = openFunds(server);
+        ((PullToRefreshListView) funds.findViewById(R.id.listview)).getListView().performItemClick(null, 0, 0);
+        FundDetailActivity detail = Robolectric.buildActivity(FundDetailActivity.class, shadowOf(funds).getNextStartedActivity()).setup().get();
+        assertEquals("已到账", text(detail, R.id.money_detail_state));
+        assertEquals(View.GONE, detail.findViewById(R.id.freeze_area).getVisibility());
     }
 
     @Test
