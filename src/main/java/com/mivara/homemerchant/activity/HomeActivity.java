@@ -192,6 +192,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                 networkState = NetWorkHelp.NetworkType.WIFI;
                 BaseApplication.visibleCount = 1;
             } else {
+                networkName = "MOBILE";
                 networkState = NetWorkHelp.NetworkType.MOBLE;
                 BaseApplication.visibleCount = 2;
             }
@@ -518,6 +519,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         // does nothing.
         if (loadView.isShown()) {
             int refresh = getIntent().getIntExtra("refresh", -1);
+            getIntent().removeExtra("refresh");
             if (refresh > 0) {
                 // 1 opens FundActivity and 2 or 3 open MessageActivity. Any other positive value
                 // only hides the view.
@@ -749,6 +751,11 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         }
         if (connectivityReceiver != null)
             unregisterReceiver(connectivityReceiver);
+        if (exitTimer != null) {
+            exitTimer.cancel();
+            exitTimer = null;
+        }
+        if (activityRef != null) activityRef.clear();
     }
 
     /**
@@ -782,6 +789,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                 Intent i = new Intent(Intent.ACTION_MAIN);
                 i.addCategory(Intent.CATEGORY_HOME);
                 startActivity(i);
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -1066,7 +1074,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, url, params, new ResponseCallback<String>() {
             @Override
             public void onError(HttpResponse response, String msg) {
-                if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
+                if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     new MessageToast(HomeActivity.this,
                             getResources().getString(R.string.failed_service_connect),
                             0);
@@ -1144,7 +1152,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
 
                     @Override
                     public void onError(HttpResponse response, String msg) {
-                        if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
+                        if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
                                     0);
