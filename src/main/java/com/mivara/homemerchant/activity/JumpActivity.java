@@ -131,6 +131,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // and stops the countdown.
                 if (com.mivara.homemerchant.activity.JumpActivity.countdownSeconds < 0) {
                     com.mivara.homemerchant.activity.JumpActivity.this.stopCountdown();
+                    return true;
                 } else {
                     String num = String.valueOf(com.mivara.homemerchant.activity.JumpActivity.countdownSeconds);
                     com.mivara.homemerchant.activity.JumpActivity.this.getCodeButton.setText("(" + num + ")" + "\u91cd\u65b0\u83b7\u53d6");
