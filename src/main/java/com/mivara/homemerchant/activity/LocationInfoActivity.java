@@ -3,6 +3,7 @@ package com.mivara.homemerchant.activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -175,6 +176,7 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
             } else {
                 String errText = "定位失败," + amapLocation.getErrorCode() + ": "
                         + amapLocation.getErrorInfo();
+                Log.e("LocationInfoActivity", errText);
 
             }
         }
