@@ -142,6 +142,10 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
                     public void onPrepare() {
                         loadLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
+                        if (loadingMore) {
+                            locationListView.onRefreshComplete();
+                            loadingMore = false;
+                        }
                     }
 
                     @Override
@@ -174,6 +178,9 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
                                 // was cleared before it started.
                                 adapter.addAllItems(list);
                             }
+                        } else if (loadingMore) {
+                            locationListView.onRefreshComplete();
+                            loadingMore = false;
                         }
                     }
 
