@@ -109,7 +109,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
      */
     private void addCenterMarker() {
         // Called only on the first successful fix. Until then centerMarker is null, and
-        // moveCameraTo reads it.
+        // moveCameraTo skips it.
         LatLng mapCenter = this.aMap.getCameraPosition().target;
         Point point = this.aMap.getProjection().toScreenLocation(mapCenter);
         this.centerMarker = this.aMap.addMarker(new MarkerOptions()
@@ -136,7 +136,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
      */
     private void searchNearby() {
         RequestParams params = new RequestParams();
-        String url = "http://restapi.amap.com/v3/place/around";
+        String url = "https://restapi.amap.com/v3/place/around";
         params.add("key", App.signKey);
         params.add("location", this.currentLocation);
         params.add("keywords", this.keywords);
@@ -172,7 +172,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
                             List<AMapLocationBean> result = (List) paramObject;
                             // The current position is prepended once, then the flag drops so later
                             // pages don't repeat it. Set it again to get it on the next search.
-                            if (MapActivity.this.addCurrentLocation)// 当前位置搜索
+                            if (MapActivity.this.addCurrentLocation && MapActivity.this.currentBean != null)// 当前位置搜索
                                 result.add(0, MapActivity.this.currentBean);
 
                             MapActivity.this.addCurrentLocation = false;
@@ -294,7 +294,8 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
 
         // Zoom 17 matches the initial zoom set in setupLocation; the move takes 50 ms.
         this.aMap.animateCamera( CameraUpdateFactory.newCameraPosition(new CameraPosition(searchLocation, 17f, 0, 0)), 50L, null);
-        centerMarker.setPositionByPixels(point.x, point.y);
+        if (centerMarker != null)
+            centerMarker.setPositionByPixels(point.x, point.y);
     }
 
     /**
@@ -353,8 +354,10 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
                 finish();
                 break;
             case R.id.rl_search: //进入搜索界面
+                if (this.adapter.selectedPosition >= this.adapter.getItems().size())
+                    break;
                 Intent intent = new Intent(this, LocationSearchActivity.class);
-                // Passes the selected item; the list must not be empty or get throws.
+                // Passes the selected item; with an empty list the tap does nothing.
                 intent.putExtra("amap_data", (Serializable) this.adapter.getItems().get(this.adapter.selectedPosition));
                 startActivityForResult(intent, 1);
                 break;
@@ -367,6 +370,8 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
                 resetSearch();
                 break;
             case R.id.send:
+                if (this.adapter.selectedPosition >= this.adapter.getItems().size())
+                    break;
                 AMapLocationBean bean = (AMapLocationBean) this.adapter.getItems().get(this.adapter.selectedPosition);
                 Intent intent1 = new Intent(this, ChatMessageActivity.class);
                 intent1.putExtra("amap_location",

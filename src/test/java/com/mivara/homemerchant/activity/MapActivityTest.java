@@ -3,6 +3,7 @@ package com.mivara.homemerchant.activity;
 import static com.mivara.homemerchant.fragment.ChatFragmentTest.home;
 import static com.mivara.homemerchant.fragment.ChatFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +209,17 @@ public class MapActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("没有网络且当前GPS不可用", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), names(map, R.id.rlv));
+    }
+
+    @Test
+    public void sendSearchAndHereTappedBeforeTheFirstFixLeaveTheMapOpen() throws Exception {
+        MapActivity map = openMap(chat());
+        map.findViewById(R.id.send).performClick();
+        map.findViewById(R.id.rl_search).performClick();
+        map.findViewById(R.id.btn_location).performClick();
+        TestServer.await(() -> map.findViewById(R.id.load).getVisibility() == View.GONE);
+        list(map, R.id.rlv);
+        assertFalse(map.isFinishing());
     }
 
     @Test
