@@ -235,12 +235,18 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 								
 							}else if(listView.getCurrentMode()==PullToRefreshBase.Mode.PULL_FROM_END&&items.size()!=0){//上拉加载
 								adapter.appendItems(items);
+								data.setData(new ArrayList<AnnouceData>(adapter.getItems()));
 								pageNumber++;
 							}
 							announceData=data;
 						}
 					}
 					listView.getLoadingLayoutProxy().setLastUpdatedLabel("\u4e0a\u6b21\u5237\u65b0\u65f6\u95f4\uff1a" + DateTimeUtils.nowShortDateTime());
+				}else{
+					if(adapter.getItems().size()==0){
+						errorLayout.setVisibility(View.VISIBLE);
+					}
+					new MessageToast(MerchantHelp.this,getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 				}
 				// Always ends the refresh so the spinner stops, even with no usable data.
 				listView.onRefreshComplete();
