@@ -417,6 +417,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 if (res.result.equals("[1]")) {
                     requestNotifyList();
                 } else {
+                    loadingLayout.setVisibility(View.GONE);
                     new MessageToast(MessageActivity.this, getResources().getString(R.string.delete_failed), Toast.LENGTH_LONG);
                 }
             }
@@ -453,10 +454,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         BaseApplication.httpUtils.requestSigned(this, HttpMethod.POST, "https://api.example/apiv1/notify/markasread", params, new ResponseCallback<String>() {
             @Override
             public void onResponse(ResponseInfo<String> res) {
-                // Any body other than "[1]" leaves the loading layout visible, because only the
-                // error callback hides it here.
+                // Any body other than "[1]" hides the loading layout. Success reloads the loaded
+                // rows from the first page.
                 if (res.result.equals("[1]")) {
-                    requestNotifyList();
+                    reloadFromFirstPage();
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
                 }
             }
 
@@ -600,8 +603,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
             // Any stored fund notice shows the dot, whatever its count.
             noticeDot.setVisibility(View.VISIBLE);
+            noticeRow.setVisibility(View.VISIBLE);
         } else {
-            // Nothing in this class makes the fund row visible again once it is hidden.
+            // The fund row is shown again once a fund notice is stored.
             noticeRow.setVisibility(View.GONE);
         }
 
@@ -695,6 +699,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 } catch (Exception e) {
                     e.printStackTrace();
                     new MessageToast(MessageActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
+                    loadingLayout.setVisibility(View.GONE);
                 }
 
                 // Runs even after a parse error so the pull indicator is always released.
