@@ -127,7 +127,9 @@ public class MyTrendsActivity extends BaseFragmentActivity implements
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: a restored list would lack this activity, so only the
+		// list added below is shown after a rotation.
+		super.onCreate(null);
 		setContentView(R.layout.activity_my_trends);
 		topicId = this.getIntent().getStringExtra("topic_id");
 		// Extra keys must match the sender exactly, including this spelling.
@@ -210,7 +212,7 @@ public class MyTrendsActivity extends BaseFragmentActivity implements
 	}
 	@Override
 	public void onFilterSelected(DefData item) {
-		if(item != null && item.equals(item.getId())
+		if(item == null || typeId.equals(item.getId())
 				){
 			return;
 		}

@@ -126,6 +126,18 @@ public class TrendScreensTest {
     }
 
     @Test
+    public void myTrendsShowsOneListOfTheUsersTrendsAfterARotation() throws Exception {
+        signIn(LIN);
+        Intent user = intent(MyTrendsActivity.class).putExtra("uid", "101").putExtra("roleid", "3");
+        ActivityController<MyTrendsActivity> controller = Robolectric.buildActivity(MyTrendsActivity.class, user).setup();
+        fragment(controller.get());
+        MyTrendsActivity screen = controller.recreate().get();
+        TrendListFragment f = fragment(screen);
+        assertEquals(1, screen.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof TrendListFragment).count());
+        assertEquals(List.of("502", "501"), trendIds(f));
+    }
+
+    @Test
     public void tagPageShowsItsHeaderAndOnlyItsTrends() throws Exception {
         signIn(LIN);
         Intent intent = intent(TagDetailActivity.class).putExtra("id", "701");
