@@ -88,8 +88,8 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 			} else {
 				String seconds = String.valueOf(countdown);
 				verifyCodeButton.setText("(" + seconds + ")" + "重新获取");
+				countdown--;
 			}
-			countdown--;
 			return true;
 		}
 	});
@@ -710,6 +710,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 					if (resultData.contains("[1]")) {
 						refreshConstructionData();
 					} else {
+						loadView.setVisibility(View.GONE);
 						new MessageToast(PayPswSettingActivity.this, "操作失败,请重试", 1);
 					}
 				} catch (Exception e) {
