@@ -142,7 +142,9 @@ public class PhotoChooseActivity extends BaseActivity implements View.OnClickLis
         //新文件
         File newF = new File(newPath);
         //重命名文件为当前时间毫秒，避免文件因名字相同而覆盖
-        f.renameTo(newF);
+        if (!f.renameTo(newF)){
+            return;
+        }
 
         MediaScannerConnection.scanFile(PhotoChooseActivity.this, new String[]{newF.getPath()}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -119,5 +120,19 @@ public class PhotoChooseActivityTest {
         assertEquals(1, photos.size());
         assertTrue(photos.get(0).getFilePath().endsWith("tempcamer.jpg"));
         assertTrue(new File(photos.get(0).getFilePath()).exists());
+    }
+
+    @Test
+    public void aRefreshWithNoCameraShotAddsNoPhoto() {
+        // As after the avatar camera answered OK without having written a picture.
+        BaseActivity caller = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        caller.choosePhotoNeedFresh(1, 13, true);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        while (shadowOf(caller).getNextStartedActivityForResult() != null) ;
+        PhotoChooseActivity chooser = Robolectric.buildActivity(PhotoChooseActivity.class, started.intent).setup().get();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+
+        assertEquals(View.INVISIBLE, chooser.findViewById(R.id.photo_num).getVisibility());
+        assertEquals(0, ((RecyclerView) chooser.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }
