@@ -309,6 +309,9 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        if (imageUrls.isEmpty()){
+            return;
+        }
         switch (v.getId()){
             case R.id.share:
 
