@@ -111,8 +111,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     reportText = "广告等垃圾信息:"+content;
                 }else if(reportType == 1){
                     reportText = "不友善内容:"+content;
-                }else{
+                }else if(reportType == 2){
                     reportText = "违反法律法规内容:"+content;
+                }else{
+                    reportText = "其他:"+content;
                 }
                 // The loading layout shows for 500 ms. Then it is hidden, a success toast appears
                 // and the activity finishes. The Handler is created on the main thread during the
