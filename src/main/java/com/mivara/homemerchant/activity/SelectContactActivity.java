@@ -170,6 +170,9 @@ public class SelectContactActivity extends BaseActivity implements
                 .getUserObject("https://contacts.example/apiv1/contact/listRecent",
                         new TypeToken<ArrayList<SelectContactData>>() {
                         }.getType());
+        if (recentList == null) {
+            recentList = new ArrayList<SelectContactData>();
+        }
         // This must run after recentList is read and before it is written back, so contacts passed
         // in by the caller are stored in the recent cache with their flag cleared.
         syncRecentSelection(); // 同步新增选择的联系人至recentList中

@@ -55,6 +55,12 @@ public class SelectContactActivityTest {
     }
 
     @Test
+    public void aChosenContactTappedAgainIsDropped() throws Exception {
+        SelectContactActivity select = choose(new Intent(RuntimeEnvironment.getApplication(), SelectContactActivity.class), 0, 0);
+        assertEquals(select.getString(R.string.commit), ((TextView) select.findViewById(R.id.commit)).getText().toString());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void theChosenContactsGoBackToTheCaller() throws Exception {
         SelectContactActivity select = choose(new Intent(RuntimeEnvironment.getApplication(), SelectContactActivity.class)
