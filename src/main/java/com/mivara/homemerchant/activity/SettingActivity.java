@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             companyName = u.getCompany_name();
             // From the cache, "已认证" is shown only when a main service is present; otherwise the
             // layout text stays.
-            if (u.getWwhot().getMainservice() != null) {
+            if (u.getWwhot() != null && u.getWwhot().getMainservice() != null) {
                 certifyView.setText("已认证");
             }
         }
