@@ -380,6 +380,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 	 */
 	private void loadWebPage(String url) {
 
+		if (null == topicWebView) return;
 		loadLayout.setVisibility(View.GONE);
 		// "0" is sent as the source id when settings hold none.
 		String sourceId = "0";
@@ -441,6 +442,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 						// If the WebView has not been measured yet, it gets at least the height of
 						// the pull-to-refresh container, so the page area fills the screen before
 						// content arrives.
+						if (null == topicWebView) return;
 						if (topicWebView.getMeasuredHeight() == 0)
 							topicWebView.setMinimumHeight(refreshLayout.getMeasuredHeight());
 						
@@ -530,6 +532,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 			break;
 			
 		case R.id.communication_btn:
+			if (null == topic) break;
 			// The share action and dialog are created on first use and reused for later taps.
 			if(null == shareAction){
 				shareAction = new ShareAction(TopicDetailActivity.this);
@@ -543,6 +546,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 			break;
 			
 		case R.id.call_btn:
+			if (null == topic) break;
 			Intent mIntent = new Intent(TopicDetailActivity.this, MyTrendsActivity.class);
 			
 			mIntent.putExtra("topic_id", topic.getId());
