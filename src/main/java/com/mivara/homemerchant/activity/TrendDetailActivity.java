@@ -298,6 +298,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 							CommentSender.deleteTrend(streamId, new CommentSender.Callback() {
 								@Override
 								public void onSuccess(int position) {
+									hasChanged = true;
 									finish();
 								}
 							});
@@ -371,9 +372,8 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void replyTo(int position, String userid, String uid, String name) {
-		// The clicked comment's row index overwrites position, which is also sent with the comment
-		// and returned in finish(). The reply target stays set until a send succeeds.
-		this.position = position;
+		// The trend's list position is kept, since it is sent with the comment and returned in
+		// finish(). The reply target stays set until a send succeeds.
 		replyId = userid;
 		replyUid = uid;
 		commentLayout.setVisibility(View.VISIBLE);
