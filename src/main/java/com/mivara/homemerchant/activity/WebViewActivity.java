@@ -202,7 +202,7 @@ public class WebViewActivity extends BaseActivity implements
       titleFixed = true;
       titleView.setText(titleName);
       this.title = titleName;
-    } else {
+    } else if (TextUtils.isEmpty(kind)) {
       titleView.setText("链接");
     }
 
@@ -228,7 +228,9 @@ public class WebViewActivity extends BaseActivity implements
 
     updateNavigationButtons();
     backButton.setVisibility(View.VISIBLE);
-    moreButton.setVisibility(View.VISIBLE);
+    if (!onlyShare) {
+      moreButton.setVisibility(View.VISIBLE);
+    }
 
     WebSettings indexSet = webView.getSettings();
     indexSet.setSupportZoom(true); // 是否可以缩放
@@ -376,6 +378,8 @@ public class WebViewActivity extends BaseActivity implements
     }
     this.onlyShare = getIntent().getBooleanExtra(EXTRA_IS_ONLY_SHARE, false);
     if (onlyShare) {
+      editButton = findViewById(R.id.edit);
+      bottomBar = findViewById(R.id.web_bottom);
       editButton.setVisibility(View.VISIBLE);
       editButton.setImageResource(R.drawable.ic_share);
       bottomBar.setVisibility(View.GONE);
@@ -385,6 +389,7 @@ public class WebViewActivity extends BaseActivity implements
       moreButton.setOnClickListener(this);
     }
 
+    titleFixed = false;
     String kind = getIntent().getStringExtra(EXTRA_KIND);
     if (!TextUtils.isEmpty(kind)) {
       if (kind.equals("login")) {
@@ -399,7 +404,7 @@ public class WebViewActivity extends BaseActivity implements
       titleFixed = true;
       titleView.setText(titleName);
       this.title = titleName;
-    } else {
+    } else if (TextUtils.isEmpty(kind)) {
       titleView.setText("链接");
     }
 
@@ -407,6 +412,13 @@ public class WebViewActivity extends BaseActivity implements
     uid = getIntent().getStringExtra(EXTRA_UID);
     token = getIntent().getStringExtra(EXTRA_TOKEN);
     imri = getIntent().getStringExtra(EXTRA_IMRI);
+
+    // 链接不以"http"开头时补上"https://"
+    if (ImageHelper.isNotEmpty(url) && !url.startsWith("http")) {
+      StringBuffer stringBuffer = new StringBuffer(url);
+      stringBuffer.insert(0, "https://");
+      url = stringBuffer.toString();
+    }
 
     loadUrl(url, true);
   }
@@ -644,6 +656,7 @@ public class WebViewActivity extends BaseActivity implements
   public void onItemSelected(String name) {
     // Names are compared against list positions: 0 opens a browser, 1 copies the link, and any
     // other name shares.
+    String pageUrl = webView.getUrl() != null ? webView.getUrl() : url;
     if (name.equals(menuItems.get(0))) {
       if (browserOpened) {
         return;
@@ -652,17 +665,17 @@ public class WebViewActivity extends BaseActivity implements
       Intent intent = new Intent();
       // A non-empty url is opened for viewing. Otherwise a web search is started with it as the
       // query.
-      if (ImageHelper.isNotEmpty(url)) {
+      if (ImageHelper.isNotEmpty(pageUrl)) {
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(url));
+        intent.setData(Uri.parse(pageUrl));
       } else {
         intent.setAction(Intent.ACTION_WEB_SEARCH);
-        intent.putExtra(SearchManager.QUERY, url);
+        intent.putExtra(SearchManager.QUERY, pageUrl);
       }
       startActivity(intent);
     } else if (name.equals(menuItems.get(1))) {
       ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-      cm.setPrimaryClip(ClipData.newPlainText("url", url));
+      cm.setPrimaryClip(ClipData.newPlainText("url", pageUrl));
       new MessageToast(this, "复制到了剪贴板", 0);
     } else {
       share();

@@ -106,6 +106,16 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aSecondAddressWithoutSchemeGetsHttpsToo() {
+        ActivityController<WebViewActivity> controller =
+                Robolectric.buildActivity(WebViewActivity.class, linkIntent(PAGE, "规则")).setup();
+
+        controller.newIntent(linkIntent("www.example.com/b", null));
+
+        assertEquals("https://www.example.com/b", shadowOf(webView(controller.get())).getLastLoadedUrl());
+    }
+
+    @Test
     public void backForwardAndRefreshDriveThePage() {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, linkIntent(PAGE, null)).setup().get();
         WebView web = webView(activity);
