@@ -62,7 +62,7 @@ public class AnnouceAdapter extends ArrayListAdapter<AnnouceData> {
 
 		TextStyleUtils.applyAltFont(new TextView[]{holder.detailView,holder.timeView,holder.contentView});
 		// The start time must match this pattern from its first character. If parsing fails, the
-		// time view is not updated in this bind.
+		// time view is cleared in this bind.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		Date createTime = null;
 		try {
@@ -73,6 +73,7 @@ public class AnnouceAdapter extends ArrayListAdapter<AnnouceData> {
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.timeView.setText("");
 		}
 		holder.contentView.setText(data.getTitle());
 
