@@ -389,6 +389,7 @@ public class ChatMessageAdapter extends
 							holder.leftLocationText.setText(titleStr[1]);
 						}
 					}
+					holder.leftLocationText.setText(location_detail);
 					holder.leftDefaultImage.setImageResource(R.drawable.icon_location_share_bg);
 					holder.leftChatText.setText("位置分享");
 					holder.leftDefaultImage.setVisibility(View.VISIBLE);
@@ -471,7 +472,8 @@ public class ChatMessageAdapter extends
 													selectContact = new SelectContactData(
 															linkTitle, "",
 															imageUrl, link,
-															Integer.parseInt(typeCopy),
+															typeCopy != null ? Integer.parseInt(typeCopy)
+																	: LinkType.NULL.ordinal(),
 															msg);
 												}
 
@@ -514,6 +516,7 @@ public class ChatMessageAdapter extends
 							holder.rightLocationText.setText(titleStr[1]);
 						}
 					}
+					holder.rightLocationText.setText(location_detail);
 					holder.rightDefaultImage.setImageResource(R.drawable.icon_location_share_bg);
 					holder.rightChatText.setText("位置分享");
 					holder.rightDefaultImage.setVisibility(View.VISIBLE);
@@ -595,7 +598,8 @@ public class ChatMessageAdapter extends
 													selectContact = new SelectContactData(
 															linkTitle, "",
 															imageUrl, link,
-															Integer.parseInt(typeCopy),
+															typeCopy != null ? Integer.parseInt(typeCopy)
+																	: LinkType.NULL.ordinal(),
 															msg);
 												}
 
