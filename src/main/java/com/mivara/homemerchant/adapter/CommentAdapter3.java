@@ -3,6 +3,7 @@ package com.mivara.homemerchant.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,18 +73,22 @@ public class CommentAdapter3 extends ArrayListAdapter<CommentData> {
                 // comment_content takes two arguments, a brown header and black content, both
                 // rendered through Html.fromHtml.
                 String html = context.getResources().getString(R.string.comment_content,
-                        "<font color=\"#754C24\">" + data.getUsername() + "：@" + data.getReply_to_username() + "</font>",
-                        "<font color=\"#000000\">" + data.getContent() + "</font>");
+                        "<font color=\"#754C24\">" + escape(data.getUsername()) + "：@" + escape(data.getReply_to_username()) + "</font>",
+                        "<font color=\"#000000\">" + escape(data.getContent()) + "</font>");
                 holder.commentText.setText(Html.fromHtml(html));
             } else {
                 String html = context.getResources().getString(R.string.comment_content,
-                        "<font color=\"#754C24\">" + data.getUsername() + "：</font>",
-                        "<font color=\"#000000\">" + data.getContent() + "</font>");
+                        "<font color=\"#754C24\">" + escape(data.getUsername()) + "：</font>",
+                        "<font color=\"#000000\">" + escape(data.getContent()) + "</font>");
                 holder.commentText.setText(Html.fromHtml(html));
             }
         }
 
         return convertView;
+    }
+
+    private static String escape(Object text) {
+        return TextUtils.htmlEncode(String.valueOf(text));
     }
 
     private static class CommentHolder {
