@@ -83,7 +83,7 @@ public class ContactSearchAdapter extends ContactListAdapter implements Filterab
 				for (int i = 0; i < count; i++) {
 					evc = list.get(i);
 					// Prefix match on the username. Null entries and null usernames never match.
-					if (evc != null && evc.getUsername() != null && evc.getUsername().startsWith(key)) {
+					if (evc != null && evc.getUsername() != null && evc.getUsername().toLowerCase().startsWith(key)) {
 						nlist.add(evc);
 					}
 				}
@@ -101,13 +101,15 @@ public class ContactSearchAdapter extends ContactListAdapter implements Filterab
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// With no matches, contacts is left unchanged and the view is only invalidated.
+			// With no matches, contacts and the items are emptied and the view is invalidated.
 			if (results.count > 0) {
 				contacts.clear();
 				contacts.addAll((List<SelectContactData>) results.values);
 				clearItems();
 				addAllItems(contacts);
 			} else {
+				contacts.clear();
+				clearItems();
 				notifyDataSetInvalidated();
 			}
 		}
