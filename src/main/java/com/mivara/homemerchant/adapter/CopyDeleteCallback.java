@@ -18,7 +18,9 @@ class CopyDeleteCallback implements TrendActions.RequestCallback<Boolean> {
 
 	@Override
 	public Object convertResult(Boolean resultObj) {
-		TrendActions.removeCommentItem(listener.adapter.presenter.getTrendList(), listener.trendId, listener.commentId);
+		if (resultObj) {
+			TrendActions.removeCommentItem(listener.adapter.presenter.getTrendList(), listener.trendId, listener.commentId);
+		}
 		return resultObj ? "OK" : null;
 	}
 
