@@ -47,21 +47,21 @@ class DeleteCallback implements TrendActions.RequestCallback<Boolean> {
         trend.setDataKind(0);
 		trend.setId(listener.trendId);
 		int index = listener.adapter.getItems().indexOf(trend);
-		// The row after the top row is the first image row; its getHasDownloadDataSize is the
-		// image count.
-		int imageCount = listener.adapter.getItems().get(index + 1).getHasDownloadDataSize();
-		int commentCount = listener.adapter.getItems().get(index + 1 + imageCount).getComment_num();
-		// Top row plus images plus bottom row plus comments, e.g. 3 images and 2 comments give 7
-		// rows.
-		pendingCount = 1 + imageCount + 1 + commentCount;
 		if (index >= 0) {
+			// The row after the top row is the first image row; its getHasDownloadDataSize is the
+			// image count.
+			int imageCount = listener.adapter.getItems().get(index + 1).getHasDownloadDataSize();
+			int commentCount = listener.adapter.getItems().get(index + 1 + imageCount).getComment_num();
+			// Top row plus images plus bottom row plus comments, e.g. 3 images and 2 comments give 7
+			// rows.
+			pendingCount = 1 + imageCount + 1 + commentCount;
 			for (int i = 0; i < pendingCount; i++) {
 				listener.adapter.getItems().remove(index);
 			}
 
 			listener.adapter.notifyItemRangeRemoved(index, pendingCount);
 			// Rebinds the following rows so their stored positions stay current.
-			listener.adapter.notifyItemRangeChanged(index, listener.adapter.getItemCount() - listener.position);
+			listener.adapter.notifyItemRangeChanged(index, listener.adapter.getItemCount() - index);
 		}
 	}
 }
