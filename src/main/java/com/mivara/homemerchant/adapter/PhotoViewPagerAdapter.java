@@ -187,6 +187,12 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
                     });
                     // Marks the page as handled so the image loader is not started as well.
                     shouldAddListener = true;
+                } else {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
