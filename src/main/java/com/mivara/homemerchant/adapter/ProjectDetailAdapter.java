@@ -106,7 +106,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
     }
 
     /**
-     * callback is left null with this constructor. The row, spare-button and search handlers read
+     * callback is left null with this constructor. The row and spare-button handlers then skip
      * it.
      */
     public ProjectDetailAdapter(Context context, List<ProjectData> clist) {
@@ -217,7 +217,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 TextStyleUtils.applyAltFont(new TextView[]{viewHolder.titleView, viewHolder.numberTag, viewHolder.numberView,
                         viewHolder.amountTag, viewHolder.amountView, viewHolder.periodTag, viewHolder.periodView, viewHolder.infoView,
                         viewHolder.ownerView, viewHolder.ownerTag, viewHolder.state1View, viewHolder.state2View, viewHolder.state3View,
-                        viewHolder.spareButton, viewHolder.rightButton
+                        viewHolder.state5View, viewHolder.spareButton, viewHolder.rightButton
                 });
             }
         } else {
@@ -286,7 +286,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
         View.OnClickListener lister = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback.getSearchActive()) {
+                if (callback != null && callback.getSearchActive()) {
                     callback.clearSearch();
                 } else {
                     Intent intent = new Intent(context, CaseLiveDetailActivity.class);
@@ -314,7 +314,9 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 intent.putExtra("issue_type", issue);
                 context.startActivity(intent);
                 // This flag is set on the fragment after the issue screen has been started.
-                callback.setSkipResume(true);
+                if (callback != null) {
+                    callback.setSkipResume(true);
+                }
                 ((Activity) context).overridePendingTransition(
                         R.anim.slide_in_from_right, R.anim.no_ani);
             }
@@ -468,7 +470,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
         cancle_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // While animView is visible an update request is running, and Cancel is ignored.
+                // While animView is visible an update request is pending or running, and Cancel is ignored.
                 // Back is disabled by setCancelable(false), so during a save only the response
                 // handling closes the dialog.
                 if (animView.isShown()) {
@@ -587,6 +589,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
             } else {
                 // The save starts 400 ms after the tap. The Handler is built on the calling
                 // thread, which is the UI thread for a click.
+                animView.setVisibility(View.VISIBLE);
                 Handler handler = new Handler(new AliasConfirmCallback(this));
                 handler.sendEmptyMessageDelayed(0, 400L);
             }
@@ -670,6 +673,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 // On this path the button row comes back and the spinner stops, but the dialog
                 // stays open.
                 viewBtn.setVisibility(View.VISIBLE);
+                aliasInput.setEnabled(true);
                 animView.clearAnimation();
                 animView.setVisibility(View.GONE);
                 // Connection failures are recognised only by the text of the message. Anything
