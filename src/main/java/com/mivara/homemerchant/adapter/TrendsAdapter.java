@@ -127,6 +127,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
         private View loadingLayout;
         private TextView footText;
         private ImageView animRemark;
+        private View.OnAttachStateChangeListener footerListener;
 
         public ViewHolder(Context context, View convertView, int viewType) {
             super(convertView);
@@ -259,7 +260,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
         if (gap > 0) {
             columnWidth3 = (int) (imageWidth + marginRight + (marginEdgeRight - gap));
         } else if (gap < 0) {
-            columnWidth3 = (int) (imageWidth + marginRight + (marginEdgeRight + gap));
+            columnWidth3 = (int) (imageWidth + marginRight + (marginEdgeRight - gap));
         }
 
         // Shrinks the spans to a common divisor so the grid needs fewer spans. If the common
@@ -1218,16 +1219,17 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
                 @Override
                 public boolean onLongClick(View v) {
                     showCommentMenu(position, roleId, uid, trend.getId(), trend.getCommentId(), content);
-                    // Returning false leaves the long press unconsumed, so the click listener can
+                    // Returning true consumes the long press, so the click listener does not
                     // also fire when the finger lifts.
-                    return false;
+                    return true;
                 }
             });
         } else {
             final TextView footText = holder.footText;
             // The footer text and spinner are refreshed when the view is attached, and the
             // animation is stopped when it is detached.
-            holder.animRemark.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            holder.animRemark.removeOnAttachStateChangeListener(holder.footerListener);
+            holder.animRemark.addOnAttachStateChangeListener(holder.footerListener = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     updateLoadMoreFooter(v, footText, true, viewType);
