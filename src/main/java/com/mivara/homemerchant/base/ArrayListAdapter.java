@@ -69,7 +69,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
         } else {
             int i;
             i = l.indexOf(items.get(items.size() - 1));
-            if (i == 0) {
+            if (i == 0 && l.size() == 1) {
                 return;
             }
             if (i < 0) {
