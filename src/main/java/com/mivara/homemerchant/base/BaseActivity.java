@@ -89,8 +89,8 @@ public class BaseActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setStatusBar(getWindow());
-        // Activities register here and are removed only in finish(), so one destroyed without
-        // finish() stays in the stack.
+        // Activities register here and are removed in finish(), or in onDestroy when they are
+        // destroyed without finish().
         ActivityStack.getInstance().addActivity(this);
         // pushAgent may still be null here, and then the push start is skipped for this activity.
         if (App.pushAgent != null) {
@@ -100,6 +100,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        ActivityStack.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
