@@ -52,7 +52,7 @@ public abstract class BaseDualRecyclerAdapter<VH extends RecyclerView.ViewHolder
         } else {
             int i;
             i = l.indexOf(secondaryItems.get(secondaryItems.size() - 1));
-            if (i == 0) {
+            if (i == l.size() - 1) {
                 return;
             }
             if (i < 0) {
