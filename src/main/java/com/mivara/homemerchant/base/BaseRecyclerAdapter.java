@@ -63,7 +63,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
         } else {
             int i;
             i = l.indexOf(items.get(items.size() - 1));
-            if (i == 0) {
+            if (i == 0 && l.size() == 1) {
                 return;
             }
             // The current last item is not in l. If l's last element is also absent from items,
@@ -107,7 +107,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
         } else {
             int i;
             i = l.indexOf(target.get(target.size() - 1));
-            if (i == 0) {
+            if (i == 0 && l.size() == 1) {
                 return;
             }
             if (i < 0) {
