@@ -108,12 +108,16 @@ public class FundData implements Serializable {
 	/**
 	 * Two records match when their ids are equal. paid_status is compared too, but only when both
 	 * sides have one. Example: id "7" with a null status equals id "7" with status "1", while
-	 * status "1" against status "2" differs. The argument must be a FundData with a non-null id.
+	 * status "1" against status "2" differs. Any other argument, or a record without an id, is not
+	 * equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
 
+		if (this == o) return true;
+		if (!(o instanceof FundData)) return false;
 		FundData temp = (FundData) o;
+		if (temp.getId() == null || this.getId() == null) return false;
 
 		String status = this.getPaid_status();
 		String status_temp = temp.getPaid_status();
@@ -124,6 +128,11 @@ public class FundData implements Serializable {
 			return  temp.getId().equals(this.getId()) && status.equals(status_temp);
 		}
 
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 
 	public FundData() {
