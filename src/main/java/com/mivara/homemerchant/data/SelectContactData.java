@@ -39,6 +39,11 @@ public class SelectContactData implements Serializable {
 		return uid.equals(contact.getUid()) && Objects.equals(role_id, contact.getRole_id());
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hash(uid, role_id);
+	}
+
 	public String getUid() {
 		return uid;
 	}
