@@ -32,6 +32,11 @@ public class TopicData implements Serializable {
 		return o instanceof TopicData && id.equals(((TopicData) o).getId());
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 	public String getId() {
 		return id;
 	}
