@@ -96,6 +96,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.home_fragment_first, null);
 			initViews();
+			loadData();
 		}
 		// A reused rootView can still be attached to the old container. It is detached so the
 		// caller can add it again; adding a view that already has a parent throws.
@@ -236,6 +237,10 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 					new com.google.gson.reflect.TypeToken<AnnouceData>() {
 					}.getType());
 
+			// Widgets are bound by the call from onCreateView when they do not exist yet.
+			if (logoView == null) {
+				return;
+			}
 			bindHeader();
 			if (announceData != null && announceData.data != null) {
 				bindAnnouncements();
@@ -273,6 +278,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 	private void openArticle(int position) {
 		ActivityStack stack = ActivityStack.getInstance();
 		if (stack.containsActivity(ArticleActivity.class)) {
+			clickLocked = false;
 			return;
 		}
 		if (announceData.data != null && announceData.data.size() > 0) {
@@ -283,6 +289,8 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
 
+		} else {
+			clickLocked = false;
 		}
 
 	}
@@ -306,7 +314,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			return;
 		}
 		// The lock is taken before the switch. Branches that open nothing, such as the chat tab or
-		// page toggle, still block clicks until the next resetLoading.
+		// page toggle, release it again.
 		clickLocked = true;
 
 		Intent intent = null;
@@ -318,11 +326,15 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 		case R.id.home_important_messages_title_right:
 			if (!isEmptyText(importantMessage1)) {
 				openArticle(0);
+			} else {
+				clickLocked = false;
 			}
 			break;
 		case R.id.home_important_messages_2:
 			if (!isEmptyText(importantMessage2)) {
 				openArticle(1);
+			} else {
+				clickLocked = false;
 			}
 
 			break;
@@ -330,6 +342,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			// Skips the launch if MessageActivity is already open, so repeated taps cannot stack
 			// duplicates.
 			if (ActivityStack.getInstance().containsActivity(MessageActivity.class)) {
+				clickLocked = false;
 				break;
 			}
 
@@ -340,6 +353,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
 		case R.id.home_money_layout:
 			if (ActivityStack.getInstance().containsActivity(FundActivity.class)) {
+				clickLocked = false;
 				break;
 			}
 
@@ -350,6 +364,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
 		case R.id.home_chat_layout:
 			((HomeActivity) getActivity()).selectChatTab();
+			clickLocked = false;
 			break;
 
 		case R.id.home_code_layout:
@@ -358,6 +373,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
 		case R.id.home_merchant_layout:
 			if (ActivityStack.getInstance().containsActivity(MerchantHelp.class)) {
+				clickLocked = false;
 				break;
 			}
 
@@ -377,6 +393,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 
 		case R.id.home_settings_layout:
 			if (ActivityStack.getInstance().containsActivity(SettingActivity.class)) {
+				clickLocked = false;
 				break;
 			}
 
@@ -391,6 +408,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			if (listener != null) {
 				listener.togglePage();
 			}
+			clickLocked = false;
 			break;
 
 		default:
@@ -421,7 +439,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 				importantMessage2.setText(title);
 				importantMessage2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_important_message_dot, 0, 0, 0);
 
-				announceData.data.get(1).getIs_read().equals("1");
+				"1".equals(announceData.data.get(1).getIs_read());
 			} else {
 				importantMessage2.setText("");
 				importantMessage2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -167,6 +167,19 @@ public class HomeActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.load).getVisibility());
     }
 
+    @Test
+    public void tappingTheEmptyAnnouncementLineLeavesTheTilesWorking() throws Exception {
+        data(server).add("announces", new JsonArray());
+        ActivityController<HomeActivity> controller = home(null);
+        HomeActivity home = controller.get();
+        pollRound(controller::setup);
+        TestServer.await(() -> text(home, R.id.home_important_messages_1).equals(home.getString(R.string.no_annouce)));
+        home.findViewById(R.id.home_important_messages_1).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.findViewById(R.id.home_settings_layout).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
     static Intent tap(ActivityController<HomeActivity> controller, int id) {
         controller.get().findViewById(id).performClick();
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
