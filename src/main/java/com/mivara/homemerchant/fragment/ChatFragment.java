@@ -171,6 +171,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         params.add("uid", App.settings.getUid());
 
         BaseApplication.httpUtils.requestSigned(getActivity(), HttpMethod.POST, "https://api.merchant.example/apiv1/chat/list", params, new ResponseCallback<String>() {
+            private boolean parseFailed;
 
             @Override
             public void onError(HttpResponse response, String jsonData) {
@@ -211,6 +212,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     // Bottom mode appends and advances page. Top mode replaces every item and sets
                     // page to 2, since page 1 is now shown.
                     ArrayList list = (ArrayList) obj;
+                    if (parseFailed) {
+                        new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.success_service_json_error), 1);
+                    }
                     if (list != null) {
                         System.out.println("list=" + list.size());
                         if (list.size() <= 0) {
@@ -262,6 +266,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    parseFailed = true;
                 }
 
                 return result;
