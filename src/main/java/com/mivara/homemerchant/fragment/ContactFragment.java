@@ -285,6 +285,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         orderNum = getArguments().getString("orderNum");
         contacts = (ArrayList<SelectContactData>) getArguments().getSerializable("selectContectDatas");
         deployList = (ArrayList<String>)getArguments().getSerializable("deployList");
+        if(project == null && getActivity() instanceof CreateProject){
+            project = (CreateProject) getActivity();
+        }
         setupInputs();
     }
 }
