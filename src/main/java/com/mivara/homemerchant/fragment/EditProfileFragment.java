@@ -84,8 +84,8 @@ public class EditProfileFragment extends
 
 
 	/**
-	 * Set only by newInstance, not saved in the arguments Bundle. The back button and a successful
-	 * submit call togglePage on it to switch pages.
+	 * Set by newInstance, not saved in the arguments Bundle; after re-creation it is taken from the
+	 * parent fragment. The back button and a successful submit call togglePage on it to switch pages.
 	 */
 	private ProfileTabsFragment containerFragment;
 
@@ -328,10 +328,10 @@ public class EditProfileFragment extends
 					bindData();
 
 				} catch (Exception e) {
-					// On a parse failure the cached list is overwritten with null. A later
-					// fetchData then cannot bind the older list.
+					// On a parse failure the list already held is saved again, so a later
+					// fetchData still binds it.
 					String priceRangeApi = "https://api.merchant.example/apiv1/def-price-range/list";
-					App.settings.saveUserObject(priceRangeApi, null, type);
+					App.settings.saveUserObject(priceRangeApi, priceRanges, type);
 					e.printStackTrace();
 					new MessageToast(
 							getActivity(),
@@ -512,7 +512,7 @@ public class EditProfileFragment extends
 										R.string.update_user_info),
 										Toast.LENGTH_LONG);
 								((HomeActivity) getActivity()).loadConstruction();
-								containerFragment.togglePage();
+								getContainerFragment().togglePage();
 
 							} else {
 								new MessageToast(getActivity(), getResources().getString(
@@ -618,7 +618,7 @@ public class EditProfileFragment extends
 				}
 				break;
 			case R.id.back:
-				containerFragment.togglePage();
+				getContainerFragment().togglePage();
 
 				break;
 
@@ -672,6 +672,12 @@ public class EditProfileFragment extends
 		        Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getActivity()
 		        .getCurrentFocus().getWindowToken(),
 		        InputMethodManager.HIDE_NOT_ALWAYS);
+	}
+
+	private ProfileTabsFragment getContainerFragment() {
+		if (containerFragment == null && getParentFragment() instanceof ProfileTabsFragment)
+			containerFragment = (ProfileTabsFragment) getParentFragment();
+		return containerFragment;
 	}
 
 	@Override
