@@ -330,6 +330,9 @@ public class HouseStyleFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if(project == null && getActivity() instanceof CreateProject){
+            project = (CreateProject) getActivity();
+        }
         styleList = (ArrayList<String>) getArguments().getSerializable("styleList");
         houseList = (ArrayList<String>) getArguments().getSerializable("houseList");
         afterViewsInit();
