@@ -193,9 +193,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         if (((HomeActivity) getActivity()).isDetailTabSelected()) {
             if (skipResume) {
                 skipResume = false;
-                return;
-            }
-            if (App.settings.isLoggedIn()) {
+            } else if (App.settings.isLoggedIn()) {
                 refreshOrders();
             }
         }
@@ -263,7 +261,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 loadLayout.setVisibility(View.GONE);
                 // Connection failures are detected by substring in msg and get a generic toast
                 // instead of parsing the error body.
-                if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
+                if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     new MessageToast(getActivity(), getActivity().getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     return;
                 }
@@ -749,13 +747,18 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 // keyboard resize handler also rewrites this label.
                 if (searchButton.getText().toString().equals("搜索")) {
                     searchButton.setText("取消");
+                    boolean wasSearching = searchMode;
                     searchMode = true;
                     showNoSearchResult();
                     if (searchActive)
                         hideKeyboardFrom(getActivity());
                     // Moves the current rows into cachedProjects and empties the list, so
-                    // cancelling can bring them back.
-                    cacheCurrentProjects();
+                    // cancelling can bring them back. A repeated search only drops the earlier
+                    // results.
+                    if (wasSearching)
+                        adapter.getItems().clear();
+                    else
+                        cacheCurrentProjects();
                     // An empty order number shows the no-result text and disables pulling without
                     // making a request.
                     if (TextUtils.isEmpty(orderUniqid)) {
@@ -766,6 +769,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         loadLayout.setVisibility(View.VISIBLE);
                         listView.setMode(listMode);
+                        listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         loadOrders(locateCheck.getText().toString(), typeCheck.getText().toString());
                     }
                     hideTopSelector();
