@@ -30,6 +30,8 @@ public class ProfileTabsFragment extends BaseFragment
 	 * class depend on that order.
 	 */
 	private BaseFragment[] pages;
+	// page registered with the activity in onResume
+	private DataListener registeredListener;
 
 	private void setupViewPager() {
 		pages = new BaseFragment[] {
@@ -38,7 +40,7 @@ public class ProfileTabsFragment extends BaseFragment
 
 		pager = (HackyViewPager) rootView.findViewById(R.id.viewpager);
 		pagerAdapter = new ProfilePagerAdapter(
-				 getFragmentManager());
+				 getChildFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		// Locked, so pages change only through togglePage and selectFirstPage.
 		pager.setLocked(true);
@@ -91,11 +93,13 @@ public class ProfileTabsFragment extends BaseFragment
 
 	@Override
 	public void onPause() {
-		// Only the page currently shown is unregistered. The cast needs that page to implement
-		// DataListener.
+		// The page registered in onResume is unregistered.
 		super.onPause();
 		// stop listening on other fragment state changed
-		((HomeActivity) getActivity()).removeListener((DataListener) pages[currentPage()]);
+		if (registeredListener != null) {
+			((HomeActivity) getActivity()).removeListener(registeredListener);
+			registeredListener = null;
+		}
 	}
 
 	@Override
@@ -105,8 +109,9 @@ public class ProfileTabsFragment extends BaseFragment
 		// register.
 		if (rootView == null)
 			return;
+		registeredListener = (DataListener) pages[currentPage()];
 		((HomeActivity) getActivity()).addListener(
-				(DataListener) pages[currentPage()]);
+				registeredListener);
 		((BasicInfoFragment) pages[0]).refreshNotifyState();
 
 	}

@@ -57,7 +57,7 @@ public class EditProfileFragmentTest {
         HomeActivityTest.pollRound(controller::setup);
         controller.get().findViewById(R.id.home_tag_image).performClick();
         View page = null;
-        for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+        for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().findFragmentByTag(controller.get().getString(R.string.home)).getChildFragmentManager().getFragments()) {
             if (f instanceof EditProfileFragment) page = f.getView();
         }
         View root = page;
