@@ -100,6 +100,10 @@ public class UpdateChecker {
                     Message msg = handler.obtainMessage(WHAT_SHOW_DIALOG);
                     msg.obj = callback;
                     handler.sendMessage(msg);
+                } else {
+                    Message msg = handler.obtainMessage(WHAT_NO_UPDATE);
+                    msg.obj = callback;
+                    handler.sendMessage(msg);
                 }
             }
         });
@@ -166,8 +170,10 @@ public class UpdateChecker {
                         if (updateDialog == null || !updateDialog.isShowing()) {
                             // 显示dialog
                             showUpdateDialog(updateData);
-                            sendMessage(obtainMessage(WHAT_SUCCESS, callback));
-                            break;
+                            if (updateDialog != null && updateDialog.isShowing()) {
+                                sendMessage(obtainMessage(WHAT_SUCCESS, callback));
+                                break;
+                            }
                         }
                     }
                     updateData = null;

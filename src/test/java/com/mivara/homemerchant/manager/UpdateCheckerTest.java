@@ -92,6 +92,17 @@ public class UpdateCheckerTest {
     }
 
     @Test
+    public void aBuildWithoutADownloadIsNotOfferedAndLaterChecksStillAnswer() throws Exception {
+        HomeActivityTest.data(server).getAsJsonObject("app_version").addProperty("update_path", "");
+        home();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.version).performClick();
+        TestServer.await(() -> !setting.findViewById(R.id.anim_view).isShown());
+        assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aForcedBuildOffersOnlyTheUpdate() throws Exception {
         HomeActivityTest.data(server).getAsJsonObject("app_version").addProperty("require_level", "1");
         home();
