@@ -251,8 +251,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
             if (pushContent != null) {
                 String title = pushContent.getTitle();
                 String title_left = title.substring(0, title.indexOf(":") + 1);
-                String msg_body = title.substring(title.indexOf(":") + 2,
-                        title.length());
+                String msg_body = title.substring(Math.min(title.indexOf(":") + 2,
+                        title.length()), title.length());
                 // 解析【聊天记录】
                 String[] media = AppUtil.parseChatLinkParts(msg_body, false);
                 if (media == null) {
