@@ -23,6 +23,7 @@ public class UploadInfo {
 		this.status = status;
 		this.content = content;
 		this.createTime = createTime;
+		this.path = path;
 	}
 
 	/**
@@ -31,6 +32,7 @@ public class UploadInfo {
 	public UploadInfo(String content, Long createTime, String path) {
 		this.content = content;
 		this.createTime = createTime;
+		this.path = path;
 	}
 
 	/**
@@ -47,6 +49,7 @@ public class UploadInfo {
 		this.status = status;
 		this.content = content;
 		this.createTime = createTime;
+		this.path = path;
 	}
 
 	public Long getCreateTime() {
