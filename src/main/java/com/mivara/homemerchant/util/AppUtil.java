@@ -207,7 +207,7 @@ public class AppUtil {
         for (int i = 0; i < chars.length; i++) {
             // Each char is searched separately, so a position can receive one span per listed
             // char.
-            Matcher m = Pattern.compile(String.valueOf(chars[i])).matcher(spannable);
+            Matcher m = Pattern.compile(Pattern.quote(String.valueOf(chars[i]))).matcher(spannable);
             while (m.find()) {
                 int start = m.start();
                 int end = m.end();
@@ -618,9 +618,9 @@ public class AppUtil {
         sb.append("&");
         sb.append("img=");
 
-        // Below 100, imgType indexes LinkType.values(), so it must be 0-4. Example: 3 gives
+        // From 0 up to 99, imgType indexes LinkType.values(), so it must be 0-4. Example: 3 gives
         // "...&img=&type=3".
-        if(imgType < 100){
+        if(imgType >= 0 && imgType < 100){
             sb.append("&");
             sb.append("type=");
             switch (LinkType.values()[imgType]) {
@@ -778,7 +778,11 @@ public class AppUtil {
 			// Blocking network I/O; the main thread refuses it with NetworkOnMainThreadException.
 			// Returns null on failure or on undecodable data.
 			InputStream in = imageUrl.openConnection().getInputStream();
-			return BitmapFactory.decodeStream(in);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -789,8 +793,13 @@ public class AppUtil {
 
     public static Drawable urlToDrawable(String url){
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
-            return new BitmapDrawable(bitmap);
+            InputStream in = new URL(url).openConnection().getInputStream();
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                return new BitmapDrawable(bitmap);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             Log.e("AppUtil", "GetUrlDrawable:" + url, e);
             return null;
@@ -840,8 +849,8 @@ public class AppUtil {
 		result = result.replace("<br/>", "\n");
 		result = result.replace("&nbsp;&nbsp;", "\t");
 		result = result.replace("&nbsp;", " ");
-		result = result.replace("&#39;", "\\");
-		result = result.replace("&quot;", "\\");
+		result = result.replace("&#39;", "'");
+		result = result.replace("&quot;", "\"");
 		result = result.replace("&gt;", ">");
 		result = result.replace("&lt;", "<");
 		// &amp; is replaced last, so "&amp;lt;" becomes "&lt;" rather than "<". The double &nbsp;
