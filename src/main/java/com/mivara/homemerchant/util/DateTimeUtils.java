@@ -61,7 +61,7 @@ public class DateTimeUtils {
             return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.CHINA).parse(date);
         } catch (ParseException ex) {
             try {
-                return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.CHINA).parse(date);
+                return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).parse(date);
             } catch (ParseException e) {
                 return null;
             }
@@ -130,6 +130,7 @@ public class DateTimeUtils {
             date = simpleDateFormat.parse(s);
         } catch (ParseException ex) {
             ex.printStackTrace();
+            return s;
         }
         return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(date);
     }
@@ -149,6 +150,7 @@ public class DateTimeUtils {
             date = simpleDateFormat.parse(s);
         } catch (ParseException ex) {
             ex.printStackTrace();
+            return s;
         }
         return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
     }
