@@ -41,6 +41,9 @@ public class ImageLoader {
 
         // number of threads to allow executing at any one time
         final int numThreads = 4;
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newFixedThreadPool(numThreads,
                 new ThreadFactory() {
                     @Override
@@ -111,8 +114,9 @@ public class ImageLoader {
         // The lookup key comes from path and size only. index and cacheKey play no part in it.
         String key = buildCacheKey(path, reqWidth, reqHeight);
         if (cancelPotentialLoad(key, imageView)) {
-            if (getCachedBitmap(String.valueOf(key)) != null) {
-                imageView.setImageBitmap(getCachedBitmap(String.valueOf(key)));
+            Bitmap cached = getCachedBitmap(String.valueOf(key));
+            if (cached != null) {
+                imageView.setImageBitmap(cached);
             } else {
                 BitmapWorkerTask task = new BitmapWorkerTask(imageView, index, path, cacheKey, reqWidth, reqHeight);
                 // Drawable and task hold each other and the view only weakly, so neither keeps the
