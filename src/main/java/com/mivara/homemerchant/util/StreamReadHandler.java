@@ -74,8 +74,8 @@ class StreamReadHandler extends ResponseCallback<String> {
 
                 data.setDealContent(mStringBuffer.toString());
 
-                // An unparseable create_time throws here and is caught below. The already parsed
-                // data is still returned without its relative time.
+                // An unparseable create_time throws here and is caught below, and no data is
+                // returned.
                 data.setDealCreateTime(DateTimeUtils.formatRelative(simpleDateFormat.parse(data.getCreate_time()), task.context));
 
                 // Kind 2 turns the stream into a praise row with no images.
@@ -86,6 +86,7 @@ class StreamReadHandler extends ResponseCallback<String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            data = null;
         }
         return data;
     }
