@@ -76,12 +76,12 @@ public class BitmapUtils {
     public static byte[] streamToBytes(InputStream is) {
         int length = 1024;
         byte[] data = new byte[length];
-        String st = "";
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             int read;
             while ((read = is.read(data, 0, length)) != -1)
-                st += new String(data, 0, read).trim();
-            return st.getBytes();
+                baos.write(data, 0, read);
+            return baos.toByteArray();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
