@@ -241,9 +241,12 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Vie
 			// Only the first matching tag is removed. The loop breaks right after remove(i), so
 			// the index shift does not matter.
 			if (tagViews.get(i).getTitle().equals(removeKey)) {
+				if (tagViews.get(i).isSelected()) {
+					updateSelectedCount(false);
+				}
 				removeView(tagViews.get(i));
 				tagViews.remove(i);
-				tagTitles.remove(removeKey);
+				tagTitles.remove(removeKey.trim());
 				break;
 			}
 		}
@@ -272,8 +275,9 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Vie
 				}
 			} else {
 				if (canOnlySelectOne) {
+					boolean wasSelected = tagView.isSelected();
 					tagView.deselect();
-					if (tagView.isSelected()) {
+					if (wasSelected) {
 						if (listener != null) {
 							listener.onTagClick(this, tagView.getTitle(), false);
 						}
@@ -306,6 +310,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Vie
 		super.removeAllViews();
 		tagTitles.clear();
 		tagViews.clear();
+		selectedNum = 0;
 	}
 
 	public void setCanOnlySelectOne(boolean canOnlySelectOne) {
