@@ -127,10 +127,9 @@ public class TagViewLite extends RelativeLayout implements View.OnClickListener 
 			if (selected && !mustSelectOne) {
 				deselect();
 			} else {
-				if (mustSelectOne) {
-					selected = true;
+				if (!selected) {
+					select();
 				}
-				select();
 				if (parentList.isCanOnlySelectOne()) {
 					parentList.deselectOthers(this);
 				}
@@ -198,6 +197,9 @@ public class TagViewLite extends RelativeLayout implements View.OnClickListener 
 		if (!enable) {
 			titleView.setBackgroundResource(R.drawable.tag_disable);
 			titleView.setTextColor(getResources().getColor(R.color.gray18));
+			if (selected) {
+				parentList.updateSelectedCount(false);
+			}
 			selected = false;
 		} else {
 			deselect();
