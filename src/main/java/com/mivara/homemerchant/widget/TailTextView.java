@@ -59,32 +59,45 @@ public class TailTextView extends TextView {
      *
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        textAttribute = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
-        textSizeAttr = attrs.getAttributeIntValue(namespace, "textSize", 25);
-        textColorAttr = attrs.getAttributeIntValue(namespace, "textColor", Color.BLACK);
-        paddingLeftAttr = attrs.getAttributeIntValue(namespace, "paddingLeft", 0);
-        paddingRightAttr = attrs.getAttributeIntValue(namespace, "paddingRight", 0);
-        marginLeftAttr = attrs.getAttributeIntValue(namespace, "marginLeft", 0);
-        marginRightAttr = attrs.getAttributeIntValue(namespace, "marginRight", 0);
+        if (attrs != null) {
+            textAttribute = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+            textSizeAttr = attrs.getAttributeIntValue(namespace, "textSize", 25);
+            textColorAttr = attrs.getAttributeIntValue(namespace, "textColor", Color.BLACK);
+            paddingLeftAttr = attrs.getAttributeIntValue(namespace, "paddingLeft", 0);
+            paddingRightAttr = attrs.getAttributeIntValue(namespace, "paddingRight", 0);
+            marginLeftAttr = attrs.getAttributeIntValue(namespace, "marginLeft", 0);
+            marginRightAttr = attrs.getAttributeIntValue(namespace, "marginRight", 0);
+        }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TailTextView);
         // Reads the first TailTextView styleable attribute as the drawable resource. The value is
         // -1 when it is absent.
         int id = a.getResourceId(0, -1);
-        drawable = context.getResources().getDrawable(id);
+        drawable = id != -1 ? context.getResources().getDrawable(id) : null;
         a.recycle();
         // room is line height divided by drawable height. With a line height of 30 and a 60x40
         // drawable, room is 0.5 and the drawable becomes 30x20. When room is above 1, the
         // intrinsic size is kept.
-        float room = (getLineHeight() * 1.0f) / (drawable.getIntrinsicHeight() * 1.0f);
         drawableHeight = 0;
         drawableWidth = 0;
-        if (room > 1) {
-            drawableHeight = drawable.getIntrinsicHeight();
-            drawableWidth = drawable.getIntrinsicWidth();
-        } else {
-            drawableHeight = (int) (drawable.getIntrinsicHeight() * room);
-            drawableWidth = (int) (drawable.getIntrinsicWidth() * room);
+        if (drawable != null) {
+            float room = (getLineHeight() * 1.0f) / (drawable.getIntrinsicHeight() * 1.0f);
+            if (room > 1) {
+                drawableHeight = drawable.getIntrinsicHeight();
+                drawableWidth = drawable.getIntrinsicWidth();
+            } else {
+                drawableHeight = (int) (drawable.getIntrinsicHeight() * room);
+                drawableWidth = (int) (drawable.getIntrinsicWidth() * room);
+            }
         }
+        getLineArray();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        lines.clear();
+        lineWidths.clear();
+        contentHeight = 0;
         getLineArray();
     }
 
@@ -156,6 +169,10 @@ public class TailTextView extends TextView {
             lineBuffer.append(chars[i]);
             widthCount += charWidth;
         }
+        if (lineBuffer.length() > 0) {
+            lineWidths.add(lineCount, widthCount);
+            lines.add(lineBuffer);
+        }
 
         textSizePx = getTextSize();
         // Height is (breaks + 1) times the text size in px: two breaks at 20px add 60. It is added
@@ -173,7 +190,7 @@ public class TailTextView extends TextView {
             char[] linechar = new char[lineBuffer.length()];
             lineBuffer.getChars(0, lineBuffer.length(), linechar, 0);
 
-            float place = (lines.size() + 1) * (getTextSize());
+            float place = (i + 1) * (getTextSize());
             canvas.drawText(linechar, 0, linechar.length, 0, place, textPaint);
         }
     }
