@@ -29,12 +29,20 @@ public class TypefaceSpanExt extends TypefaceSpan {
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        applyTypefaceStyle(ds, typeface);
+        if (typeface == null) {
+            super.updateDrawState(ds);
+        } else {
+            applyTypefaceStyle(ds, typeface);
+        }
     }
 
     @Override
     public void updateMeasureState(TextPaint paint) {
-        applyTypefaceStyle(paint, typeface);
+        if (typeface == null) {
+            super.updateMeasureState(paint);
+        } else {
+            applyTypefaceStyle(paint, typeface);
+        }
     }
 
     private static void applyTypefaceStyle(Paint old, Typeface Typeface) {
