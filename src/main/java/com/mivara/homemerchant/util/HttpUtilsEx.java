@@ -33,7 +33,7 @@ public class HttpUtilsEx extends HttpClient {
 
     /**
      * Weak keys let a Context that nothing else holds drop out together with its handle list. The
-     * synchronized wrapper covers single calls only, not the check-then-get pairs below.
+     * synchronized wrapper covers single calls only; requestSigned locks it for its check-then-put.
      */
     public static Map<Context, List<RequestHandle<String>>> requestsByContext = Collections.synchronizedMap(new WeakHashMap<Context, List<RequestHandle<String>>>());
 
@@ -161,15 +161,17 @@ public class HttpUtilsEx extends HttpClient {
         // Only requests with a context are recorded for cancelRequests. With a null context the
         // handle is not kept.
         if (context != null) {
-            List<RequestHandle<String>> requestList = null;
-            if (requestsByContext.containsKey(context)) {
-                requestList = requestsByContext.get(context);
+            synchronized (requestsByContext) {
+                List<RequestHandle<String>> requestList = null;
+                if (requestsByContext.containsKey(context)) {
+                    requestList = requestsByContext.get(context);
+                }
+                if (requestList == null) {
+                    requestList = new ArrayList<RequestHandle<String>>();
+                    requestsByContext.put(context, requestList);
+                }
+                requestList.add(requestHandle);
             }
-            if (requestList == null) {
-                requestList = new ArrayList<RequestHandle<String>>();
-                requestsByContext.put(context, requestList);
-            }
-            requestList.add(requestHandle);
         }
     }
 }
