@@ -21,7 +21,9 @@ class DeleteCallback implements TrendActions.RequestCallback<Boolean> {
 	@Override
 	public Object convertResult(Boolean resultObj) {
 		// Uses the pendingCount from onFinish; if that has not run yet, the value is 0.
-		TrendActions.removeTrendItems(listener.adapter.presenter.getTrendList(), listener.trendId, pendingCount);
+		if (resultObj) {
+			TrendActions.removeTrendItems(listener.adapter.presenter.getTrendList(), listener.trendId, pendingCount);
+		}
 		return resultObj ? "OK" : null;
 	}
 
