@@ -57,7 +57,9 @@ public class SingleTrendActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: a restored list would lack this activity, so only the
+        // list added below is shown after a rotation.
+        super.onCreate(null);
         setContentView(R.layout.activity_sigle_trend);
 
         streamId = getIntent().getStringExtra("streamId");
