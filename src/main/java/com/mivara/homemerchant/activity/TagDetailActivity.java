@@ -212,7 +212,9 @@ public class TagDetailActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: a restored list would lack this activity, so only the
+        // list added below is shown after a rotation.
+        super.onCreate(null);
         rootView = LayoutInflater.from(this).inflate(
                 R.layout.activity_tag_detail, null);
         setContentView(rootView);
