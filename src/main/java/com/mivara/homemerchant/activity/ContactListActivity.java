@@ -490,7 +490,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 					public void onError(HttpResponse responseInfo, String errorMessage) {
 						hideLoading();
 						searching = false;
-						if (errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
+						if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
 							new MessageToast(ContactListActivity.this,
 									getResources().getString(R.string.failed_service_connect), 1);
 						} else {
