@@ -369,7 +369,7 @@ public class SelectContactActivity extends BaseActivity implements
                     public void onError(HttpResponse response, String msg) {
                         // Unreachable-host and timeout failures are recognised only from the
                         // message text. Any other failure is parsed as an ErrorData body.
-                        if (msg.contains("java.net.UnknownHostException")
+                        if (msg == null || msg.contains("java.net.UnknownHostException")
                                 || msg.contains("timed out")) {
                             new MessageToast(
                                     SelectContactActivity.this,
