@@ -198,6 +198,9 @@ public class StagePaymentFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if(project == null && getActivity() instanceof CreateProject){
+            project = (CreateProject) getActivity();
+        }
         // These keys must match the ones written in newInstance.
         progressNames = getArguments().getStringArray("progressNames");
         percents = getArguments().getStringArray("percents");
