@@ -189,7 +189,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
                     }
 
                 },
-                params, "http://restapi.amap.com/v3/place/text");
+                params, "https://restapi.amap.com/v3/place/text");
     }
 
     /**
