@@ -127,7 +127,7 @@ public class AnnouceActivity extends BaseActivity implements View.OnClickListene
 				if (adapter.getCount() == 0) {
 					errorLayout.setVisibility(View.VISIBLE);
 				}
-				if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
+				if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 					new MessageToast(AnnouceActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				} else {
 					try {

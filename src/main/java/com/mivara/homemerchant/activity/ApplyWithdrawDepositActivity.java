@@ -102,7 +102,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 					public void onError(HttpResponse response, String msg) {
 						// Network failures are told apart from server errors only by these
 						// substrings in the message; anything else is parsed as an ErrorData body.
-						if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
+						if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 							new MessageToast(ApplyWithdrawDepositActivity.this, getResources()
 									.getString(R.string.failed_service_connect), 1);
 						} else {
@@ -278,7 +278,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 					public void onError(HttpResponse response, String err) {
 						loadView.setVisibility(View.GONE);
 						errorView.setVisibility(View.VISIBLE);
-						if (err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
+						if (err == null || err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
 							new MessageToast(ApplyWithdrawDepositActivity.this, getResources()
 									.getString(R.string.failed_service_connect), 1);
 						} else {
@@ -341,7 +341,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 
 					@Override
 					public void onError(HttpResponse response, String msg) {
-						if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
+						if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 							new MessageToast(ApplyWithdrawDepositActivity.this, getResources()
 									.getString(R.string.failed_service_connect), 1);
 							// Only network failures close the screen here; a server error just

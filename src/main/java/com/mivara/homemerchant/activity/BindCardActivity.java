@@ -156,7 +156,7 @@ public class BindCardActivity extends BaseActivity implements
                 // Connection failures are recognised by text in the message. Anything else is
                 // parsed as ErrorData from error.getErrorBody(), and a parse failure or a missing error field
                 // falls back to the generic JSON-error toast.
-                if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
+                if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     Gson parser = new Gson();
@@ -205,7 +205,7 @@ public class BindCardActivity extends BaseActivity implements
 
             @Override
             public void onError(HttpResponse error, String message) {
-                if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
+                if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     Gson parser = new Gson();
@@ -362,7 +362,7 @@ public class BindCardActivity extends BaseActivity implements
             public void onError(HttpResponse error, String message) {
                 loadView.setVisibility(View.GONE);
 
-                if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
+                if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     Gson parser = new Gson();

@@ -118,7 +118,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             public void onError(HttpResponse error, String message) {
                 loadView.setVisibility(View.GONE);
                 submitting = false;
-                if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
+                if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     Gson parser = new Gson();
@@ -220,7 +220,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(HttpResponse error, String message) {
                 loadView.setVisibility(View.GONE);
-                if (message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
+                if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
                     new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     Gson parser = new Gson();

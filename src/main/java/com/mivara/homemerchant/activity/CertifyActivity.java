@@ -299,7 +299,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
             loadView.setVisibility(View.GONE);
             // Unknown host and timeout errors get the generic connection message. Other errors try
             // to read the server's ErrorData body.
-            if (!errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
+            if (errorMsg != null && !errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
                 Gson jsonParser = new Gson();
                 Type type = new TypeToken<ErrorData>() {
                 }.getType();
@@ -355,7 +355,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onError(HttpResponse httpResponse, String errorMsg) {
             loadView.setVisibility(View.GONE);
-            if (!errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
+            if (errorMsg != null && !errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
                 Gson jsonParser = new Gson();
                 Type type = new TypeToken<ErrorData>() {
                 }.getType();

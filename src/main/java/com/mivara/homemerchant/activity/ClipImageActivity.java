@@ -204,7 +204,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(HttpResponse httpResponse, String errorMsg) {
                 loadingDialog.dismiss();
-                if (!errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
+                if (errorMsg != null && !errorMsg.contains("java.net.UnknownHostException") && !errorMsg.contains("timed out")) {
                     Gson jsonParser = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();

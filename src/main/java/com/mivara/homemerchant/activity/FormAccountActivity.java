@@ -281,7 +281,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Connection problems are told apart from server errors only by matching text in
                 // the message.
-                if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
+                if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
                     new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 else new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_error), 1);
             }
@@ -329,7 +329,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(HttpResponse error, String msg) {
                 loadView.setVisibility(View.GONE);
-                if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
+                if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
                     new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                 else {
 
@@ -396,7 +396,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onError(HttpResponse error, String msg) {
                     loadView.setVisibility(View.GONE);
-                    if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
+                    if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
                         new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
                     else {
 

@@ -172,7 +172,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
                         // Connection problems are recognised only by these substrings of the
                         // failure text. Any other failure is treated as a server error body and
                         // parsed as ErrorData.
-                        if (paramString.contains("java.net.UnknownHostException")
+                        if (paramString == null || paramString.contains("java.net.UnknownHostException")
                                 || paramString.contains("timed out")) {
                             new MessageToast(
                                     JoinActivity.this,

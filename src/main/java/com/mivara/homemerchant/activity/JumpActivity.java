@@ -201,7 +201,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 loadingView.setVisibility(View.GONE);
                 // Connection failures show a generic message. Otherwise the error body is parsed
                 // as ErrorData and its message shown, with a parse-error toast as the fallback.
-                if (error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     Gson gson;
@@ -594,7 +594,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
-                if (error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     Gson gson = new Gson();
@@ -792,7 +792,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
-                if (error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     Gson gson = new Gson();

@@ -267,7 +267,7 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 				listView.onRefreshComplete();
 				// Connection failures are recognised by message text; any other error body is read
 				// as ErrorData.
-				if (string.contains("java.net.UnknownHostException")
+				if (string == null || string.contains("java.net.UnknownHostException")
 						|| string.contains("timed out")) {
 					new MessageToast(MerchantHelp.this,getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 				}else{

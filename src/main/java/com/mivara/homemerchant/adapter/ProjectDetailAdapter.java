@@ -679,7 +679,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 // Connection failures are recognised only by the text of the message. Anything
                 // else is parsed from the error into ErrorData, and if that parsing throws, the
                 // generic JSON-error toast is shown instead.
-                if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
+                if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), 1);
                 } else {
                     com.google.gson.Gson parser = new com.google.gson.Gson();

@@ -288,7 +288,7 @@ public class EditProfileFragment extends
 				loadingView.setVisibility(View.GONE);
 				// Connection failures are recognised only by these substrings of the message. Any
 				// other failure is parsed as ErrorData.
-				if (msg.contains("java.net.UnknownHostException")
+				if (msg == null || msg.contains("java.net.UnknownHostException")
 						|| msg.contains("timed out")) {
 					new MessageToast(
 							getActivity(),
@@ -467,7 +467,7 @@ public class EditProfileFragment extends
 						loadingView.setVisibility(View.GONE);
 						scrollView.setVisibility(View.VISIBLE);
 
-						if (msg.contains("java.net.UnknownHostException")
+						if (msg == null || msg.contains("java.net.UnknownHostException")
 								|| msg.contains("timed out")) {
 							new MessageToast(
 									getActivity(),

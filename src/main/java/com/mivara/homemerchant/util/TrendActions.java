@@ -336,7 +336,7 @@ public class TrendActions {
                         // callback learns of the failure before any toast is shown.
                         callback.onError(response, error);
                         // 探测到程序无网络给出提示
-                        if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                        if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -413,7 +413,7 @@ public class TrendActions {
                     @Override
                     public void onError(HttpResponse response, String error) {
                         // 探测到程序无网络给出提示
-                        if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                        if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -484,7 +484,7 @@ public class TrendActions {
                     public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
                         // 探测到程序无网络给出提示
-                        if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                        if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -602,7 +602,7 @@ public class TrendActions {
                     public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
                         // 探测到程序无网络给出提示
-                        if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                        if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -664,7 +664,7 @@ public class TrendActions {
                 // Any failure makes listener redraw before the toast.
                 listener.onRefresh();
                 // 探测到程序无网络给出提示
-                if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -769,7 +769,7 @@ public class TrendActions {
             @Override
             public void onError(HttpResponse response, String error) {
                 listener.onRefresh();
-                if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -831,7 +831,7 @@ public class TrendActions {
                     @Override
                     public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
-                        if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                        if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -890,7 +890,7 @@ public class TrendActions {
                     @Override
                     public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
-                        if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                        if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -965,7 +965,7 @@ public class TrendActions {
             public void onError(HttpResponse response, String error) {
                 listener.onRefresh();
                 // 探测到程序无网络给出提示
-                if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -1079,7 +1079,7 @@ public class TrendActions {
             @Override
             public void onError(HttpResponse response, String error) {
                 // 探测到程序无网络给出提示
-                if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                     new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                 } else {
                     com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -1139,7 +1139,7 @@ public class TrendActions {
                     public void onError(HttpResponse response, String error) {
                         callback.onError(response, error);
                         // 探测到程序无网络给出提示
-                        if(error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
+                        if(error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
                             new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_SHORT);
                         } else {
                             com.google.gson.Gson gson = new com.google.gson.Gson();
