@@ -108,19 +108,11 @@ public class FundActivityTest {
         ((PullToRefreshListView) funds.findViewById(R.id.listview)).getListView().performItemClick(null, 0, 0);
         FundDetailActivity detail = Robolectric.buildActivity(FundDetailActivity.class, shadowOf(funds).getNextStartedActivity()).setup().get();
         assertEquals("已到账", text(detail, R.id.money_detail_state));
+        assertEquals(View.GONE, detail.findViewById(R.id.freeze_area).getVisibility());
         detail.findViewById(R.id.account_cash).performClick();
         CashActivity cash = Robolectric.buildActivity(CashActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         TestServer.await(() -> !cash.findViewById(R.id.load).isShown());
         assertEquals("24000.00", text(cash, R.id.cash_money));
-    }
-
-    @Test
-    public void anArrivedRecordsDetailShowsNoFreezeNotice() throws Exception {
-        FundActivity funds = openFunds(server);
-        ((PullToRefreshListView) funds.findViewById(R.id.listview)).getListView().performItemClick(null, 0, 0);
-        FundDetailActivity detail = Robolectric.buildActivity(FundDetailActivity.class, shadowOf(funds).getNextStartedActivity()).setup().get();
-        assertEquals("已到账", text(detail, R.id.money_detail_state));
-        assertEquals(View.GONE, detail.findViewById(R.id.freeze_area).getVisibility());
     }
 
     @Test
