@@ -2,10 +2,13 @@ package com.mivara.deyijia.frame.util;
 
 import android.content.Context;
 
-import com.a.a.c_2;
-import com.a.a.e.c;
-import com.a.a.e.d;
-import com.a.a.e.f;
+import lib.net.http.HttpClient;
+import lib.net.http.exception.HttpResponse;
+import lib.net.http.request.HttpRequest;
+import lib.net.http.request.RequestHandle;
+import lib.net.http.request.RequestParams;
+import lib.net.http.request.callback.ResponseCallback;
+import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,13 +17,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class HttpUtilsEx extends c_2 {
+public class HttpUtilsEx extends HttpClient {
 	
 	/**
 	 * Weak keys let a Context that nothing else references be collected together with its list.
 	 * The synchronized wrapper covers map calls only, not the lists stored in it.
 	 */
-	public static Map<Context, List<c<String>>> requestsByContext = Collections.synchronizedMap( new WeakHashMap<Context, List<c<String>>>());
+	public static Map<Context, List<RequestHandle<String>>> requestsByContext = Collections.synchronizedMap( new WeakHashMap<Context, List<RequestHandle<String>>>());
 	
 	static{
         // Loading the library in the static initializer binds getKey and getAgent before any
@@ -38,28 +41,28 @@ public class HttpUtilsEx extends c_2 {
 		super(readTimeout, null);
 	}
 
-	public void sendRequest(Context context, com.a.a.e.b.c_2.a_2 method, String url,
-			d params, com.a.a.e.a.d<String> callBack) {
+	public void sendRequest(Context context, HttpMethod method, String url,
+			RequestParams params, ResponseCallback<String> callBack) {
 		if (params == null) {
-			params = new d();
+			params = new RequestParams();
 		}
 		// The time is in whole seconds, e.g. 12345678 ms becomes "12345".
 		String _t = Long.toString(System.currentTimeMillis() / 1000);
-		params.a("User-Agent",getAgent());
-		params.a("Accept", "application/json");
-		params.d("_t", _t);
+		params.setHeader("User-Agent",getAgent());
+		params.setHeader("Accept", "application/json");
+		params.add("_t", _t);
 		// _tsp is derived from the same _t string, so both must come from this one reading.
-		params.d("_tsp", getKey(_t));
-		c<String> requestHandler = super.a(method, url,
+		params.add("_tsp", getKey(_t));
+		RequestHandle<String> requestHandler = super.send(method, url,
 				params, callBack);
 		if (context != null) {
 			synchronized (requestsByContext) {
-				List<c<String>> requestList = null;
+				List<RequestHandle<String>> requestList = null;
 				if (requestsByContext.containsKey(context)) {
 					requestList = requestsByContext.get(context);
 				}
 				if (requestList == null) {
-					requestList = new ArrayList<c<String>>();
+					requestList = new ArrayList<RequestHandle<String>>();
 					requestsByContext.put(context, requestList);
 				}
 				requestList.add(requestHandler);
@@ -68,27 +71,27 @@ public class HttpUtilsEx extends c_2 {
 	}
 	
 	@Override
-	public f a(com.a.a.e.b.c_2.a_2 method,
-			String url, d params) throws com.a.a.d.c {
+	public HttpRequest request(HttpMethod method,
+			String url, RequestParams params) throws HttpResponse {
 		if (params == null) {
-			params = new d();
+			params = new RequestParams();
 		}
 		String _t = Long.toString(System.currentTimeMillis() / 1000);
-		params.a("User-Agent",getAgent());
-		params.d("_t", _t);
-		params.d("_tsp", getKey(_t));
-		return super.a(method, url, params);
+		params.setHeader("User-Agent",getAgent());
+		params.add("_t", _t);
+		params.add("_tsp", getKey(_t));
+		return super.request(method, url, params);
 	}
 	
 	/**
 	 * 文件下载（不加入请求列表，不能通过 cancelRequests 取消）
 	 */
 	public void downloadFile(Context context, String url, String target,
-			d params, com.a.a.e.a.d<File> callBack) {
+			RequestParams params, ResponseCallback<File> callBack) {
 		if (params == null) {
-			params = new d();
+			params = new RequestParams();
 		}
-		super.a(url, target, params, true, true,callBack);
+		super.download(url, target, params, true, true,callBack);
 	}
 	
 
@@ -98,9 +101,9 @@ public class HttpUtilsEx extends c_2 {
 	public void cancelRequests(Context context) {
 		// A null context, or one never seen, matches no entry, so nothing happens.
 		if (requestsByContext.containsKey(context)) {
-			List<c<String>> requestList = requestsByContext.get(context);
-			for (c<String> req : requestList) {
-				req.l();
+			List<RequestHandle<String>> requestList = requestsByContext.get(context);
+			for (RequestHandle<String> req : requestList) {
+				req.cancel();
 			}
 			// Dropping the entry after the loop makes a repeated cancel for the same context do
 			// nothing.
