@@ -52,7 +52,7 @@ public class App extends BaseApplication {
     /**
      * Holds the device id.
      */
-    public static String appVersion;
+    public static String deviceId;
     /**
      * Index of the selected home tab.
      */
@@ -102,7 +102,7 @@ public class App extends BaseApplication {
         updateDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/sampleapp/Update";
         signKey = "YOUR_MAP_KEY";
         debugMode = false;
-        appVersion = settings.getUuid();
+        deviceId = settings.getUuid();
         defaultId = 0;
     }
 }

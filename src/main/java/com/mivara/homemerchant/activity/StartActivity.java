@@ -144,9 +144,9 @@ public class StartActivity extends Activity {
         // Registered here and removed again in onDestroy.
         ActivityStack.getInstance().addActivity(this);
 
-        // A device id is generated only when none is stored. The result is kept in App.appVersion.
+        // A device id is generated only when none is stored. The result is kept in App.deviceId.
         if (TextUtils.isEmpty(App.settings.getUuid())) {
-            App.appVersion = new DeviceId(this).getDeviceId();
+            App.deviceId = new DeviceId(this).getDeviceId();
         }
         // The rules dialog has to be accepted before the animation starts. Refusing finishes the
         // activity and moves the task to the back.

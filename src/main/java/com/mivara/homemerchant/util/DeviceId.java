@@ -31,7 +31,7 @@ public class DeviceId {
                         App.settings.setUuid(deviceId);
                     }
 
-                    App.appVersion = deviceId;
+                    App.deviceId = deviceId;
                 }
             }
         }

@@ -144,10 +144,10 @@ public class TrendActions {
         newIntent.putExtra("title", title);
         newIntent.putExtra("is_from_chat_list", isFromChatList);
         newIntent.putExtra("type", type);
-        // Token, app version and uid are read at call time, so the page gets the current session
+        // Token, device id and uid are read at call time, so the page gets the current session
         // values.
         newIntent.putExtra("token", App.settings.getDeviceToken());
-        newIntent.putExtra("imri", App.appVersion);
+        newIntent.putExtra("imri", App.deviceId);
         newIntent.putExtra("uid", App.settings.getUid());
         // overridePendingTransition only takes effect when it is called right after startActivity.
         context.startActivity(newIntent);
