@@ -56,7 +56,7 @@ public class App extends BaseApplication {
     /**
      * Index of the selected home tab.
      */
-    public static int defaultId;
+    public static int selectedTab;
     /**
      * Set by HomeActivity.
      */
@@ -103,6 +103,6 @@ public class App extends BaseApplication {
         signKey = "YOUR_MAP_KEY";
         debugMode = false;
         deviceId = settings.getUuid();
-        defaultId = 0;
+        selectedTab = 0;
     }
 }

@@ -471,7 +471,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
             tabHost.addTab(tabSpec, tabClasses[i], null);
         }
 
-        // Each indicator's click is replaced so that selecting a tab also updates App.defaultId
+        // Each indicator's click is replaced so that selecting a tab also updates App.selectedTab
         // and ChatFragment.isForeground.
         tabHost.getTabWidget().getChildAt(0).setOnClickListener(new View.OnClickListener() {
 
@@ -536,13 +536,13 @@ public class HomeActivity extends BaseNormalFragmentActivity {
     }
 
     public void selectHomeTab() {
-        App.defaultId = 0;
+        App.selectedTab = 0;
         ChatFragment.isForeground = true;
         tabHost.setCurrentTab(0);
     }
 
     public void selectDetailTab() {
-        App.defaultId = 1;
+        App.selectedTab = 1;
         ChatFragment.isForeground = true;
         tabHost.setCurrentTab(1);
     }
@@ -551,7 +551,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
      * isForeground is false only while the chat tab is selected.
      */
     public void selectChatTab() {
-        App.defaultId = 3;
+        App.selectedTab = 3;
         ChatFragment.isForeground = false;
         tabHost.setCurrentTab(3);
     }
@@ -601,7 +601,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
      * Leaves ChatFragment.isForeground as it was.
      */
     public void selectDecorateTab() {
-        App.defaultId = 2;
+        App.selectedTab = 2;
         tabHost.setCurrentTab(2);
 
     }

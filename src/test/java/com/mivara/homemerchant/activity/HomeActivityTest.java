@@ -141,7 +141,7 @@ public class HomeActivityTest {
         TabHost tabs = home.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildAt(2).performClick();
         TestServer.await(() -> home.getSupportFragmentManager().findFragmentByTag(home.getString(R.string.decorate)) instanceof TrendListFragment);
-        assertEquals(2, App.defaultId);
+        assertEquals(2, App.selectedTab);
         tabs.getTabWidget().getChildAt(3).performClick();
         assertTrue(home.isChatTabSelected() && !ChatFragment.isForeground);
         tabs.getTabWidget().getChildAt(0).performClick();
