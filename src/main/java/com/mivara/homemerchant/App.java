@@ -47,7 +47,7 @@ public class App extends BaseApplication {
     /**
      * Key sent to the map web service.
      */
-    public static String signKey;
+    public static String mapKey;
     public static boolean debugMode;
     /**
      * Holds the device id.
@@ -100,7 +100,7 @@ public class App extends BaseApplication {
         photoDir = Environment.getExternalStorageDirectory().getPath() + "/sampleapp/";
         // The folder UpdateChecker downloads into.
         updateDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + "/sampleapp/Update";
-        signKey = "YOUR_MAP_KEY";
+        mapKey = "YOUR_MAP_KEY";
         debugMode = false;
         deviceId = settings.getUuid();
         selectedTab = 0;

@@ -20,7 +20,7 @@ public class AppTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         for (Object member : new Object[] {App.settings, BaseApplication.httpUtils, App.fontFallback, App.fontArial,
                 App.loadImageOptions, App.contentImageOptions, App.ownImageOptions, App.serviceImageOptions,
-                App.photoDir, App.updateDir, App.signKey}) {
+                App.photoDir, App.updateDir, App.mapKey}) {
             assertNotNull(member);
         }
         assertTrue(App.screenWidth > 0 && App.screenHeight > 0);

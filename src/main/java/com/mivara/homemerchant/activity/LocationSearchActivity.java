@@ -125,7 +125,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
         }
 
         RequestParams params = new RequestParams();
-        params.add("key", App.signKey);
+        params.add("key", App.mapKey);
         params.add("keywords", searchEdit.getText().toString().trim());
         params.add("city", locationBean.getCitycode());
         // citylimit keeps results inside the given city, and offset 15 asks the AMap place API for

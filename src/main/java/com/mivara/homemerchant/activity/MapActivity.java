@@ -137,7 +137,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
     private void searchNearby() {
         RequestParams params = new RequestParams();
         String url = "https://restapi.amap.com/v3/place/around";
-        params.add("key", App.signKey);
+        params.add("key", App.mapKey);
         params.add("location", this.currentLocation);
         params.add("keywords", this.keywords);
         params.add("city", "");
