@@ -230,14 +230,14 @@ public class AppUtil {
 		String[] result = null;
         // FROM_HTML_MODE_LEGACY needs API 24, hence the version check. Decoding turns entities
         // such as &amp; into plain characters before matching.
-        boolean isAndroid5 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+        boolean isNougatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         // With withType true, group 2 is url, 5 is title, 10 is img and 12 is type, 13 groups in all.
         // Without type there are only 10 groups, which is how groupCount() > 12 tells the two
         // patterns apart below.
         Pattern p = withType ?
                 Pattern.compile("^(deyijiaapp://chatLink/\\?)url=((^$)|(.*))&title=((^$)|(.*))&img=((^$)|(.*))&type=((.*)|(^$))$") :
                 Pattern.compile("^(deyijiaapp://chatLink/\\?)url=((^$)|(.*))&title=((^$)|(.*))&img=((^$)|(.*))");
-        Spanned spanned = isAndroid5 ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str);
+        Spanned spanned = isNougatOrLater ? Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(str);
         String text = String.valueOf(spanned);
 		Matcher m = p.matcher(text);
 		if(m.matches()){
