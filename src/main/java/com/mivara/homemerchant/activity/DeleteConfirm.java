@@ -8,17 +8,17 @@ import com.mivara.homemerchant.widget.ExitEditDialog;
 import com.mivara.homemerchant.widget.MessageToast;
 
 class DeleteConfirm implements ExitEditDialog.ExitListener {
-    final int position;
+    final int deletedPosition;
     final int endPosition;
     final String trendId;
     final int progressIndex;
     
     final CaseLiveDetailActivity activity;
     
-    DeleteConfirm(CaseLiveDetailActivity activity,int deletedPosition, int position, String trendId, int progressIndex) {
+    DeleteConfirm(CaseLiveDetailActivity activity,int deletedPosition, int endPosition, String trendId, int progressIndex) {
         this.activity = activity;
-        this.position = deletedPosition;
-        this.endPosition = position;
+        this.deletedPosition = deletedPosition;
+        this.endPosition = endPosition;
         this.trendId = trendId;
         this.progressIndex = progressIndex;
     }
@@ -31,7 +31,7 @@ class DeleteConfirm implements ExitEditDialog.ExitListener {
             return;
         }
         // 删除当前显示
-        int start = activity.adapter.removeAt(position);
+        int start = activity.adapter.removeAt(deletedPosition);
         // 从缓存删除
         activity.removeHandler.sendMessage(activity.removeHandler.obtainMessage(0,start,endPosition));
         
