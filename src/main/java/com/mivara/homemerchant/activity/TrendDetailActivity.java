@@ -29,7 +29,7 @@ import lib.net.http.request.RequestParams;
 import lib.net.http.request.client.RequestTypes.HttpMethod;
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
-import com.mivara.homemerchant.adapter.CommentAdapter3;
+import com.mivara.homemerchant.adapter.TrendCommentAdapter;
 import com.mivara.homemerchant.adapter.ImageAdapter;
 import com.mivara.homemerchant.base.BaseActivity;
 import com.mivara.homemerchant.base.BaseApplication;
@@ -70,7 +70,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 	private Button deleteButton;
 	private GridViewExt imageGrid;
 	private ImageAdapter imageAdapter;
-	private CommentAdapter3 commentAdapter;
+	private TrendCommentAdapter commentAdapter;
 	LinearLayout loadLayout;
 	LinearLayout errorLayout;
 	private Button errorReloadButton;
@@ -151,7 +151,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		backButton.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(R.string.trend_detail);
-		commentAdapter = new CommentAdapter3(TrendDetailActivity.this);
+		commentAdapter = new TrendCommentAdapter(TrendDetailActivity.this);
 		commentList.setAdapter(commentAdapter);
 		commentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -529,7 +529,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 		if (trend.getComments_num() == 0) {
 			commentList.setVisibility(View.GONE);
 		} else {
-			commentList.setAdapter(new CommentAdapter3(TrendDetailActivity.this, trend.getComments()));
+			commentList.setAdapter(new TrendCommentAdapter(TrendDetailActivity.this, trend.getComments()));
 			commentList.setVisibility(View.VISIBLE);
 		}
 		

@@ -21,17 +21,17 @@ import java.util.List;
  * Comment rows. An item flagged getIsLast is shown as a "tap to show more" row instead of a
  * comment.
  */
-public class CommentAdapter3 extends ArrayListAdapter<CommentData> {
+public class TrendCommentAdapter extends ArrayListAdapter<CommentData> {
 
     private Context context;
     private LayoutInflater inflater;
 
-    public CommentAdapter3(Context context) {
+    public TrendCommentAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
     }
 
-    public CommentAdapter3(Context context, List<CommentData> list) {
+    public TrendCommentAdapter(Context context, List<CommentData> list) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         addAllItems(list);
