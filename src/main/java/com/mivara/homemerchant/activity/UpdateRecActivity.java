@@ -25,7 +25,7 @@ import lib.net.http.request.client.RequestTypes.HttpMethod;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
-import com.mivara.homemerchant.adapter.PhotoGridAdapter2;
+import com.mivara.homemerchant.adapter.RemarkPhotoGridAdapter;
 import com.mivara.homemerchant.adapter.StageAdapter;
 import com.mivara.homemerchant.base.BaseActivity;
 import com.mivara.homemerchant.base.BaseApplication;
@@ -82,7 +82,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
     private RelativeLayout remindLayout;
     private LinearLayout contactLayout;
 
-    private PhotoGridAdapter2 photoAdapter;
+    private RemarkPhotoGridAdapter photoAdapter;
     PhotoChooseData addPhoto = new PhotoChooseData("add_icon");
 
     private ArrayList<String> uploadedUrls;
@@ -210,7 +210,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.update_home_rec);
 
-        photoAdapter = new PhotoGridAdapter2(this);
+        photoAdapter = new RemarkPhotoGridAdapter(this);
         remarkGrid.setAdapter(photoAdapter);
         remarkGrid.setOnItemClickListener(this);
 

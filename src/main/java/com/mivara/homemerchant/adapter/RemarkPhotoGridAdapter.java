@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Grid of chosen photos; a last item whose path is ADD_ICON is drawn as the add button.
  */
-public class PhotoGridAdapter2 extends ArrayListAdapter<PhotoChooseData>{
+public class RemarkPhotoGridAdapter extends ArrayListAdapter<PhotoChooseData>{
 
 	private LayoutInflater inflater;
 	private BaseActivity activity;
@@ -31,7 +31,7 @@ public class PhotoGridAdapter2 extends ArrayListAdapter<PhotoChooseData>{
 	 */
 	public static final String ADD_ICON = "add_icon";
 	
-	public PhotoGridAdapter2(BaseActivity act) {
+	public RemarkPhotoGridAdapter(BaseActivity act) {
 		this.activity = act;
 		inflater = LayoutInflater.from(act);
 		// Four square cells across after 63dp of spacing, e.g. 1080px at density 3: (1080 - 189) /
