@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * List adapter that shows each string in one text row.
  */
-public class CommentAdapter2 extends ArrayListAdapter<String> {
+public class CommentTextAdapter extends ArrayListAdapter<String> {
 
     private Context context;
     private LayoutInflater inflater;
 
-    public CommentAdapter2(Context context, List<String> items) {
+    public CommentTextAdapter(Context context, List<String> items) {
         super();
         this.context = context;
         this.inflater = LayoutInflater.from(context);
