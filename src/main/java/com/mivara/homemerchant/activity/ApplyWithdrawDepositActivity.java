@@ -202,34 +202,34 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 	private class AmountInputWatcher implements TextWatcher {
 
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-								  int arg3) {
-			if (arg0.toString().contains(".")) {
+		public void onTextChanged(CharSequence s, int start, int before,
+								  int count) {
+			if (s.toString().contains(".")) {
 				// Cuts extra fraction digits, for example "12.345" becomes "12.34".
-				if (arg0.length() - 1 - arg0.toString().indexOf(".") > 2) {
-					arg0 = arg0
+				if (s.length() - 1 - s.toString().indexOf(".") > 2) {
+					s = s
 							.toString()
 							.subSequence(
 									0,
-									arg0.toString().indexOf(".")
+									s.toString().indexOf(".")
 											+ 3);
-					priceRmbEdit.setText(arg0);
-					priceRmbEdit.setSelection(arg0.length());
+					priceRmbEdit.setText(s);
+					priceRmbEdit.setSelection(s.length());
 				}
 			}
 			// Matches only when the whole trimmed text is a single "." and turns it into "0.".
-			if (arg0.toString().trim().substring(0).equals(".")) {
-				arg0 = "0" + arg0;
-				priceRmbEdit.setText(arg0);
+			if (s.toString().trim().substring(0).equals(".")) {
+				s = "0" + s;
+				priceRmbEdit.setText(s);
 				priceRmbEdit.setSelection(2);
 			}
 
 			// A leading zero may only be followed by a dot, so "05" falls back to "0", while "0.5"
 			// is kept.
-			if (arg0.toString().startsWith("0")
-					&& arg0.toString().trim().length() > 1) {
-				if (!arg0.toString().substring(1, 2).equals(".")) {
-					priceRmbEdit.setText(arg0.subSequence(0, 1));
+			if (s.toString().startsWith("0")
+					&& s.toString().trim().length() > 1) {
+				if (!s.toString().substring(1, 2).equals(".")) {
+					priceRmbEdit.setText(s.subSequence(0, 1));
 					priceRmbEdit.setSelection(1);
 				}
 			}
