@@ -57,20 +57,20 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        if (i == 5) {
+    public void onPageSelected(int position) {
+        if (position == 5) {
             finish();
             startActivity(new Intent(GuideActivity.this, HomeActivity.class));
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
