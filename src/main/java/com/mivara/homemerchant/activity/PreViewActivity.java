@@ -293,7 +293,7 @@ public class PreViewActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -311,7 +311,7 @@ public class PreViewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
