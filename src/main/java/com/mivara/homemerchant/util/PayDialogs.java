@@ -174,7 +174,7 @@ public class PayDialogs {
         // The keyboard is requested only once the dialog window is showing and can hold focus.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 inputEdt.setFocusable(true);
                 inputEdt.setFocusableInTouchMode(true);
                 inputEdt.requestFocus();
@@ -216,7 +216,7 @@ public class PayDialogs {
         // request code 34. This is skipped if that activity is already in ActivityStack.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 if (!ActivityStack.getInstance().containsActivity(PayPswSettingActivity.class)) {
                     Intent intent = new Intent(context, PayPswSettingActivity.class);
                     ((Activity) context).startActivityForResult(intent, 34);
