@@ -414,7 +414,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onExit(Object arg) {
+    public void onExit(Object data) {
         // Both dialogs end here. The flag set when the dialog was opened picks the action.
         if (clearPending) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().clear();
