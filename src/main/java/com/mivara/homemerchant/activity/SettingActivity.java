@@ -273,11 +273,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.modify:
                 // 修改密码
-                Intent ifi = new Intent(this,
+                Intent changePasswordIntent = new Intent(this,
                         com.mivara.homemerchant.activity.JumpActivity.class);
-                ifi.putExtra("data", 4);
-                ifi.putExtra("phone", mobile);
-                startActivity(ifi);
+                changePasswordIntent.putExtra("data", 4);
+                changePasswordIntent.putExtra("phone", mobile);
+                startActivity(changePasswordIntent);
                 overridePendingTransition(R.anim.slide_in_from_right,
                         R.anim.no_ani);
                 break;
