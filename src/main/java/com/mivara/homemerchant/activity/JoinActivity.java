@@ -107,15 +107,15 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
     private boolean checkInput() {
         // Input fails when either field is empty or only whitespace, or when neither role is
         // checked. A toast is shown only on failure.
-        boolean fg = true;
+        boolean valid = true;
         if ((nameEdit.getText().toString().trim().equals(""))
                 || (phoneEdit.getText().toString().trim().equals(""))
                 || (!teamRadio.isChecked() && !designerRadio.isChecked()))
-            fg = false;
-        if (!fg) {
+            valid = false;
+        if (!valid) {
             new MessageToast(this, getResources().getString(R.string.pls_input_right), 1);
         }
-        return fg;
+        return valid;
     }
 
     @Override
