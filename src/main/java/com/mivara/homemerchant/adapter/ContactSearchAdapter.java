@@ -20,12 +20,12 @@ public class ContactSearchAdapter extends ContactListAdapter implements Filterab
 
 	private List<SelectContactData> contacts;
 	private ArrayList<SelectContactData> backupList;
-	private Context context2;
+	private Context context;
 
 	public ContactSearchAdapter(Context context, List<SelectContactData> contacts) {
 		super(context, contacts);
 		this.contacts=contacts;
-		this.context2=context;
+		this.context=context;
 	}
 
 	@Override
