@@ -538,11 +538,11 @@ public class AppUtil {
         int andIndexOfStr = str.indexOf("&");
         if(indexOfStr >= 0 && andIndexOfStr > 0){
             result[0] = str.substring(indexOfStr + 1, andIndexOfStr);
-            String _str = str.substring(andIndexOfStr + 1);
-            indexOfStr = _str.indexOf("=");
-            andIndexOfStr = _str.indexOf("&");
+            String rest = str.substring(andIndexOfStr + 1);
+            indexOfStr = rest.indexOf("=");
+            andIndexOfStr = rest.indexOf("&");
             if(indexOfStr >= 0 && andIndexOfStr > 0){
-                result[1] = _str.substring(indexOfStr + 1, andIndexOfStr);
+                result[1] = rest.substring(indexOfStr + 1, andIndexOfStr);
                 int lastIndexOfStr = str.lastIndexOf("=");
                 if(lastIndexOfStr >= 0){
                     result[2] = str.substring(lastIndexOfStr + 1, str.length());
