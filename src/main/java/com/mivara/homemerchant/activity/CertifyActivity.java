@@ -338,10 +338,10 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         public void onParsed(Object result) {
             loadView.setVisibility(View.GONE);
             if (result != null) {
-                String[] _ret = (String[]) result;
+                String[] values = (String[]) result;
                 // Only a first element of "1" counts as success. Any other value just hides the
                 // loading view and shows nothing.
-                if (_ret[0].equals("1")) {
+                if (values[0].equals("1")) {
                     showSuccessDialog();
                 }
 
