@@ -45,7 +45,7 @@ public class MerchantHelp extends BaseActivity implements View.OnClickListener,A
 	/**返回按钮*/
 	private ImageView back;
 	/**类名*/
-	public String x=getClass().getSimpleName();
+	public String tag=getClass().getSimpleName();
 	/**标题*/
 	private TextView title;
 	private int pendingRequests;
