@@ -394,12 +394,12 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
 
         resizeLayout.setOnResizeListener(new ResizeRelativeLayout.OnResizeListener() {
             @Override
-            public void onResize(int i, int i1, int i2, int i3) {
+            public void onResize(int w, int h, int oldw, int oldh) {
                 // A height change of more than 200 px either way maps to status 2 or 1; anything
                 // smaller is 0. arg2 is the scroll distance, for example dy 600, scrollOffset 150
                 // and bar height 100 give 550. The work is queued on mainHandler rather than done
                 // inside the resize callback.
-                int dy = i3 - i1;
+                int dy = oldh - h;
                 int status;
                 if (dy > 200) {
                     status = 2;
@@ -671,7 +671,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
         BaseApplication.httpUtils.requestSigned(getActivity(), HttpMethod.POST,
                 "https://api.example/apiv1/notify/markasread", httpParams, new ResponseCallback<String>() {
                     @Override
-                    public void onResponse(ResponseInfo<String> arg0) {
+                    public void onResponse(ResponseInfo<String> info) {
                         // hasUnread is true after the h body runs and false after the e body runs.
                         // Both paths end loading as a success, so the trend stays shown.
                         hasUnread = true;
