@@ -603,7 +603,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
             holder.bigImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     presenter.openPhotoView(currentPosition - headerCount, 0);
                 }
             });
@@ -612,22 +612,22 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
             DisplayUtils.displayImageWithListener(holder.bigImage, data.getItemImage(), new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     holder.bigImage.setScaleType(ImageView.ScaleType.CENTER);
                 }
             }, false);
@@ -658,7 +658,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
             imageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     presenter.openPhotoView(currentPosition - headerCount, photoIndex);
                 }
             });
@@ -666,22 +666,22 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
             DisplayUtils.displayImageWithListener(imageView, data.getItemImage(), new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     finalImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     finalImageView.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     finalImageView.setScaleType(ImageView.ScaleType.CENTER);
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     finalImageView.setScaleType(ImageView.ScaleType.CENTER);
                 }
             }, false);
@@ -959,7 +959,7 @@ public class TrendsAdapter extends BaseRecyclerAdapter<TrendsAdapter.ViewHolder,
             holder.iconImage.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Users with roleid "2" or "3" get no profile link.
                     if (!trend.getRoleid().equals(String.valueOf(3)) && !trend.getRoleid().equals(String.valueOf(2))) {
                         Intent intent = new Intent(context, MyTrendsActivity.class);
