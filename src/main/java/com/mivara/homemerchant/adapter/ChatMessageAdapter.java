@@ -269,7 +269,7 @@ public class ChatMessageAdapter extends
 				.setOnLongClickListener(new View.OnLongClickListener() {
 
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View v) {
 						final ActionSheet actionSheet = new ActionSheet(
 								context, "1");
 						actionSheet
@@ -453,7 +453,7 @@ public class ChatMessageAdapter extends
 						.setOnLongClickListener(new View.OnLongClickListener() {
 
 							@Override
-							public boolean onLongClick(View arg0) {
+							public boolean onLongClick(View v) {
 								final ActionSheet actionSheet = new ActionSheet(
 										context, "1");
 								actionSheet
@@ -580,7 +580,7 @@ public class ChatMessageAdapter extends
 						.setOnLongClickListener(new View.OnLongClickListener() {
 
 							@Override
-							public boolean onLongClick(View arg0) {
+							public boolean onLongClick(View v) {
 								final ActionSheet actionSheet = new ActionSheet(
 										context, "1");
 								actionSheet
