@@ -38,7 +38,7 @@ public class FundAdapter extends ArrayListAdapter<FundData> {
     }
 
     @Override
-    protected View getItemView(int i, View convertView, ViewGroup viewGroup) {
+    protected View getItemView(int position, View convertView, ViewGroup viewGroup) {
 
         FundViewHolder holder = null;
         if (convertView == null) {
@@ -57,7 +57,7 @@ public class FundAdapter extends ArrayListAdapter<FundData> {
         TextStyleUtils.applyAltFont(holder.nameText, holder.timeText, holder.tagText, holder.locateNumberText);
         TextStyleUtils.applyBold(holder.moneyText);
 
-        FundData data = getItem(i);
+        FundData data = getItem(position);
         holder.locateNumberText.setText("合同号："+data.getOrder_id());
         String label = "";
         // Statuses 1 and 2 show charge_amount unsigned, and 3 shows "+" with the company amount. 4
