@@ -28,7 +28,7 @@ public class CommentTextAdapter extends ArrayListAdapter<String> {
     }
 
     @Override
-    protected View getItemView(int i, View convertView, ViewGroup viewGroup) {
+    protected View getItemView(int position, View convertView, ViewGroup viewGroup) {
 
         CommentViewHolder holder = null;
         if (convertView == null) {
@@ -44,7 +44,7 @@ public class CommentTextAdapter extends ArrayListAdapter<String> {
 
         // Runs on every bind, recycled rows included.
         TextStyleUtils.applyAltFont(holder.commentText);
-        holder.commentText.setText(getItem(i));
+        holder.commentText.setText(getItem(position));
 
         return convertView;
     }
