@@ -219,25 +219,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 animView.startAnimation(ani);
                 UpdateChecker.checkUpdateWithCallback(SettingActivity.this, new UpdateChecker.UpdateCallback() {
                     @Override
-                    public void onResult(int r) {
-                        // Codes 0, -3, -2 and -4 hide the spinner. Any other code leaves it
-                        // running, and version taps stay ignored until the screen closes.
-                        switch (r) {
-                            case 0:
+                    public void onResult(int state) {
+                        // Codes WHAT_SUCCESS, WHAT_NO_UPDATE, WHAT_NETWORK_ERROR and WHAT_BUSY hide the
+                        // spinner. Any other code leaves it running, and version taps stay ignored until the
+                        // screen closes.
+                        switch (state) {
+                            case UpdateChecker.WHAT_SUCCESS:
                                 animView.clearAnimation();
                                 animView.setVisibility(View.GONE);
                                 break;
-                            case -3:
+                            case UpdateChecker.WHAT_NO_UPDATE:
                                 animView.clearAnimation();
                                 animView.setVisibility(View.GONE);
                                 Toast.makeText(getApplicationContext(), "没有更新", Toast.LENGTH_SHORT).show();
                                 break;
-                            case -2:
+                            case UpdateChecker.WHAT_NETWORK_ERROR:
                                 animView.clearAnimation();
                                 animView.setVisibility(View.GONE);
                                 Toast.makeText(getApplicationContext(), "更新服务器数据错误", Toast.LENGTH_SHORT).show();
                                 break;
-                            case -4:
+                            case UpdateChecker.WHAT_BUSY:
                                 animView.clearAnimation();
                                 animView.setVisibility(View.GONE);
                                 Toast.makeText(getApplicationContext(), "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
