@@ -29,6 +29,7 @@ import com.mivara.homemerchant.data.BankData;
 import com.mivara.homemerchant.data.ConstructionData;
 import com.mivara.homemerchant.data.ErrorData;
 import com.mivara.homemerchant.util.AppUtil;
+import com.mivara.homemerchant.util.DisplayUtils;
 import com.mivara.homemerchant.util.JsonUtils;
 import com.mivara.homemerchant.util.PayDialogs;
 import com.mivara.homemerchant.util.TextStyleUtils;
@@ -415,7 +416,7 @@ public class BindCardActivity extends BaseActivity implements
         }
         // Role id 3 reads from the deployer endpoint; every other role reads from the designer
         // endpoint.
-        final String url = Integer.valueOf(App.settings.getRoleId()) == 3
+        final String url = Integer.valueOf(App.settings.getRoleId()) == DisplayUtils.ROLE_WORKER
                 ? "https://api.example/apiv1/roledeployer/readfore"
                 : "https://api.example/apiv1/roledesigner/readfore";
 

@@ -45,6 +45,7 @@ import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.share.ShareDialog;
 import com.mivara.homemerchant.util.AppUtil;
 import com.mivara.homemerchant.util.DateTimeUtils;
+import com.mivara.homemerchant.util.DisplayUtils;
 import com.mivara.homemerchant.util.JsonUtils;
 import com.mivara.homemerchant.util.TextStyleUtils;
 import com.mivara.homemerchant.util.TrendActions;
@@ -1071,7 +1072,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
                             if(sb.length() > 0){
                     			sb.delete(0, sb.length());
                     		}
-                            sb.append(Integer.valueOf(item.getRoleid()) == 3?item.getDeploy_order_progress():item.getDesign_order_progress());
+                            sb.append(Integer.valueOf(item.getRoleid()) == DisplayUtils.ROLE_WORKER?item.getDeploy_order_progress():item.getDesign_order_progress());
                     		sb.append(item.getContent());
                             item.setDealContent(sb.toString());
                             item.setDealCreateTime(DateTimeUtils.formatRelative(format.parse(item.getCreate_time()), CaseLiveDetailActivity.this));

@@ -270,7 +270,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                 String strUrl = null;
                 // Role id 3 reads the deployer profile cache. Any other role reads the designer
                 // cache.
-                if (Integer.valueOf(App.settings.getRoleId()).intValue() == 3)
+                if (Integer.valueOf(App.settings.getRoleId()).intValue() == DisplayUtils.ROLE_WORKER)
                     strUrl = "https://api.example/apiv1/roledeployer/readfore";
                 else strUrl = "https://api.example/apiv1/roledesigner/readfore";
 

@@ -26,6 +26,7 @@ import com.mivara.homemerchant.base.BaseActivity;
 import com.mivara.homemerchant.base.BaseApplication;
 import com.mivara.homemerchant.data.ErrorData;
 import com.mivara.homemerchant.util.BitmapUtils;
+import com.mivara.homemerchant.util.DisplayUtils;
 import com.mivara.homemerchant.util.ImageUploader;
 import com.mivara.homemerchant.util.StorageUtil;
 import com.mivara.homemerchant.util.TextStyleUtils;
@@ -176,7 +177,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
     private void updateAvatar() {
         String strUrl;
         // Role id 3 edits the deployer profile. Any other role edits the designer profile.
-        if (Integer.valueOf(App.settings.getRoleId()).intValue() == 3)
+        if (Integer.valueOf(App.settings.getRoleId()).intValue() == DisplayUtils.ROLE_WORKER)
             strUrl = "https://api.service.example/apiv1/roledeployer/editprofile";
         else
             strUrl = "https://api.service.example/apiv1/roledesigner/editprofile";

@@ -46,6 +46,7 @@ import com.mivara.homemerchant.manager.NoticeManager;
 import com.mivara.homemerchant.manager.UpdateChecker;
 import com.mivara.homemerchant.push.PushHelper;
 import com.mivara.homemerchant.service.NetWorkHelp;
+import com.mivara.homemerchant.util.DisplayUtils;
 import com.mivara.homemerchant.util.JsonUtils;
 import com.mivara.homemerchant.util.TextStyleUtils;
 import com.mivara.homemerchant.widget.FragmentTabHost;
@@ -859,7 +860,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         }
         final int roleid = Integer.valueOf(App.settings.getRoleId());
         final String url;
-        if (roleid == 3) {//servicer
+        if (roleid == DisplayUtils.ROLE_WORKER) {//servicer
             url = "https://api.example/apiv1/roledeployer/readfore";
         } else {//designer
             url = "https://api.example/apiv1/roledesigner/readfore";

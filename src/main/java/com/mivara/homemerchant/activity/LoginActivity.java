@@ -25,6 +25,7 @@ import com.mivara.homemerchant.data.ConstructionData;
 import com.mivara.homemerchant.data.ErrorData;
 import com.mivara.homemerchant.data.LoginUserData;
 import com.mivara.homemerchant.manager.ActivityStack;
+import com.mivara.homemerchant.util.DisplayUtils;
 import com.mivara.homemerchant.util.InputValidator;
 import com.mivara.homemerchant.util.TextStyleUtils;
 import com.mivara.homemerchant.util.JsonUtils;
@@ -215,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // designer one.
         int roleid = Integer.valueOf(App.settings.getRoleId());
         String roleUrl;
-        if (roleid == 3) {
+        if (roleid == DisplayUtils.ROLE_WORKER) {
             // 获取装饰公司数据
             roleUrl = "https://api.example/apiv1/roledeployer/readfore";
         } else {

@@ -34,6 +34,7 @@ import com.mivara.homemerchant.base.BaseActivity;
 import com.mivara.homemerchant.base.BaseApplication;
 import com.mivara.homemerchant.data.ConstructionData;
 import com.mivara.homemerchant.data.ErrorData;
+import com.mivara.homemerchant.util.DisplayUtils;
 import com.mivara.homemerchant.util.InputValidator;
 import com.mivara.homemerchant.util.JsonUtils;
 import com.mivara.homemerchant.util.TextStyleUtils;
@@ -349,7 +350,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 		// Integer.valueOf throws NumberFormatException if the stored role id is not numeric. Role
 		// 3 selects the deployer endpoint and every other role the designer one.
 		int roleId = Integer.valueOf(App.settings.getRoleId());
-		if (roleId == 3) {
+		if (roleId == DisplayUtils.ROLE_WORKER) {
 			url = "https://api.example/apiv1/roledeployer/readfore";
 		} else {
 			url = "https://api.example/apiv1/roledesigner/readfore";
@@ -730,7 +731,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 		// Picks the endpoint the same way readPhone does, so the data saved here is under the key
 		// readPhone looks up.
 		int roleId = Integer.valueOf(App.settings.getRoleId());
-		if (roleId == 3) {
+		if (roleId == DisplayUtils.ROLE_WORKER) {
 			url = "https://api.example/apiv1/roledeployer/readfore";
 		} else {
 			url = "https://api.example/apiv1/roledesigner/readfore";

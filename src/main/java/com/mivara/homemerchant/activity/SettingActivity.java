@@ -27,6 +27,7 @@ import com.mivara.homemerchant.data.ErrorData;
 import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.manager.NoticeManager;
 import com.mivara.homemerchant.manager.UpdateChecker;
+import com.mivara.homemerchant.util.DisplayUtils;
 import com.mivara.homemerchant.util.TextStyleUtils;
 import com.mivara.homemerchant.util.JsonUtils;
 import com.mivara.homemerchant.util.AppUtil;
@@ -328,7 +329,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         loadView.setVisibility(View.VISIBLE);
         int role = Integer.valueOf(App.settings.getRoleId());
         final String url;
-        if (role == 3) {//施工方
+        if (role == DisplayUtils.ROLE_WORKER) {//施工方
             url = "https://api.example/apiv1/roledeployer/readfore";
         } else {
             url = "https://api.example/apiv1/roledesigner/readfore";

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
 import com.mivara.homemerchant.base.ArrayListAdapter;
+import com.mivara.homemerchant.util.DisplayUtils;
 import com.mivara.homemerchant.util.TextStyleUtils;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class StageAdapter extends ArrayListAdapter<String> {
     private void loadDrawableIds() {
         int resId;
         // Role type 3 picks the construction icons; any other value picks the design icons.
-        if (Integer.valueOf(App.settings.getRoleId()) == 3) {
+        if (Integer.valueOf(App.settings.getRoleId()) == DisplayUtils.ROLE_WORKER) {
             resId = R.array.state_construction_drawable;
         } else {
             resId = R.array.state_design_drawable;

@@ -218,7 +218,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			String url = "";
 			// Role id 3 reads from the deployer endpoint and every other role from the designer
 			// one. A role id that does not parse as an integer ends in the catch before any fetch.
-			if (Integer.valueOf(App.settings.getRoleId()) == 3) {
+			if (Integer.valueOf(App.settings.getRoleId()) == DisplayUtils.ROLE_WORKER) {
 				url = "https://api.example/apiv1/roledeployer/readfore";
 			} else {
 				url = "https://api.example/apiv1/roledesigner/readfore";

@@ -259,7 +259,7 @@ public class EditProfileFragment extends
 		try {
 			String constructionApi = "https://api.example/apiv1/roledesigner/readfore";
 			// 角色 3 使用 roledeployer 接口
-			if (Integer.valueOf(App.settings.getRoleId()) == 3)
+			if (Integer.valueOf(App.settings.getRoleId()) == DisplayUtils.ROLE_WORKER)
 				constructionApi = "https://api.example/apiv1/roledeployer/readfore";
 			constructionData = (ConstructionData) App.settings.getUserObject(constructionApi,
 					new com.google.gson.reflect.TypeToken<ConstructionData>(){}.getType());
@@ -441,7 +441,7 @@ public class EditProfileFragment extends
 
 		String submitUri = "https://api.merchant.example/apiv1/roledesigner/editprofile";
 		// 角色 3 使用 roledeployer 接口
-		if (Integer.valueOf(App.settings.getRoleId()) == 3)
+		if (Integer.valueOf(App.settings.getRoleId()) == DisplayUtils.ROLE_WORKER)
 			submitUri = "https://api.merchant.example/apiv1/roledeployer/editprofile";
 		RequestParams params = new RequestParams();
 		params.add("uid", App.settings.getUid());

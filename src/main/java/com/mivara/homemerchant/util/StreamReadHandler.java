@@ -69,7 +69,7 @@ class StreamReadHandler extends ResponseCallback<String> {
                     mStringBuffer.delete(0, mStringBuffer.length());
                 }
 
-                mStringBuffer.append(Integer.valueOf(data.getRoleid()).intValue() == 3 ? data.getDeploy_order_progress() : data.getDesign_order_progress());
+                mStringBuffer.append(Integer.valueOf(data.getRoleid()).intValue() == DisplayUtils.ROLE_WORKER ? data.getDeploy_order_progress() : data.getDesign_order_progress());
                 mStringBuffer.append(data.getContent());
 
                 data.setDealContent(mStringBuffer.toString());

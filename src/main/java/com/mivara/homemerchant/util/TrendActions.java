@@ -1272,7 +1272,7 @@ public class TrendActions {
             // roleId must be a numeric string; otherwise Integer.valueOf throws
             // NumberFormatException, which is not caught here. Role 3 puts deploy progress before
             // the content; other roles put design progress.
-            if (Integer.valueOf(roleId) == 3) {
+            if (Integer.valueOf(roleId) == DisplayUtils.ROLE_WORKER) {
                 mStringBuffer.append(entity.getDeploy_order_progress());
                 mStringBuffer.append(entity.getContent());
             } else {
