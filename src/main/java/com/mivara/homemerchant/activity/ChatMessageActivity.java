@@ -127,7 +127,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                         // The poll reloads page 1 only while visibleCount is not -1 and notice 2
                         // reports a positive total.
                         if (BaseApplication.visibleCount != -1 && (manager = NoticeManager.getInstance()) != null) {
-                            this.lastNotice = manager.getNotice(2);
+                            this.lastNotice = manager.getNotice(Notice.NOTICE_CHAT_VALUE);
                             if (this.lastNotice != null && this.lastNotice.getTotal_num() > 0) {
                                 activity.loadMessages(false);
                             }
@@ -229,7 +229,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                             }
                             NoticeManager manager = NoticeManager.getInstance();
                             if (manager != null) {
-                                Notice notice = manager.getNotice(2);
+                                Notice notice = manager.getNotice(Notice.NOTICE_CHAT_VALUE);
                                 if (notice != null) {
                                     notice.getBelongTo();
                                 }

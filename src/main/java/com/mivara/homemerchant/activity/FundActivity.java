@@ -33,6 +33,7 @@ import com.mivara.homemerchant.data.DefData;
 import com.mivara.homemerchant.data.ErrorData;
 import com.mivara.homemerchant.data.FundData;
 import com.mivara.homemerchant.data.IncomeData;
+import com.mivara.homemerchant.data.Notice;
 import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.manager.NoticeManager;
 import com.mivara.homemerchant.push.PushHelper;
@@ -448,9 +449,9 @@ public class FundActivity extends BaseActivity implements View.OnClickListener, 
      * 将通知标记为已读
      */
     private void markNotificationsAsRead() {
-        // Skipped only when a NoticeManager instance exists and reports -1 for status 1. With no
+        // Skipped only when a NoticeManager instance exists and reports -1 for NOTICE_BILL_VALUE. With no
         // instance the request is still sent.
-        if (NoticeManager.getInstance() != null && NoticeManager.getInstance().getCount(1) == -1)
+        if (NoticeManager.getInstance() != null && NoticeManager.getInstance().getCount(Notice.NOTICE_BILL_VALUE) == -1)
             return;
 
         RequestParams requestParams = new RequestParams();

@@ -338,17 +338,17 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         if (o != null) {
             Notice notice = (Notice) o;
             switch (currentPosition) {
-                case 0:
-                    notice.setBelongTo(0);
+                case Notice.NOTICE_ANNOUCE_VALUE:
+                    notice.setBelongTo(Notice.NOTICE_ANNOUCE_VALUE);
                     break;
-                case 1:
-                    notice.setBelongTo(1);
+                case Notice.NOTICE_BILL_VALUE:
+                    notice.setBelongTo(Notice.NOTICE_BILL_VALUE);
                     break;
-                case 2:
-                    notice.setBelongTo(2);
+                case Notice.NOTICE_CHAT_VALUE:
+                    notice.setBelongTo(Notice.NOTICE_CHAT_VALUE);
                     break;
-                case 3:
-                    notice.setBelongTo(3);
+                case Notice.NOTICE_NOTIFY_VALUE:
+                    notice.setBelongTo(Notice.NOTICE_NOTIFY_VALUE);
                     break;
             }
             try {
@@ -370,17 +370,17 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         if (o != null) {
             Notice notice = (Notice) o;
             switch (currentPosition) {
-                case 0:
-                    notice.setBelongTo(0);
+                case Notice.NOTICE_ANNOUCE_VALUE:
+                    notice.setBelongTo(Notice.NOTICE_ANNOUCE_VALUE);
                     break;
-                case 1:
-                    notice.setBelongTo(1);
+                case Notice.NOTICE_BILL_VALUE:
+                    notice.setBelongTo(Notice.NOTICE_BILL_VALUE);
                     break;
-                case 2:
-                    notice.setBelongTo(2);
+                case Notice.NOTICE_CHAT_VALUE:
+                    notice.setBelongTo(Notice.NOTICE_CHAT_VALUE);
                     break;
-                case 3:
-                    notice.setBelongTo(3);
+                case Notice.NOTICE_NOTIFY_VALUE:
+                    notice.setBelongTo(Notice.NOTICE_NOTIFY_VALUE);
                     break;
             }
             try {

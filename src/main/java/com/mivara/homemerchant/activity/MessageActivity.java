@@ -147,7 +147,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     try {
                         NoticeManager noticeManager = NoticeManager.getInstance();
                         if (noticeManager != null) {
-                            Notice notice = noticeManager.getNotice(0);
+                            Notice notice = noticeManager.getNotice(Notice.NOTICE_ANNOUCE_VALUE);
                             notice.setTotal_num(notice.getTotal_num() - 1);
                             noticeManager.saveNotice(notice);
                         }
@@ -240,7 +240,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     try {
                         NoticeManager noticeManager = NoticeManager.getInstance();
                         if (noticeManager != null) {
-                            Notice notice = noticeManager.getNotice(3);
+                            Notice notice = noticeManager.getNotice(Notice.NOTICE_NOTIFY_VALUE);
                             notice.setTotal_num(notice.getTotal_num() - 1);
                             noticeManager.saveNotice(notice);
                         }
@@ -536,7 +536,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         try {
             NoticeManager noticeManager = NoticeManager.getInstance();
             if (noticeManager != null) {
-                Notice notice = noticeManager.getNotice(1);
+                Notice notice = noticeManager.getNotice(Notice.NOTICE_BILL_VALUE);
                 notice.setTotal_num(notice.getTotal_num() - 1);
                 noticeManager.saveNotice(notice);
             }
@@ -580,8 +580,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             return;
         }
 
-        Notice noticeNotice = NoticeManager.getInstance().getNotice(1);
-        Notice annouceNotice = NoticeManager.getInstance().getNotice(0);
+        Notice noticeNotice = NoticeManager.getInstance().getNotice(Notice.NOTICE_BILL_VALUE);
+        Notice annouceNotice = NoticeManager.getInstance().getNotice(Notice.NOTICE_ANNOUCE_VALUE);
 
         if(noticeNotice != null) {
             if(noticeNotice.getTitle() != null && !noticeNotice.getTitle().equals("")) {

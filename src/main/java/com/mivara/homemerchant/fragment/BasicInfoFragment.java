@@ -26,6 +26,7 @@ import com.mivara.homemerchant.base.BaseFragment;
 import com.mivara.homemerchant.data.AnnouceData;
 import com.mivara.homemerchant.data.ConstructionData;
 import com.mivara.homemerchant.data.IncomeData;
+import com.mivara.homemerchant.data.Notice;
 import com.mivara.homemerchant.manager.ActivityStack;
 import com.mivara.homemerchant.manager.NoticeManager;
 import com.mivara.homemerchant.util.AppUtil;
@@ -513,13 +514,13 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 			// A count of -1 is treated as nothing pending for that type. The message badge hides
 			// only when types 0, 1 and 3 are all -1. Type 1 also drives the money badge and type 2
 			// the chat badge.
-			if (manager.getCount(1) == -1 && manager.getCount(0) == -1 && manager.getCount(3) == -1) {
+			if (manager.getCount(Notice.NOTICE_BILL_VALUE) == -1 && manager.getCount(Notice.NOTICE_ANNOUCE_VALUE) == -1 && manager.getCount(Notice.NOTICE_NOTIFY_VALUE) == -1) {
 				messageNumView.setVisibility(View.GONE);
 			} else {
 				messageNumView.setVisibility(View.VISIBLE);
 			}
 
-			if (manager.getCount(1) != -1) {
+			if (manager.getCount(Notice.NOTICE_BILL_VALUE) != -1) {
 				moneyNumView.setVisibility(View.VISIBLE);
 
 				// The stored message flag is kept in step with the type-1 badge. It is toggled
@@ -537,7 +538,7 @@ public class BasicInfoFragment extends BaseFragment implements View.OnClickListe
 				}
 			}
 
-			if (manager.getCount(2) != -1) {
+			if (manager.getCount(Notice.NOTICE_CHAT_VALUE) != -1) {
 				chatNumView.setVisibility(View.VISIBLE);
 			} else {
 				chatNumView.setVisibility(View.GONE);

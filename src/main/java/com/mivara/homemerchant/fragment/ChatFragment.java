@@ -115,7 +115,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
 
                     try {
                         if(NoticeManager.getInstance()!=null){
-                            Notice umsg = NoticeManager.getInstance().getNotice(2);
+                            Notice umsg = NoticeManager.getInstance().getNotice(Notice.NOTICE_CHAT_VALUE);
                             umsg.setTotal_num(umsg.getTotal_num() -1);//个人消息总提示数量减一
                             NoticeManager.getInstance().saveNotice(umsg);
                         }
