@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 App.settings.setUid(model.getUid());
                                 App.settings.setRoleId(model.getRoleid());
                                 intent.putExtra("uid", model.getUid());
-                                intent.putExtra("data", 3);
+                                intent.putExtra("data", JumpActivity.MODE_BIND_PHONE);
                                 LoginActivity.this.startActivityForResult(intent, 32);
                             }
                             // Runs for both branches above but not when t is null.
@@ -329,9 +329,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
 
                 Intent intent = new Intent(this, JumpActivity.class);
-                // The data extra picks the JumpActivity flow: 0 here, 2 for forgotten password, 3
-                // for phone binding.
-                intent.putExtra("data", 0);
+                // The data extra picks the JumpActivity flow: MODE_REGISTER here, MODE_FIND_PASSWORD
+                // for forgotten password, MODE_BIND_PHONE for phone binding.
+                intent.putExtra("data", JumpActivity.MODE_REGISTER);
                 startActivityForResult(intent, 33);
                 break;
             case R.id.login_phone: // 电话
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
 
                 Intent intent1 = new Intent(this, JumpActivity.class);
-                intent1.putExtra("data", 2);
+                intent1.putExtra("data", JumpActivity.MODE_FIND_PASSWORD);
                 // No result is requested, so onActivityResult never sees this flow.
                 startActivity(intent1);
                 break;

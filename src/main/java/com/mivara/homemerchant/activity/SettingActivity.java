@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // 修改密码
                 Intent changePasswordIntent = new Intent(this,
                         com.mivara.homemerchant.activity.JumpActivity.class);
-                changePasswordIntent.putExtra("data", 4);
+                changePasswordIntent.putExtra("data", JumpActivity.MODE_CHANGE_PASSWORD);
                 changePasswordIntent.putExtra("phone", mobile);
                 startActivity(changePasswordIntent);
                 overridePendingTransition(R.anim.slide_in_from_right,
