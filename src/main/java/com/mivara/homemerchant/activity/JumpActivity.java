@@ -228,8 +228,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     // while "[0]" or an empty body counts as failed. A non-numeric value makes
                     // Integer.valueOf throw, which lands in the catch below.
                     String uid = response.result.replace("[", "").replace("]", "");
-                    // MODE_REGISTER only supplies the value 0 here.
-                    if (uid == null || uid.equals("") || Integer.valueOf(uid) <= MODE_REGISTER) {
+                    if (uid == null || uid.equals("") || Integer.valueOf(uid) <= 0) {
                         MessageToast messageToast = new MessageToast(JumpActivity.this, "绑定失败", 1);
                     } else {
                         App.settings.setLoggedIn(true);
@@ -374,8 +373,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     finish();
                 } else {
                     showBindEmailStep();
-                    // MODE_REGISTER only supplies the value 0, marking the entry step again.
-                    emailVerifyStep = MODE_REGISTER;
+                    emailVerifyStep = 0;
                 }
                 break;
             case R.id.join_confirm:
@@ -621,7 +619,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     // failure.
                     JSONObject jo = new JSONObject(response.result);
                     String uid = JsonUtil.getString(jo, "uid");
-                    if (uid == null || uid.equals("") || Integer.valueOf(uid) <= MODE_REGISTER) {
+                    if (uid == null || uid.equals("") || Integer.valueOf(uid) <= 0) {
                         new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "注册失败", 1);
                     } else {
                         // The new uid, role and login flag are stored on App.settings before
@@ -816,7 +814,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     // Same bracketed-number reading as bindAccount: a positive value means the
                     // password was changed.
                     String uid = response.result.replace("[", "").replace("]", "");
-                    if (uid == null || uid.equals("") || Integer.valueOf(uid) <= MODE_REGISTER) {
+                    if (uid == null || uid.equals("") || Integer.valueOf(uid) <= 0) {
                         new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "操作失败,请重试", 1);
                     } else {
                         // The toast differs by mode, and both paths finish the activity.
@@ -877,7 +875,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                com.mivara.homemerchant.activity.JumpActivity.this.countdownHandler.sendEmptyMessage(MODE_REGISTER);
+                com.mivara.homemerchant.activity.JumpActivity.this.countdownHandler.sendEmptyMessage(0);
             }
         }, 0, 1000);
     }
@@ -921,8 +919,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
         public View instantiateItem(ViewGroup container, int position) {
             View view = null;
             switch (position) {
-                // MODE_REGISTER is used for its value 0, the first page.
-                case MODE_REGISTER:
+                case 0:
                     view = registerPage;
                     break;
                 case 1:
