@@ -166,7 +166,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
      */
     private void showSuccessDialog() {
         final LayoutDialog mLayDialog = new LayoutDialog(this, R.layout.alert_one_button);
-        View dialogContent = (View) mLayDialog.findViewById(R.id.dialog_content);
+        View dialogContent = mLayDialog.findViewById(R.id.dialog_content);
         FrameLayout.LayoutParams contentLp = (FrameLayout.LayoutParams) dialogContent
                 .getLayoutParams();
         // Leaves 28dp on each side. At 3x density 56dp is 168px, so a 1080px-wide screen gives a

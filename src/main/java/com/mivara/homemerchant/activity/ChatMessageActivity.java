@@ -315,7 +315,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             chatAdapter.appendItems(aListData);
                         }
-                        ((RecyclerView) messageList.getRefreshableView()).scrollToPosition(listLength - 1);
+                        messageList.getRefreshableView().scrollToPosition(listLength - 1);
                     }
                     errorView.setVisibility(View.GONE);
                 }

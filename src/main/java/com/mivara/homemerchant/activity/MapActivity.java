@@ -372,7 +372,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
             case R.id.send:
                 if (this.adapter.selectedPosition >= this.adapter.getItems().size())
                     break;
-                AMapLocationBean bean = (AMapLocationBean) this.adapter.getItems().get(this.adapter.selectedPosition);
+                AMapLocationBean bean = this.adapter.getItems().get(this.adapter.selectedPosition);
                 Intent intent1 = new Intent(this, ChatMessageActivity.class);
                 intent1.putExtra("amap_location",
                         AppUtil.buildChatLinkFull(bean.getLocation(), bean.getName() + "," + bean.getDetailAddress(), null, 3, false));

@@ -118,10 +118,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         // Both header rows use the message item layout, inflated without a parent so they can be
         // added as list headers.
         View annouceView = LayoutInflater.from(this).inflate(R.layout.item_message, null);
-        annouceRow = (View) annouceView.findViewById(R.id.item_contain);
+        annouceRow = annouceView.findViewById(R.id.item_contain);
 
         View noticeView = LayoutInflater.from(this).inflate(R.layout.item_message, null);
-        noticeRow = (View) noticeView.findViewById(R.id.item_contain);
+        noticeRow = noticeView.findViewById(R.id.item_contain);
 
         annouceName = (TextView) annouceRow.findViewById(R.id.name);
         annouceTitle = (TextView) annouceRow.findViewById(R.id.msg_title);

@@ -377,7 +377,7 @@ public class UpdateRecActivity extends BaseActivity implements View.OnClickListe
                 ArrayList<String> imagePaths = new ArrayList<>();
                 int count = photoAdapter.getCount();
                 for (int i = 0; i < count; i++) {
-                    String url = ((PhotoChooseData) photoAdapter.getItems().get(i)).getFilePath();
+                    String url = photoAdapter.getItems().get(i).getFilePath();
                     // Skips the grid's add tile, which is marked by the file path "add_icon"
                     // rather than holding a real photo.
                     if (!url.equals("add_icon")) {

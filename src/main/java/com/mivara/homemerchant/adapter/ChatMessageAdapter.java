@@ -204,7 +204,7 @@ public class ChatMessageAdapter extends
 			if (height < 0 || height >= chatImageMaxHeight)
 				height = chatImageMaxHeight;
 
-			width = (int) height;
+			width = height;
 		}
 		// Both branches above leave the computed height in width, and that value is what gets
 		// applied here.

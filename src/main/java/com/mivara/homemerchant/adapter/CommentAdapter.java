@@ -105,7 +105,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentAdapter.CommentVi
             holder.atNameText.setText("");
             holder.atNameText.setOnClickListener(null);
 
-            StringBuffer buffer = new StringBuffer((CharSequence) holder.nameText.getText());
+            StringBuffer buffer = new StringBuffer(holder.nameText.getText());
             StringBuffer sb = new StringBuffer().append(buffer);
             sb.append(comment.getContent());
             spannableString = new SpannableString(sb);

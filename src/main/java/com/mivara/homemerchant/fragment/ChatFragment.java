@@ -258,7 +258,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
             public ArrayList<ChatData> parseResponse(ResponseInfo<String> data) {
                 ArrayList<ChatData> result = null;
                 try {
-                    ChatData chat = (ChatData) JsonUtils.fromJson((String) data.result, ChatFragment.this.chatType);
+                    ChatData chat = (ChatData) JsonUtils.fromJson(data.result, ChatFragment.this.chatType);
                     // A total_nums of zero or less returns null, which the list handler above
                     // skips.
                     if (chat != null && chat.getTotal_nums() > 0) {
@@ -447,7 +447,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
-            ChatFragment fragment = (ChatFragment) activityRef.get();
+            ChatFragment fragment = activityRef.get();
             if (fragment != null) {
                 // Refreshes only when visibleCount is not -1 and isForeground is false. The 5 s
                 // re-post continues while the fragment is still reachable and stops once the weak
