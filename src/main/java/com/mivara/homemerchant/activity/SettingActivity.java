@@ -433,7 +433,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             App.settings.setUsername(null);
             App.settings.setDeviceToken(null);
             App.settings.setLoggedIn(false);
-            App.setEnabled(Boolean.TRUE);
+            App.setEnabled(true);
             if (NoticeManager.getInstance() != null) {
                 NoticeManager.getInstance().clear();
             }
