@@ -150,8 +150,8 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 		backButton.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(R.string.select_contact);
-		// 3 is EditorInfo.IME_ACTION_SEARCH, the action that onEditorAction checks for.
-		searchInput.setImeOptions(3);
+		// IME_ACTION_SEARCH is the action that onEditorAction checks for.
+		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		recentAdapter = new ContactListAdapter(this);
 		searchAdapter = new ContactListAdapter(this);
 		recentListView.setAdapter(recentAdapter);
