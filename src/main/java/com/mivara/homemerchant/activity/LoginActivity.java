@@ -289,8 +289,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 0 is Activity.RESULT_CANCELED: the user backed out, so nothing is fetched.
-        if (resultCode == 0) // 返回上一页
+        // The user backed out, so nothing is fetched.
+        if (resultCode == RESULT_CANCELED) // 返回上一页
             return;
 
         // 32 comes from the phone-binding flow started in login, 33 from the join button. Both

@@ -309,8 +309,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. A cancelled certification needs no refresh.
-        if (resultCode == 0) {
+        // A cancelled certification needs no refresh.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (requestCode == 37) {
