@@ -104,7 +104,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 						// substrings in the message; anything else is parsed as an ErrorData body.
 						if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 							new MessageToast(ApplyWithdrawDepositActivity.this, getResources()
-									.getString(R.string.failed_service_connect), 1);
+									.getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
 							Gson mJsonParser = new Gson();
 							Type mTypeToken = new TypeToken<ErrorData>() {
@@ -113,14 +113,14 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 								ErrorData errorData = mJsonParser.fromJson(response.getErrorBody(),
 										mTypeToken);
 								new MessageToast(ApplyWithdrawDepositActivity.this, errorData.error
-										.getMessage(), 1);
+										.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
 								new MessageToast(ApplyWithdrawDepositActivity.this,
 										getResources()
 												.getString(
 														R.string.failed_service_json_error),
-										1);
+										Toast.LENGTH_LONG);
 							}
 							// After a server-side rejection the whole screen closes, not just the
 							// dialog; a network failure leaves the screen open.
@@ -160,7 +160,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 			}
 		} else {
 			new MessageToast(ApplyWithdrawDepositActivity.this, getResources()
-					.getString(R.string.bind_first), 1);
+					.getString(R.string.bind_first), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -280,7 +280,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 						errorView.setVisibility(View.VISIBLE);
 						if (err == null || err.contains("java.net.UnknownHostException") || err.contains("timed out")) {
 							new MessageToast(ApplyWithdrawDepositActivity.this, getResources()
-									.getString(R.string.failed_service_connect), 1);
+									.getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
 							Gson mJsonParser = new Gson();
 							Type mTypeToken = new TypeToken<ErrorData>() {
@@ -289,14 +289,14 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 								ErrorData errorData = mJsonParser.fromJson(response.getErrorBody(),
 										mTypeToken);
 								new MessageToast(ApplyWithdrawDepositActivity.this, errorData.error
-										.getMessage(), 1);
+										.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
 								new MessageToast(ApplyWithdrawDepositActivity.this,
 										getResources()
 												.getString(
 														R.string.failed_service_json_error),
-										1);
+										Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -343,7 +343,7 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 					public void onError(HttpResponse response, String msg) {
 						if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
 							new MessageToast(ApplyWithdrawDepositActivity.this, getResources()
-									.getString(R.string.failed_service_connect), 1);
+									.getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 							// Only network failures close the screen here; a server error just
 							// shows its message.
 							finish();
@@ -355,14 +355,14 @@ public class ApplyWithdrawDepositActivity extends BaseActivity implements View.O
 								ErrorData errorData = mJsonParser.fromJson(response.getErrorBody(),
 										mTypeToken);
 								new MessageToast(ApplyWithdrawDepositActivity.this, errorData.error
-										.getMessage(), 1);
+										.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
 								new MessageToast(ApplyWithdrawDepositActivity.this,
 										getResources()
 												.getString(
 														R.string.failed_service_json_error),
-										1);
+										Toast.LENGTH_LONG);
 							}
 						}
 					}

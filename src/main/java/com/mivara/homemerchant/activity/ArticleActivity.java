@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -176,15 +177,15 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                         Type type = typeRef.getType();
                         try {
                             ErrorData error = (ErrorData) Parser.fromJson(response.getErrorBody(), type);
-                            new MessageToast(ArticleActivity.this, error.error.getMessage(), 1);
+                            new MessageToast(ArticleActivity.this, error.error.getMessage(), Toast.LENGTH_LONG);
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            new MessageToast(ArticleActivity.this, ArticleActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                            new MessageToast(ArticleActivity.this, ArticleActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                         }
                     } else
-                        new MessageToast(ArticleActivity.this, ArticleActivity.this.getResources().getString(R.string.failed_service_connect), 1);
+                        new MessageToast(ArticleActivity.this, ArticleActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else
-                    new MessageToast(ArticleActivity.this, ArticleActivity.this.getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(ArticleActivity.this, ArticleActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -213,7 +214,7 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                     ArticleActivity.this.showArticle(result);
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
-                    new MessageToast(ArticleActivity.this, ArticleActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(ArticleActivity.this, ArticleActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });

@@ -130,7 +130,7 @@ public class BindCardActivity extends BaseActivity implements
             public void onResponse(ResponseInfo<String> result) {
                 loadView.setVisibility(View.GONE);
 
-                new MessageToast(BindCardActivity.this, getResources().getString(R.string.bind_card_success), 1);
+                new MessageToast(BindCardActivity.this, getResources().getString(R.string.bind_card_success), Toast.LENGTH_LONG);
 
                 // CashActivity.onActivityResult reads these indexes in this order: 0 bank id, 1
                 // subbranch, 2 account number, 3 real name, 4 bank title. Change both sides
@@ -158,7 +158,7 @@ public class BindCardActivity extends BaseActivity implements
                 // parsed as ErrorData from error.getErrorBody(), and a parse failure or a missing error field
                 // falls back to the generic JSON-error toast.
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson parser = new Gson();
                     Type datathrowableType = new TypeToken<ErrorData>() {
@@ -166,10 +166,10 @@ public class BindCardActivity extends BaseActivity implements
                     try {
                         ErrorData errordata = parser.fromJson(
                                 error.getErrorBody(), datathrowableType);
-                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
+                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class BindCardActivity extends BaseActivity implements
             @Override
             public void onError(HttpResponse error, String message) {
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson parser = new Gson();
                     Type datathrowableType = new TypeToken<ErrorData>() {
@@ -215,10 +215,10 @@ public class BindCardActivity extends BaseActivity implements
                     try {
                         ErrorData errordata = parser.fromJson(
                                 error.getErrorBody(), datathrowableType);
-                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
+                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
                 // Every failure closes the screen, because the bank list is only loaded after a
@@ -297,7 +297,7 @@ public class BindCardActivity extends BaseActivity implements
                     bankCheckBox.setText("无数据");
                     loadView.setVisibility(View.GONE);
                     e.printStackTrace();
-                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
@@ -308,7 +308,7 @@ public class BindCardActivity extends BaseActivity implements
 
                 // A null message is treated as a connection failure here.
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson parser = new Gson();
                     Type datathrowableType = new TypeToken<ErrorData>() {
@@ -316,10 +316,10 @@ public class BindCardActivity extends BaseActivity implements
                     try {
                         ErrorData errordata = parser.fromJson(
                                 error.getErrorBody(), datathrowableType);
-                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
+                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -355,7 +355,7 @@ public class BindCardActivity extends BaseActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
@@ -364,7 +364,7 @@ public class BindCardActivity extends BaseActivity implements
                 loadView.setVisibility(View.GONE);
 
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson parser = new Gson();
                     Type datathrowableType = new TypeToken<ErrorData>() {
@@ -372,10 +372,10 @@ public class BindCardActivity extends BaseActivity implements
                     try {
                         ErrorData errordata = parser.fromJson(
                                 error.getErrorBody(), datathrowableType);
-                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
+                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -458,7 +458,7 @@ public class BindCardActivity extends BaseActivity implements
                 } else {
                     // Without construction data neither dialog can be chosen, so the screen
                     // closes.
-                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                     finish();
                 }
             }
@@ -466,7 +466,7 @@ public class BindCardActivity extends BaseActivity implements
             @Override
             public void onError(HttpResponse error, String message) {
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson parser = new Gson();
                     Type datathrowableType = new TypeToken<ErrorData>() {
@@ -474,10 +474,10 @@ public class BindCardActivity extends BaseActivity implements
                     try {
                         ErrorData errordata = parser.fromJson(
                                 error.getErrorBody(), datathrowableType);
-                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), 1);
+                        new MessageToast(BindCardActivity.this, errordata.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(BindCardActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
                 // Closes after any error, whichever toast was shown.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -59,9 +60,9 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                 // prompt.
                 if (fundData.getBank() == null || fundData.getBank().trim().equals("")) {
                     if ("1".equals(fundData.getIs_binding())) {
-                        new MessageToast(this, getResources().getString(R.string.network_error), 1);
+                        new MessageToast(this, getResources().getString(R.string.network_error), Toast.LENGTH_LONG);
                     } else {
-                        new MessageToast(this, getResources().getString(R.string.bind_first), 1);
+                        new MessageToast(this, getResources().getString(R.string.bind_first), Toast.LENGTH_LONG);
                     }
                     return;
                 }
@@ -103,14 +104,14 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                 // toast and leaves the screen open for another try, since submitting has been
                 // cleared.
                 if (result.result.equals("[1]")) {
-                    new MessageToast(CashActivity.this, getResources().getString(R.string.drawings_success), 1);
+                    new MessageToast(CashActivity.this, getResources().getString(R.string.drawings_success), Toast.LENGTH_LONG);
                     // Dropping the App.settings cache and closing AccountDetailActivity stop
                     // responses cached before the withdrawal from being shown afterwards.
                     App.settings.clearCache();
                     ActivityStack.getInstance().finishActivity(AccountDetailActivity.class);
                     CashActivity.this.finish();
                 } else {
-                    new MessageToast(CashActivity.this, getResources().getString(R.string.drawings_failed), 1);
+                    new MessageToast(CashActivity.this, getResources().getString(R.string.drawings_failed), Toast.LENGTH_LONG);
                 }
             }
 
@@ -119,7 +120,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                 loadView.setVisibility(View.GONE);
                 submitting = false;
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson parser = new Gson();
                     Type datathrowableType = new TypeToken<ErrorData>() {
@@ -127,10 +128,10 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         ErrorData errordata = parser.fromJson(
                                 error.getErrorBody(), datathrowableType);
-                        new MessageToast(CashActivity.this, errordata.error.getMessage(), 1);
+                        new MessageToast(CashActivity.this, errordata.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -213,7 +214,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                     fundData = JsonUtils.fromJson(result.result, listType);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new MessageToast(CashActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(CashActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
@@ -221,7 +222,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
             public void onError(HttpResponse error, String message) {
                 loadView.setVisibility(View.GONE);
                 if (message == null || message.contains("java.net.UnknownHostException") || message.contains("timed out")) {
-                    new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson parser = new Gson();
                     Type datathrowableType = new TypeToken<ErrorData>() {
@@ -229,10 +230,10 @@ public class CashActivity extends BaseActivity implements View.OnClickListener {
                     try {
                         ErrorData errordata = parser.fromJson(
                                 error.getErrorBody(), datathrowableType);
-                        new MessageToast(CashActivity.this, errordata.error.getMessage(), 1);
+                        new MessageToast(CashActivity.this, errordata.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(CashActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -235,7 +236,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                         !TextUtils.isEmpty(merchantPhoneEd.getText())) {
                     submitCertify(numStr, businessStr, userNameStr, phoneStr, companyName);
                 } else {
-                    new MessageToast(this, "请正确填写！", 0);
+                    new MessageToast(this, "请正确填写！", Toast.LENGTH_SHORT);
                 }
                 break;
             default:
@@ -289,7 +290,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             } else {
-                new MessageToast(CertifyActivity.this, CertifyActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+                new MessageToast(CertifyActivity.this, CertifyActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 CertifyActivity.this.finish();
             }
         }
@@ -307,14 +308,14 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                     // A body that does not parse, or a null error section, lands in the catch
                     // below, which shows the generic format message.
                     ErrorData errorData = (ErrorData) jsonParser.fromJson(httpResponse.getErrorBody(), type);
-                    new MessageToast(CertifyActivity.this, errorData.error.getMessage(), 1);
+                    new MessageToast(CertifyActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("login err--" + httpResponse.getErrorBody());
-                    new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                    new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
             } else {
-                new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
             }
         }
     }
@@ -348,7 +349,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
             } else {
                 // Unlike the options handler, a parse failure here keeps the screen open so the
                 // form can be sent again.
-                new MessageToast(CertifyActivity.this, CertifyActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+                new MessageToast(CertifyActivity.this, CertifyActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
             }
         }
 
@@ -361,14 +362,14 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                 }.getType();
                 try {
                     ErrorData errorData = (ErrorData) jsonParser.fromJson(httpResponse.getErrorBody(), type);
-                    new MessageToast(CertifyActivity.this, errorData.error.getMessage(), 1);
+                    new MessageToast(CertifyActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println("login err--" + httpResponse.getErrorBody());
-                    new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                    new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                 }
             } else {
-                new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                new MessageToast(CertifyActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
             }
         }
     }

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -205,10 +206,10 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                     try {
                         ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), new TypeToken<ErrorData>() {
                         }.getType());
-                        new MessageToast(ChatMessageActivity.this, error.error.getMessage(), 0);
+                        new MessageToast(ChatMessageActivity.this, error.error.getMessage(), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.failed_service_json_error), 0);
+                        new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -298,7 +299,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                     listLength = aListData.size();
                     if (listLength <= 0) {
                         if (doRefresh) {
-                            new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.load_all), 0);
+                            new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
                     } else {
                         chatAdapter.setUserInfos(myInfo, otherInfo);
@@ -524,7 +525,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                 }
                 item.setState(2);
                 chatAdapter.notifyDataSetChanged();
-                new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.pars_data_error), 1);
+                new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.pars_data_error), Toast.LENGTH_LONG);
             }
         });
     }
@@ -592,7 +593,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                 }
                 this.item.setState(2);
                 chatAdapter.notifyDataSetChanged();
-                new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.pars_data_error), 1);
+                new MessageToast((Activity) ChatMessageActivity.this, getResources().getString(R.string.pars_data_error), Toast.LENGTH_LONG);
             }
         });
     }
@@ -605,7 +606,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
             public void onFailure() {
                 this.item.setState(2);
                 chatAdapter.notifyDataSetChanged();
-                new MessageToast((Activity) ChatMessageActivity.this, getString(R.string.failed_service_error), 1);
+                new MessageToast((Activity) ChatMessageActivity.this, getString(R.string.failed_service_error), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -649,7 +650,7 @@ public class ChatMessageActivity extends BaseActivity implements View.OnClickLis
                     jsonException.printStackTrace();
                     this.item.setState(2);
                     chatAdapter.notifyDataSetChanged();
-                    new MessageToast((Activity) ChatMessageActivity.this, getString(R.string.success_service_json_error), 1);
+                    new MessageToast((Activity) ChatMessageActivity.this, getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                     return false;
                 }
             }

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -77,7 +78,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onFailure() {
             loadingDialog.dismiss();
-            new MessageToast(ClipImageActivity.this, getString(R.string.upload_user_failed), 1);
+            new MessageToast(ClipImageActivity.this, getString(R.string.upload_user_failed), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -99,7 +100,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                 avatarUrl = jObj.getString("url");
             } catch (JSONException e) {
                 loadingDialog.dismiss();
-                new MessageToast(ClipImageActivity.this, getString(R.string.success_service_json_error), 1);
+                new MessageToast(ClipImageActivity.this, getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 e.printStackTrace();
                 return false;
             }
@@ -194,11 +195,11 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                     intent.putExtra("image", avatarUrl);
                     ClipImageActivity.this.setResult(3, intent);
                     loadingDialog.dismiss();
-                    new MessageToast(ClipImageActivity.this, getString(R.string.update_user_head), 1);
+                    new MessageToast(ClipImageActivity.this, getString(R.string.update_user_head), Toast.LENGTH_LONG);
                     finish();
                 } else {
                     loadingDialog.dismiss();
-                    new MessageToast(ClipImageActivity.this, getString(R.string.update_user_failed), 1);
+                    new MessageToast(ClipImageActivity.this, getString(R.string.update_user_failed), Toast.LENGTH_LONG);
                 }
             }
 
@@ -211,13 +212,13 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                     }.getType();
                     try {
                         ErrorData errorData = (ErrorData) jsonParser.fromJson(httpResponse.getErrorBody(), type);
-                        new MessageToast(ClipImageActivity.this, errorData.error.getMessage(), 1);
+                        new MessageToast(ClipImageActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(ClipImageActivity.this, getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(ClipImageActivity.this, getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 } else {
-                    new MessageToast(ClipImageActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(ClipImageActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -269,7 +270,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     loadingDialog.dismiss();
-                    new MessageToast(ClipImageActivity.this, getString(R.string.upload_user_failed), 1);
+                    new MessageToast(ClipImageActivity.this, getString(R.string.upload_user_failed), Toast.LENGTH_LONG);
                     return;
                 }
                 scanMediaFile(file);

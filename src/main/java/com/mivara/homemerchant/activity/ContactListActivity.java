@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -247,7 +248,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 			// Chatting with yourself is refused only for search results, and only when both role
 			// id and uid match the signed-in user.
 			if (roleId != null && roleId.equals(App.settings.getRoleId()) && id.equals(App.settings.getUid())) {
-				new MessageToast(this, "不能和自己聊天的~", 0);
+				new MessageToast(this, "不能和自己聊天的~", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (roleId == null) {
@@ -405,7 +406,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 							recentAdapter.clearItems();
 							recentAdapter.addAllItems(recentContacts);
 						} else {
-							new MessageToast(ContactListActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+							new MessageToast(ContactListActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
 						}
 					}
 
@@ -426,17 +427,17 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 						if (error == null
 								|| (error.contains("java.net.UnknownHostException") || error.contains("timed out"))) {
 							new MessageToast(ContactListActivity.this, getResources().getString(R.string.failed_service_connect),
-									1);
+									Toast.LENGTH_LONG);
 						} else {
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {
 							}.getType();
 							try {
 								ErrorData error_json = parser.fromJson(response.getErrorBody(), type);
-								new MessageToast(ContactListActivity.this, error_json.error.getMessage(), 1);
+								new MessageToast(ContactListActivity.this, error_json.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
-								new MessageToast(ContactListActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+								new MessageToast(ContactListActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -482,7 +483,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 						} catch (Exception e) {
 							e.printStackTrace();
 							new MessageToast(ContactListActivity.this, getResources().getString(R.string.success_service_json_error),
-									1);
+									Toast.LENGTH_LONG);
 						}
 					}
 
@@ -492,18 +493,18 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 						searching = false;
 						if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
 							new MessageToast(ContactListActivity.this,
-									getResources().getString(R.string.failed_service_connect), 1);
+									getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {
 							}.getType();
 							try {
 								ErrorData error = parser.fromJson(responseInfo.getErrorBody(), type);
-								new MessageToast(ContactListActivity.this, error.error.getMessage(), 1);
+								new MessageToast(ContactListActivity.this, error.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
 								new MessageToast(ContactListActivity.this, getResources().getString(R.string.failed_service_json_error),
-										1);
+										Toast.LENGTH_LONG);
 							}
 						}
 					}

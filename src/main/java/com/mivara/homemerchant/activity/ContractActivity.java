@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -142,12 +143,12 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
 								if (contract != null && contract.length > 0) {
 									showProject(contract[0]);
 								} else {
-									new MessageToast(ContractActivity.this, getResources().getString(R.string.load_all), 0);
+									new MessageToast(ContractActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							new MessageToast(ContractActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+							new MessageToast(ContractActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
 						}
 					}
 
@@ -157,17 +158,17 @@ public class ContractActivity extends BaseActivity implements View.OnClickListen
 						// A null message, an unknown host or a timeout counts as a connection
 						// failure. Any other error is read from the body as ErrorData.
 						if (errorMessage == null || errorMessage.contains("java.net.UnknownHostException") || errorMessage.contains("timed out")) {
-							new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+							new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 						} else {
 							Gson parser = new Gson();
 							Type type = new TypeToken<ErrorData>() {
 							}.getType();
 							try {
 								ErrorData error = (ErrorData) parser.fromJson(responseInfo.getErrorBody(), type);
-								new MessageToast(ContractActivity.this, error.error.getMessage(), 1);
+								new MessageToast(ContractActivity.this, error.error.getMessage(), Toast.LENGTH_LONG);
 							} catch (Exception e) {
 								e.printStackTrace();
-								new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+								new MessageToast(ContractActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 							}
 						}
 					}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -104,17 +105,17 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				// read as an ErrorData body, and a body that will not parse falls back to the
 				// generic JSON error toast.
 				if (o == null || o.contains("java.net.UnknownHostException") || o.contains("timed out")) {
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect), 1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				} else {
 					Gson jsonParser = new Gson();
 					Type type = new TypeToken<ErrorData>() {
 					}.getType();
 					try {
 						ErrorData ed = (ErrorData) jsonParser.fromJson(httpException.getErrorBody(), type);
-						new MessageToast(CreateProject.this, ed.error.getMessage(), 1);
+						new MessageToast(CreateProject.this, ed.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), 1);
+						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -158,7 +159,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				if (o == null || ((DefData) o) == null || ((DefData) o).getData() == null || ((DefData) o).getData().size() <= 0) {
 					loadingLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), 1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 				} else {
 					loadGoodAtStyles();
 				}
@@ -174,17 +175,17 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				loadingLayout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
 				if (o == null || o.contains("java.net.UnknownHostException") || o.contains("timed out")) {
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect), 1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				} else {
 					Gson jsonParser = new Gson();
 					Type type = new TypeToken<ErrorData>() {
 					}.getType();
 					try {
 						ErrorData ed = (ErrorData) jsonParser.fromJson(httpException.getErrorBody(), type);
-						new MessageToast(CreateProject.this, ed.error.getMessage(), 1);
+						new MessageToast(CreateProject.this, ed.error.getMessage(), Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), 1);
+						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -222,7 +223,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				if (o == null || ((DefData) o).getData() == null || ((DefData) o).getData().size() <= 0) {
 					loadingLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), 1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 				} else {
 					loadRecentContacts();
 				}
@@ -240,16 +241,16 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				errorLayout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.GONE);
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 				}else{
 					Gson jsonParser=new Gson();
 					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
 						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
-						new MessageToast(CreateProject.this,ed.error.getMessage(),1);
+						new MessageToast(CreateProject.this,ed.error.getMessage(),Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),1);
+						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -290,7 +291,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				if (o == null || ((DefData) o).getData() == null || ((DefData) o).getData().size() <= 0) {
 					loadingLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), 1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 				} else {
 					loadDefStyles();
 				}
@@ -309,16 +310,16 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				 loadingLayout.setVisibility(View.GONE);
 				 errorLayout.setVisibility(View.VISIBLE);
 				 if (o!=null&&(o.contains("java.net.UnknownHostException")||o.contains("timed out"))){
-					 new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
+					 new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 				 }else{
 					 Gson jsonParser=new Gson();
 					 Type type=new TypeToken<ErrorData>(){}.getType();
 					 try {
 						 ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
-						 new MessageToast(CreateProject.this,ed.error.getMessage(),1);
+						 new MessageToast(CreateProject.this,ed.error.getMessage(),Toast.LENGTH_LONG);
 					 } catch (Exception e) {
 						 e.printStackTrace();
-						 new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),1);
+						 new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 					 }
 				 }
 			 }
@@ -351,7 +352,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 					 viewPager.setAdapter(pagerAdapter);
 				 }else{
 					 errorLayout.setVisibility(View.VISIBLE);
-					 new MessageToast(CreateProject.this, getResources().getString(R.string.pars_data_error), 1);
+					 new MessageToast(CreateProject.this, getResources().getString(R.string.pars_data_error), Toast.LENGTH_LONG);
 				 }
 				 // The loading view is hidden on both outcomes; on failure the error view stays
 				 // visible.
@@ -390,16 +391,16 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				loadingLayout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 				}else{
 					Gson jsonParser=new Gson();
 					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
 						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
-						new MessageToast(CreateProject.this,ed.error.getMessage(),1);
+						new MessageToast(CreateProject.this,ed.error.getMessage(),Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),1);
+						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -437,7 +438,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				}else{
 					loadingLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -455,16 +456,16 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				loadingLayout.setVisibility(View.GONE);
 				errorLayout.setVisibility(View.VISIBLE);
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 				}else{
 					Gson jsonParser=new Gson();
 					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
 						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
-						new MessageToast(CreateProject.this,ed.error.getMessage(),1);
+						new MessageToast(CreateProject.this,ed.error.getMessage(),Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),1);
+						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -498,7 +499,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				}else{
 					loadingLayout.setVisibility(View.GONE);
 					errorLayout.setVisibility(View.VISIBLE);
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -518,16 +519,16 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				// progress ratio and contacts keeps its previous contents.
 				loadOrderProgressRatio();
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 				}else{
 					Gson jsonParser=new Gson();
 					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
 						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
-						new MessageToast(CreateProject.this,ed.error.getMessage(),1);
+						new MessageToast(CreateProject.this,ed.error.getMessage(),Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),1);
+						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -667,16 +668,16 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			public void onError(HttpResponse httpException, String o) {
 				loadingLayout.setVisibility(View.GONE);
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 				}else{
 					Gson jsonParser=new Gson();
 					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
 						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
-						new MessageToast(CreateProject.this,ed.error.getMessage(),0);
+						new MessageToast(CreateProject.this,ed.error.getMessage(),Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),1);
+						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -708,7 +709,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 					uid=contactData.getUid();
 					showPage1();
 				}else{
-					new MessageToast(CreateProject.this, "请输入有效的业主用户名",0);
+					new MessageToast(CreateProject.this, "请输入有效的业主用户名",Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -747,7 +748,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 
 		@Override public void onFailure() {
 			loadingDialog.dismiss();
-			new MessageToast(CreateProject.this, "上传失败",1);
+			new MessageToast(CreateProject.this, "上传失败",Toast.LENGTH_LONG);
 		}
 
 		@Override public boolean onResponse(String response) {
@@ -758,7 +759,7 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 				return true;
 			} catch (Exception e) {
 				loadingDialog.dismiss();
-				new MessageToast(CreateProject.this, CreateProject.this.getString(R.string.success_service_json_error),1);
+				new MessageToast(CreateProject.this, CreateProject.this.getString(R.string.success_service_json_error),Toast.LENGTH_LONG);
 				e.printStackTrace();
 			}
 			return false;
@@ -821,16 +822,16 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 			public void onError(HttpResponse httpException, String o) {
 				loadingDialog.dismiss();
 				if (o==null||o.contains("java.net.UnknownHostException")||o.contains("timed out")){
-					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),1);
+					new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_connect),Toast.LENGTH_LONG);
 				}else{
 					Gson jsonParser=new Gson();
 					Type type=new TypeToken<ErrorData>(){}.getType();
 					try {
 						ErrorData ed=(ErrorData) jsonParser.fromJson(httpException.getErrorBody(),type);
-						new MessageToast(CreateProject.this,ed.error.getMessage(),0);
+						new MessageToast(CreateProject.this,ed.error.getMessage(),Toast.LENGTH_SHORT);
 					} catch (Exception e) {
 						e.printStackTrace();
-						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),1);
+						new MessageToast(CreateProject.this, getResources().getString(R.string.failed_service_json_error),Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -856,12 +857,12 @@ public class CreateProject extends BaseFragmentActivity implements View.OnClickL
 					// Only a first element of "1" counts as success; any other value just closes
 					// the dialog and leaves the screen open without a message.
 					if (((String[])o)[0].equals("1")){
-						new MessageToast(CreateProject.this, "创建成功！",0);
+						new MessageToast(CreateProject.this, "创建成功！",Toast.LENGTH_SHORT);
 						App.settings.markDetailRefresh();
 						finish();
 					}
 				}else{
-					new MessageToast(CreateProject.this, "创建失败",0);
+					new MessageToast(CreateProject.this, "创建失败",Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -215,7 +216,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                         // parsed as ErrorData. A body that doesn't parse falls back to the generic
                         // JSON error text.
                         if (null == msg || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                            new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                             refreshLayout.setRefreshing(false);
                         }
                         else {
@@ -224,10 +225,10 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                             }.getType();
                             try {
                                 ErrorData errorData = jsonParser.fromJson(responseInfo.getErrorBody(), type);
-                                new MessageToast(DecorateOrderActivity.this, errorData.error.getMessage(), 1);
+                                new MessageToast(DecorateOrderActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -324,7 +325,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                     public void onError(HttpResponse responseInfo, String msg) {
                         loadView.setVisibility(View.GONE);
                         if (null == msg || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                            new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         }
                         else {
                             Gson jsonParser = new Gson();
@@ -332,10 +333,10 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                             }.getType();
                             try {
                                 ErrorData errorData = jsonParser.fromJson(responseInfo.getErrorBody(), type);
-                                new MessageToast(DecorateOrderActivity.this, errorData.error.getMessage(), 1);
+                                new MessageToast(DecorateOrderActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -356,7 +357,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                             showFinishDialog(time, true);
                         }
                         else {
-                            new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.drawings_failed), 1);
+                            new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.drawings_failed), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -390,7 +391,7 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                         errorView.setVisibility(View.VISIBLE);
                         loadView.setVisibility(View.GONE);
                         if (null == msg || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                            new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         }
                         else {
                             Gson jsonParser = new Gson();
@@ -398,10 +399,10 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                             }.getType();
                             try {
                                 ErrorData errorData = jsonParser.fromJson(responseInfo.getErrorBody(), type);
-                                new MessageToast(DecorateOrderActivity.this, errorData.error.getMessage(), 1);
+                                new MessageToast(DecorateOrderActivity.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(DecorateOrderActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         }
                     }

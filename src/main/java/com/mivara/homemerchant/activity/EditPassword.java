@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -64,7 +65,7 @@ public class EditPassword extends BaseActivity implements View.OnClickListener {
                         loadView.setVisibility(View.GONE);
                         submitting = false;
                         if (null == msg || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                            new MessageToast(EditPassword.this, getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(EditPassword.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         }
                         else {
                             Gson jsonParser = new Gson();
@@ -72,10 +73,10 @@ public class EditPassword extends BaseActivity implements View.OnClickListener {
                             try {
                                 ErrorData errorData = jsonParser.fromJson(responseInfo.getErrorBody(),
                                         type);
-                                new MessageToast(EditPassword.this, errorData.error.getMessage(), 1);
+                                new MessageToast(EditPassword.this, errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(EditPassword.this, getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(EditPassword.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -88,9 +89,9 @@ public class EditPassword extends BaseActivity implements View.OnClickListener {
                         // Only a body of exactly "[1]" counts as success. Anything else, including
                         // "[0]" or "1", shows the error text.
                         if (responseInfo.result.equals("[1]")) {
-                            new MessageToast(EditPassword.this, getResources().getString(R.string.edit_psw_success), 1);
+                            new MessageToast(EditPassword.this, getResources().getString(R.string.edit_psw_success), Toast.LENGTH_LONG);
                         } else {
-                            new MessageToast(EditPassword.this, getResources().getString(R.string.success_service_json_error), 1);
+                            new MessageToast(EditPassword.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -142,10 +143,10 @@ public class EditPassword extends BaseActivity implements View.OnClickListener {
                 // Old and new passwords are checked for blanks after trimming; the confirmation is
                 // only checked for being empty. A confirmation made of spaces passes here.
                 if(old.trim().equals("")||newp.trim().equals("")||con.equals("")){
-                    new MessageToast(EditPassword.this, getResources().getString(R.string.pls_input_right), 1);
+                    new MessageToast(EditPassword.this, getResources().getString(R.string.pls_input_right), Toast.LENGTH_LONG);
                 }
                 else if (!newp.equals(con)){ //新密码与重复密码不同
-                    new MessageToast(EditPassword.this, getResources().getString(R.string.psw_input_different), 1);
+                    new MessageToast(EditPassword.this, getResources().getString(R.string.psw_input_different), Toast.LENGTH_LONG);
                 }
                 else {
                     // Set before the request starts; only the callbacks reset it.

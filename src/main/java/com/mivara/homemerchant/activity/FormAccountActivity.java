@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -219,7 +220,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                                 projectList.add(data.data[i]);
                             }
                         }else {
-                            new MessageToast(FormAccountActivity.this, getResources().getString(R.string.load_all), 0);
+                            new MessageToast(FormAccountActivity.this, getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -256,7 +257,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
 
 
                     e.printStackTrace();
-                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
@@ -282,8 +283,8 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                 // Connection problems are told apart from server errors only by matching text in
                 // the message.
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
-                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
-                else new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_error), 1);
+                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                else new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_error), Toast.LENGTH_LONG);
             }
         });
     }
@@ -322,7 +323,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
 
@@ -330,7 +331,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
             public void onError(HttpResponse error, String msg) {
                 loadView.setVisibility(View.GONE);
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
-                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 else {
 
                     // The error body is read as ErrorData so the server's own message can be
@@ -340,10 +341,10 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                     java.lang.reflect.Type type = jsonType.getType();
                     try {
                         ErrorData data = (ErrorData) gson.fromJson(error.getErrorBody(), type);
-                        new MessageToast(FormAccountActivity.this, data.error.getMessage(), 1);
+                        new MessageToast(FormAccountActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
 
                 }
@@ -384,11 +385,11 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                             loadPayInfo(data[0]);
 
                         } else {
-                            new MessageToast(FormAccountActivity.this, getResources().getString(R.string.send_bill_failed), 1);
+                            new MessageToast(FormAccountActivity.this, getResources().getString(R.string.send_bill_failed), Toast.LENGTH_LONG);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                     }
                     loadView.setVisibility(View.GONE);
                 }
@@ -397,7 +398,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                 public void onError(HttpResponse error, String msg) {
                     loadView.setVisibility(View.GONE);
                     if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out"))
-                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                     else {
 
                         Gson gson = new Gson();
@@ -405,10 +406,10 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                         java.lang.reflect.Type type = jsonType.getType();
                         try {
                             ErrorData data = (ErrorData) gson.fromJson(error.getErrorBody(), type);
-                            new MessageToast(FormAccountActivity.this, data.error.getMessage(), 1);
+                            new MessageToast(FormAccountActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                            new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                         }
 
                     }
@@ -444,7 +445,7 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                         loadPayInfo(bill);
 
                     } else {
-                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.send_bill_failed), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.send_bill_failed), Toast.LENGTH_LONG);
                     }
                     loadView.setVisibility(View.GONE);
                 }
@@ -457,10 +458,10 @@ public class FormAccountActivity extends BaseActivity implements View.OnClickLis
                     java.lang.reflect.Type type = jsonType.getType();
                     try {
                         ErrorData data = (ErrorData) gson.fromJson(error.getErrorBody(), type);
-                        new MessageToast(FormAccountActivity.this, data.error.getMessage(), 1);
+                        new MessageToast(FormAccountActivity.this, data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(FormAccountActivity.this, getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             });

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lib.net.http.request.callback.ResponseCallback;
 import lib.net.http.exception.HttpResponse;
@@ -652,7 +653,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     if (ptf != null && path != null) {
                         ptf.setLogoUrl(path);
                     }
-                    new MessageToast(this, getResources().getString(R.string.update_user_info), 0);
+                    new MessageToast(this, getResources().getString(R.string.update_user_info), Toast.LENGTH_SHORT);
                 }
                 break;
             }
@@ -769,7 +770,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!App.getEnabled()) {
                 App.setEnabled(true);
-                new MessageToast(this, "再按一次返回桌面", 0);
+                new MessageToast(this, "再按一次返回桌面", Toast.LENGTH_SHORT);
                 if (exitTimer != null) {
                     // Cancelling the previous task keeps a single reset pending, so the 3 s window
                     // starts again on each first press.
@@ -880,7 +881,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                         if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                             return;
                         }
                         com.google.gson.Gson jsonParser = new com.google.gson.Gson();
@@ -889,12 +890,12 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                         try {
                             ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                             new MessageToast(HomeActivity.this, error.error.getMessage(),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_json_error),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -923,7 +924,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                         if (obj == null) {
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.success_service_json_error),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } else {
                             constructionData = (ConstructionData) obj;
                             for (i = 0; i < getListeners().size(); i++) {
@@ -963,7 +964,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                             e.printStackTrace();
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.success_service_json_error),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
 
                     }
@@ -973,7 +974,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                         if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                             return;
                         }
                         com.google.gson.Gson jsonParser = new com.google.gson.Gson();
@@ -982,12 +983,12 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                         try {
                             ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                             new MessageToast(HomeActivity.this, error.error.getMessage(),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_json_error),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -1027,7 +1028,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                             e.printStackTrace();
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.pars_data_error),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                         return super.parseResponse(response);
                     }
@@ -1040,7 +1041,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                             if (msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                                 new MessageToast(HomeActivity.this,
                                         getResources().getString(R.string.failed_service_connect),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                                 return;
                             }
                         }
@@ -1050,12 +1051,12 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                         try {
                             ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                             new MessageToast(HomeActivity.this, error.error.getMessage(),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_json_error),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -1078,7 +1079,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                     new MessageToast(HomeActivity.this,
                             getResources().getString(R.string.failed_service_connect),
-                            0);
+                            Toast.LENGTH_SHORT);
                     return;
                 }
                 com.google.gson.Gson jsonParser = new com.google.gson.Gson();
@@ -1087,12 +1088,12 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                 try {
                     ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                     new MessageToast(HomeActivity.this, error.error.getMessage(),
-                            0);
+                            Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     new MessageToast(HomeActivity.this,
                             getResources().getString(R.string.failed_service_json_error),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
             }
 
@@ -1137,7 +1138,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                     e.printStackTrace();
                     new MessageToast(HomeActivity.this,
                             getResources().getString(R.string.success_service_json_error),
-                            0);
+                            Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1156,7 +1157,7 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                         if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_connect),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                             return;
                         }
                         com.google.gson.Gson jsonParser = new com.google.gson.Gson();
@@ -1165,12 +1166,12 @@ public class HomeActivity extends BaseNormalFragmentActivity {
                         try {
                             ErrorData error = (ErrorData) jsonParser.fromJson(response.getErrorBody(), type);
                             new MessageToast(HomeActivity.this, error.error.getMessage(),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
                             new MessageToast(HomeActivity.this,
                                     getResources().getString(R.string.failed_service_json_error),
-                                    0);
+                                    Toast.LENGTH_SHORT);
                         }
                     }
 

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import lib.net.http.request.callback.ResponseCallback;
@@ -113,7 +114,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
                 || (!teamRadio.isChecked() && !designerRadio.isChecked()))
             valid = false;
         if (!valid) {
-            new MessageToast(this, getResources().getString(R.string.pls_input_right), 1);
+            new MessageToast(this, getResources().getString(R.string.pls_input_right), Toast.LENGTH_LONG);
         }
         return valid;
     }
@@ -179,7 +180,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
                                     getResources()
                                             .getString(
                                                     R.string.failed_service_connect),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         } else {
                             Gson localJsonParser = new Gson();
                             Type localType = new com.google.gson.reflect.TypeToken<ErrorData>() {
@@ -196,7 +197,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
                                         JoinActivity.this,
                                         localErrorData.error
                                                 .getMessage(),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(
@@ -204,7 +205,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
                                         getResources()
                                                 .getString(
                                                         R.string.failed_service_json_error),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -221,7 +222,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener {
                                     getResources()
                                             .getString(
                                                     R.string.success_service_json_error),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         }
                     }
                 });

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -202,7 +203,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // Connection failures show a generic message. Otherwise the error body is parsed
                 // as ErrorData and its message shown, with a parse-error toast as the fallback.
                 if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
+                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson;
                     Type type;
@@ -212,11 +213,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     }.getType();
                     try {
                         bean = gson.fromJson(response.getErrorBody(), type);
-                        com.mivara.homemerchant.widget.MessageToast messageToast = new MessageToast(JumpActivity.this, bean.error.getMessage(), 1);
+                        com.mivara.homemerchant.widget.MessageToast messageToast = new MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("login err--" + response.getErrorBody());
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                        MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -229,10 +230,10 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     // Integer.valueOf throw, which lands in the catch below.
                     String uid = response.result.replace("[", "").replace("]", "");
                     if (uid == null || uid.equals("") || Integer.valueOf(uid) <= 0) {
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, "绑定失败", 1);
+                        MessageToast messageToast = new MessageToast(JumpActivity.this, "绑定失败", Toast.LENGTH_LONG);
                     } else {
                         App.settings.setLoggedIn(true);
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, "绑定成功", 1);
+                        MessageToast messageToast = new MessageToast(JumpActivity.this, "绑定成功", Toast.LENGTH_LONG);
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -241,7 +242,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
                     System.out.println("login success--" + response.result);
-                    MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+                    MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -314,7 +315,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
+                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson;
                     Type type;
@@ -324,11 +325,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     }.getType();
                     try {
                         bean = gson.fromJson(response.getErrorBody(), type);
-                        com.mivara.homemerchant.widget.MessageToast messageToast = new MessageToast(JumpActivity.this, bean.error.getMessage(), 1);
+                        com.mivara.homemerchant.widget.MessageToast messageToast = new MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("login err--" + response.getErrorBody());
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                        MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
                 return;
@@ -353,13 +354,13 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                             startCountdown();
                         }
                     } else {
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, "获取失败", 1);
+                        MessageToast messageToast = new MessageToast(JumpActivity.this, "获取失败", Toast.LENGTH_LONG);
                     }
                     loadingView.setVisibility(View.GONE);
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
-                    MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+                    MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
                 return;
             }
@@ -593,18 +594,18 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
+                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData bean = gson.fromJson(response.getErrorBody(), type);
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, bean.error.getMessage(), 1);
+                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("login err--" + response.getErrorBody());
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
                 return;
@@ -620,7 +621,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     JSONObject jo = new JSONObject(response.result);
                     String uid = JsonUtil.getString(jo, "uid");
                     if (uid == null || uid.equals("") || Integer.valueOf(uid) <= 0) {
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "注册失败", 1);
+                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "注册失败", Toast.LENGTH_LONG);
                     } else {
                         // The new uid, role and login flag are stored on App.settings before
                         // the dialog appears, so its callbacks see a registered account.
@@ -639,7 +640,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -791,18 +792,18 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), 1);
+                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData bean = gson.fromJson(response.getErrorBody(), type);
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, bean.error.getMessage(), 1);
+                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("login err--" + response.getErrorBody());
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
                 return;
@@ -815,13 +816,13 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     // password was changed.
                     String uid = response.result.replace("[", "").replace("]", "");
                     if (uid == null || uid.equals("") || Integer.valueOf(uid) <= 0) {
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "操作失败,请重试", 1);
+                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "操作失败,请重试", Toast.LENGTH_LONG);
                     } else {
                         // The toast differs by mode, and both paths finish the activity.
                         if (currentMode == MODE_FIND_PASSWORD) {
-                            new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "密码重置成功,请返回登陆", 1);
+                            new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "密码重置成功,请返回登陆", Toast.LENGTH_LONG);
                         } else {
-                            new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "密码修改成功!", 1);
+                            new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "密码修改成功!", Toast.LENGTH_LONG);
                         }
                         finish();
                     }
@@ -830,7 +831,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
                     System.out.println("login success--" + response.result);
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), 1);
+                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });

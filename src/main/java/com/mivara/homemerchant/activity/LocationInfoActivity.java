@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -250,14 +251,14 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
                     public void onFirstChoice() {
                         // 百度地图
                         if (MapNavigator.isAppInstalled(LocationInfoActivity.this, "com.baidu.BaiduMap")) {
-                            new MessageToast(LocationInfoActivity.this, "即将打开百度地图", 0);
+                            new MessageToast(LocationInfoActivity.this, "即将打开百度地图", Toast.LENGTH_SHORT);
                             // Origin is the last device fix and destination is the target. Both
                             // pairs are given latitude first.
                             MapNavigator.launchNavigation(LocationInfoActivity.this, "DemoApp", "baidumap",
                                     latitude, longitude, coordinates[1], coordinates[0],
                                     "1", "2", locationDetail);
                         } else {
-                            new MessageToast(LocationInfoActivity.this, "请安装第三方百度地图", 0);
+                            new MessageToast(LocationInfoActivity.this, "请安装第三方百度地图", Toast.LENGTH_SHORT);
                         }
                         actionSheet.dismiss();
                     }
@@ -266,12 +267,12 @@ public class LocationInfoActivity extends BaseActivity implements LocationSource
                     public void onSecondChoice() {
                         // 高德地图
                         if (MapNavigator.isAppInstalled(LocationInfoActivity.this, "com.autonavi.minimap")) {
-                            new MessageToast(LocationInfoActivity.this, "即将打开高德地图", 0);
+                            new MessageToast(LocationInfoActivity.this, "即将打开高德地图", Toast.LENGTH_SHORT);
                             MapNavigator.launchNavigation(LocationInfoActivity.this, "DemoApp", "gaodemap",
                                     latitude, longitude, coordinates[1], coordinates[0],
                                     "0", "2", locationDetail);
                         } else {
-                            new MessageToast(LocationInfoActivity.this, "请安装第三方高德地图", 0);
+                            new MessageToast(LocationInfoActivity.this, "请安装第三方高德地图", Toast.LENGTH_SHORT);
                         }
                         actionSheet.dismiss();
                     }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -169,7 +170,7 @@ public class LocationSearchActivity extends BaseActivity implements View.OnClick
                                             LocationSearchActivity.this,
                                             getResources().getString(
                                                     R.string.load_all),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                                 }
                                 locationListView.onRefreshComplete();
                                 loadingMore = false;

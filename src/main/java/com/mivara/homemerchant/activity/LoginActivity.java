@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import lib.net.http.request.callback.ResponseCallback;
@@ -58,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             flag = false;
         // Any failure shows one generic toast and returns false, so nothing is sent.
         if (!flag)
-            new MessageToast(this, getResources().getString(R.string.pls_input_right), 1);
+            new MessageToast(this, getResources().getString(R.string.pls_input_right), Toast.LENGTH_LONG);
         return flag;
     }
 
@@ -146,14 +147,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Type type = new com.google.gson.reflect.TypeToken<ErrorData>(){}.getType();
                             try {
                                 ErrorData fail = (ErrorData) json.fromJson(response.getErrorBody(), type);
-                                new MessageToast(LoginActivity.this, fail.error.getMessage(), 1);
+                                new MessageToast(LoginActivity.this, fail.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 System.out.println("login err--" + response.getErrorBody());
-                                new MessageToast(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         } else {
-                            new MessageToast(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -201,7 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             LoginActivity.this.overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
                         } else {
                             new MessageToast(LoginActivity.this, LoginActivity.this
-                                    .getResources().getString(R.string.success_service_json_error), 1);
+                                    .getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                         }
                         LoginActivity.this.loadView.setVisibility(View.GONE);
                     }
@@ -238,15 +239,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Type type = new com.google.gson.reflect.TypeToken<ErrorData>(){}.getType();
                             try {
                                 ErrorData fail = (ErrorData) json.fromJson(response.getErrorBody(), type);
-                                new MessageToast(LoginActivity.this, fail.error.getMessage(), 1);
+                                new MessageToast(LoginActivity.this, fail.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(LoginActivity.this, LoginActivity.this.getResources()
-                                        .getString(R.string.failed_service_json_error), 1);
+                                        .getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         } else {
                             new MessageToast(LoginActivity.this, LoginActivity.this
-                                    .getResources().getString(R.string.failed_service_connect), 1);
+                                    .getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -277,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } else {
                             LoginActivity.this.loadView.setVisibility(View.GONE);
                             new MessageToast(LoginActivity.this, LoginActivity.this.getResources()
-                                .getString(R.string.success_service_json_error), 1);
+                                .getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                         }
                     }
                 });

@@ -183,7 +183,7 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
                                     MapActivity.this.adapter.appendItems(result);
                                 else
                                     //全部加载完毕
-                                    new MessageToast(MapActivity.this, MapActivity.this.getResources().getString(R.string.load_all), 0);
+                                    new MessageToast(MapActivity.this, MapActivity.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
 
                                 MapActivity.this.recyclerView.onRefreshComplete();
                                 MapActivity.this.refreshing = false;
@@ -254,19 +254,19 @@ public class MapActivity extends BaseActivity implements com.amap.api.location.A
                     switch (location.getErrorCode()) {
                         // 根据错误码提示错误类型
                         case 13:
-                            Toast.makeText(this, "没有网络且当前GPS不可用", 0).show();
+                            Toast.makeText(this, "没有网络且当前GPS不可用", Toast.LENGTH_SHORT).show();
                            break;
                         case 14:
-                            Toast.makeText(this, "当前 GPS 状态差", 0).show();
+                            Toast.makeText(this, "当前 GPS 状态差", Toast.LENGTH_SHORT).show();
                             break;
                         case 15:
-                            Toast.makeText(this, "定位结果被模拟导致定位失败", 0).show();
+                            Toast.makeText(this, "定位结果被模拟导致定位失败", Toast.LENGTH_SHORT).show();
                             break;
                         case 16:
-                            Toast.makeText(this, "搜索无结果", 0).show();
+                            Toast.makeText(this, "搜索无结果", Toast.LENGTH_SHORT).show();
                             break;
                         default:
-                            Toast.makeText(this, "搜索无结果", 0).show();
+                            Toast.makeText(this, "搜索无结果", Toast.LENGTH_SHORT).show();
                             break;
                     }
                     this.failCount = 0;

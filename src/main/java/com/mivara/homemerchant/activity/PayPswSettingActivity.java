@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -399,7 +400,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 				phone = verifyPhoneEdit.getText().toString();
 				String err = InputValidator.checkMobile(this, phone);
 				if (err != null) {
-					new MessageToast(this, err, 0);
+					new MessageToast(this, err, Toast.LENGTH_SHORT);
 					return;
 				}
 				requestVerifyCode(phone);
@@ -415,7 +416,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 					return;
 				err = InputValidator.checkMobile(this, phone);
 				if (err != null) {
-					new MessageToast(this, err, 0);
+					new MessageToast(this, err, Toast.LENGTH_SHORT);
 					return;
 				}
 				validateCode(code);
@@ -445,7 +446,7 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 				if (psd2.equals(""))
 					return;
 				if (!psd1.equals(psd2)) {
-					new MessageToast(this, "两次输入的密码不一致！", 0);
+					new MessageToast(this, "两次输入的密码不一致！", Toast.LENGTH_SHORT);
 					return;
 				}
 				submitPayHash(loginPsd, psd1, psd2);
@@ -535,16 +536,16 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 					try {
 						ErrorData parsedData = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(PayPswSettingActivity.this, parsedData.error.getMessage(),
-								1);
+								Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("login err--" + error.getErrorBody());
 						new MessageToast(PayPswSettingActivity.this,
-								getResources().getString(R.string.failed_service_json_error), 1);
+								getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				} else {
 					new MessageToast(PayPswSettingActivity.this,
-							getResources().getString(R.string.failed_service_connect), 1);
+							getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				}
 			}
 
@@ -558,14 +559,14 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 					if (resultData.contains("[1]"))
 						startCountdown();
 					else {
-						new MessageToast(PayPswSettingActivity.this, "获取失败", 1);
+						new MessageToast(PayPswSettingActivity.this, "获取失败", Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					loadView.setVisibility(View.GONE);
 					e.printStackTrace();
 					System.out.println("login success--" + resultData);
 					new MessageToast(PayPswSettingActivity.this,
-							getResources().getString(R.string.success_service_json_error), 1);
+							getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -629,16 +630,16 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 					try {
 						ErrorData parsedData = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(PayPswSettingActivity.this, parsedData.error.getMessage(),
-								1);
+								Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("login err--" + error.getErrorBody());
 						new MessageToast(PayPswSettingActivity.this,
-								getResources().getString(R.string.failed_service_json_error), 1);
+								getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				} else {
 					new MessageToast(PayPswSettingActivity.this,
-							getResources().getString(R.string.failed_service_connect), 1);
+							getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				}
 			}
 
@@ -652,14 +653,14 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 					if (resultData.contains("[1]")) {
 						viewPager.setCurrentItem(1, true);
 					} else {
-						new MessageToast(PayPswSettingActivity.this, "验证失败", 1);
+						new MessageToast(PayPswSettingActivity.this, "验证失败", Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					loadView.setVisibility(View.GONE);
 					e.printStackTrace();
 					System.out.println("login success--" + resultData);
 					new MessageToast(PayPswSettingActivity.this,
-							getResources().getString(R.string.success_service_json_error), 1);
+							getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
 				}
 			}
 
@@ -688,16 +689,16 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 					try {
 						ErrorData parsedData = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(PayPswSettingActivity.this, parsedData.error.getMessage(),
-								1);
+								Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("login err--" + error.getErrorBody());
 						new MessageToast(PayPswSettingActivity.this,
-								getResources().getString(R.string.failed_service_json_error), 1);
+								getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				} else {
 					new MessageToast(PayPswSettingActivity.this,
-							getResources().getString(R.string.failed_service_connect), 1);
+							getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				}
 			}
 
@@ -712,14 +713,14 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 						refreshConstructionData();
 					} else {
 						loadView.setVisibility(View.GONE);
-						new MessageToast(PayPswSettingActivity.this, "操作失败,请重试", 1);
+						new MessageToast(PayPswSettingActivity.this, "操作失败,请重试", Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					loadView.setVisibility(View.GONE);
 					e.printStackTrace();
 					System.out.println("login success--" + resultData);
 					new MessageToast(PayPswSettingActivity.this,
-							getResources().getString(R.string.success_service_json_error), 1);
+							getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -753,15 +754,15 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 					try {
 						ErrorData parsedData = (ErrorData) parser.fromJson(error.getErrorBody(), type);
 						new MessageToast(PayPswSettingActivity.this, parsedData.error.getMessage(),
-								1);
+								Toast.LENGTH_LONG);
 					} catch (Exception e) {
 						e.printStackTrace();
 						new MessageToast(PayPswSettingActivity.this,
-								getResources().getString(R.string.failed_service_json_error), 1);
+								getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
 					}
 				} else {
 					new MessageToast(PayPswSettingActivity.this,
-							getResources().getString(R.string.failed_service_connect), 1);
+							getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
 				}
 				finish();
 			}
@@ -788,10 +789,10 @@ public class PayPswSettingActivity extends BaseActivity implements View.OnClickL
 			public void onParsed(Object o) {
 				if (o != null) {
 					setResult(Activity.RESULT_OK);
-					new MessageToast(PayPswSettingActivity.this, "密码操作成功！", 0);
+					new MessageToast(PayPswSettingActivity.this, "密码操作成功！", Toast.LENGTH_SHORT);
 				} else {
 					new MessageToast(PayPswSettingActivity.this, getResources().
-							getString(R.string.success_service_json_error), 1);
+							getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
 					setResult(Activity.RESULT_CANCELED);
 				}
 				finish();

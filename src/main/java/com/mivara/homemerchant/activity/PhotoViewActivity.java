@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -189,15 +190,15 @@ public class PhotoViewActivity extends BaseActivity implements View.OnClickListe
                 // The success message depends on FileUtil.saveImage returning true for this path,
                 // not only on the download ending.
                 if (FileUtil.saveImage(PhotoViewActivity.this,path)){
-                    new MessageToast(PhotoViewActivity.this, "下载成功", 1);
+                    new MessageToast(PhotoViewActivity.this, "下载成功", Toast.LENGTH_LONG);
                 }else{
-                    new MessageToast(PhotoViewActivity.this, "下载失败", 1);
+                    new MessageToast(PhotoViewActivity.this, "下载失败", Toast.LENGTH_LONG);
                 }
             }
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-                new MessageToast(PhotoViewActivity.this, "下载失败", 1);
+                new MessageToast(PhotoViewActivity.this, "下载失败", Toast.LENGTH_LONG);
             }
 
             @Override

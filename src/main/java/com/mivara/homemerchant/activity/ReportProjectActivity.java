@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lib.net.http.request.RequestParams;
 import lib.net.http.request.client.RequestTypes.HttpMethod;
@@ -418,7 +419,7 @@ public class ReportProjectActivity extends BaseActivity implements
 			// Input that is only whitespace counts as empty.
 			if (TextUtils.isEmpty(commentEdit.getText().toString().trim())) {
 				new MessageToast(this, getResources().getString(
-						R.string.comment_is_null), 1);
+						R.string.comment_is_null), Toast.LENGTH_LONG);
 			} else {
 				// Nothing is sent until a comment or reply target has been chosen. Once sending is
 				// true, further taps do nothing until something sets it back to false.

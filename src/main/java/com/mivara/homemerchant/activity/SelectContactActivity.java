@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -376,7 +377,7 @@ public class SelectContactActivity extends BaseActivity implements
                                     SelectContactActivity.this.getResources()
                                             .getString(
                                                     R.string.failed_service_connect),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         } else {
                             Gson parser = new Gson();
                             Type typeRef = new TypeToken<ErrorData>() {
@@ -386,7 +387,7 @@ public class SelectContactActivity extends BaseActivity implements
                                         response.getErrorBody(), typeRef);
                                 new MessageToast(SelectContactActivity.this,
                                         mError.error.getMessage(),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new MessageToast(SelectContactActivity.this,
@@ -394,7 +395,7 @@ public class SelectContactActivity extends BaseActivity implements
                                                 .getResources()
                                                 .getString(
                                                         R.string.failed_service_json_error),
-                                        1);
+                                        Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -432,7 +433,7 @@ public class SelectContactActivity extends BaseActivity implements
                                     SelectContactActivity.this.getResources()
                                             .getString(
                                                     R.string.success_service_json_error),
-                                    1);
+                                    Toast.LENGTH_LONG);
                         }
                     }
                 });

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -489,7 +490,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 									TopicDetailActivity.this,
 									getResources().getString(
 											R.string.failed_service_connect),
-									1);
+									Toast.LENGTH_LONG);
 							return;
 						}
 
@@ -503,7 +504,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 							errorData = (ErrorData) mJsonParser.fromJson(response.getErrorBody(), type);
 							new MessageToast(TopicDetailActivity.this,
 									errorData.error.getMessage(),
-									1);
+									Toast.LENGTH_LONG);
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -512,7 +513,7 @@ public class TopicDetailActivity extends BaseFragmentActivity implements OnClick
 									getResources()
 											.getString(
 													R.string.failed_service_json_error),
-									1);
+									Toast.LENGTH_LONG);
 						}
 					}
 				});

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import lib.net.http.request.RequestParams;
 import lib.net.http.request.client.RequestTypes.HttpMethod;
@@ -312,7 +313,7 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 			if (TextUtils.isEmpty(editContent.getText()))
 			{
 				new MessageToast(TrendDetailActivity.this,
-						getResources().getString(R.string.comment_is_null), 1);
+						getResources().getString(R.string.comment_is_null), Toast.LENGTH_LONG);
 			} else {
 				// A comment is sent only when no submission is flagged and the trend has an id. An
 				// empty input only shows a message.

@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -505,15 +506,15 @@ public class WebViewActivity extends BaseActivity implements
       @Override
       protected void completed(BaseDownloadTask task) {
         if (FileUtil.saveImage(WebViewActivity.this, path)) {
-          new MessageToast(WebViewActivity.this, "下载成功", 1);
+          new MessageToast(WebViewActivity.this, "下载成功", Toast.LENGTH_LONG);
         } else {
-          new MessageToast(WebViewActivity.this, "下载失败", 1);
+          new MessageToast(WebViewActivity.this, "下载失败", Toast.LENGTH_LONG);
         }
       }
 
       @Override
       protected void error(BaseDownloadTask task, Throwable e) {
-        new MessageToast(WebViewActivity.this, "下载失败", 1);
+        new MessageToast(WebViewActivity.this, "下载失败", Toast.LENGTH_LONG);
 
       }
 
@@ -676,7 +677,7 @@ public class WebViewActivity extends BaseActivity implements
     } else if (name.equals(menuItems.get(1))) {
       ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
       cm.setPrimaryClip(ClipData.newPlainText("url", pageUrl));
-      new MessageToast(this, "复制到了剪贴板", 0);
+      new MessageToast(this, "复制到了剪贴板", Toast.LENGTH_SHORT);
     } else {
       share();
     }

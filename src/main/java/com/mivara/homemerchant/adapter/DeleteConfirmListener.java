@@ -1,5 +1,7 @@
 package com.mivara.homemerchant.adapter;
 
+import android.widget.Toast;
+
 import com.mivara.homemerchant.base.BaseApplication;
 import com.mivara.homemerchant.util.TrendActions;
 import com.mivara.homemerchant.widget.ExitEditDialog;
@@ -26,7 +28,7 @@ class DeleteConfirmListener implements ExitEditDialog.ExitListener {
 		if (BaseApplication.visibleCount != -1) {
 			TrendActions.deleteStreamAsync(adapter.context, trendId, new DeleteCallback(this));
 		} else {
-			new MessageToast(adapter.context, "没有网络", 0);
+			new MessageToast(adapter.context, "没有网络", Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -142,7 +142,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
         // progressTitles is created at declaration and is never null, so only the size test
         // matters.
         if (progressTitles == null || progressTitles.size() <= 0) {
-            new MessageToast(context, "数据加载失败", 0);
+            new MessageToast(context, "数据加载失败", Toast.LENGTH_SHORT);
         }
         statusSpan = new IconSpan(context, R.drawable.icon_detail_btn_edit, 1);
     }
@@ -680,17 +680,17 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 // else is parsed from the error into ErrorData, and if that parsing throws, the
                 // generic JSON-error toast is shown instead.
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                    MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), 1);
+                    MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     com.google.gson.Gson parser = new com.google.gson.Gson();
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData error2 = parser.fromJson(error.getErrorBody(), type);
-                        new MessageToast(context, error2.error.getMessage(), 1);
+                        new MessageToast(context, error2.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.failed_service_json_error), 1);
+                        MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -705,10 +705,10 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 // cases.
                 if (responseInfo.result.equals("[" + 1 + "]")) {
                     getItem(position).setAlias_name(newAlias);
-                    MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.edit_psw_success), 1);
+                    MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.edit_psw_success), Toast.LENGTH_LONG);
                     notifyDataSetChanged();
                 } else {
-                    MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.edit_psw_failed), 1);
+                    MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.edit_psw_failed), Toast.LENGTH_LONG);
                 }
             }
         });

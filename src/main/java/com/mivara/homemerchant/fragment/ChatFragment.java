@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -193,13 +194,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     }.getType();
                     try {
                         ErrorData data = (ErrorData) parser.fromJson(response.getErrorBody(), type);
-                        new MessageToast(getActivity(), data.error.getMessage(), 1);
+                        new MessageToast(getActivity(), data.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.failed_service_json_error), 1);
+                        new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 } else {
-                    new MessageToast(getActivity(), ChatFragment.this.getActivity().getResources().getString(R.string.failed_service_connect), 1);
+                    new MessageToast(getActivity(), ChatFragment.this.getActivity().getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 }
             }
 
@@ -213,12 +214,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     // page to 2, since page 1 is now shown.
                     ArrayList list = (ArrayList) obj;
                     if (parseFailed) {
-                        new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.success_service_json_error), 1);
+                        new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                     }
                     if (list != null) {
                         System.out.println("list=" + list.size());
                         if (list.size() <= 0) {
-                            new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.load_all), 0);
+                            new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                         } else {
                             if (listView.getCurrentMode() == Mode.PULL_FROM_END) {
                                 if (list.size() != 0) {
@@ -241,7 +242,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener, 
                     listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新时间：" + DateTimeUtils.nowShortDateTime());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.success_service_json_error), 1);
+                    new MessageToast(getActivity(), ChatFragment.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
 
                 listView.onRefreshComplete();

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -539,17 +540,17 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                         if (strMsg == null
                                 || strMsg.contains("java.net.UnknownHostException")
                                 || strMsg.contains("timed out")) {
-                            new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), 1);
+                            new MessageToast(getActivity(), getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                         } else {
                             com.google.gson.Gson jsonParser = new com.google.gson.Gson();
                             Type errorType = new com.google.gson.reflect.TypeToken<ErrorData>() {
                             }.getType();
                             try {
                                 ErrorData errorData = (ErrorData) jsonParser.fromJson(result.getErrorBody(), errorType);
-                                new MessageToast(getActivity(), errorData.error.getMessage(), 1);
+                                new MessageToast(getActivity(), errorData.error.getMessage(), Toast.LENGTH_LONG);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), 1);
+                                new MessageToast(getActivity(), getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -617,7 +618,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                             // An empty page only shows the "all loaded" toast and leaves the
                             // current items on screen.
                             if (listItem.size() <= 0) {
-                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), 0);
+                                new MessageToast(getActivity(), getResources().getString(R.string.load_all), Toast.LENGTH_SHORT);
                             } else {
                                 if (loadingMore) {
                                     adapter.appendItems(listItem);
@@ -1028,13 +1029,13 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                 // commenting stays true until resetCommentState runs after the request settles,
                 // which blocks double sends.
                 if (commenting) {
-                    new MessageToast(getActivity(), "评论戳慢点...", 0);
+                    new MessageToast(getActivity(), "评论戳慢点...", Toast.LENGTH_SHORT);
                     return;
                 }
                 filterChanged = false;
                 String content = editContent.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    new MessageToast(getActivity(), getResources().getString(R.string.comment_is_null), 0);
+                    new MessageToast(getActivity(), getResources().getString(R.string.comment_is_null), Toast.LENGTH_SHORT);
                 } else {
                     if (currentTrend != null) {
                         commenting = true;

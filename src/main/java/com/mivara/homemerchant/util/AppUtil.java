@@ -27,6 +27,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivara.homemerchant.App;
 import com.mivara.homemerchant.R;
@@ -702,7 +703,7 @@ public class AppUtil {
 					context.startActivity(intent);
 				}
 			} else {
-				new MessageToast(context, "链接不合法", 0);
+				new MessageToast(context, "链接不合法", Toast.LENGTH_SHORT);
 			}
 		} else {
 			TrendActions.openWebViewSimple(context, url, null, false);
