@@ -213,11 +213,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     }.getType();
                     try {
                         bean = gson.fromJson(response.getErrorBody(), type);
-                        com.mivara.homemerchant.widget.MessageToast messageToast = new MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("login err--" + response.getErrorBody());
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -230,10 +230,10 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     // Integer.valueOf throw, which lands in the catch below.
                     String uid = response.result.replace("[", "").replace("]", "");
                     if (uid == null || uid.equals("") || Integer.valueOf(uid) <= 0) {
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, "绑定失败", Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, "绑定失败", Toast.LENGTH_LONG);
                     } else {
                         App.settings.setLoggedIn(true);
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, "绑定成功", Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, "绑定成功", Toast.LENGTH_LONG);
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -242,7 +242,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
                     System.out.println("login success--" + response.result);
-                    MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
+                    new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -325,11 +325,11 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     }.getType();
                     try {
                         bean = gson.fromJson(response.getErrorBody(), type);
-                        com.mivara.homemerchant.widget.MessageToast messageToast = new MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("login err--" + response.getErrorBody());
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
                 return;
@@ -354,13 +354,13 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                             startCountdown();
                         }
                     } else {
-                        MessageToast messageToast = new MessageToast(JumpActivity.this, "获取失败", Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, "获取失败", Toast.LENGTH_LONG);
                     }
                     loadingView.setVisibility(View.GONE);
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
-                    MessageToast messageToast = new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
+                    new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
                 return;
             }
@@ -408,10 +408,10 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // All three fields must be non-empty and the two passwords equal before the
                 // request. Both passwords are still sent, as password and confirm_password.
                 if (code.equals("") || psw.equals("") || psw2.equals("")) {
-                    MessageToast messageToast = new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
                     return;
                 } else if (!psw.equals(psw2)) {
-                    MessageToast messageToast = new MessageToast(this, getString(R.string.psw_input_different), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.psw_input_different), MODE_REGISTER);
                     return;
                 } else {
                     resetPassword(code, psw, psw2);
@@ -542,7 +542,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.get_code_confirm:
                 String code = codeInput.getText().toString();
                 if (code == null || code.equals("")) {
-                    MessageToast messageToast = new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
                     break;
                 } else {
                     bindAccount(code);
@@ -673,7 +673,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // Every field, including the role picked from the popup, must be non-empty and the
                 // passwords equal before registerAccount is called.
                 if (code.equals("") || name.equals("") || password.equals("") || password2.equals("") || role.equals("") || company.equals("")) {
-                    MessageToast messageToast = new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
                     return;
                 } else if (!password.equals(password2)) {
                     new com.mivara.homemerchant.widget.MessageToast(this, getString(R.string.psw_input_different), MODE_REGISTER);

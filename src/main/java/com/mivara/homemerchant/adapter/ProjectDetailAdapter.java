@@ -680,7 +680,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 // else is parsed from the error into ErrorData, and if that parsing throws, the
                 // generic JSON-error toast is shown instead.
                 if (msg == null || msg.contains("java.net.UnknownHostException") || msg.contains("timed out")) {
-                    MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(context, context.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     com.google.gson.Gson parser = new com.google.gson.Gson();
                     Type type = new com.google.gson.reflect.TypeToken<ErrorData>() {
@@ -690,7 +690,7 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                         new MessageToast(context, error2.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(context, context.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -705,10 +705,10 @@ public class ProjectDetailAdapter extends ArrayListAdapter<ProjectData> {
                 // cases.
                 if (responseInfo.result.equals("[" + 1 + "]")) {
                     getItem(position).setAlias_name(newAlias);
-                    MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.edit_psw_success), Toast.LENGTH_LONG);
+                    new MessageToast(context, context.getResources().getString(R.string.edit_psw_success), Toast.LENGTH_LONG);
                     notifyDataSetChanged();
                 } else {
-                    MessageToast toast = new MessageToast(context, context.getResources().getString(R.string.edit_psw_failed), Toast.LENGTH_LONG);
+                    new MessageToast(context, context.getResources().getString(R.string.edit_psw_failed), Toast.LENGTH_LONG);
                 }
             }
         });
