@@ -24,21 +24,18 @@ public class BitmapUtils {
     public static InputStream toJpegStream(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        return isBm;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     public static InputStream toJpegStreamWithQuality(Bitmap bm, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // quality runs from 0 to 100, per Bitmap.compress.
         bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        InputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        return isBm;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     public static InputStream bytesToStream(byte[] data) {
-        InputStream isBm = new ByteArrayInputStream(data);
-        return isBm;
+        return new ByteArrayInputStream(data);
     }
 
     public static Bitmap decodeBytes(byte[] data) {
