@@ -130,14 +130,14 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // Each tick shows the current value and then decrements. Starting from 60, the
                 // button reads (60) down to (0) over 61 seconds, and the tick after that finds -1
                 // and stops the countdown.
-                if (com.mivara.homemerchant.activity.JumpActivity.countdownSeconds < 0) {
-                    com.mivara.homemerchant.activity.JumpActivity.this.stopCountdown();
+                if (countdownSeconds < 0) {
+                    JumpActivity.this.stopCountdown();
                     return true;
                 } else {
-                    String num = String.valueOf(com.mivara.homemerchant.activity.JumpActivity.countdownSeconds);
-                    com.mivara.homemerchant.activity.JumpActivity.this.getCodeButton.setText("(" + num + ")" + "\u91cd\u65b0\u83b7\u53d6");
+                    String num = String.valueOf(countdownSeconds);
+                    JumpActivity.this.getCodeButton.setText("(" + num + ")" + "\u91cd\u65b0\u83b7\u53d6");
                 }
-                com.mivara.homemerchant.activity.JumpActivity.countdownSeconds = com.mivara.homemerchant.activity.JumpActivity.countdownSeconds - 1;
+                countdownSeconds = countdownSeconds - 1;
                 return true;
             }
         });
@@ -203,7 +203,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // Connection failures show a generic message. Otherwise the error body is parsed
                 // as ErrorData and its message shown, with a parse-error toast as the fallback.
                 if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson;
                     Type type;
@@ -315,7 +315,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson;
                     Type type;
@@ -423,7 +423,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // Only then is the number kept and a code requested.
                 String res = InputValidator.checkMobile(this, pNum);
                 if (res != null) {
-                    new com.mivara.homemerchant.widget.MessageToast(this, res, MODE_REGISTER);
+                    new MessageToast(this, res, MODE_REGISTER);
                     return;
                 }
                 phoneNumber = pNum;
@@ -552,7 +552,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 String pNum = phoneInput.getText().toString();
                 String res = InputValidator.checkMobile(this, pNum);
                 if (res != null) {
-                    new com.mivara.homemerchant.widget.MessageToast(this, res, MODE_REGISTER);
+                    new MessageToast(this, res, MODE_REGISTER);
                     break;
                 }
                 phoneNumber = pNum;
@@ -594,18 +594,18 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData bean = gson.fromJson(response.getErrorBody(), type);
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("login err--" + response.getErrorBody());
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
                 return;
@@ -621,7 +621,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     JSONObject jo = new JSONObject(response.result);
                     String uid = JsonUtil.getString(jo, "uid");
                     if (uid == null || uid.equals("") || Integer.valueOf(uid) <= 0) {
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "注册失败", Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, "注册失败", Toast.LENGTH_LONG);
                     } else {
                         // The new uid, role and login flag are stored on App.settings before
                         // the dialog appears, so its callbacks see a registered account.
@@ -640,7 +640,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 } catch (Exception e) {
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
+                    new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -676,7 +676,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
                     return;
                 } else if (!password.equals(password2)) {
-                    new com.mivara.homemerchant.widget.MessageToast(this, getString(R.string.psw_input_different), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.psw_input_different), MODE_REGISTER);
                     return;
                 } else {
                     registerAccount(code, name, company, password, password2, role);
@@ -686,7 +686,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 String pNum = phoneInput.getText().toString();
                 String res = InputValidator.checkMobile(this, pNum);
                 if (res != null) {
-                    new com.mivara.homemerchant.widget.MessageToast(this, res, MODE_REGISTER);
+                    new MessageToast(this, res, MODE_REGISTER);
                     return;
                 }
                 phoneNumber = pNum;
@@ -792,18 +792,18 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             public void onError(HttpResponse response, String error) {
                 loadingView.setVisibility(View.GONE);
                 if (error == null || error.contains("java.net.UnknownHostException") || error.contains("timed out")) {
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
+                    new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_connect), Toast.LENGTH_LONG);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ErrorData>() {
                     }.getType();
                     try {
                         ErrorData bean = gson.fromJson(response.getErrorBody(), type);
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, bean.error.getMessage(), Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("login err--" + response.getErrorBody());
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.failed_service_json_error), Toast.LENGTH_LONG);
                     }
                 }
                 return;
@@ -816,13 +816,13 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     // password was changed.
                     String uid = response.result.replace("[", "").replace("]", "");
                     if (uid == null || uid.equals("") || Integer.valueOf(uid) <= 0) {
-                        new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "操作失败,请重试", Toast.LENGTH_LONG);
+                        new MessageToast(JumpActivity.this, "操作失败,请重试", Toast.LENGTH_LONG);
                     } else {
                         // The toast differs by mode, and both paths finish the activity.
                         if (currentMode == MODE_FIND_PASSWORD) {
-                            new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "密码重置成功,请返回登陆", Toast.LENGTH_LONG);
+                            new MessageToast(JumpActivity.this, "密码重置成功,请返回登陆", Toast.LENGTH_LONG);
                         } else {
-                            new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, "密码修改成功!", Toast.LENGTH_LONG);
+                            new MessageToast(JumpActivity.this, "密码修改成功!", Toast.LENGTH_LONG);
                         }
                         finish();
                     }
@@ -831,7 +831,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                     loadingView.setVisibility(View.GONE);
                     e.printStackTrace();
                     System.out.println("login success--" + response.result);
-                    new com.mivara.homemerchant.widget.MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
+                    new MessageToast(JumpActivity.this, JumpActivity.this.getResources().getString(R.string.success_service_json_error), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -876,7 +876,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
         countdownTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                com.mivara.homemerchant.activity.JumpActivity.this.countdownHandler.sendEmptyMessage(0);
+                JumpActivity.this.countdownHandler.sendEmptyMessage(0);
             }
         }, 0, 1000);
     }

@@ -276,7 +276,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.modify:
                 // 修改密码
                 Intent changePasswordIntent = new Intent(this,
-                        com.mivara.homemerchant.activity.JumpActivity.class);
+                        JumpActivity.class);
                 changePasswordIntent.putExtra("data", JumpActivity.MODE_CHANGE_PASSWORD);
                 changePasswordIntent.putExtra("phone", mobile);
                 startActivity(changePasswordIntent);

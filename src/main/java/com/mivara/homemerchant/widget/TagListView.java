@@ -17,7 +17,7 @@ import java.util.List;
  * their trimmed titles; both are added to together and cleared together in removeAllViews.
  */
 public class TagListView extends FlowLayout implements View.OnClickListener, View.OnLongClickListener,
-		com.mivara.homemerchant.widget.TagViewLite.OnDelClickListener {
+		TagViewLite.OnDelClickListener {
 
 	private static final String SPACE = " ";
 
@@ -98,12 +98,12 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Vie
 	/**
 	 * add a tag with a background resource
 	 */
-	public void addTagWithBackground(String title, boolean isSelected, com.mivara.homemerchant.widget.TagViewLite.OnTagClickListener listener,
+	public void addTagWithBackground(String title, boolean isSelected, TagViewLite.OnTagClickListener listener,
 			int bgResource) {
 		addTagChecked(title, isSelected, listener, -1, bgResource, -1);
 	}
 
-	public void addTagWithTextColor(String title, boolean isSelected, com.mivara.homemerchant.widget.TagViewLite.OnTagClickListener listener,
+	public void addTagWithTextColor(String title, boolean isSelected, TagViewLite.OnTagClickListener listener,
 			int textColor) {
 		addTagChecked(title, isSelected, listener, -1, -1, textColor);
 	}
@@ -111,7 +111,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Vie
 	/**
 	 * add a tag with a background resource and a text color
 	 */
-	public void addTagWithStyle(String title, boolean isSelected, com.mivara.homemerchant.widget.TagViewLite.OnTagClickListener listener,
+	public void addTagWithStyle(String title, boolean isSelected, TagViewLite.OnTagClickListener listener,
 			int bgResource, int textColor) {
 		addTagChecked(title, isSelected, listener, -1, bgResource, textColor);
 	}
@@ -143,7 +143,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Vie
 	 * this is the most full parameters method to add a tag.
 	 */
 	@SuppressLint("InflateParams")
-	public void addTagChecked(String title, boolean isSelected, com.mivara.homemerchant.widget.TagViewLite.OnTagClickListener onTagClickListner,
+	public void addTagChecked(String title, boolean isSelected, TagViewLite.OnTagClickListener onTagClickListner,
 			int layoutResource, int bgResource, int textColor) {
 
 
@@ -164,13 +164,13 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Vie
 		notifyTagsChanged();
 	}
 
-	private void addTagWithDefaultLayout(String title, boolean isSelected, com.mivara.homemerchant.widget.TagViewLite.OnTagClickListener onTagClickListner,
+	private void addTagWithDefaultLayout(String title, boolean isSelected, TagViewLite.OnTagClickListener onTagClickListner,
 			int layoutResource) {
 		addTagWithDefaultLayout(title, isSelected, onTagClickListner, -1);
 	}
 
 	@SuppressLint("InflateParams")
-	private void createTagView(String title, boolean isSelected, com.mivara.homemerchant.widget.TagViewLite.OnTagClickListener onTagClickListner,
+	private void createTagView(String title, boolean isSelected, TagViewLite.OnTagClickListener onTagClickListner,
 			int layoutResource, int bgResource, int textColor) {
 		TagViewLite lite;
 		// Any layout used here must have a TagViewLite root with a tag_text child. A
@@ -219,7 +219,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Vie
 	}
 
 	public void addTags(String[] tags, boolean bSelected, int showIndex,
-			com.mivara.homemerchant.widget.TagViewLite.OnTagClickListener onTagClickListner, int layoutResource,
+			TagViewLite.OnTagClickListener onTagClickListner, int layoutResource,
 			int bgResource, int textColor) {
 		// A negative showIndex applies bSelected to every tag. Otherwise only tags[showIndex] is
 		// selected. The index counts array entries, including blank or duplicate ones that were
@@ -264,7 +264,7 @@ public class TagListView extends FlowLayout implements View.OnClickListener, Vie
 		}
 		for (int i = 0; i < tagViews.size(); i++) {
 			TagViewLite tagView = tagViews.get(i);
-			com.mivara.homemerchant.widget.TagViewLite.OnTagClickListener listener = tagView.getOnTagClickListner();
+			TagViewLite.OnTagClickListener listener = tagView.getOnTagClickListner();
 			if (i == selectedViewIndex) {
 				if (!tagView.isSelected()) {
 					tagView.select();
