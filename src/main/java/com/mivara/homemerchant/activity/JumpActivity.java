@@ -408,10 +408,10 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // All three fields must be non-empty and the two passwords equal before the
                 // request. Both passwords are still sent, as password and confirm_password.
                 if (code.equals("") || psw.equals("") || psw2.equals("")) {
-                    new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.pls_input_right), Toast.LENGTH_SHORT);
                     return;
                 } else if (!psw.equals(psw2)) {
-                    new MessageToast(this, getString(R.string.psw_input_different), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.psw_input_different), Toast.LENGTH_SHORT);
                     return;
                 } else {
                     resetPassword(code, psw, psw2);
@@ -423,7 +423,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // Only then is the number kept and a code requested.
                 String res = InputValidator.checkMobile(this, pNum);
                 if (res != null) {
-                    new MessageToast(this, res, MODE_REGISTER);
+                    new MessageToast(this, res, Toast.LENGTH_SHORT);
                     return;
                 }
                 phoneNumber = pNum;
@@ -542,7 +542,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.get_code_confirm:
                 String code = codeInput.getText().toString();
                 if (code == null || code.equals("")) {
-                    new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.pls_input_right), Toast.LENGTH_SHORT);
                     break;
                 } else {
                     bindAccount(code);
@@ -552,7 +552,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 String pNum = phoneInput.getText().toString();
                 String res = InputValidator.checkMobile(this, pNum);
                 if (res != null) {
-                    new MessageToast(this, res, MODE_REGISTER);
+                    new MessageToast(this, res, Toast.LENGTH_SHORT);
                     break;
                 }
                 phoneNumber = pNum;
@@ -673,10 +673,10 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 // Every field, including the role picked from the popup, must be non-empty and the
                 // passwords equal before registerAccount is called.
                 if (code.equals("") || name.equals("") || password.equals("") || password2.equals("") || role.equals("") || company.equals("")) {
-                    new MessageToast(this, getString(R.string.pls_input_right), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.pls_input_right), Toast.LENGTH_SHORT);
                     return;
                 } else if (!password.equals(password2)) {
-                    new MessageToast(this, getString(R.string.psw_input_different), MODE_REGISTER);
+                    new MessageToast(this, getString(R.string.psw_input_different), Toast.LENGTH_SHORT);
                     return;
                 } else {
                     registerAccount(code, name, company, password, password2, role);
@@ -686,7 +686,7 @@ public class JumpActivity extends BaseActivity implements View.OnClickListener, 
                 String pNum = phoneInput.getText().toString();
                 String res = InputValidator.checkMobile(this, pNum);
                 if (res != null) {
-                    new MessageToast(this, res, MODE_REGISTER);
+                    new MessageToast(this, res, Toast.LENGTH_SHORT);
                     return;
                 }
                 phoneNumber = pNum;
