@@ -308,7 +308,6 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
 
     private void bindArticle(AnnouceData result) {
         articleTitleView.setText(result.getTitle());
-        articleTimeView.setText("发表时间：" + (result.getStart_time() != null && !result.getStart_time().trim().equals("") ? result.getStart_time() : result.getCreate_time()));
         articleContentView.setText(result.getContent());
         if (TextUtils.isEmpty(result.getCover_img())) {
             coverImage.setVisibility(View.GONE);

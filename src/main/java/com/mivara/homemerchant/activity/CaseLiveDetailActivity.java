@@ -1239,11 +1239,7 @@ public class CaseLiveDetailActivity extends BaseFragmentActivity implements Swip
             // is dropped before appending. This trims the caller's list in place, so the adapter
             // later receives the trimmed list too.
             int dupIndex = items.indexOf(lastTrend);
-            // If the last held trend matches the first incoming row, only that row is dropped.
-            if(dupIndex == 0){
-              items.remove(0);
-              trends.addAll(items);
-            }else if(dupIndex < 0){//不重复的话全部insert
+            if(dupIndex < 0){//不重复的话全部insert
             	trends.addAll(items);
             }else{
             	for(int i = 0; i <= dupIndex; i ++){
