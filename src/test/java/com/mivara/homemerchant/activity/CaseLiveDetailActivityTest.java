@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +47,6 @@ public class CaseLiveDetailActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w400dp-h2400dp")
     public void theCaseShowsItsStageAndTakesACommentARefreshAndADelete() throws Exception {
         View list = detailTab("mivara_deco", "deco123", true);
         orderRow(list, 1).findViewById(R.id.relativeLayout1).performClick();
