@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -282,7 +283,15 @@ public class TrendListFragmentTest {
         }
         TrendListFragment f = feed(home(LIN));
         assertTrue(row(f, "504", 3, "评论0") == null);
-        row(f, "504", 3, "评论2").findViewById(R.id.more_comment_btn).performClick();
+        View more = row(f, "504", 3, "评论2").findViewById(R.id.more_comment_btn);
+        int shown = adapter(f).getDataSize();
+        // As over a network, the answer comes after the frame that draws the tap; the adapter
+        // swaps its rows on the client's worker thread, which a frame at that moment would see.
+        synchronized (field(server.server, "store")) {
+            more.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+        }
+        TestServer.await(() -> adapter(f).getDataSize() > shown);
         TestServer.await(() -> row(f, "504", 3, "评论0") != null && row(f, "504", 3, "评论1") != null);
     }
 }
