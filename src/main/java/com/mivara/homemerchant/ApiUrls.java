@@ -171,7 +171,7 @@ public class ApiUrls {
      */
     public static final String LOGIN_URL = "https://api.merchant.example/apiv1/companylogin/login";
 
-    public static final String MYHOUSE_CREATE_URL = "https://api.merchant.example/apiv1/myhouse/creat";
+    public static final String MYHOUSE_CREATE_URL = "https://api.merchant.example/apiv1/myhouse/create";
 
     public static final String MYHOUSE_EDIT_URL = "https://api.merchant.example/apiv1/myhouse/edit";
 
