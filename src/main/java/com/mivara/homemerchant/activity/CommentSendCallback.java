@@ -24,4 +24,12 @@ class CommentSendCallback implements CommentSender.Callback {
         activity.pullToRefreshList.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
         activity.loadStream();
     }
+
+    /**
+     * A failed send lets the next one go out; the reply target and the typed text stay.
+     */
+    @Override
+    public void onFailure() {
+        activity.sending = false;
+    }
 }

@@ -329,7 +329,11 @@ public class TrendDetailActivity extends BaseActivity implements View.OnClickLis
 							replyId = null;
 							replyUid = null;
 						}
-						
+
+						@Override
+						public void onFailure() {
+							submitting = false;
+						}
 					});
 				}
 			}

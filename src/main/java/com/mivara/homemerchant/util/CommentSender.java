@@ -23,6 +23,12 @@ public class CommentSender {
 
     public interface Callback {
         void onSuccess(int position);
+
+        /**
+         * A failed request (an error or a "[0]" answer), after its undo and message.
+         */
+        default void onFailure() {
+        }
     }
 
     /**
@@ -77,6 +83,11 @@ public class CommentSender {
                 input.setText("");
                 callback.onSuccess(position);
             }
+
+            @Override
+            public void onFailure() {
+                callback.onFailure();
+            }
         }, null, R.string.comment_failed);
     }
 
@@ -97,8 +108,8 @@ public class CommentSender {
     }
 
     /**
-     * On failure (an error or a "[0]" answer) undo runs when given and failedText is shown when a
-     * context is given.
+     * On failure (an error or a "[0]" answer) undo runs when given, failedText is shown when a
+     * context is given, and then the callback's onFailure runs.
      */
     private static void post(final Context context, String url, RequestParams params, final int position,
                              final Callback callback, final Runnable undo, final int failedText) {
@@ -124,6 +135,7 @@ public class CommentSender {
                 if (context != null) {
                     new MessageToast(context, context.getString(failedText), Toast.LENGTH_SHORT);
                 }
+                callback.onFailure();
             }
         });
     }

@@ -57,6 +57,16 @@ public class UpdateRecActivityTest {
         TestServer.await(() -> text(contract, R.id.contract_name).equals("zhang_owner"));
         assertEquals("240301100001 zhang_owner 150000.00 水电", text(contract, R.id.contract_order_id) + " " + text(contract, R.id.contract_name)
                 + " " + text(contract, R.id.contract_money) + " " + text(contract, R.id.contract_progress));
+
+        android.widget.ListView list = report.pullToRefreshList.getListView();
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.report_comment_num).performClick();
+        ((EditText) report.findViewById(R.id.edit_content)).setText("收到");
+        System.setProperty("homemerchant.api.base", "http://127.0.0.1:1");      // a failed send lets the next one go
+        report.findViewById(R.id.btn_send).performClick();
+        TestServer.await(() -> report.getString(R.string.comment_failed).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("homemerchant.api.base", "http://127.0.0.1:" + server.server.port());
+        report.findViewById(R.id.btn_send).performClick();
+        TestServer.await(() -> rows(server, "comments").stream().anyMatch(c -> c.get("content").getAsString().equals("收到")));
     }
 
     @Test
