@@ -74,12 +74,20 @@ public class PhotoGridAdapter<T extends PhotoChooseData> extends ArrayListAdapte
             holder.imageView.setLayoutParams(paramsImageView);
         }
         DisplayUtils.displayImageWidthFlag(holder.imageView, photoChooseData.getFilePath(), itemWidth, true);
-        // The listener is replaced on every bind, so a recycled cell always reports its current
-        // position. context must be a PhotoChooseActivity.
+        // The listener is replaced on every bind, so a recycled cell always toggles its current
+        // photo, then reports how many photos are selected. context must be a PhotoChooseActivity.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PhotoChooseActivity)context).setSelectedCount(position);
+                photoChooseData.setSelect(!photoChooseData.isSelect());
+                updateCheckState(holder, photoChooseData.isSelect());
+                int selectedCount = 0;
+                for (T item : getItems()) {
+                    if (item.isSelect()) {
+                        selectedCount++;
+                    }
+                }
+                ((PhotoChooseActivity)context).setSelectedCount(selectedCount);
             }
         });
 
