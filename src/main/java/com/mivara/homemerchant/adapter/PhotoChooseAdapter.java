@@ -58,7 +58,6 @@ public class PhotoChooseAdapter extends BaseRecyclerAdapter<PhotoChooseAdapter.G
 
     @Override
     public void prependItem(PhotoChooseData data) {
-        selectedCount++;
         if (data == null) {
             return;
         }
@@ -67,6 +66,7 @@ public class PhotoChooseAdapter extends BaseRecyclerAdapter<PhotoChooseAdapter.G
         // follows.
         items.add(0, data);
         if (data.isSelect()) {
+            selectedCount++;
             selectedItems.add(data);
         } else {
             selectedItems.remove(data);
