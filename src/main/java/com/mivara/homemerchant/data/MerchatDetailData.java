@@ -1053,15 +1053,20 @@ public class MerchatDetailData implements Serializable {
 		/**
 		 * Two live cases are equal when their ids are equal; every other field is ignored.
 		 * ArrayList.contains, indexOf and remove use this, so on a data list they match by id
-		 * alone.
+		 * alone. Null or another type is never equal, and the hash code follows the id.
 		 */
 		@Override
 		public boolean equals(Object object) {
-			// The argument is cast and its id is dereferenced without checks. Callers must pass a
-			// non-null CompanyLiveCase whose id is set. If only this object's id is null, the
-			// result is false.
+			if (!(object instanceof CompanyLiveCase)) {
+				return false;
+			}
 			CompanyLiveCase CompanyLiveCase = (CompanyLiveCase) object;
-			return CompanyLiveCase.getId().equals(getId());
+			return java.util.Objects.equals(CompanyLiveCase.getId(), getId());
+		}
+
+		@Override
+		public int hashCode() {
+			return java.util.Objects.hashCode(getId());
 		}
 
 		public String getAddress() {
