@@ -505,9 +505,8 @@ public class EditProfileFragment extends
 
 						try {
 
-							// Success means the body contains the character "1" anywhere, for
-							// example in {"status":1}.
-							if (responseInfo.result.contains("1")) {
+							// Only a body of exactly "[1]" counts as success.
+							if (responseInfo.result.equals("[1]")) {
 								new MessageToast(getActivity(), getResources().getString(
 										R.string.update_user_info),
 										Toast.LENGTH_LONG);
