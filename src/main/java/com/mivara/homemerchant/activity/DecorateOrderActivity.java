@@ -438,8 +438,8 @@ public class DecorateOrderActivity extends BaseActivity implements SwipeRefreshL
                     @Override
                     public void onParsed(Object result1) {
                         // Selecting the entry at position sets the order fields and loads its
-                        // invoices.
-                        if (null == position) {
+                        // invoices. An answer that gave no list selects nothing.
+                        if (null == position || null == defList) {
                             loadView.setVisibility(View.GONE);
                             return;
                         }
