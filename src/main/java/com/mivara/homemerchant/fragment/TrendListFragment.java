@@ -501,14 +501,14 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onCancelled() {
                         if (callback != null) {
-                            callback.onStart();
+                            callback.onFinish();
                         }
                     }
 
                     @Override
                     public void onStart() {
                         if (callback != null) {
-                            callback.onFinish();
+                            callback.onStart();
                         }
                     }
 
