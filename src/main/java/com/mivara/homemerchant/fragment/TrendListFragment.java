@@ -425,6 +425,7 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
         swipeRefresh.setOnRefreshListener(this);
         editContentView.setOnClickListener(this);
         sendButton.setOnClickListener(this);
+        errorReloadButton.setOnClickListener(this);
     }
 
     private void requestTrendList(final boolean loadingMore, final boolean refreshing,
@@ -521,12 +522,13 @@ public class TrendListFragment extends BaseFragment implements View.OnClickListe
                                 tagDetailActivity.hideLoading();
                             } else {
                                 // Only the plain list falls back to a cached copy when the request
-                                // fails. The other modes just hide their loaders.
+                                // fails, and shows the error layout when it has none. The other
+                                // modes just hide their loaders.
                                 int ret = loadCachedList();
                                 if (ret == 2) {
-                                    errorLayout.setVisibility(View.GONE);
-                                } else {
                                     errorLayout.setVisibility(View.VISIBLE);
+                                } else {
+                                    errorLayout.setVisibility(View.GONE);
                                 }
                             }
                         }

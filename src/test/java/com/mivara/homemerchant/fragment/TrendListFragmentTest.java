@@ -146,6 +146,20 @@ public class TrendListFragmentTest {
     }
 
     @Test
+    public void aFailedFirstLoadShowsTheErrorWhoseButtonLoadsTheList() throws Exception {
+        HomeActivity home = home(LIN);
+        System.setProperty("homemerchant.api.base", "http://127.0.0.1:1");
+        ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+        TestServer.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TrendListFragment
+                && f.getView() != null && f.getView().findViewById(R.id.error).isShown()));
+        System.setProperty("homemerchant.api.base", "http://127.0.0.1:" + server.server.port());
+        home.findViewById(R.id.error_reload).performClick();
+        TrendListFragment f = fragment(home);
+        assertEquals(List.of("503", "504", "502", "501"), trendIds(f));
+        assertEquals(View.GONE, f.getView().findViewById(R.id.error).getVisibility());
+    }
+
+    @Test
     public void praiseRaisesTheCountByOneAndItsCancelLowersIt() throws Exception {
         TrendListFragment f = feed(home(LIN));
         for (String count : new String[]{"1", "0"}) {
