@@ -104,11 +104,11 @@ public class TailTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 决定这个View的大小
         int desiredHeight = measureHeight(heightMeasureSpec);
         int desiredWidth = measureWidth(widthMeasureSpec);
         setMeasuredDimension(desiredWidth, desiredHeight);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
     }
 
