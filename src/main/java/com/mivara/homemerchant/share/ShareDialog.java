@@ -67,8 +67,8 @@ public class ShareDialog extends PopupWindow {
 
     /**
      * Shares the page at url with icon as its cover picture; content is the text (the title when
-     * there is none). uid, roleId, resourceId and caseId name what is shared for callers that have
-     * no page url.
+     * there is none). uid, roleId, resourceId and caseId are taken in the callers' form but build no
+     * link: the app holds no address of a share page for them, so every caller passes a url.
      */
     public void showShareWithCover(View parent, final String url, final String icon, String uid, String roleId,
                                    String resourceId, String caseId, String content, final String title, int type) {
