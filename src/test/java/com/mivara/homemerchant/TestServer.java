@@ -20,7 +20,7 @@ public class TestServer extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         server = ApiServer.start(0);
-        System.setProperty("homemerchant.api.base", "http://127.0.0.1:" + server.port());
+        unreachable(false);
         TestDevice.wifi();
         // The stack is static: screens of other tests would block "already open" checks.
         ActivityStack.getInstance().finishAll();
@@ -31,6 +31,11 @@ public class TestServer extends ExternalResource {
         ActivityStack.getInstance().finishAll();
         System.clearProperty("homemerchant.api.base");
         server.stop();
+    }
+
+    /** Points the app's HTTP client at a closed port (true), so its requests fail, or back at this server (false). */
+    public void unreachable(boolean closed) {
+        System.setProperty("homemerchant.api.base", "http://127.0.0.1:" + (closed ? 1 : server.port()));
     }
 
     /**

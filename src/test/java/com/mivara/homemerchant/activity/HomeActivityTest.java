@@ -124,11 +124,10 @@ public class HomeActivityTest {
     public void aFailedNoticeRequestDoesNotStopLaterRounds() throws Exception {
         ActivityController<HomeActivity> controller = home(null);
         pollRound(controller::setup);
-        String base = System.getProperty("homemerchant.api.base");
-        System.setProperty("homemerchant.api.base", "http://127.0.0.1:1");
+        server.unreachable(true);
         controller.pause().resume();
         settle();
-        System.setProperty("homemerchant.api.base", base);
+        server.unreachable(false);
         pollRound(() -> controller.pause().resume());
         assertEquals(1, NoticeManager.getInstance().getCount(Notice.NOTICE_BILL_VALUE));
     }

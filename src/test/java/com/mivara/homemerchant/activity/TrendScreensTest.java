@@ -67,11 +67,11 @@ public class TrendScreensTest {
         detail.findViewById(R.id.comment).performClick();
         detail.findViewById(R.id.btn_send).performClick();
         assertEquals(detail.getString(R.string.comment_is_null), ShadowToast.getTextOfLatestToast());
-        System.setProperty("homemerchant.api.base", "http://127.0.0.1:1");      // a failed send lets the next one go
+        server.unreachable(true);      // a failed send lets the next one go
         ((EditText) detail.findViewById(R.id.edit_content)).setText("第一条");
         detail.findViewById(R.id.btn_send).performClick();
         TestServer.await(() -> detail.getString(R.string.comment_failed).equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("homemerchant.api.base", "http://127.0.0.1:" + server.server.port());
+        server.unreachable(false);
         // Two comments, then a reply to zhang_owner's comment (the list shows the newest first).
         for (String text : new String[]{"第一条", "第二条", "好的"}) {
             if (text.equals("好的")) ((ListView) detail.findViewById(R.id.comment_listview)).performItemClick(null, 1, 1);

@@ -61,10 +61,10 @@ public class UpdateRecActivityTest {
         android.widget.ListView list = report.pullToRefreshList.getListView();
         list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.report_comment_num).performClick();
         ((EditText) report.findViewById(R.id.edit_content)).setText("收到");
-        System.setProperty("homemerchant.api.base", "http://127.0.0.1:1");      // a failed send lets the next one go
+        server.unreachable(true);      // a failed send lets the next one go
         report.findViewById(R.id.btn_send).performClick();
         TestServer.await(() -> report.getString(R.string.comment_failed).equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("homemerchant.api.base", "http://127.0.0.1:" + server.server.port());
+        server.unreachable(false);
         report.findViewById(R.id.btn_send).performClick();
         TestServer.await(() -> rows(server, "comments").stream().anyMatch(c -> c.get("content").getAsString().equals("收到")));
     }

@@ -148,11 +148,11 @@ public class TrendListFragmentTest {
     @Test
     public void aFailedFirstLoadShowsTheErrorWhoseButtonLoadsTheList() throws Exception {
         HomeActivity home = home(LIN);
-        System.setProperty("homemerchant.api.base", "http://127.0.0.1:1");
+        server.unreachable(true);
         ((TabHost) home.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
         TestServer.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TrendListFragment
                 && f.getView() != null && f.getView().findViewById(R.id.error).isShown()));
-        System.setProperty("homemerchant.api.base", "http://127.0.0.1:" + server.server.port());
+        server.unreachable(false);
         home.findViewById(R.id.error_reload).performClick();
         TrendListFragment f = fragment(home);
         assertEquals(List.of("503", "504", "502", "501"), trendIds(f));
